@@ -1,0 +1,72 @@
+package com.baijiayun.bjyrtcsdk.Peer;
+
+import com.baijiayun.bjyrtcsdk.Common.Errors;
+import com.baijiayun.bjyrtcsdk.Util.Util;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.webrtc.PeerConnection;
+import org.webrtc.SessionDescription;
+
+/**
+ * Applies a locally created offer and signals it to the remote side through the observer.
+ */
+class OfferSender implements Runnable {
+    final SessionDescription description;
+    final Subscriber.SubscriberSdpHandler sdpCallbacks;
+
+    OfferSender(Subscriber.SubscriberSdpHandler subscriberSdpHandler, SessionDescription sessionDescription) {
+        this.sdpCallbacks = subscriberSdpHandler;
+        this.description = sessionDescription;
+    }
+
+    @Override
+    public void run() {
+        // Offers arriving after close are ignored.
+        if (this.sdpCallbacks.subscriber.isClose()) {
+            return;
+        }
+        PeerConnection peerConnection = this.sdpCallbacks.subscriber.mPeerConnection;
+        // An existing remote description means negotiation is already past the offer step, so a
+        // late offer is dropped.
+        if (peerConnection == null || peerConnection.getRemoteDescription() != null) {
+            return;
+        }
+        // The offer SDP is rewritten to prefer the player's configured video codec before it is
+        // set and sent.
+        String preferCodec = Util.preferCodec(this.description.description, this.sdpCallbacks.subscriber.mLivePlayer.getVideoCodec().toString(), false, "Subscriber_" + this.sdpCallbacks.subscriber.subscriberUserId + "_SubscriberSDPHandler");
+        SessionDescription sessionDescription = new SessionDescription(SessionDescription.Type.OFFER, preferCodec);
+        Subscriber subscriber = this.sdpCallbacks.subscriber;
+        // The rewritten SDP is what gets both set locally and sent, keeping the two identical.
+        subscriber.mPeerConnection.setLocalDescription(subscriber.sdpHandler, sessionDescription);
+        if (this.sdpCallbacks.subscriber.mObserver != null) {
+            try {
+                JSONObject jSONObject = new JSONObject();
+                JSONObject jSONObject2 = new JSONObject();
+                if (this.sdpCallbacks.subscriber.mStream != null) {
+                    jSONObject.put("stream", this.sdpCallbacks.subscriber.mStream.getId());
+                    jSONObject.put("video", this.sdpCallbacks.subscriber.mStream.getVideoTrack() != null);
+                    jSONObject.put("audio", this.sdpCallbacks.subscriber.mStream.getAudioTrack() != null);
+                } else {
+                    // Without a stream the config carries "stream": false instead of an id and
+                    // track flags.
+                    jSONObject.put("stream", false);
+                }
+                jSONObject.put("attr", this.sdpCallbacks.subscriber.mPeerParams.jsonData);
+                jSONObject.put("data", this.sdpCallbacks.subscriber.mPeerParams.hasData);
+                JSONObject jSONObject3 = new JSONObject();
+                // SDP type is lower-cased to match the JSON form used for signalling.
+                jSONObject3.put("type", sessionDescription.type.toString().toLowerCase());
+                jSONObject3.put("sdp", sessionDescription.description);
+                jSONObject2.put("to", this.sdpCallbacks.subscriber.opposite);
+                jSONObject2.put("sdp", jSONObject3);
+                jSONObject2.put("channelId", this.sdpCallbacks.subscriber.mPeerConnectionId);
+                jSONObject2.put("config", jSONObject);
+                this.sdpCallbacks.subscriber.mObserver.offer(jSONObject2);
+            } catch (JSONException unused) {
+                // A JSON build failure is reported as an error and no offer is sent.
+                this.sdpCallbacks.subscriber.reportError(Errors.E50000);
+            }
+        }
+    }
+}

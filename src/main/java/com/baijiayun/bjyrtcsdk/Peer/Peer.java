@@ -1,0 +1,245 @@
+package com.baijiayun.bjyrtcsdk.Peer;
+
+import com.baijiayun.bjyrtcsdk.Common.BJYRtcStats;
+import com.baijiayun.bjyrtcsdk.Common.Configs;
+import com.baijiayun.bjyrtcsdk.Common.Enums;
+import com.baijiayun.bjyrtcsdk.LivePlayer;
+import com.baijiayun.bjyrtcsdk.SFUSessionOptions;
+import com.baijiayun.bjyrtcsdk.Util.LogUtil;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.util.List;
+import java.util.UUID;
+
+import org.json.JSONObject;
+import org.webrtc.DataChannel;
+import org.webrtc.PeerConnection;
+
+/**
+ * Shared state and lifecycle for one WebRTC peer connection: ids, channels, stats collection and
+ * candidate bookkeeping.
+ */
+public abstract class Peer {
+    private static final String TAG = "bjyrtc-BJYRtcPeer";
+    protected String mPeerConnectionId;
+    protected PeerConnection mPeerConnection;
+    PeerParameters mPeerParams;
+    private PEER_STATE mState = PEER_STATE.INIT;
+    protected Enums.BJYSessionType mSessionType;
+    protected SFUSessionOptions mSFUSessionOptions;
+    protected LivePlayer mLivePlayer;
+    protected boolean mEnableStatsReport;
+    protected BJYRtcStats mWebRTCLog;
+    /**
+     * Starts disconnected; local candidates gathered before connect are queued by subclasses.
+     */
+    protected Configs.ConnectState status = Configs.ConnectState.DISCONNECTED;
+    protected DataChannel dataChannel = null;
+    protected DataChannel fileChannel = null;
+    protected CandidateTypes candidateTypes = new CandidateTypes();
+    protected FileState fileState = FileState.FREE;
+
+    /**
+     * Records which candidate kinds (host, server-reflexive, relay) were seen locally.
+     */
+    class CandidateTypes {
+        public boolean hasHostCandidate = false;
+        public boolean hasSrflxCandidate = false;
+        public boolean hasRelayCandidate = false;
+
+        CandidateTypes() {
+        }
+
+        @Override
+        public String toString() {
+            return "host: " + this.hasHostCandidate + " srflx: " + this.hasSrflxCandidate + " relay: " + this.hasRelayCandidate;
+        }
+    }
+
+    public enum PEER_STATE {
+        INIT,
+        CREATED,
+        CONNECTED,
+        FAILED,
+        CLOSE,
+        DISPOSED
+    }
+
+    protected enum FileState {
+        BUSY,
+        FREE
+    }
+
+    public enum Role {
+        Publisher,
+        Subscriber
+    }
+
+    /**
+     * Each peer gets a random connection id; stats reporting is off until enabled.
+     */
+    public Peer(PeerParameters peerParameters) {
+        this.mPeerParams = peerParameters;
+        this.mLivePlayer = peerParameters.player;
+        this.mPeerConnectionId = UUID.randomUUID().toString();
+        this.mEnableStatsReport = false;
+    }
+
+    /**
+     * Copies every byte from position 0 up to capacity, ignoring the source's limit, and leaves
+     * the source rewound to 0. Example: a buffer of capacity 8 holding 3 written bytes yields 8
+     * bytes.
+     */
+    protected static byte[] buffer2Bytes(ByteBuffer byteBuffer) {
+        ByteBuffer allocate = ByteBuffer.allocate(byteBuffer.capacity());
+        ((Buffer) byteBuffer).rewind();
+        allocate.put(byteBuffer);
+        ((Buffer) byteBuffer).rewind();
+        ((Buffer) allocate).flip();
+        byte[] bArr = new byte[allocate.capacity()];
+        allocate.get(bArr);
+        return bArr;
+    }
+
+    /**
+     * Candidate handling is moved to the player's executor; without a player it is dropped.
+     */
+    private void candidateInternal(JSONObject jSONObject) {
+        LivePlayer livePlayer = this.mLivePlayer;
+        if (livePlayer != null) {
+            livePlayer.getExecutor().execute(new RemoteCandidateTask(this, jSONObject));
+        }
+    }
+
+    public void candidate(JSONObject jSONObject) {
+        try {
+            // Candidates mentioning "tcp" or containing "::" are skipped, so only non-TCP
+            // candidates without IPv6-style addresses are applied. A missing "candidate" key
+            // throws and is only printed.
+            if (!jSONObject.getString("candidate").contains("tcp") && !jSONObject.getString("candidate").contains("::")) {
+                candidateInternal(jSONObject);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // This check reads the flags but has no effect on behaviour.
+        if (this.mPeerConnection != null && this.mPeerConnection.iceGatheringState() == PeerConnection.IceGatheringState.COMPLETE) {
+            CandidateTypes candidateTypes = this.candidateTypes;
+            if (candidateTypes.hasHostCandidate && candidateTypes.hasSrflxCandidate) {
+                boolean hasRelayCandidate = candidateTypes.hasRelayCandidate;
+            }
+        }
+    }
+
+    /**
+     * Releases stats, both data channels and the connection in that order, then marks the peer
+     * disposed; safe to call when parts are already null.
+     */
+    protected void closeInternal(String str) {
+        if (this.mWebRTCLog != null) {
+            LogUtil.i(TAG, "---===" + str + " stop webrtc log");
+            this.mWebRTCLog.stop();
+            this.mWebRTCLog = null;
+        }
+        DataChannel dataChannel = this.dataChannel;
+        if (dataChannel != null) {
+            // Closing an already closed channel is avoided; the reference is dropped either way.
+            if (dataChannel.state() != DataChannel.State.CLOSED) {
+                this.dataChannel.close();
+            }
+            this.dataChannel = null;
+        }
+        DataChannel dataChannel2 = this.fileChannel;
+        if (dataChannel2 != null) {
+            if (dataChannel2.state() != DataChannel.State.CLOSED) {
+                this.fileChannel.close();
+            }
+            this.fileChannel = null;
+        }
+        if (this.mPeerConnection != null) {
+            LogUtil.i(TAG, "---===" + str + " dispose PeerConnection");
+            this.mPeerConnection.dispose();
+            this.mPeerConnection = null;
+        }
+        // State becomes DISPOSED, not CLOSE, so isClose() returns false afterwards.
+        this.mState = PEER_STATE.DISPOSED;
+    }
+
+    public void enableStatsReport(boolean z) {
+        this.mEnableStatsReport = z;
+    }
+
+    public PeerConnection getPeerConnection() {
+        return this.mPeerConnection;
+    }
+
+    public final String getPeerConnectionId() {
+        return this.mPeerConnectionId;
+    }
+
+    public PeerParameters getPeerParameters() {
+        return this.mPeerParams;
+    }
+
+    public PEER_STATE getPeerState() {
+        return this.mState;
+    }
+
+    /**
+     * Only the CLOSE state counts; DISPOSED peers are not reported as closed.
+     */
+    public boolean isClose() {
+        return this.mState == PEER_STATE.CLOSE;
+    }
+
+    public boolean isStatsReportEnabled() {
+        return this.mEnableStatsReport;
+    }
+
+    public void setPeerState(PEER_STATE peer_state) {
+        this.mState = peer_state;
+    }
+
+    public void setSFUSessionOptions(SFUSessionOptions sFUSessionOptions) {
+        this.mSFUSessionOptions = sFUSessionOptions;
+    }
+
+    public void setSessionType(Enums.BJYSessionType bJYSessionType) {
+        this.mSessionType = bJYSessionType;
+    }
+
+    /**
+     * Gives the peer a fresh random id, e.g. before renegotiating as a new connection.
+     */
+    public void updatePeerConnectionId() {
+        this.mPeerConnectionId = UUID.randomUUID().toString();
+    }
+
+    /**
+     * Immutable settings a peer is built from; the player reference is shared with the peer.
+     */
+    public static class PeerParameters {
+        public final String userId;
+        final JSONObject jsonData;
+        final List<PeerConnection.IceServer> iceServers;
+        final boolean hasData;
+        final boolean subAudio;
+        final boolean subVideo;
+        final boolean enableQualityMonitor;
+        final LivePlayer player;
+        final int mReportPeriod;
+
+        public PeerParameters(String str, JSONObject jSONObject, List<PeerConnection.IceServer> list, boolean z, boolean z2, boolean z3, boolean z4, LivePlayer livePlayer, int i) {
+            this.userId = str;
+            this.jsonData = jSONObject;
+            this.iceServers = list;
+            this.hasData = z;
+            this.subAudio = z2;
+            this.subVideo = z3;
+            this.enableQualityMonitor = z4;
+            this.player = livePlayer;
+            this.mReportPeriod = i;
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.baijiayun.groupclassui.container;
+
+import android.graphics.Bitmap;
+import android.graphics.Shader;
+import android.graphics.drawable.BitmapDrawable;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.baijiayun.glide.request.target.SimpleTarget;
+import com.baijiayun.glide.request.transition.Transition;
+import com.baijiayun.groupclassui.layer.BlackboardLayer;
+
+/**
+ * Glide target that tiles the loaded bitmap in the sync container's blackboard background view.
+ */
+class SyncBgTarget extends SimpleTarget<Bitmap> {
+    final SyncContainer container;
+
+    SyncBgTarget(SyncContainer container) {
+        this.container = container;
+    }
+
+    @Override
+    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+        BitmapDrawable drawable = new BitmapDrawable(container.getResources(), resource);
+        drawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+        ((BlackboardLayer) container.blackboardLayer).getBgImageView().setImageDrawable(drawable);
+    }
+}

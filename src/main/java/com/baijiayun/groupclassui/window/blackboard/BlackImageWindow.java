@@ -1,0 +1,262 @@
+package com.baijiayun.groupclassui.window.blackboard;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import com.baijiayun.groupclassui.container.ShapePaint;
+import com.baijiayun.groupclassui.global.EventKey;
+import com.baijiayun.groupclassui.global.GroupClassActivity;
+import com.baijiayun.groupclassui.global.IRouter;
+import com.baijiayun.livecore.context.LPConstants;
+import com.baijiayun.livecore.ppt.whiteboard.WhiteboardView;
+import com.baijiayun.livecore.ppt.whiteboard.shape.Shape;
+import com.baijiayun.livecore.utils.LPRxUtils;
+import com.baijiayun.livecore.viewmodels.impl.LPShapeViewModel;
+import com.baijiayun.livecore.viewmodels.impl.ShapeVM;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Blackboard page of the whiteboard. It always uses docId "0" and page 0, and it keeps the bitmap
+ * shapes in bitmapShapes so other windows can read them through the router.
+ */
+public class BlackImageWindow implements ShapePaint.IShapePaintListener {
+
+    WhiteboardView whiteboardView;
+    List<Shape> bitmapShapes = new ArrayList<>();
+    ShapeVM shapeVM;
+    private Disposable paintAuthDisposable;
+    private ShapePaint shapePaint;
+    private BlackboardScrollView scrollView;
+    IRouter iRouter;
+    private ShapeVM.LPShapeReceiverListener lpShapeReceiverListener;
+
+    public BlackImageWindow(Context context) {
+        this.scrollView = onCreateView(context);
+        if (context instanceof GroupClassActivity) {
+            iRouter = ((GroupClassActivity) context).getRouter();
+            // Publishes the list instance itself, not a copy. Later changes to bitmapShapes are
+            // seen by subscribers, and BitmapShapeTarget re-emits the same list after each image
+            // loads.
+            iRouter.<List<Shape>>getSubjectByKey(EventKey.BitmapShapeList).onNext(bitmapShapes);
+        }
+    }
+
+    private BlackboardScrollView onCreateView(Context context) {
+        BlackboardScrollView linearLayout = new BlackboardScrollView(context);
+        //确定全屏
+        linearLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        linearLayout.setFillViewport(true);
+        //禁用滚动时的边际阴影和背景
+        linearLayout.setOverScrollMode(View.OVER_SCROLL_NEVER);
+        linearLayout.setSmoothScrollingEnabled(true);
+
+        whiteboardView = new WhiteboardView(context);
+        whiteboardView.onShapeClear();
+        whiteboardView.setZoomable(false);
+        whiteboardView.setPCBlackboard(true);
+        whiteboardView.setAdjustViewBounds(true);
+        whiteboardView.setShowPaintOwnerEnable(true);
+        // The lambda reads iRouter when it fires, not when it is built. A bitmap tap after
+        // onDestroy, or on a non-GroupClassActivity context, would hit a null router.
+        whiteboardView.setOnBitmapShapeListener(shape -> iRouter.getSubjectByKey(EventKey.BitmapShapeSelected).onNext(shape));
+        whiteboardView.setOnDoubleTapListener(new DoubleTapListener(this));
+        whiteboardView.setShapeSendListener(new ShapeSendListener(this));
+        LinearLayout wrapView = new LinearLayout(context);
+        // The ScrollView gets a single child, wrapView. getScrollViewHeight relies on its last
+        // child being this wrapper.
+        linearLayout.addView(wrapView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        wrapView.addView(whiteboardView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        linearLayout.setScrollViewListener(new ScrollPositionListener(this));
+        return linearLayout;
+    }
+
+    /**
+     * 删除黑板图片
+     *
+     * @param shapeId 图形 id
+     */
+    public void eraseBitmapShape(String shapeId) {
+        if (!TextUtils.isEmpty(shapeId) && shapeVM != null) {
+            // Erases on the blackboard document "0", page 0. An empty id or a call before
+            // initListener does nothing.
+            shapeVM.eraseShapes("0", 0, shapeId);
+        }
+    }
+
+    /**
+     * erase the shapes returned by the whiteboard view
+     */
+    public void eraseShapes() {
+        // The ids come back as one string and are sent unchanged. An empty result means there is
+        // nothing to erase and nothing is sent.
+        String shapeIds = whiteboardView.eraseShapes();
+        if (TextUtils.isEmpty(shapeIds)) return;
+        shapeVM.eraseShapes("0", 0, shapeIds);
+    }
+
+    public View getView() {
+        return scrollView;
+    }
+
+    public WhiteboardView getWhiteboardView() {
+        return whiteboardView;
+    }
+
+    /**
+     * 初始化链接，监听器
+     */
+    public void initListener() {
+        // shapeVM and the receiver are made once. Calling this again must not register a second
+        // receiver or repeat the full-page request.
+        if (lpShapeReceiverListener != null) {
+            //避免重复绑定监听器
+            return;
+        }
+        // Only teachers can scroll the blackboard. Once set, forbidScroll is never cleared.
+        if (iRouter.getLiveRoom().getCurrentUser().getType() != LPConstants.LPUserType.Teacher) {
+            scrollView.setForbidScroll();
+        }
+        lpShapeReceiverListener = new ShapeReceiver(this);
+        shapeVM = iRouter.getLiveRoom().newShapeVM(lpShapeReceiverListener);
+        // Asks for every shape on page 0 and receives them in ShapeReceiver.drawAllShape.
+        shapeVM.requestPageAllShape("0", 0);
+        // Teachers and assistants can always draw. Everyone else starts unable to draw and follows
+        // the drawing-auth stream.
+        if (!iRouter.getLiveRoom().isTeacherOrAssistant()) {
+            whiteboardView.setTouchAble(false);
+            paintAuthDisposable = iRouter.getLiveRoom().getSpeakQueueVM().getPublishSubjectOfStudentDrawingAuth()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(allow -> {
+                        whiteboardView.setTouchAble(allow);
+                        if (!allow) {
+                            // Ends any stroke in progress when permission is revoked, so a
+                            // half-drawn shape does not stay open.
+                            whiteboardView.touchEnd(null);
+                        }
+                    });
+        }
+    }
+
+    /**
+     * Order matters. The whiteboard is destroyed before the view model drops the receiver, and the
+     * list is cleared before it is set to null. After this, async callbacks that still reach the
+     * window find null fields.
+     */
+    public void onDestroy() {
+        scrollView = null;
+        iRouter = null;
+        if (shapePaint != null) {
+            shapePaint.unregisterShapePaintListener(this);
+        }
+
+        whiteboardView.destroy();
+        whiteboardView = null;
+        if (shapeVM != null) {
+            ((LPShapeViewModel) shapeVM).removeShapeReceiver(lpShapeReceiverListener);
+        }
+        shapeVM = null;
+        lpShapeReceiverListener = null;
+        if (bitmapShapes != null) bitmapShapes.clear();
+        bitmapShapes = null;
+        // Disposed last. A permission event that arrives between the nulling above and this line
+        // could still touch the nulled whiteboardView.
+        LPRxUtils.dispose(paintAuthDisposable);
+    }
+
+    /**
+     * Callback method to be invoked when send the text confirmed.
+     *
+     * @param shapeText String
+     * @param docId     String
+     */
+    @Override
+    public void onSendDrawTextConfirmed(String shapeText, String docId) {
+        whiteboardView.sendDrawTextConfirmed(shapeText, docId);
+    }
+
+    /**
+     * Callback method to be invoked when shape color changed.
+     *
+     * @param shapeColor int
+     */
+    @Override
+    public void onShapeColorChange(int shapeColor) {
+        whiteboardView.setShapeColor(shapeColor);
+    }
+
+    /**
+     * Callback method to be invoked when shape custom stroke width changed.
+     *
+     * @param customShapeStrokeWidth float
+     */
+    @Override
+    public void onShapeCustomStrokeWidthChange(float customShapeStrokeWidth) {
+        whiteboardView.setCustomShapeStrokeWidth(customShapeStrokeWidth);
+    }
+
+    /**
+     * Callback method to be invoked when shape freehand stroke width changed.
+     *
+     * @param strokeWidth float
+     */
+    @Override
+    public void onShapeDoodleStrokeWidthChange(float strokeWidth) {
+        whiteboardView.setShapeStrokeWidth(strokeWidth);
+    }
+
+    /**
+     * Callback method to be invoked when shape edit mode changed.
+     *
+     * @param pptEditMode PPTEditMode
+     */
+    @Override
+    public void onShapeEditModeChange(LPConstants.PPTEditMode pptEditMode) {
+        whiteboardView.setPPTEditMode(pptEditMode);
+    }
+
+    /**
+     * Callback method to be invoked when shape text size changed.
+     *
+     * @param textSize int
+     */
+    @Override
+    public void onShapeTextSizeChange(int textSize) {
+        whiteboardView.setPaintTextSize(textSize);
+    }
+
+    /**
+     * Callback method to be invoked when shape type changed.
+     *
+     * @param shapeType ShapeType
+     */
+    @Override
+    public void onShapeTypeChange(LPConstants.ShapeType shapeType) {
+        whiteboardView.setCustomShapeType(shapeType);
+    }
+
+    /**
+     * 根据百分比跳转到指定位置
+     *
+     * @param percent 0-1
+     */
+    public void scrollTo(float percent) {
+        // percent runs from 0 to 1 over the scrollable range. For example, 0.5 with a range of 800
+        // px scrolls to y = 400.
+        scrollView.smoothScrollTo(0, Math.round(percent * scrollView.getScrollViewHeight()));
+    }
+
+    public void setShapePaint(ShapePaint shapePaint) {
+        this.shapePaint = shapePaint;
+        // Registers at once. onDestroy unregisters only the most recent shapePaint.
+        this.shapePaint.registerShapePaintListener(this);
+    }
+}

@@ -1,0 +1,19 @@
+package com.baijiayun.groupclassui.window.toolbar;
+
+import android.view.View;
+
+import com.baijiayun.groupclassui.global.EventKey;
+
+class BitmapLayerSwitchOneClickListener implements View.OnClickListener {
+    final BitmapSettingWindow bitmapSettingWindow;
+
+    BitmapLayerSwitchOneClickListener(BitmapSettingWindow bitmapSettingWindow) {
+        this.bitmapSettingWindow = bitmapSettingWindow;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Sends layer switch code 1 to the router.
+        bitmapSettingWindow.iRouter.getSubjectByKey(EventKey.BitmapShapeLayerSwitch).onNext(1);
+    }
+}

@@ -1,0 +1,19 @@
+package com.baijiayun.groupclassui.window.toolbar;
+
+import android.view.View;
+
+import com.baijiayun.groupclassui.global.EventKey;
+
+class BitmapLayerSwitchZeroClickListener implements View.OnClickListener {
+    final BitmapSettingWindow bitmapSettingWindow;
+
+    BitmapLayerSwitchZeroClickListener(BitmapSettingWindow bitmapSettingWindow) {
+        this.bitmapSettingWindow = bitmapSettingWindow;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Sends layer switch code 0 to the router.
+        bitmapSettingWindow.iRouter.getSubjectByKey(EventKey.BitmapShapeLayerSwitch).onNext(0);
+    }
+}

@@ -1,0 +1,36 @@
+package com.baijiayun.groupclassui.window.toolbar;
+
+import android.view.View;
+
+import androidx.core.content.ContextCompat;
+
+import com.baijiayun.groupclassui.R;
+import com.baijiayun.groupclassui.global.EventKey;
+
+class DrawColorGreen2ClickListener implements View.OnClickListener {
+
+    final DrawColorSettingWindow window;
+
+    DrawColorGreen2ClickListener(DrawColorSettingWindow window) {
+        this.window = window;
+    }
+
+    @Override
+    public void onClick(View v) {
+        window.plus.id(R.id.window_color_panel_green_2_image).view().setBackgroundResource(R.drawable.ic_color_panel_green_2_press);
+        window.iRouter.setObjectByKey(EventKey.IsChangedPaintColor,true);
+        // Two values go on the same subject: first the unpressed drawable id, then the color as a
+        // decimal string, so subscribers must tell them apart by type.
+        window.iRouter.getSubjectByKey(EventKey.DrawColorChange).onNext(R.drawable.ic_color_panel_green_2_unpress);
+
+        window.iRouter.getSubjectByKey(EventKey.DrawColorChange).onNext(String.valueOf(ContextCompat.getColor(window.context,R.color.interactive_class_toolbar_green_2)));
+        // Skips the reset when nothing was selected yet (-1) or green 2 is tapped again, so the
+        // pressed look set above is not undone.
+        if (window.lastGraphId != -1 && window.lastGraphId != R.id.window_color_panel_green_2_image)
+            window.plus.id(window.lastGraphId).view().setBackgroundResource(window.imageIds.get(window.lastGraphId));
+
+        // Records green 2 as the selection so the next color tap can restore its unpressed
+        // background.
+        window.lastGraphId = R.id.window_color_panel_green_2_image;
+    }
+}

@@ -1,0 +1,34 @@
+package com.baijiayun.groupclassui.window.toolbar;
+
+import android.view.View;
+
+import com.baijiayun.groupclassui.R;
+import com.baijiayun.groupclassui.base.Query;
+import com.baijiayun.groupclassui.global.EventKey;
+import com.baijiayun.livecore.context.LPConstants;
+
+/**
+ * Selects the straight line shape; the shape choice is tracked apart from the width choice.
+ */
+class GraphLineShapeListener implements View.OnClickListener {
+
+    final GraphMenuWindow window;
+
+    GraphLineShapeListener(GraphMenuWindow window) {
+        this.window = window;
+    }
+
+    @Override
+    public void onClick(View v) {
+        window.plus.id(R.Id.window_graph_menu_line_image).image(R.drawable.ic_graph_line_press);
+        // Listeners on this subject receive the straight line shape type on every click.
+        window.iRouter.getSubjectByKey(EventKey.GraphDrawEnable).onNext(LPConstants.ShapeType.StraightLine);
+        // The previous shape gets back its normal image from imageIds, so that map needs a key for
+        // every shape id.
+        if (window.lastImageId != -1 && window.lastImageId != R.Id.window_graph_menu_line_image) {
+            Query query = window.plus.id(window.lastImageId);
+            query.image(window.imageIds.get(window.lastImageId));
+        }
+        window.lastImageId = R.Id.window_graph_menu_line_image;
+    }
+}

@@ -1,0 +1,41 @@
+package com.baijiayun.livecore;
+
+import android.app.Application;
+import android.content.ComponentCallbacks2;
+import android.content.res.Configuration;
+
+import com.baijiayun.glide.Glide;
+import com.baijiayun.livecore.utils.LPLogger;
+
+/**
+ * Frees Glide memory when the system asks the app to trim.
+ */
+final class GlideMemoryTrimCallbacks implements ComponentCallbacks2 {
+    final Application application;
+
+    GlideMemoryTrimCallbacks(Application application) {
+        this.application = application;
+    }
+
+    @Override
+    public void onTrimMemory(int i) {
+        // When the UI is hidden the whole memory cache is cleared; other levels go to Glide's own
+        // trim handling.
+        if (i == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
+            Glide.get(application).clearMemory();
+        } else {
+            Glide.get(application).onTrimMemory(i);
+        }
+        LPLogger.e("glide" ,"onTrimMemory " + i);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration configuration) {
+    }
+
+    @Override
+    public void onLowMemory() {
+        Glide.get(application).clearMemory();
+        LPLogger.e("glide" ,"onLowMemory" );
+    }
+}

@@ -1,0 +1,73 @@
+package com.baijiayun.livecore.ppt;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.baijiayun.glide.Glide;
+import com.baijiayun.glide.request.target.SimpleTarget;
+import com.baijiayun.glide.request.target.Target;
+import com.baijiayun.glide.request.transition.Transition;
+import com.baijiayun.livecore.ppt.whiteboard.WhiteboardView;
+
+/**
+ * Loads a page image and retries on failure with the next backup host.
+ */
+class PicLoadTarget extends SimpleTarget<Bitmap> {
+    final StaticPPTController owner;
+    final WhiteboardView whiteboardView;
+    final int pageIndex;
+    final ViewGroup container;
+    final String docUrl;
+
+    PicLoadTarget(StaticPPTController pptController, WhiteboardView whiteboardView, int pageIndex, ViewGroup container, String docUrl) {
+        this.owner = pptController;
+        this.whiteboardView = whiteboardView;
+        this.pageIndex = pageIndex;
+        this.container = container;
+        this.docUrl = docUrl;
+    }
+
+    /**
+     * Moves the host index forward modulo the host count, then reloads into the same target.
+     */
+    private void retryLoad(WhiteboardView whiteboardView, ViewGroup container, String url, Target bitmapTarget) {
+        if (owner.backupHosts != null && owner.backupHosts.size() != 0) {
+            whiteboardView.backupPicHostIndex = ++whiteboardView.backupPicHostIndex % owner.backupHosts.size();
+        }
+        if (owner.canLoad(container.getContext())) {
+            Glide.with(container.getContext())
+                    .asBitmap()
+                    .load_5(owner.getHostUrl(url, whiteboardView.backupPicHostIndex))
+                    .listener(owner.glideListener)
+                    .into(bitmapTarget);
+        }
+    }
+
+    /**
+     * Retry is posted to the whiteboard's thread; there is no retry limit, so failure on every
+     * host keeps looping.
+     */
+    @Override
+    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+        super.onLoadFailed(errorDrawable);
+
+        // 再試一次吧
+        whiteboardView.post(() -> retryLoad(whiteboardView, container, docUrl, PicLoadTarget.this));
+    }
+
+    @Override
+    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+        // Old shapes are cleared and the page size set before the bitmap is shown, so drawing
+        // matches the new page.
+        whiteboardView.onShapeClear();
+        whiteboardView.setCurrentWidth(resource.getWidth());
+        whiteboardView.setCurrentHeight(resource.getHeight());
+        owner.setCurrentPage(pageIndex);
+        whiteboardView.resetDisplayRec(resource.getWidth(), resource.getHeight());
+        whiteboardView.setImageBitmap(resource);
+    }
+}

@@ -1,0 +1,24 @@
+package com.baijiayun.livecore.ppt.whiteboard;
+
+import io.reactivex.functions.Consumer;
+
+/**
+ * Fires when the remote laser's three-second timer ends and only redraws the layer; it does not
+ * clear the shape's valid flag.
+ */
+class LaserInvalidateConsumer implements Consumer<Long> {
+    final LaserShapeReceiver receiver;
+
+    @Override
+    public void accept(Long aLong) throws Exception {
+        onTimerTick(aLong);
+    }
+
+    LaserInvalidateConsumer(LaserShapeReceiver receiver) {
+        this.receiver = receiver;
+    }
+
+    public void onTimerTick(Long l) throws Exception {
+        receiver.layer.invalidate();
+    }
+}

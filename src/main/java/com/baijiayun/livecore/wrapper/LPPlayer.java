@@ -1,0 +1,126 @@
+package com.baijiayun.livecore.wrapper;
+
+import com.baijiayun.bjyrtcengine.BJYRtcEventObserver;
+import com.baijiayun.bjyrtcengine.Defines.BJYRtcCommon;
+import com.baijiayun.livecore.context.LPConstants;
+import com.baijiayun.livecore.models.LPMediaModel;
+import com.baijiayun.livecore.models.LPVideoSizeModel;
+import com.baijiayun.livecore.wrapper.impl.LPVideoView;
+import com.baijiayun.livecore.wrapper.listener.LPPlayerListener;
+import com.baijiayun.livecore.wrapper.model.LPAVMediaModel;
+
+import g.a.g_2;
+import g.a.r;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * 这个类主要用来管理播放器,包括视频播放的添加、删除,画质的切换等功能
+ */
+public interface LPPlayer {
+
+    /**
+     * 获取当前播放对象的信息
+     */
+    ConcurrentHashMap<String, LPAVMediaModel> getChmUserStream();
+
+    ConcurrentHashMap<String, LPMediaModel> getChmUserMediaModel();
+
+    /**
+     * 切换视频清晰度
+     *
+     * @param userId 用户id
+     * @param quality 视频画质
+     */
+    void changeVideoDefinition(String userId, LPConstants.VideoDefinition quality);
+
+    /**
+     * 获取视频的播放大小动态变化
+     */
+    r<LPVideoSizeModel> getObservableOfVideoSizeChange();
+
+    /**
+     * 播放视频
+     *
+     * @param userId 用户id
+     * @param videoView 承载视频的视图
+     */
+    void playVideo(String userId, LPVideoView videoView);
+
+    /**
+     * 播放视频
+     *
+     * @param userId 用户id
+     * @param videoView 承载视频的视图
+     * @param videoDefinition 视频清晰度
+     */
+    void playVideo(String userId, LPVideoView videoView, LPConstants.VideoDefinition videoDefinition);
+
+    /**
+     * 停止播放音视频
+     *
+     * @param userId 用户id
+     */
+    void playAVClose(String userId);
+
+    /**
+     * 播放音频
+     *
+     * @param userId 用户id
+     */
+    void playAudio(String userId);
+
+    /**
+     * 释放播放器
+     */
+    void release();
+
+    void mute();
+
+    void unMute();
+
+    void replay(String userId);
+
+    /**
+     * @param enable 是否开启外放
+     */
+    void enableSpeakerPhone(boolean enable);
+
+    LPConstants.VideoDefinition getVideoDefinition(String userId);
+
+    boolean isRemoteAudioAvailable(String userId);
+
+    boolean isRemoteVideoAvailable(String userId);
+
+    boolean isVideoPlaying(String userId);
+
+    void addPlayerListener(LPPlayerListener listener);
+
+    void removePlayerListener(LPPlayerListener listener);
+
+    boolean setLinkType(LPConstants.LPLinkType linkType);
+
+    LPConstants.LPLinkType getLinkType();
+
+    Map<Object, Object> getStreamInfo(int streamId);
+
+    boolean setLinkTypeTcpWithCdn(String cdnType);
+
+    boolean switchUdpDownLinkServer();
+
+    int setRemoteVideoStreamType(String userId, BJYRtcCommon.DualStreamType dualStreamType);
+
+    /**
+     * 获取网络质量的订阅
+     *
+     * @param userId 用户id
+     */
+    g_2<LPConstants.MediaNetworkQuality> getObservableOfNetworkQuality(String userId);
+
+    g_2<LPConstants.VolumeLevel> getObservableOfVolume(String userId);
+
+    g_2<LPConstants.LPLinkType> getObservableOfLinkType();
+
+    g_2<BJYRtcEventObserver.RemoteStreamStats> getObservableOfDownLinkLossRate();
+}

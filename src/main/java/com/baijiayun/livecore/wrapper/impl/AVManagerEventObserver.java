@@ -1,0 +1,413 @@
+package com.baijiayun.livecore.wrapper.impl;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.baijiayun.bjyrtcengine.BJYRtcEventObserver;
+import com.baijiayun.bjyrtcengine.Defines.BJYRtcCommon;
+import com.baijiayun.bjyrtcengine.Defines.BJYRtcErrors;
+import com.baijiayun.livecore.alilog.AliYunLogHelper;
+import com.baijiayun.livecore.context.LPConstants;
+import com.baijiayun.livecore.context.LPError;
+import com.baijiayun.livecore.models.LPVideoScreenshot;
+import com.baijiayun.livecore.utils.LPLogger;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+
+class AVManagerEventObserver extends BJYRtcEventObserver {
+    final LPAVManagerImpl manager;
+
+    AVManagerEventObserver(LPAVManagerImpl manager) {
+        this.manager = manager;
+    }
+
+    private long lastDisconnectTime = 0;
+
+    @Override
+    public void onAudioVolumeIndication(HashMap<String, String> speakerVolumesWithUid) {
+        for (String uidKey : speakerVolumesWithUid.keySet()) {
+            String streamUrl = uidKey;
+            int voice = Integer.parseInt(speakerVolumesWithUid.get(uidKey));
+            LPConstants.VolumeLevel volumeLevel;
+            if (voice <= 0) {
+                volumeLevel = LPConstants.VolumeLevel.NONE;
+            } else if (voice <= 85) {
+                volumeLevel = LPConstants.VolumeLevel.LOW;
+            } else if (voice <= 160) {
+                volumeLevel = LPConstants.VolumeLevel.MIDDLE;
+            } else {
+                volumeLevel = LPConstants.VolumeLevel.HIGH;
+            }
+            if (streamUrl.equals("0")) {
+                // recorder
+                if (manager.recorder != null && ((LPRTCRecorderImpl) manager.recorder).getVolumeParameter() != null) {
+                    ((LPRTCRecorderImpl) manager.recorder).getVolumeParameter().setParameter(volumeLevel);
+                }
+            } else {
+                if (manager.player != null) {
+                    ((LPRTCPlayerImpl) manager.player).onVolumeLevel(streamUrl, volumeLevel);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onDisconnected(int reason, String errMsg) {
+        if (manager.avListener != null) {
+            for (String userId : manager.getSubscribedUserIds()) {
+                manager.avListener.onAVConnectFailed(userId);
+            }
+        }
+
+        long now = System.currentTimeMillis();
+        // 2 秒内的重复断开只报告一次
+        if (now - lastDisconnectTime > 2000) {
+            new Handler(Looper.getMainLooper()).post(() -> handleDisconnected(errMsg));
+        }
+        lastDisconnectTime = now;
+    }
+
+    private void handleDisconnected(String errMsg) {
+        if (!manager.isReleased) {
+            manager.sdkContext.getRoomErrorListener().onError(new LPError(-35, "音视频服务器连接已断开"));
+        }
+        LPLogger.e("******LPAVManagerImpl", "onDisconnected " + errMsg);
+        AliYunLogHelper.getInstance().addErrorLog("onDisconnected " + errMsg);
+    }
+
+    @Override
+    public void onGetServersResult(Map<String, JSONArray> result) {
+    }
+
+    @Override
+    public void onJoinRoomResult(int code) {
+        ((LPRTCRecorderImpl) manager.recorder).onJoinRoomResult(code);
+
+    }
+
+    @Override
+    @Deprecated
+    public void onStreamLost(double v, double v1) {
+
+    }
+
+    @Override
+    public void onLocalStreamStats(LocalStreamStats stats) {
+        if (stats.sessionType == BJYRtcCommon.BJYSessionType.BJY_SESSION_CAMERA_MASTER) {
+            if (manager.recorder != null) {
+                ((LPRTCRecorderImpl) manager.recorder).getUpLinkStatsParameter().setParameter(stats);
+            }
+        }
+        if (manager.streamStatsCollector != null) {
+            manager.streamStatsCollector.putLocalStreamState(stats);
+        }
+    }
+
+    @Override
+    public void onNetworkQuality(String streamUrl, int upQulity, int downQulity) {
+        LPConstants.MediaNetworkQuality mediaNetworkQuality_up;
+        LPConstants.MediaNetworkQuality mediaNetworkQuality_down;
+        if (upQulity >= 5) {
+            mediaNetworkQuality_up = LPConstants.MediaNetworkQuality.TERRIBLE;
+        } else if (upQulity >= 4) {
+            mediaNetworkQuality_up = LPConstants.MediaNetworkQuality.BAD;
+        } else if (upQulity >= 3) {
+            mediaNetworkQuality_up = LPConstants.MediaNetworkQuality.GOOD;
+        } else {
+            mediaNetworkQuality_up = LPConstants.MediaNetworkQuality.EXCELLENT;
+        }
+        if (downQulity >= 5) {
+            mediaNetworkQuality_down = LPConstants.MediaNetworkQuality.TERRIBLE;
+        } else if (downQulity >= 4) {
+            mediaNetworkQuality_down = LPConstants.MediaNetworkQuality.BAD;
+        } else if (downQulity >= 3) {
+            mediaNetworkQuality_down = LPConstants.MediaNetworkQuality.GOOD;
+        } else {
+            mediaNetworkQuality_down = LPConstants.MediaNetworkQuality.EXCELLENT;
+        }
+    }
+
+    @Override
+    public void onOccurError(BJYRtcErrors error) {
+        new Handler(Looper.getMainLooper()).post(() -> handleOccurError(error));
+    }
+
+    private void handleOccurError(BJYRtcErrors error) {
+        if (error == null) {
+            return;
+        }
+        if (manager.isReleased) {
+            return;
+        }
+        LPLogger.e("******LPAVManagerImpl", "onOccurError " + error.getErrCode() + ", msg:" + error.getErrDescription());
+        AliYunLogHelper.getInstance().addErrorLog("onOccurError " + error.getErrCode() + ", msg:" + error.getErrDescription());
+        switch (error.getErrCode()) {
+            case 11003:
+                manager.sdkContext.getRoomErrorListener().onError(new LPError(-50, "无摄像头权限"));
+                break;
+            case 20006:
+                manager.sdkContext.getRoomErrorListener().onError(new LPError(-51, "超过当前设备支持最大渲染路数"));
+                break;
+            case 20004:
+                if (manager.recorder != null) {
+                    ((LPRTCRecorderImpl) manager.recorder).onOccurError(error);
+                }
+                break;
+        }
+
+
+    }
+
+    @Override
+    public void onAbnormalDisconnect(String errMsg, String streamUrl) {
+
+    }
+
+    @Override
+    public void onKickout(String description) {
+    }
+
+    @Override
+    public void onPhoneStatus(boolean isInComming) {
+    }
+
+    @Override
+    public void onPublishResult(int resultCode, final String streamUrl) {
+        new Handler(Looper.getMainLooper()).post(() -> handlePublishResult(streamUrl, resultCode));
+
+    }
+
+    @Override
+    public void onPublishServerReceived(String streamUrl) {
+        if (manager.recorder != null) {
+            ((LPRTCRecorderImpl) manager.recorder).onPublishServerReceived(streamUrl);
+        }
+    }
+
+    @Override
+    public void onUnpublishResult(int resultCode, final String streamUrl) {
+        new Handler(Looper.getMainLooper()).post(() -> handleUnpublishResult(streamUrl, resultCode));
+
+    }
+
+    private void handleUnpublishResult(String streamUrl, int resultCode) {
+        if (manager.sdkContext == null) {
+            return;
+        }
+        if (manager.sdkContext.getCurrentUser().getUserId().equals(streamUrl)) { //推流
+            if (manager.recorder != null) {
+                ((LPRTCRecorderImpl) manager.recorder).onUnpublishResult(resultCode, streamUrl);
+            }
+        } else { //拉流
+            if (manager.player != null) {
+                LPRTCPlayerImpl player = (LPRTCPlayerImpl) manager.player;
+                LPAVManagerImpl.onStreamEvent(streamUrl, resultCode);
+                player.onUnpublishResult(resultCode, streamUrl);
+            }
+        }
+    }
+
+    private void handlePublishResult(String streamUrl, int resultCode) {
+        if (manager.sdkContext == null) {
+            return;
+        }
+        if (manager.sdkContext.getCurrentUser().getUserId().equals(streamUrl)) { //推流
+            if (manager.recorder != null) {
+                ((LPRTCRecorderImpl) manager.recorder).onPublishResult(resultCode, streamUrl);
+            }
+        } else { //拉流
+            if (manager.player != null) {
+                LPRTCPlayerImpl player = (LPRTCPlayerImpl) manager.player;
+                LPAVManagerImpl.onStreamEvent(streamUrl, resultCode);
+                player.onPublishResult(resultCode, streamUrl);
+            }
+        }
+    }
+
+    @Override
+    public void onPublishFreeze(BJYRtcCommon.BJYEngineType bjyEngineType, String userID, boolean success) {
+        LPLogger.d("onPublishFreeze");
+        if (manager.avListener != null) {
+            manager.avListener.onPlayLag(manager.sdkContext.getCurrentUser().userId, 1);
+        }
+    }
+
+    @Override
+    public void onPublishFailed(int errorCode, String errorMsg, String serverAddress) {
+        if (manager.avListener != null) {
+            if (errorCode == -1) {
+                manager.avListener.onAVConnectFailed(manager.sdkContext.getCurrentUser().userId);
+            } else {
+                manager.avListener.onAVPublishFailed(manager.sdkContext.getCurrentUser().userId);
+            }
+        }
+        LPLogger.e("******LPAVManagerImpl", "onPublishFailed errorCode=" + errorCode + ", errorMsg=" + errorMsg + ", serverAddress=" + serverAddress);
+        AliYunLogHelper.getInstance().addErrorLog("onPublishFailed errorCode=" + errorCode + ", errorMsg=" + errorMsg + ", serverAddress=" + serverAddress);
+    }
+
+    @Override
+    public void onSubscribeFailed(String streamUrl, int errorCode, String errorMsg, String serverAddress) {
+        if (manager.avListener != null) {
+            if (errorCode == -1) {
+                manager.avListener.onAVConnectFailed(streamUrl);
+            } else {
+                manager.avListener.onAVPlayFailed(streamUrl);
+            }
+        }
+        LPLogger.e("******LPAVManagerImpl", "onSubscribeFailed errorCode=" + errorCode + ", errorMsg=" + errorMsg + ", serverAddress=" + serverAddress);
+        AliYunLogHelper.getInstance().addErrorLog("onSubscribeFailed errorCode=" + errorCode + ", errorMsg=" + errorMsg + ", serverAddress=" + serverAddress);
+    }
+
+    @Override
+    public void onUnsubscribeResult(int resultCode, String streamUrl) {
+        new Handler(Looper.getMainLooper()).post(() -> handleUnsubscribeResult(streamUrl, resultCode));
+
+    }
+
+    private void handleUnsubscribeResult(String streamUrl, int resultCode) {
+        if (manager.player != null) {
+            LPRTCPlayerImpl player = (LPRTCPlayerImpl) manager.player;
+            LPAVManagerImpl.onStreamEvent(streamUrl, resultCode);
+            player.onUnsubscribeResult(streamUrl, resultCode);
+        }
+    }
+
+    @Override
+    public void onSubscribeResult(int resultCode, final String streamUrl, String reason) {
+        new Handler(Looper.getMainLooper()).post(() -> handleSubscribeResult(streamUrl, resultCode, reason));
+
+    }
+
+    private void handleSubscribeResult(String streamUrl, int resultCode, String reason) {
+        if (manager.player != null) {
+            LPRTCPlayerImpl player = (LPRTCPlayerImpl) manager.player;
+            LPAVManagerImpl.onStreamEvent(streamUrl, resultCode);
+            player.onSubscribeResult(streamUrl, resultCode, reason);
+        }
+    }
+
+    @Override
+    public void onRtcLag(String streamUrl) {
+        LPLogger.d("onRtcLag" + streamUrl);
+        if (manager.avListener != null) {
+            manager.avListener.onPlayLag(streamUrl, 1);
+        }
+    }
+
+    @Override
+    public void onFirstFrameAvailable(final String streamUrl, final int type) {
+        new Handler(Looper.getMainLooper()).post(() -> handleFirstFrameAvailable(streamUrl, type));
+    }
+
+    private void handleFirstFrameAvailable(String streamUrl, int type) {
+        if (manager.player != null) {
+            LPRTCPlayerImpl player = (LPRTCPlayerImpl) manager.player;
+            LPAVManagerImpl.onStreamEvent(streamUrl, type);
+            player.onFirstFrameAvailable(streamUrl, type);
+        }
+    }
+
+    @Override
+    public void onFrameResolutionChanged(int resolutionWidth, int resolutionHeigh, int rotation, int type, String streamUrl) {
+        if (manager.player != null) {
+            ((LPRTCPlayerImpl) manager.player).onFrameResolutionChanged(streamUrl, type, resolutionWidth, resolutionHeigh);
+        }
+    }
+
+    @Override
+    public void onVideoResolution(int quality, final String streamUrl) {
+        new Handler(Looper.getMainLooper()).post(() -> handleVideoResolution(streamUrl, quality));
+
+    }
+
+    private void handleVideoResolution(String streamUrl, int quality) {
+        if (manager.player != null) {
+            ((LPRTCPlayerImpl) manager.player).onVideoResolution(streamUrl, quality);
+        }
+    }
+
+    @Override
+    public void onRemoteStreamStats(String uidKey, RemoteStreamStats remoteStreamStats) {
+        if (remoteStreamStats.sessType == BJYRtcCommon.BJYSessionType.BJY_SESSION_CAMERA_MASTER) {
+            if (manager.player != null) {
+                ((LPRTCPlayerImpl) manager.player).onRemoteStreamStats(remoteStreamStats);
+            }
+        }
+        if (manager.streamStatsCollector != null) {
+            manager.streamStatsCollector.putRemoteStreamState(remoteStreamStats);
+        }
+    }
+
+    @Override
+    @Deprecated
+    public void onRemoteStreamLost(String uidKey, double audioLossRate, double videoLossRate) {
+    }
+
+    @Override
+    public void onRemoteVideoAvailable(final String streamUrl, final int type) {
+        new Handler(Looper.getMainLooper()).post(() -> handleRemoteVideoAvailable(streamUrl, type));
+
+    }
+
+    private void handleRemoteVideoAvailable(String streamUrl, int type) {
+        if (manager.player != null) {
+            LPRTCPlayerImpl player = (LPRTCPlayerImpl) manager.player;
+            LPAVManagerImpl.onStreamEvent(streamUrl, type);
+            player.onRemoteVideoAvailable(streamUrl, type);
+        }
+    }
+
+    private void handleRemoteAudioAvailable(String streamUrl, int type) {
+        if (manager.player != null) {
+            LPRTCPlayerImpl player = (LPRTCPlayerImpl) manager.player;
+            LPAVManagerImpl.onStreamEvent(streamUrl, type);
+            player.onRemoteAudioAvailable(streamUrl, type);
+        }
+    }
+
+    @Override
+    public void onRemoteAudioAvailable(final String streamUrl, final int type) {
+        new Handler(Looper.getMainLooper()).post(() -> handleRemoteAudioAvailable(streamUrl, type));
+
+    }
+
+    @Override
+    public void onScreenshotReady(String path, String msg) {
+        LPLogger.d("LPAVManagerImpl", "onScreenshotReady: userId=" + path + "......pic path=" + msg);
+        LPVideoScreenshot model = new LPVideoScreenshot();
+        model.setUserId(path);
+        model.setPath(msg);
+        if (manager.recorder != null) {
+            ((LPRTCRecorderImpl) manager.recorder).getScreenshotParameter().setParameter(model);
+        }
+    }
+
+    @Override
+    public void onStreamInfo(final HashMap<String, String> map) {
+        ((LPRTCRecorderImpl) manager.recorder).onStreamInfo(map);
+    }
+
+    @Override
+    public void onUserOffline_Agora(String s, int i) {
+
+    }
+
+    @Override
+    public void onUserJoined_Agora(String s) {
+
+    }
+
+    @Override
+    public void onTokenExpired_Agora() {
+
+    }
+
+    //video preview
+    @Override
+    public void onVideoPreviewStateChanged_BJY(BJYRtcCommon.BJYStateCode bjrStateCode, Object o) {
+
+    }
+}

@@ -1,0 +1,82 @@
+package com.baijiayun.playback.ppt.animppt;
+
+import android.annotation.TargetApi;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+
+import com.baijiayun.log.BJFileLog;
+import com.baijiayun.videoplayer.logging.AliLogger;
+import com.baijiayun.videoplayer.log.BJLog;
+import com.tencent.smtt.export.external.interfaces.SslError;
+import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
+import com.tencent.smtt.export.external.interfaces.WebResourceError;
+import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
+import com.tencent.smtt.sdk.WebView;
+import com.tencent.smtt.sdk.WebViewClient;
+
+class AnimPPTWebViewClient extends WebViewClient {
+
+    final LPAnimPPTView view;
+
+    AnimPPTWebViewClient(LPAnimPPTView view) {
+        super();
+        this.view = view;
+    }
+
+    @Override
+    public void onPageFinished(WebView webView, String s) {
+        super.onPageFinished(webView, s);
+        BJLog.d("LPAnimPPTView", "onPageFinished " + s);
+        BJFileLog.d(LPAnimPPTView.class, "onPageFinished " + s);
+        AliLogger.getInstance().info("animPPT load success " + s);
+    }
+
+    @Override
+    public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+        super.onPageStarted(webView, s, bitmap);
+        BJLog.d("LPAnimPPTView", "onPageStarted " + s);
+        BJFileLog.d(LPAnimPPTView.class, "onPageStarted " + s);
+    }
+
+    @TargetApi(Build.VERSION_CODES.M)
+    @Override
+    public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
+        super.onReceivedError(webView, webResourceRequest, webResourceError);
+        if (webResourceRequest.isForMainFrame()) {
+            if (view.listener != null) {
+                view.listener.onAnimPageLoadError(webResourceError.getErrorCode(), String.valueOf(webResourceError.getDescription()));
+            }
+            AliLogger.getInstance().error("anim webview error,code:" + webResourceError.getErrorCode() + "  msg:" + webResourceError.getDescription());
+        }
+    }
+
+    @Override
+    public void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
+        sslErrorHandler.cancel();
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+        if (!url.startsWith("http:") && !url.startsWith("https:")) {
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(url));
+            view.getContext().startActivity(intent);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void onReceivedError(WebView paramWebView, int paramInt, String msg, String paramString) {
+        super.onReceivedError(paramWebView, paramInt, msg, paramString);
+        if (Build.VERSION.SDK_INT >= 23) {
+            return;
+        }
+        if (view.listener != null) {
+            view.listener.onAnimPageLoadError(paramInt, msg);
+        }
+        AliLogger.getInstance().error("anim webview error,code:" + paramInt + "  msg:" + msg);
+    }
+}

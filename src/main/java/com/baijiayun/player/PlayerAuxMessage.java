@@ -1,0 +1,8 @@
+package com.baijiayun.player;
+
+/**
+ * An empty class with no members.
+ */
+class PlayerAuxMessage
+{
+}

@@ -1,0 +1,98 @@
+package com.baijiayun.videoplayer;
+
+import android.os.Bundle;
+
+import com.baijiayun.log.BJFileLog;
+import com.baijiayun.videoplayer.event.OnErrorEventListener;
+import com.baijiayun.videoplayer.log.BJLog;
+import com.baijiayun.videoplayer.logging.AliLogger;
+import com.baijiayun.videoplayer.player.PlayerStatus;
+import com.baijiayun.videoplayer.player.PlayerType;
+import com.baijiayun.videoplayer.player.ijk.IjkPlayer;
+
+class ErrorEventHandler implements OnErrorEventListener {
+    final BJYVideoPlayerImpl player;
+
+    private void hotSwitchToBjyPlayer() {
+        BJLog.e("BJYVideoPlayerImpl", "-10000 hotSwitch");
+        AliLogger.getInstance().reportInfo("-10000 hot switch to bjyPlayer");
+        BJYVideoPlayerImpl.switchPlayerType(this.player, PlayerType.BJYPlayer);
+        this.player.loadDataSourceAndTryToPlay();
+    }
+
+    private void reloadPlayer() {
+        this.player.loadDataSourceAndTryToPlay();
+    }
+
+    ErrorEventHandler(BJYVideoPlayerImpl player) {
+        this.player = player;
+    }
+
+    @Override
+    public void onErrorEvent(int errorCode, Bundle bundle) {
+        BJLog.e("BJYVideoPlayerImpl", "onError : code = " + errorCode + ", Message = " + (bundle == null ? "no message" : bundle.toString()));
+        BJFileLog.e(BJYVideoPlayerImpl.class, "onErrorEvent : code = " + errorCode + ", Message = " + (bundle == null ? "no message" : bundle.toString()));
+        // The ticker and statistics see every error before the handling below.
+        this.player.playingTicker.onEvent(errorCode, bundle);
+        this.player.statistics.onEvent(errorCode, bundle);
+        int curPlayerId;
+        switch (errorCode) {
+            case -88019:
+                // http error; on 403 the video is loaded again and resumed
+                curPlayerId = 0;
+                if (bundle != null) {
+                    curPlayerId = bundle.getInt("int_arg1", 0);
+                }
+                // Status and position are read before the reload, which restarts the source.
+                // Playback resumes from playOffset only if it was playing.
+                if (curPlayerId == 403) {
+                    long videoId = this.player.dataSourceHelper.getRuntimeVideoInfo().getVideoId();
+                    PlayerStatus carryResume = this.player.getPlayerStatus();
+                    this.player.playOffset = this.player.getCurrentPosition();
+                    BJYVideoPlayerImpl.loadVideoItem(this.player, videoId, this.player.token, this.player.secondaryToken);
+                    if (carryResume == PlayerStatus.STATE_STARTED) {
+                        this.player.play();
+                    }
+                }
+                AliLogger.getInstance().reportError("播放器报错，http error " + curPlayerId);
+                break;
+            case -88011:
+                // try the next CDN; when none is left, switch player or report the error
+                this.player.mainHandler.removeCallbacksAndMessages(null);
+                if (this.player.dataSourceHelper.switchCDN()) {
+                    BJLog.e("BJYVideoPlayerImpl", "switchCDN=" + this.player.dataSourceHelper.getVideoUri());
+                    // Resume on the next CDN from the last position seen by the progress tick.
+                    this.player.playOffset = this.player.retryCount;
+                    this.player.resetPlayer();
+                    this.player.statistics.onCDNSwitch(this.player.dataSourceHelper.getVideoUri(), this.player.dataSourceHelper.getVideoCDN());
+                    // The reload is posted 1 s later instead of running inside this callback.
+                    this.player.mainHandler.postDelayed(() -> reloadPlayer(), 1000);
+                } else {
+                    // MAX_VALUE marks a missing bundle. A bundle without the key yields 0.
+                    curPlayerId = Integer.MAX_VALUE;
+                    if (bundle != null) {
+                        curPlayerId = bundle.getInt("int_arg1");
+                    }
+                    // A -10000 from IjkPlayer with no CDN left switches to the BJY player instead
+                    // of reporting an error.
+                    if (curPlayerId == -10000 && (this.player.player instanceof IjkPlayer)) {
+                        this.player.mainHandler.postDelayed(() -> hotSwitchToBjyPlayer(), 1000);
+                        break;
+                    }
+                    BJYVideoPlayerImpl.notifyError(this.player, curPlayerId, BJYVideoPlayerImpl.getErrorMessage(this.player, curPlayerId));
+                    BJLog.e("BJYVideoPlayerImpl", "showError " + errorCode + ", msg=" + BJYVideoPlayerImpl.getErrorMessage(this.player, curPlayerId));
+                    AliLogger.getInstance().reportError("播放器报错，是否为ijk=" + (this.player.player instanceof IjkPlayer) + ", errorCode=" + errorCode + ", msg=" + BJYVideoPlayerImpl.getErrorMessage(this.player, curPlayerId));
+                    break;
+                }
+                break;
+            default:
+                BJYVideoPlayerImpl.notifyError(this.player, errorCode, bundle == null ? "no message" : bundle.toString());
+                AliLogger.getInstance().reportError("播放器报错，eventCode=" + errorCode + ", msg=" + (bundle != null ? bundle.toString() : "no message"));
+                break;
+        }
+        // The bundle is cleared after handling, so listeners must not keep a reference to it.
+        if (bundle != null) {
+            bundle.clear();
+        }
+    }
+}
