@@ -80,7 +80,7 @@ public class LogUtil {
 
     //This method will zip the files of the folder into one single file.
     static void zip(String folderPath, String zipPath) throws IOException {
-        File f = new File(folderPath);
+        File f = new File(zipPath);
         if (f.exists()) {
             f.delete();
         }
@@ -578,7 +578,8 @@ public class LogUtil {
         String outputLine;
         if(null == absFile || null == sLogFileDirName) {
             mExecutor = (ThreadPoolExecutor) Executors.newCachedThreadPool();
-            absFile = "/sdcard/bjyLogFile";
+            absFile = "/sdcard";
+            sLogFileDirName = absFile + "/bjyLogFile";
         }
 
         // Logging before setAbsPath goes to a fallback file stamped with the current time. The
