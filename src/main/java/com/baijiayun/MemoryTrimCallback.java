@@ -3,7 +3,7 @@ package com.baijiayun;
 import android.content.ComponentCallbacks2;
 import android.content.res.Configuration;
 
-import com.baijiayun.glide.Glide;
+import com.bumptech.glide.Glide;
 import com.baijiayun.videoplayer.log.BJLog;
 
 /**

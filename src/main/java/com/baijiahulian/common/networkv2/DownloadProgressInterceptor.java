@@ -1,11 +1,11 @@
 package com.baijiahulian.common.networkv2;
 
-import j.F;
-import j.S;
+import okhttp3.Interceptor;
+import okhttp3.Response;
 
 import java.io.IOException;
 
-class DownloadProgressInterceptor implements F {
+class DownloadProgressInterceptor implements Interceptor {
 
     final BJNetRequestManager requestManager;
 
@@ -14,20 +14,20 @@ class DownloadProgressInterceptor implements F {
     }
 
     @Override
-    public S intercept(F.a_2 chain) throws IOException {
-        S response = chain.a(chain.S());
-        // Callbacks are looked up by the g() value of the request. A request with no registered
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Response response = chain.proceed(chain.request());
+        // Callbacks are looked up by the tag of the request. A request with no registered
         // callback gets its response back unchanged.
-        BJProgressCallback callback = requestManager.mProgressCallbacks.get(chain.S().g());
+        BJProgressCallback callback = requestManager.mProgressCallbacks.get(chain.request().tag());
         if (callback == null)
             return response;
 
         // Only a download callback gets a progress-reporting body. Any other callback type leaves
         // the response as it is.
         if (callback instanceof BJDownloadCallback) {
-            S.a_2 builder = response.v();
-            builder.a(new BJProgressResponseBody(response.a(), response.f(), callback));
-            return builder.a();
+            Response.Builder builder = response.newBuilder();
+            builder.body(new BJProgressResponseBody(response.body(), response.headers(), callback));
+            return builder.build();
         }
 
         return response;

@@ -2,20 +2,21 @@ package com.baijiahulian.common.networkv2;
 
 import java.io.IOException;
 
-import k.D;
-import k.l_2;
+import okio.Buffer;
+import okio.ForwardingSource;
+import okio.Source;
 
-class DownloadProgressSource extends l_2 {
+class DownloadProgressSource extends ForwardingSource {
     final BJProgressResponseBody responseBody;
 
-    DownloadProgressSource(BJProgressResponseBody progressResponseBody, D delegate) {
+    DownloadProgressSource(BJProgressResponseBody progressResponseBody, Source delegate) {
         super(delegate);
         this.responseBody = progressResponseBody;
     }
 
     @Override
-    public long c(k.g_2 sink, long byteCount) throws IOException {
-        long bytesRead = super.c(sink, byteCount);
+    public long read(Buffer sink, long byteCount) throws IOException {
+        long bytesRead = super.read(sink, byteCount);
         responseBody.progress += bytesRead;
         // A negative count marks end of stream, so no progress is reported for it.
         if (bytesRead >= 0)

@@ -1,5 +1,8 @@
 package com.baijiahulian.common.networkv2;
 
+import okhttp3.internal.platform.Platform;
+import okhttp3.logging.HttpLoggingInterceptor;
+
 /**
  * 适用于 {@link HttpLoggingInterceptor} 的日志输出器
  */
@@ -7,6 +10,6 @@ final class LogcatLogger implements HttpLoggingInterceptor.Logger {
     @Override
     public void log(String msg) {
         // Every message is written at priority 4 with no throwable.
-        j.a.g.e_2.a().a(4, msg, null);
+        Platform.get().log(Platform.INFO, msg, null);
     }
 }

@@ -1,8 +1,9 @@
 package com.baijiahulian.common.networkv2;
 
-import j.E;
-import j.t;
-import j.v;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+import okhttp3.internal.Util;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -14,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-class PersistentCookieJar implements v {
+class PersistentCookieJar implements CookieJar {
     final BJNetworkClient client;
 
     PersistentCookieJar(BJNetworkClient client) {
@@ -22,7 +23,7 @@ class PersistentCookieJar implements v {
     }
 
     @Override
-    public void a(E url, List<t> cookies) {
+    public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
         //save cookies
         if (client.mCookieCache == null)
             return;
@@ -30,9 +31,8 @@ class PersistentCookieJar implements v {
         if (cookies == null || cookies.size() == 0)
             return;
 
-        // The key comes from p() of the url, so every url sharing that value shares one cookie
-        // entry.
-        String key = url.p().toString();
+        // The key is the url's host, so every url on that host shares one cookie entry.
+        String key = url.host();
         client.mCookieCache.delete(key);
 
         ByteArrayOutputStream byteArrayOutputStream = null;
@@ -41,7 +41,7 @@ class PersistentCookieJar implements v {
         // Each cookie is wrapped in SerializableOkHttpCookies so the whole list can go through
         // Java object serialization as one ArrayList.
         ArrayList<SerializableOkHttpCookies> cookiesOk = new ArrayList<>(cookies.size());
-        for (t cookie : cookies) {
+        for (Cookie cookie : cookies) {
             cookiesOk.add(new SerializableOkHttpCookies(cookie));
         }
 
@@ -51,25 +51,25 @@ class PersistentCookieJar implements v {
             objectOutputStream.writeObject(cookiesOk);
         } catch (IOException e) {
         } finally {
-            j.a.e_2.a(objectOutputStream);
+            Util.closeQuietly(objectOutputStream);
         }
 
         try {
             byteArrayInputStream = new ByteArrayInputStream(byteArrayOutputStream.toByteArray());
-            j.a.e_2.a(byteArrayOutputStream);
+            Util.closeQuietly(byteArrayOutputStream);
             client.mCookieCache.put(key, byteArrayInputStream);
         } catch (Exception e) {
         } finally {
-            j.a.e_2.a(byteArrayInputStream);
+            Util.closeQuietly(byteArrayInputStream);
         }
     }
 
     @Override
-    public List<t> a(E url) {
+    public List<Cookie> loadForRequest(HttpUrl url) {
         if (client.mCookieCache == null)
             return Collections.emptyList();
 
-        InputStream out = client.mCookieCache.getInputStream(url.p().toString());
+        InputStream out = client.mCookieCache.getInputStream(url.host());
         if (out == null)
             return Collections.emptyList();
 
@@ -79,7 +79,7 @@ class PersistentCookieJar implements v {
             // This unchecked cast relies on the entry holding the ArrayList written by the save
             // method above.
             ArrayList<SerializableOkHttpCookies> cookies = (ArrayList<SerializableOkHttpCookies>) objectInputStream.readObject();
-            List<t> decodedCookies = new ArrayList<>(cookies.size());
+            List<Cookie> decodedCookies = new ArrayList<>(cookies.size());
             for (SerializableOkHttpCookies cookie : cookies) {
                 decodedCookies.add(cookie.getCookies());
             }
@@ -91,7 +91,7 @@ class PersistentCookieJar implements v {
             e.printStackTrace();
             return Collections.emptyList();
         } finally {
-            j.a.e_2.a(objectInputStream);
+            Util.closeQuietly(objectInputStream);
         }
 
     }

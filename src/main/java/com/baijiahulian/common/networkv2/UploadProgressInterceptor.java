@@ -1,12 +1,12 @@
 package com.baijiahulian.common.networkv2;
 
-import j.F;
-import j.M;
-import j.S;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
-class UploadProgressInterceptor implements F {
+class UploadProgressInterceptor implements Interceptor {
     final BJNetRequestManager requestManager;
 
     UploadProgressInterceptor(BJNetRequestManager requestManager) {
@@ -14,26 +14,26 @@ class UploadProgressInterceptor implements F {
     }
 
     @Override
-    public S intercept(F.a_2 chain) throws IOException {
-        M request = chain.S();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
         // This uses the same map and key as the download side, so one registration decides which
         // direction reports progress.
-        BJProgressCallback callback = requestManager.mProgressCallbacks.get(request.g());
+        BJProgressCallback callback = requestManager.mProgressCallbacks.get(request.tag());
         if (callback == null)
-            return chain.a(request);
+            return chain.proceed(request);
 
         // Download callbacks are handled when the response arrives, so the request body is left
         // unwrapped for them.
         if (callback instanceof BJDownloadCallback)
-            return chain.a(request);
+            return chain.proceed(request);
 
         // A request without a body has nothing to measure and goes on unchanged.
-        if (request.a() != null) {
-            BJProgressRequestBody body = new BJProgressRequestBody(request.a(), callback);
-            M.a_2 builder = request.f();
-            builder.a(request.e(), body);
-            return chain.a(builder.a());
+        if (request.body() != null) {
+            BJProgressRequestBody body = new BJProgressRequestBody(request.body(), callback);
+            Request.Builder builder = request.newBuilder();
+            builder.method(request.method(), body);
+            return chain.proceed(builder.build());
         }
-        return chain.a(request);
+        return chain.proceed(request);
     }
 }

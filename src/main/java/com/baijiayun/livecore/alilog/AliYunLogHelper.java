@@ -73,7 +73,7 @@ public class AliYunLogHelper {
      * Entries added off the main thread are sent here, so the two lists are only changed on the
      * main thread.
      */
-    Handler mainThreadHandler = new Handler(msg -> {
+    Handler mainThreadHandler = new Handler(Looper.getMainLooper(), msg -> {
         addLogs(msg.arg1, (String) msg.obj);
         return false;
     });

@@ -1,0 +1,5 @@
+package com.baijiahulian.common.networkv2;
+
+public interface BJProgressCallback {
+    void onProgress(long done, long total);
+}
