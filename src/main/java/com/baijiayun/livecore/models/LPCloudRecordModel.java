@@ -1,0 +1,6 @@
+package com.baijiayun.livecore.models;
+
+public class LPCloudRecordModel {
+    public static class LPRecordValueModel {
+    }
+}

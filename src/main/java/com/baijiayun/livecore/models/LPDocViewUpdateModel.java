@@ -1,0 +1,9 @@
+package com.baijiayun.livecore.models;
+
+import java.util.List;
+
+public class LPDocViewUpdateModel {
+    public String docId;
+    public String action;
+    public List<LPDocViewElementModel> all;
+}

@@ -1,0 +1,11 @@
+package com.baijiayun.livecore.models;
+
+public class LPExpressionModel {
+    public String key;
+    /** The text the user types for this expression. */
+    public String boxName;
+
+    public String getKey() { return key; }
+
+    public String getBoxName() { return boxName; }
+}

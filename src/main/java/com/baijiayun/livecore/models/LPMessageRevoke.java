@@ -1,0 +1,6 @@
+package com.baijiayun.livecore.models;
+
+public class LPMessageRevoke {
+    public String messageId;
+    public String fromId;
+}
