@@ -3,7 +3,7 @@ package com.baijiayun.teamedialive;
 import com.baijiayun.player.DLog;
 
 /**
- * Waits for the clock's rate, then refreshes the clock's cached current time.
+ * Refreshes the clock's cached current time once every period of the clock's rate.
  */
 class ClockUpdateTask implements Runnable {
 
@@ -14,6 +14,7 @@ class ClockUpdateTask implements Runnable {
 
     @Override
     public void run(){
+        for (;;) {
         try {
             // Waits one period of clock.rate before sampling; an interrupt only cuts the wait
             // short and the time is still updated.
@@ -24,5 +25,6 @@ class ClockUpdateTask implements Runnable {
 
         clock.now = System.currentTimeMillis();
         DLog.e("MillisecondClock", "now:" + clock.now);
+        }
     }
 }

@@ -75,9 +75,9 @@ class PreviewFrameCallback implements Camera.PreviewCallback {
 
             if (this.camera.mIsShowBeautyFace) {
                 TeaMediaCamera.Beauty_Full_Image(byteBuffer.array(), this.camera.beautyBuffer.array(), this.camera.viewBufferWidth, this.camera.viewBufferHeight, this.camera.beautySigema);
+                byteBuffer = this.camera.beautyBuffer;
             }
-            // Preview and output both get byteBuffer; Beauty_Full_Image writes only into
-            // beautyBuffer, which is not forwarded here.
+            // Preview and output both get byteBuffer, the filtered frame when beauty is on.
             this.camera.mRenderer.getPreview().updateNV21Buffer(byteBuffer, this.camera.viewBufferWidth, this.camera.viewBufferHeight);
             // Copies the frame so the consumer keeps stable data while the shared buffer is
             // overwritten by the next frame.

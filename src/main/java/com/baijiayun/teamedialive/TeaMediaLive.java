@@ -104,6 +104,10 @@ public class TeaMediaLive {
         return mThread;
     }
 
+    public TeaMediaLiveEncode getVideoEncode() {
+        return vEncode;
+    }
+
     /**
      * 直播前的初始化
      */

@@ -60,10 +60,10 @@ public class TeaMediaLiveEncode {
 		type = codec_type;
 		if (type == CODEC_TYPE_A) {
 			codec_name = ACODEC_NAME;
-			log = " Video Encode ";
+			log = " Audio Encode ";
 		} else if (type == CODEC_TYPE_V) {
 			codec_name = VCODEC_NAME;
-			log = " Audio Encode ";
+			log = " Video Encode ";
             // A video encoder registers itself with the singleton so the restart timer can reach
             // it.
             TeaMediaLive.getInstance().setVideoEncode(this);
@@ -230,6 +230,9 @@ public class TeaMediaLiveEncode {
 
         if (isVoAac) {
             byte[] encodeData = voaac.Enc(data);
+            if(acallback != null) {
+                acallback.onEncodedAudioData(encodeData, timestamp);
+            }
             if(callback != null) {
                 callback.EncodedAudioDataCallBack(encodeData, encodeData.length, timestamp);
             }

@@ -146,9 +146,6 @@ public class BJYMediaSoftTranscoder {
 
     public static void transcodeVideo(String input, String output, Listener listener) {
         DLog.i(TAG, "transcodeVideo");
-        // Clearing mThread here means a new call always starts a thread, even while an earlier one
-        // is still running.
-        mThread = null;
         if (!supportVideoTransCode) {
             return;
         }
