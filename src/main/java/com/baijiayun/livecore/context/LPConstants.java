@@ -60,9 +60,10 @@ public class LPConstants {
 
     public enum TemplateType {}
 
-    public enum RoomLayoutMode {}
+    public enum RoomLayoutMode {SPEAKER, GALLERY}
 
-    public enum CloudRecordStatus {}
+    /** By ordinal: the value of a cloud-record change. */
+    public enum CloudRecordStatus {Stopped, Recording}
 
     public enum LPMediaType {}
 

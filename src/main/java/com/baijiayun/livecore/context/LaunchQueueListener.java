@@ -69,7 +69,9 @@ class LaunchQueueListener implements LPSDKTaskQueue.LPTaskQueueListener {
                 // Cancel any pending delayed retry so it cannot restart a queue that is being
                 // stopped.
                 LPRxUtils.dispose(liveRoom.retryDisposable);
-                launchListener.onLaunchError(currentTaskItem.getError());
+                if (launchListener != null) {
+                    launchListener.onLaunchError(currentTaskItem.getError());
+                }
                 queue.stop();
 
                 // Returning true pauses the queue; it stays stopped because no retry is scheduled.
@@ -107,7 +109,9 @@ class LaunchQueueListener implements LPSDKTaskQueue.LPTaskQueueListener {
 
         // Success is reported before the context's listener is cleared, so later events no longer
         // reach it.
-        launchListener.onLaunchSuccess(liveRoom);
+        if (launchListener != null) {
+            launchListener.onLaunchSuccess(liveRoom);
+        }
         liveRoom.sdkContext.setLaunchListener(null);
 
         // Runs after the caller has been told of success.

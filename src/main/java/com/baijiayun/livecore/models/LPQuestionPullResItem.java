@@ -1,4 +1,6 @@
 package com.baijiayun.livecore.models;
 
 public class LPQuestionPullResItem {
+    public String content;
+    public LPUserModel from;
 }

@@ -1,4 +1,5 @@
 package com.baijiayun.livecore.models;
 
 public class LPRoomForbidChatResult {
+    public boolean forbid;
 }

@@ -1,4 +1,7 @@
 package com.baijiayun.livecore.models;
 
 public class LPSpeakInviteConfirmModel {
+    public String reason;
+    public boolean mediaDevice;
+    public LPUserModel from;
 }

@@ -9,8 +9,8 @@ import com.baijiayun.livecore.wrapper.impl.LPVideoView;
 import com.baijiayun.livecore.wrapper.listener.LPPlayerListener;
 import com.baijiayun.livecore.wrapper.model.LPAVMediaModel;
 
-import g.a.g_2;
-import g.a.r;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -38,7 +38,7 @@ public interface LPPlayer {
     /**
      * 获取视频的播放大小动态变化
      */
-    r<LPVideoSizeModel> getObservableOfVideoSizeChange();
+    Observable<LPVideoSizeModel> getObservableOfVideoSizeChange();
 
     /**
      * 播放视频
@@ -116,11 +116,11 @@ public interface LPPlayer {
      *
      * @param userId 用户id
      */
-    g_2<LPConstants.MediaNetworkQuality> getObservableOfNetworkQuality(String userId);
+    Flowable<LPConstants.MediaNetworkQuality> getObservableOfNetworkQuality(String userId);
 
-    g_2<LPConstants.VolumeLevel> getObservableOfVolume(String userId);
+    Flowable<LPConstants.VolumeLevel> getObservableOfVolume(String userId);
 
-    g_2<LPConstants.LPLinkType> getObservableOfLinkType();
+    Flowable<LPConstants.LPLinkType> getObservableOfLinkType();
 
-    g_2<BJYRtcEventObserver.RemoteStreamStats> getObservableOfDownLinkLossRate();
+    Flowable<BJYRtcEventObserver.RemoteStreamStats> getObservableOfDownLinkLossRate();
 }

@@ -12,9 +12,9 @@ import com.baijiayun.livecore.models.LPVideoScreenshot;
 import com.baijiayun.livecore.models.roomresponse.LPResRoomMediaControlModel;
 import com.baijiayun.livecore.wrapper.impl.LPCameraView;
 
-import g.a.g_2;
-import g.a.k.b_2;
-import g.a.r;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.subjects.PublishSubject;
 
 /**
  * 作用是视频的推流，并且可以和视频预览的view进行绑定
@@ -95,33 +95,33 @@ public interface LPRecorder {
      */
     void takeVideoScreenshot(String path);
 
-    g_2<LPVideoScreenshot> getObservableOfVideoScreenshot();
+    Flowable<LPVideoScreenshot> getObservableOfVideoScreenshot();
 
-    g_2<LPConstants.LPResolutionType> getObservableOfVideoDefinition();
+    Flowable<LPConstants.LPResolutionType> getObservableOfVideoDefinition();
 
-    g_2<LPConstants.LPLinkType> getObservableOfLinkType();
+    Flowable<LPConstants.LPLinkType> getObservableOfLinkType();
 
-    g_2<BJYRtcEventObserver.LocalStreamStats> getObservableOfUpPacketLossRate();
+    Flowable<BJYRtcEventObserver.LocalStreamStats> getObservableOfUpPacketLossRate();
 
-    g_2<Boolean> getObservableOfCameraOn();
+    Flowable<Boolean> getObservableOfCameraOn();
 
-    g_2<Boolean> getObservableOfMicOn();
+    Flowable<Boolean> getObservableOfMicOn();
 
-    g_2<Boolean> getObservableOfBeautyFilterChange();
+    Flowable<Boolean> getObservableOfBeautyFilterChange();
 
     @Deprecated
-    g_2<LPConstants.MediaNetworkQuality> getObservableOfNetworkQuality();
+    Flowable<LPConstants.MediaNetworkQuality> getObservableOfNetworkQuality();
 
-    g_2<LPConstants.VolumeLevel> getObservableOfVolume();
+    Flowable<LPConstants.VolumeLevel> getObservableOfVolume();
 
-    r<byte[]> getObservableOfAudioData();
+    Observable<byte[]> getObservableOfAudioData();
 
     void setLocalVideoMirror(boolean isMirror);
 
     // 获取上行流信息
     LivePlayerInfo getUpStreamInfo(int index);
 
-    b_2<LPResRoomMediaControlModel> getMediaControlModelPublishSubject();
+    PublishSubject<LPResRoomMediaControlModel> getMediaControlModelPublishSubject();
 
     boolean isBeautyFilterOn();
 

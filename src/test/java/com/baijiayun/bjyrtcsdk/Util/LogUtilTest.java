@@ -40,20 +40,24 @@ public class LogUtilTest {
     };
     private File logDir;
 
-    /**
-     * Robolectric gives each test a new external files folder, while LogUtil keeps its folders for
-     * the life of the process: each test starts it afresh.
-     */
     @Before
     public void setUp() throws Exception {
+        resetLogUtil();
+        LogUtil.intializeLogUtil(context, 2, false, true);
+        logDir = new File(LogUtil.sLogFileDirName);
+    }
+
+    /**
+     * Robolectric gives each test a new external files folder, while LogUtil keeps its folders for
+     * the life of the process: each test that uses them starts it afresh.
+     */
+    public static void resetLogUtil() throws Exception {
         LogUtil.dispose();
         for (String field : new String[]{"sLogFileDirName", "sZip2FatherFilePath", "logFileName"}) {
             Field f = LogUtil.class.getDeclaredField(field);
             f.setAccessible(true);
             f.set(null, null);
         }
-        LogUtil.intializeLogUtil(context, 2, false, true);
-        logDir = new File(LogUtil.sLogFileDirName);
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.ComponentCallbacks2;
 import android.graphics.Bitmap;
 
+import com.baijiayun.livecore.context.LiveRoomTest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
@@ -13,9 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
-public class GlideMemoryTrimCallbacksTest {
+public class LiveSDKTest {
 
     private final Application application = RuntimeEnvironment.getApplication();
 
@@ -23,12 +25,20 @@ public class GlideMemoryTrimCallbacksTest {
         BitmapPool pool = Glide.get(application).getBitmapPool();
         Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         pool.put(bitmap);
-        new GlideMemoryTrimCallbacks(application).onTrimMemory(level);
+        application.onTrimMemory(level);
         return pool.get(8, 8, Bitmap.Config.ARGB_8888) == bitmap;
     }
 
     @Test
-    public void trimReachesGlide() {
+    public void initStartsTheWebCoreAndLogsItsOutcome() {
+        LiveSDK.init(application);
+        LiveRoomTest.waitFor(() -> ShadowLog.getLogsForTag("QbSdk").size() > 0);
+        assertEquals("onViewInitFinished is false", ShadowLog.getLogsForTag("QbSdk").get(0).msg);
+    }
+
+    @Test
+    public void memoryTrimReachesGlide() {
+        LiveSDK.init(application);
         assertTrue(pooledAfter(ComponentCallbacks2.TRIM_MEMORY_RUNNING_MODERATE));
         assertFalse(pooledAfter(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN));
         assertFalse(pooledAfter(ComponentCallbacks2.TRIM_MEMORY_COMPLETE));

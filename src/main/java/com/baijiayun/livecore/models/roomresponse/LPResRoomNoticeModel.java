@@ -1,0 +1,9 @@
+package com.baijiayun.livecore.models.roomresponse;
+
+import com.baijiayun.livecore.models.imodels.IAnnouncementModel;
+
+public class LPResRoomNoticeModel implements IAnnouncementModel {
+    public int id;
+    public String title;
+    public String content;
+}

@@ -1,0 +1,4 @@
+package com.baijiayun.livecore.viewmodels;
+
+public interface QuizVM {
+}

@@ -1,0 +1,6 @@
+package com.baijiayun.livecore.viewmodels.impl;
+
+import com.baijiayun.livecore.viewmodels.QuizVM;
+
+public class LPQuizViewModel implements QuizVM {
+}

@@ -1,0 +1,362 @@
+package com.baijiayun.standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * Stand-in for the live room server, on 127.0.0.1. Its HTTP side answers the enter-room request
+ * with the room's data and a token; its WebSocket side takes each client's room connection, keeps
+ * the room's users and state, tells the others of each arrival and departure, and passes every
+ * room signal on to the whole room. Signals are JSON objects named by "message_type".
+ */
+public class RoomServer extends WebSocketServer {
+
+    /** Signals whose latest value is room state, sent to each client as it logs in. */
+    private static final Set<String> STATE = Set.of("class_start", "class_end", "notice_change", "forbid_all_chat",
+            "forbid_all_audio", "forbid_raise_hand", "quick_mute", "cloud_record_change", "layout_switch",
+            "player_view_update", "doc_view_update", "auth_paint_color", "ppt_video_switch", "teacher_video_background",
+            "admin_auth", "question_forbid", "web_page_info", "student_ppt_auth");
+
+    public static class Room {
+        final long id;
+        final String title;
+        final JsonObject teacher;
+        final Map<WebSocket, JsonObject> users = new ConcurrentHashMap<>();
+        final Map<String, JsonObject> state = new LinkedHashMap<>();
+        final Map<String, JsonElement> broadcastCache = new HashMap<>();
+        final Map<String, JsonObject> forbidden = new LinkedHashMap<>();
+        final JsonArray questions = new JsonArray();
+        /** Documents and H5 coursewares by id, under "doc" and "h5_doc". */
+        final Map<String, Map<String, JsonElement>> documents = Map.of("doc", new LinkedHashMap<>(), "h5_doc", new LinkedHashMap<>());
+        /** Each page's shapes by id, and the points appended to its strokes, under "docId:page". */
+        final Map<String, Map<String, JsonElement>> shapes = new HashMap<>();
+        final Map<String, JsonArray> shapeAppends = new HashMap<>();
+
+        Room(long id, String title, JsonObject teacher) {
+            this.id = id;
+            this.title = title;
+            this.teacher = teacher;
+        }
+    }
+
+    /** User types by the number the client sends. */
+    private static final String[] TYPES = {"Student", "Teacher", "Assistant"};
+    private final Map<Long, Room> rooms = new ConcurrentHashMap<>();
+    private final Map<String, String[]> codes = new ConcurrentHashMap<>();
+    private final Map<String, JsonObject> tokens = new ConcurrentHashMap<>();
+    private final HttpServer http;
+    private final CountDownLatch started = new CountDownLatch(1);
+    /** How many enter-room requests are still to be refused, to try the client's retries. */
+    public volatile int failEnters;
+
+    public RoomServer() throws IOException {
+        super(new InetSocketAddress("127.0.0.1", 0));
+        setReuseAddr(true);
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/room/enter", this::enter);
+        http.start();
+        start();
+        try {
+            started.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** The host for LiveSDK.customEnvironmentSuffix, with customAPIPrefix left empty. */
+    public String host() {
+        return "localhost:" + http.getAddress().getPort();
+    }
+
+    public Room addRoom(long roomId, String title, String teacherNumber, String teacherName) {
+        Room room = new Room(roomId, title, user(teacherNumber, teacherName, "Teacher", "", "0"));
+        rooms.put(roomId, room);
+        return room;
+    }
+
+    /** A code lets a user in to the room as the user type given (Student, Teacher or Assistant). */
+    public void addCode(String code, long roomId, String userType) {
+        codes.put(code, new String[]{String.valueOf(roomId), userType});
+    }
+
+    private static JsonObject user(String number, String name, String type, String avatar, String group) {
+        JsonObject user = new JsonObject();
+        user.addProperty("userId", number);
+        user.addProperty("number", number);
+        user.addProperty("name", name);
+        user.addProperty("type", type);
+        user.addProperty("avatar", avatar);
+        user.addProperty("groupId", Integer.parseInt(group));
+        return user;
+    }
+
+    private void enter(HttpExchange exchange) throws IOException {
+        Map<String, String> form = new HashMap<>();
+        for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
+            String[] kv = pair.split("=", 2);
+            if (kv.length == 2) form.put(kv[0], URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
+        }
+        JsonObject reply = new JsonObject();
+        String roomId = form.get("room_id");
+        String type = form.containsKey("user_type") ? TYPES[Integer.parseInt(form.get("user_type"))] : null;
+        String number = form.get("user_number");
+        if (form.containsKey("code")) {
+            String[] code = codes.get(form.get("code"));
+            roomId = code == null ? null : code[0];
+            type = code == null ? null : code[1];
+            number = "code-" + form.get("code");
+        }
+        Room room = roomId == null ? null : rooms.get(Long.parseLong(roomId));
+        if (failEnters > 0) {
+            failEnters--;
+            reply.addProperty("code", 500);
+            reply.addProperty("msg", "server busy");
+        } else if (room == null) {
+            reply.addProperty("code", 404);
+            reply.addProperty("msg", "no such room or code");
+        } else {
+            String token = UUID.randomUUID().toString();
+            JsonObject user = user(number, form.get("user_name"), type, form.getOrDefault("user_avatar", ""), form.getOrDefault("group", "0"));
+            tokens.put(token, user);
+            JsonObject data = new JsonObject();
+            data.addProperty("room_id", room.id);
+            data.addProperty("title", room.title);
+            data.addProperty("token", token);
+            data.addProperty("room_server", "ws://localhost:" + getPort() + "/" + room.id);
+            data.add("user", user);
+            data.add("teacher", room.teacher);
+            reply.addProperty("code", 0);
+            reply.add("data", data);
+        }
+        byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private Room roomOf(WebSocket conn) {
+        return rooms.get(Long.parseLong(conn.getResourceDescriptor().substring(1)));
+    }
+
+    private void sendToRoom(Room room, JsonObject signal) {
+        for (WebSocket conn : room.users.keySet()) {
+            conn.send(signal.toString());
+        }
+    }
+
+    private static JsonObject signal(String type) {
+        JsonObject signal = new JsonObject();
+        signal.addProperty("message_type", type);
+        return signal;
+    }
+
+    private void sendUserCount(Room room) {
+        JsonObject count = signal("user_count_change");
+        count.addProperty("count", room.users.size());
+        sendToRoom(room, count);
+    }
+
+    @Override
+    public void onOpen(WebSocket conn, ClientHandshake handshake) {
+    }
+
+    @Override
+    public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+        Room room = roomOf(conn);
+        JsonObject user = room.users.remove(conn);
+        if (user != null) {
+            JsonObject out = signal("user_out");
+            out.add("user", user);
+            sendToRoom(room, out);
+            sendUserCount(room);
+        }
+    }
+
+    @Override
+    public void onMessage(WebSocket conn, String message) {
+        Room room = roomOf(conn);
+        JsonObject signal = JsonParser.parseString(message).getAsJsonObject();
+        String type = signal.get("message_type").getAsString();
+        synchronized (room) {
+            switch (type) {
+                case "login_req":
+                    login(room, conn, signal);
+                    return;
+                case "kick_out":
+                    for (Map.Entry<WebSocket, JsonObject> entry : room.users.entrySet()) {
+                        if (entry.getValue().get("number").getAsString().equals(signal.get("user_number").getAsString())) {
+                            entry.getKey().send(signal.toString());
+                            entry.getKey().close();
+                        }
+                    }
+                    return;
+                case "notice_req":
+                    JsonObject notice = room.state.get("notice_change");
+                    JsonObject noticeRes = notice == null ? signal("notice_res") : notice.deepCopy();
+                    noticeRes.addProperty("message_type", "notice_res");
+                    conn.send(noticeRes.toString());
+                    return;
+                case "broadcast_cache_req":
+                    JsonObject cache = signal("broadcast_cache_res");
+                    cache.add("key", signal.get("key"));
+                    cache.add("value", room.broadcastCache.get(signal.get("key").getAsString()));
+                    conn.send(cache.toString());
+                    return;
+                case "forbid_list_req":
+                    JsonObject list = signal("forbid_list_res");
+                    JsonArray users = new JsonArray();
+                    room.forbidden.values().forEach(users::add);
+                    list.add("user_list", users);
+                    conn.send(list.toString());
+                    return;
+                case "question_pull_req":
+                    JsonObject questions = signal("question_pull_res");
+                    questions.add("list", room.questions);
+                    conn.send(questions.toString());
+                    return;
+                case "broadcast_send":
+                    if (signal.has("cache") && signal.get("cache").getAsBoolean()) {
+                        room.broadcastCache.put(signal.get("key").getAsString(), signal.get("value"));
+                    }
+                    break;
+                case "forbid_chat":
+                    if (signal.get("duration").getAsLong() > 0) room.forbidden.put(signal.getAsJsonObject("to").get("number").getAsString(), signal.getAsJsonObject("to"));
+                    else room.forbidden.remove(signal.getAsJsonObject("to").get("number").getAsString());
+                    break;
+                case "question_send":
+                    room.questions.add(signal);
+                    break;
+                case "doc_add":
+                case "h5_doc_add":
+                    room.documents.get(type.replace("_add", "")).put(signal.getAsJsonObject("doc").get("id").getAsString(), signal.get("doc"));
+                    break;
+                case "doc_del":
+                case "h5_doc_del":
+                    room.documents.get(type.replace("_del", "")).remove(signal.get("id").getAsString());
+                    break;
+                case "doc_all_req":
+                case "h5_doc_all_req":
+                    JsonObject docs = signal(type.replace("_req", "_res"));
+                    JsonArray docList = new JsonArray();
+                    room.documents.get(type.replace("_all_req", "")).values().forEach(docList::add);
+                    docs.add("doc_list", docList);
+                    conn.send(docs.toString());
+                    return;
+                case "shape_all_req":
+                    String page = signal.get("docId").getAsString() + ":" + signal.get("page").getAsInt();
+                    JsonObject all = signal("shape_all_res");
+                    all.add("docId", signal.get("docId"));
+                    all.add("page", signal.get("page"));
+                    JsonArray shapeList = new JsonArray();
+                    room.shapes.getOrDefault(page, Map.of()).values().forEach(shapeList::add);
+                    all.add("shapeList", shapeList);
+                    all.add("shapeAppendList", room.shapeAppends.getOrDefault(page, new JsonArray()));
+                    conn.send(all.toString());
+                    return;
+                case "shape_add":
+                case "shape_append":
+                case "shape_update":
+                case "shape_del":
+                case "shape_del_all":
+                    keepShapes(room, type, signal);
+                    break;
+                default:
+                    if (STATE.contains(type)) room.state.put(type.equals("class_end") ? "class_start" : type, signal);
+            }
+            sendToRoom(room, signal);
+        }
+    }
+
+    private static void keepShapes(Room room, String type, JsonObject signal) {
+        String page = signal.get("docId").getAsString() + ":" + signal.get("page").getAsInt();
+        Map<String, JsonElement> shapes = room.shapes.computeIfAbsent(page, key -> new LinkedHashMap<>());
+        switch (type) {
+            case "shape_add":
+                shapes.put(signal.getAsJsonObject("shape").get("id").getAsString(), signal.get("shape"));
+                break;
+            case "shape_append":
+                room.shapeAppends.computeIfAbsent(page, key -> new JsonArray()).add(signal.get("shape"));
+                break;
+            case "shape_update":
+                for (JsonElement shape : signal.getAsJsonArray("shapeList")) {
+                    shapes.put(shape.getAsJsonObject().get("id").getAsString(), shape);
+                }
+                break;
+            case "shape_del":
+                for (String id : signal.get("shapeId").getAsString().split(",")) {
+                    shapes.remove(id);
+                }
+                break;
+            default:
+                shapes.clear();
+                room.shapeAppends.remove(page);
+        }
+    }
+
+    private void login(Room room, WebSocket conn, JsonObject signal) {
+        JsonObject user = tokens.get(signal.get("token").getAsString());
+        JsonObject res = signal("login_res");
+        if (user == null) {
+            res.addProperty("code", 401);
+            conn.send(res.toString());
+            conn.close();
+            return;
+        }
+        for (Map.Entry<WebSocket, JsonObject> entry : room.users.entrySet()) {
+            if (entry.getValue().get("number").equals(user.get("number"))) {
+                entry.getKey().send(signal("login_conflict").toString());
+                room.users.remove(entry.getKey());
+                entry.getKey().close();
+            }
+        }
+        JsonArray userList = new JsonArray();
+        room.users.values().forEach(userList::add);
+        JsonArray state = new JsonArray();
+        room.state.values().forEach(state::add);
+        res.addProperty("code", 0);
+        res.add("user_list", userList);
+        res.add("state", state);
+        JsonObject in = signal("user_in");
+        in.add("user", user);
+        sendToRoom(room, in);
+        room.users.put(conn, user);
+        conn.send(res.toString());
+        sendUserCount(room);
+    }
+
+    @Override
+    public void onError(WebSocket conn, Exception ex) {
+    }
+
+    @Override
+    public void onStart() {
+        started.countDown();
+    }
+
+    public void shutdown() throws InterruptedException {
+        http.stop(0);
+        stop();
+    }
+}
