@@ -631,8 +631,9 @@ public class SFUSession {
                             "Server down or some other abnormal situation",
                             subscriber.getStreamParams().getMediaServerName());
 
-                    // subscribe rejects a user that is already in subscribers, so this resubscribe
-                    // only goes through once the old subscriber has been removed from the map.
+                    // subscribe rejects a user that is already in subscribers, so the old
+                    // subscriber is removed first.
+                    removeSubscriber(remoteId);
                     subscribe(remoteId, audioAttach, videoAttach);
 
                     return;
@@ -757,6 +758,7 @@ public class SFUSession {
 
             StreamParams streamParams = new StreamParams(hasVideo, hasAudio, new Object());
             streamParams.addUserID(mLocalUserId);
+            streamParams.addUserNumber(mOptions.getUserNumber());
             mStreamParamsMap.put(mLocalUserId, streamParams);
             mPublisher.addStreamParams(streamParams);
 
@@ -768,7 +770,7 @@ public class SFUSession {
         // Each publish replaces the pending task events, so only the latest caller is told the
         // outcome.
         mPubTaskEvents = taskEvents;
-        mPublisher.publish(hasAudio, hasVideo, mPubTaskEvents);
+        mPublisher.publish(hasVideo, hasAudio, mPubTaskEvents);
     }
 
     private void republish() {
@@ -846,10 +848,8 @@ public class SFUSession {
         subscriber.enableStatsReport(mEnableLogReport);
         subscriber.setSFUSessionOptions(mOptions);
         subscriber.addObserver(new SFUSessionSubscriberObserver(this, message,remoteId, subscriber));
-        // contains on a ConcurrentHashMap checks values, not keys, so a String argument never
-        // matches and this branch never runs; the containsKey check above already returns for
-        // existing keys.
-        if(subscribers.contains(remoteId)) {
+        // The containsKey check above already returns for existing keys.
+        if(subscribers.containsKey(remoteId)) {
             if(subscribers.get(remoteId) != null) {
                 subscribers.get(remoteId).close();
             }
@@ -901,12 +901,15 @@ public class SFUSession {
             observerError(Errors.E402);
             return;
         }
-        // Any event other than subscribe is treated as an unsubscribe for remoteId.
-        if ("subscribe".equals(event)) {
-            handleMessageSubAnswer(parsedMsg, remoteId);
-        } else {
-            handleMessageUnSubscribed(remoteId);
-        }
+        // Any event other than subscribe is treated as an unsubscribe for remoteId. Like every
+        // other message it is handled on the player's executor, where subscribers are set up.
+        mLivePlayer.getExecutor().execute(() -> {
+            if ("subscribe".equals(event)) {
+                handleMessageSubAnswer(parsedMsg, remoteId);
+            } else {
+                handleMessageUnSubscribed(remoteId);
+            }
+        });
     }
 
     public void parseMsg(JSONObject message, String method) {
@@ -939,6 +942,10 @@ public class SFUSession {
 
         // 消息投递到主线程处理
         mLivePlayer.getMainHandler().post(new SFUSessionMessageTask(this, type, message));
+    }
+
+    void setRouter(JRPCRouter router) {
+        mRouter = router;
     }
 
     void setSessionID(String sessionID) {

@@ -30,15 +30,15 @@ class LocalIceCandidateTask implements Runnable {
       // Records which candidate types (host, server-reflexive, relay) were actually sent, by
       // matching the SDP text.
       if (candidate.sdp.contains("typ host")) {
-        observer.publisher.candidateTypes.host = true;
+        observer.publisher.candidateTypes.hasHostCandidate = true;
       }
 
       if (candidate.sdp.contains("typ srflx")) {
-        observer.publisher.candidateTypes.srflx = true;
+        observer.publisher.candidateTypes.hasSrflxCandidate = true;
       }
 
       if (candidate.sdp.contains("typ relay")) {
-        observer.publisher.candidateTypes.relay = true;
+        observer.publisher.candidateTypes.hasRelayCandidate = true;
       }
     }
   }

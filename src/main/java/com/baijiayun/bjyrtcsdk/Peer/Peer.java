@@ -5,15 +5,19 @@ import com.baijiayun.bjyrtcsdk.Common.Configs;
 import com.baijiayun.bjyrtcsdk.Common.Enums;
 import com.baijiayun.bjyrtcsdk.LivePlayer;
 import com.baijiayun.bjyrtcsdk.SFUSessionOptions;
+import com.baijiayun.bjyrtcsdk.Common.Errors;
+import com.baijiayun.bjyrtcsdk.Stream.StreamParams;
 import com.baijiayun.bjyrtcsdk.Util.LogUtil;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.UUID;
 
 import org.json.JSONObject;
 import org.webrtc.DataChannel;
+import org.webrtc.IceCandidate;
 import org.webrtc.PeerConnection;
 
 /**
@@ -39,6 +43,11 @@ public abstract class Peer {
     protected DataChannel fileChannel = null;
     protected CandidateTypes candidateTypes = new CandidateTypes();
     protected FileState fileState = FileState.FREE;
+    /**
+     * Remote candidates wait here until the remote description is set.
+     */
+    LinkedList<IceCandidate> queuedRemoteCandidates = new LinkedList<>();
+    boolean remoteDescriptionSet = false;
 
     /**
      * Records which candidate kinds (host, server-reflexive, relay) were seen locally.
@@ -165,6 +174,12 @@ public abstract class Peer {
         // State becomes DISPOSED, not CLOSE, so isClose() returns false afterwards.
         this.mState = PEER_STATE.DISPOSED;
     }
+
+    public abstract void addRemoteICECandidate(JSONObject candidate);
+
+    public abstract StreamParams getStreamParams();
+
+    abstract void reportError(Errors errors);
 
     public void enableStatsReport(boolean z) {
         this.mEnableStatsReport = z;

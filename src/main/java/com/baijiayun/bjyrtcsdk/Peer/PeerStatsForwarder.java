@@ -9,23 +9,22 @@ import java.util.ArrayList;
 import org.webrtc.StatsReport;
 
 /**
- * Forwards each finished stats batch from the subscriber's stats collector to the live player as a
+ * Forwards each finished stats batch from a peer's stats collector to the live player as a
  * dynamic peer-stats log entry.
  */
 class PeerStatsForwarder implements BJYRtcStats.PeerStatsReporter {
-    final Subscriber subscriber;
+    final Peer peer;
 
-    PeerStatsForwarder(Subscriber subscriber) {
-        this.subscriber = subscriber;
+    PeerStatsForwarder(Peer peer) {
+        this.peer = peer;
     }
 
     @Override // com.baijiayun.bjyrtcsdk.Common.BJYRtcStats.PeerStatsReporter
     public void onComplete(ArrayList<StatsReport> arrayList) {
-        Subscriber subscriber = this.subscriber;
-        LivePlayer livePlayer = subscriber.mLivePlayer;
+        LivePlayer livePlayer = this.peer.mLivePlayer;
         // The player may be absent, in which case the batch is dropped rather than queued.
         if (livePlayer != null) {
-            livePlayer.sendPeerStatsLog(Enums.LogReportType.LOG_TYPE_DYNAMIC, arrayList, subscriber.mStreamParams.getUserNumber());
+            livePlayer.sendPeerStatsLog(Enums.LogReportType.LOG_TYPE_DYNAMIC, arrayList, this.peer.getStreamParams().getUserNumber());
         }
     }
 }

@@ -57,6 +57,8 @@ public class Publisher extends Peer {
 
     // Inner class for handling peerconnection SdpObserver events
     class PublisherSdpObserver implements SdpObserver {
+        final Publisher publisher = Publisher.this;
+
         private PublisherSdpObserver() {
         }
 
@@ -77,7 +79,7 @@ public class Publisher extends Peer {
 
         @Override
         public void onSetSuccess() {
-            mLivePlayer.getExecutor().execute(new SetSuccessTask(this));
+            mLivePlayer.getExecutor().execute(new RemoteDescriptionSetHandler(Publisher.this));
         }
     }
 
@@ -85,6 +87,8 @@ public class Publisher extends Peer {
      * Class for handling PeerConnection.Observer
      */
     class PublisherPeerObserver implements PeerConnection.Observer {
+        final Publisher publisher = Publisher.this;
+
         private PublisherPeerObserver() {
         }
 
@@ -191,8 +195,6 @@ public class Publisher extends Peer {
     }
 
     LinkedList<IceCandidate> queuedLocalCandidates = new LinkedList<>();
-    LinkedList<IceCandidate> queuedRemoteCandidates = new LinkedList<>();
-    boolean remoteDescriptionSet = false;
     String opposite;
     PublisherObserver mObserver;
     PublisherSdpObserver mSdpObserver;
@@ -292,6 +294,7 @@ public class Publisher extends Peer {
     }
 
     // Error callback
+    @Override
     final void reportError(final Errors errorCode) {
         if (mObserver != null) {
             mObserver.errors(errorCode, null);
@@ -325,7 +328,7 @@ public class Publisher extends Peer {
     }
 
     private BJYRtcStats.PeerStatsObserver mWebRTCLogObserver = new PublisherStatsObserver(this);
-    private BJYRtcStats.PeerStatsReporter mStatsReporter = new PublisherStatsReporter(this);
+    private BJYRtcStats.PeerStatsReporter mStatsReporter = new PeerStatsForwarder(this);
 
     private void runRtcStatsReport() {
         if (getLocalStream() != null) {
@@ -385,7 +388,7 @@ public class Publisher extends Peer {
 
     private void sendFileName(String fileType, double fileSize, String fileName) {
         mLivePlayer.getExecutor().execute(
-                new SendFileInfoTask(this, fileName, fileType, fileSize));
+                new SendFileInfoTask(this, fileType, fileName, fileSize));
     }
 
     private DataChannel.Observer fileChannelObserver = new FileChannelObserver(this);
@@ -440,6 +443,7 @@ public class Publisher extends Peer {
         mLivePlayer.getExecutor().execute(new AddObserverTask(this, observer));
     }
 
+    @Override
     public void addRemoteICECandidate(JSONObject candidate) {
         if (mLivePlayer != null) {
             mLivePlayer.getExecutor().execute(() -> {
@@ -466,6 +470,11 @@ public class Publisher extends Peer {
 
     public void addStreamParams(StreamParams params) {
         mStreamParams = params;
+    }
+
+    @Override
+    public StreamParams getStreamParams() {
+        return mStreamParams;
     }
 
     private final Runnable publishTimeoutRunnable = new PublishStateChecker(this);

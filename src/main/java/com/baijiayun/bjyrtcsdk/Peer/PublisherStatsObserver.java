@@ -20,7 +20,7 @@ class PublisherStatsObserver implements BJYRtcStats.PeerStatsObserver {
     BJYRtcStats.PublisherStats publisherStats = (BJYRtcStats.PublisherStats) stats;
     Log.d("PublisherStats", publisherStats.toString());
     // Stats for any other stream id are ignored.
-    if (publisher.getLocalStream().getId() != publisherStats.id)
+    if (!publisher.getLocalStream().getId().equals(publisherStats.id))
       return;
     if (publisher.mObserver == null || publisher.isClose())
       return;

@@ -10,28 +10,28 @@ import org.webrtc.PeerConnection;
  * the remote side is known.
  */
 class RemoteDescriptionSetHandler implements Runnable {
-    final Subscriber.SubscriberSdpHandler sdpCallbacks;
+    final Peer peer;
 
-    RemoteDescriptionSetHandler(Subscriber.SubscriberSdpHandler subscriberSdpHandler) {
-        this.sdpCallbacks = subscriberSdpHandler;
+    RemoteDescriptionSetHandler(Peer peer) {
+        this.peer = peer;
     }
 
     @Override
     public void run() {
-        if (this.sdpCallbacks.subscriber.isClose()) {
+        if (this.peer.isClose()) {
             return;
         }
-        PeerConnection peerConnection = this.sdpCallbacks.subscriber.mPeerConnection;
+        PeerConnection peerConnection = this.peer.mPeerConnection;
         // A present remote description, or a missing connection, is taken as the remote-set case.
         if (peerConnection == null || peerConnection.getRemoteDescription() != null) {
             LogUtil.v("bjyrtc-BJYRtcSubscriber", "receiver remote onSetSuccess ");
-            this.sdpCallbacks.subscriber.remoteDescriptionSet = true;
+            this.peer.remoteDescriptionSet = true;
             // If the connection is null this loop throws unless the queue is empty.
-            for (IceCandidate iceCandidate : this.sdpCallbacks.subscriber.queuedRemoteCandidates) {
-                this.sdpCallbacks.subscriber.mPeerConnection.addIceCandidate(iceCandidate);
+            for (IceCandidate iceCandidate : this.peer.queuedRemoteCandidates) {
+                this.peer.mPeerConnection.addIceCandidate(iceCandidate);
             }
             // Cleared after replay so each candidate is added only once.
-            this.sdpCallbacks.subscriber.queuedRemoteCandidates.clear();
+            this.peer.queuedRemoteCandidates.clear();
             return;
         }
         LogUtil.v("bjyrtc-BJYRtcSubscriber", "receiver local onSetSuccess ");

@@ -13,11 +13,11 @@ import org.webrtc.DataChannel;
  * Sends a text message to the remote side as UTF-8 JSON over the data channel.
  */
 class SendMessageTask implements Runnable {
-  final Publisher publisher;
+  final Peer peer;
   final String content;
 
-  SendMessageTask(Publisher publisher, String content) {
-    this.publisher = publisher;
+  SendMessageTask(Peer peer, String content) {
+    this.peer = peer;
     this.content = content;
   }
 
@@ -29,14 +29,14 @@ class SendMessageTask implements Runnable {
       json.put("content", content);
       // The message is silently dropped when the channel is missing or not open; nothing is queued
       // for later.
-      if (publisher.dataChannel != null && publisher.dataChannel.state() == DataChannel.State.OPEN) {
+      if (peer.dataChannel != null && peer.dataChannel.state() == DataChannel.State.OPEN) {
         ByteBuffer byteBuffer = ByteBuffer.wrap(json.toString().getBytes(Charset.forName("UTF-8")));
         // false marks the buffer as text rather than binary.
         DataChannel.Buffer buffer = new DataChannel.Buffer(byteBuffer, false);
-        publisher.dataChannel.send(buffer);
+        peer.dataChannel.send(buffer);
       }
     } catch (JSONException e) {
-      publisher.reportError(Errors.E50000);
+      peer.reportError(Errors.E50000);
     }
   }
 }

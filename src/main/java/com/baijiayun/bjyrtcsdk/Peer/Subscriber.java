@@ -46,17 +46,6 @@ public class Subscriber extends Peer {
    * variables are reset.
    */
   LinkedList<IceCandidate> queuedLocalCandidates = new LinkedList<>();
-  /**
-   * 远程Candidate没准备好之前,先将candidate保存
-   */
-  LinkedList<IceCandidate> queuedRemoteCandidates = new LinkedList<>();
-
-  /**
-   * Decides whether an incoming remote candidate is applied at once or queued; reset to false on
-   * close.
-   */
-  boolean remoteDescriptionSet = false;
-
   private Peer.FileState fileState;
   private File file;
   private BufferedInputStream bufferedInputStream;
@@ -101,6 +90,7 @@ public class Subscriber extends Peer {
    * Only ICE failure (50003) and connection failure (50004) reach the observer; every other error
    * code, including JSON errors, is dropped here.
    */
+  @Override
   final void reportError(Errors errors) {
     if (mObserver != null && (errors.getNum() == 50003 || errors.getNum() == 50004)) {
       mObserver.errors(errors, subscriberUserId);
@@ -157,6 +147,7 @@ public class Subscriber extends Peer {
    * Runs on the executor so the check of remoteDescriptionSet and the queueing happen in the same
    * order as the executor tasks that change them.
    */
+  @Override
   public void addRemoteICECandidate(JSONObject candidate) {
     mLivePlayer.getExecutor().execute(() -> {
       try {
@@ -229,6 +220,7 @@ public class Subscriber extends Peer {
     return mStream;
   }
 
+  @Override
   public StreamParams getStreamParams() {
     return mStreamParams;
   }
@@ -245,6 +237,8 @@ public class Subscriber extends Peer {
   }
 
   class SubscriberSdpHandler implements SdpObserver {
+    final Subscriber subscriber = Subscriber.this;
+
     private SubscriberSdpHandler() {}
 
     @Override
@@ -267,7 +261,7 @@ public class Subscriber extends Peer {
 
     @Override
     public void onSetSuccess() {
-      mLivePlayer.getExecutor().execute(new RemoteDescriptionSetHandler(this));
+      mLivePlayer.getExecutor().execute(new RemoteDescriptionSetHandler(Subscriber.this));
     }
 
   }
@@ -278,10 +272,12 @@ public class Subscriber extends Peer {
   }
 
   public void sendMessage(String message) {
-    mLivePlayer.getExecutor().execute(new SubscriberSendMessageTask(this, message));
+    mLivePlayer.getExecutor().execute(new SendMessageTask(this, message));
   }
 
   class SubscriberPeerObserver implements PeerConnection.Observer {
+    final Subscriber subscriber = Subscriber.this;
+
     private SubscriberPeerObserver() {}
 
     @Override

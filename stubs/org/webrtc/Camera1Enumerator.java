@@ -1,0 +1,44 @@
+package org.webrtc;
+
+import android.content.Context;
+import android.hardware.Camera;
+
+/**
+ * Stand-in for WebRTC's Camera1Enumerator (a device, cannot run on a JVM): it names the cameras
+ * that android.hardware.Camera reports, and its capturer tells the source that capture runs.
+ */
+public class Camera1Enumerator {
+    public String[] getDeviceNames() {
+        String[] names = new String[Camera.getNumberOfCameras()];
+        for (int i = 0; i < names.length; i++) names[i] = String.valueOf(i);
+        return names;
+    }
+
+    public CameraVideoCapturer createCapturer(String name, CameraVideoCapturer.CameraEventsHandler events) {
+        return new CameraVideoCapturer() {
+            private CapturerObserver observer;
+
+            @Override
+            public void initialize(SurfaceTextureHelper helper, Context context, CapturerObserver capturerObserver) {
+                observer = capturerObserver;
+            }
+
+            @Override
+            public void startCapture(int width, int height, int framerate) {
+                events.onCameraOpening(name);
+                observer.onCapturerStarted(true);
+                events.onFirstFrameAvailable();
+            }
+
+            @Override
+            public void stopCapture() {
+                observer.onCapturerStopped();
+                events.onCameraClosed();
+            }
+
+            @Override
+            public void dispose() {
+            }
+        };
+    }
+}

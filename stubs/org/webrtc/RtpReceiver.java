@@ -1,0 +1,5 @@
+package org.webrtc;
+
+/** Stand-in for WebRTC's RtpReceiver (native library, cannot load on a JVM). */
+public class RtpReceiver {
+}

@@ -1,0 +1,29 @@
+package org.webrtc;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** Stand-in for WebRTC's VideoTrack (native, cannot load on a JVM): it keeps its sinks. */
+public class VideoTrack extends MediaStreamTrack {
+    private final VideoSource source;
+    final List<VideoSink> sinks = new CopyOnWriteArrayList<>();
+
+    VideoTrack(String id, VideoSource source, MediaStreamTrack sender) {
+        super(id, VIDEO_TRACK_KIND, sender);
+        this.source = source;
+    }
+
+    public void addSink(VideoSink sink) {
+        if (sink != null && !sinks.contains(sink)) sinks.add(sink);
+    }
+
+    public void removeSink(VideoSink sink) {
+        sinks.remove(sink);
+    }
+
+    @Override
+    int frameRate() {
+        if (state() != State.LIVE || !enabled()) return 0;
+        return sender != null ? sender.frameRate() : source.frameRate();
+    }
+}
