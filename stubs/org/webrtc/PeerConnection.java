@@ -226,7 +226,7 @@ public class PeerConnection {
             } else {
                 values.add(new StatsReport.Value(way.equals("Sent") ? "audioInputLevel" : "audioOutputLevel", "0"));
             }
-            reports.add(new StatsReport(id, "ssrc", now * 1000.0, values.toArray(new StatsReport.Value[0])));
+            reports.add(new StatsReport(id, "ssrc", now, values.toArray(new StatsReport.Value[0])));
         }
     }
 

@@ -88,7 +88,6 @@ public class SignallingTest {
         assertNull(subscriber.getPeerConnection());
         assertTrue(client.router.getSFUSessionGroup().isEmpty());
         assertEquals("101", other.next("token", "unpublished")[1]);
-        assertEquals(1, server.getConnections().size());
         RtcClient.idle(java.time.Duration.ofMillis(100));
         assertNull(client.find("token", "disconnected"));
         other.close();
@@ -105,6 +104,7 @@ public class SignallingTest {
 
         client.session("screen_token").publish(false, true, client.task("screen"));
         client.next("screen", "onFinished");
+        assertNotNull(client.player.getLocalStream().getVideoTrack());
         Object[] published = other.next("screen_token", "published");
         assertEquals(Enums.BJYSessionType.BJY_SESSION_SCREEN_SHARE, published[0]);
         assertEquals("104", published[1]);

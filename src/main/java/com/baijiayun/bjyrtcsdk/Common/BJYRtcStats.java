@@ -3,7 +3,6 @@ package com.baijiayun.bjyrtcsdk.Common;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.baijiayun.bjyrtcsdk.Peer.Peer;
 import com.baijiayun.bjyrtcsdk.SFUSessionOptions;
@@ -51,7 +50,6 @@ public class BJYRtcStats {
     private boolean mChecking;
     private boolean mSwitchCountSent;
     private int mFrozenReports;
-    private long mLastTime;
 
     public BJYRtcStats(PeerConnection peerConnection, Peer.Role role, AbstractStream stream, PeerStatsObserver observer,
                        boolean qualityMonitor, SFUSessionOptions options, Executor executor, Context context) {
@@ -121,9 +119,6 @@ public class BJYRtcStats {
         if (!mRunning) {
             return;
         }
-        long now = SystemClock.elapsedRealtime();
-        long elapsed = mLastTime == 0 ? 0 : now - mLastTime;
-        mLastTime = now;
         PublisherStats sent = new PublisherStats();
         SubscriberStats received = new SubscriberStats();
         for (StatsReport report : reports) {
@@ -137,7 +132,7 @@ public class BJYRtcStats {
             boolean video = "video".equals(values.get("mediaType"));
             if (values.containsKey("packetsSent")) {
                 double lost = lostRate(report.id, values.get("packetsSent"), values.get("packetsLost"));
-                int bitrate = bitrate(report.id, values.get("bytesSent"), elapsed);
+                int bitrate = bitrate(report.id, values.get("bytesSent"), report.timestamp);
                 if (video) {
                     sent.videoFpsSent = toInt(values.get("googFrameRateSent"));
                     sent.videoPacketsLostRateSent = lost;
@@ -149,7 +144,7 @@ public class BJYRtcStats {
                 }
             } else {
                 double lost = lostRate(report.id, values.get("packetsReceived"), values.get("packetsLost"));
-                int bitrate = bitrate(report.id, values.get("bytesReceived"), elapsed);
+                int bitrate = bitrate(report.id, values.get("bytesReceived"), report.timestamp);
                 if (video) {
                     received.videoFpsReceived = toInt(values.get("googFrameRateReceived"));
                     received.videoFpsOutput = toInt(values.get("googFrameRateOutput"));
@@ -164,7 +159,7 @@ public class BJYRtcStats {
             }
         }
         PeerStats stats = mRole == Peer.Role.Publisher ? sent : received;
-        stats.id = mStream.getId();
+        stats.id = mStream == null ? null : mStream.getId();
         if (mObserver != null) {
             mObserver.onStats(stats);
         }
@@ -206,9 +201,11 @@ public class BJYRtcStats {
         return newPackets + newLost == 0 ? 0 : (double) newLost / (newPackets + newLost);
     }
 
-    private int bitrate(String id, String bytes, long elapsedMs) {
+    /** kbps since the last report, by the reports' time stamps (ms); 0 for the first one. */
+    private int bitrate(String id, String bytes, double timestamp) {
+        Long lastTime = mLastCounts.put(id + "time", (long) timestamp);
         long newBytes = count(id + "bytes", bytes);
-        return elapsedMs == 0 ? 0 : (int) (newBytes * 8 / elapsedMs);
+        return lastTime == null || (long) timestamp <= lastTime ? 0 : (int) (newBytes * 8 / ((long) timestamp - lastTime));
     }
 
     /** The growth of a counter since the last report. */

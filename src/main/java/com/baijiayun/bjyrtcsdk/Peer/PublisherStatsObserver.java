@@ -4,6 +4,8 @@ import android.util.Log;
 
 import com.baijiayun.bjyrtcsdk.Common.BJYRtcStats;
 
+import java.util.Objects;
+
 /**
  * Forwards publisher stats to the observer and counts consecutive reports with no video frames
  * sent.
@@ -20,7 +22,7 @@ class PublisherStatsObserver implements BJYRtcStats.PeerStatsObserver {
     BJYRtcStats.PublisherStats publisherStats = (BJYRtcStats.PublisherStats) stats;
     Log.d("PublisherStats", publisherStats.toString());
     // Stats for any other stream id are ignored.
-    if (!publisher.getLocalStream().getId().equals(publisherStats.id))
+    if (!Objects.equals(publisher.getLocalStream().getId(), publisherStats.id))
       return;
     if (publisher.mObserver == null || publisher.isClose())
       return;

@@ -65,7 +65,11 @@ public class LocalStream extends AbstractStream {
             reportError(Errors.E11003);
             return;
         }
-        VideoBaseProps props = mLivePlayer.getVideoEncConfig().getSelectedVideoProp();
+        VideoBaseProps props = mLivePlayer.getVideoEncConfig() == null ? null : mLivePlayer.getVideoEncConfig().getSelectedVideoProp();
+        if (props == null) {
+            LogUtil.e(TAG, "No video preset selected, cannot start the camera");
+            return;
+        }
         mCapturer = mCameraEnumerator.createCapturer(names[0], new LocalCameraEventsHandler(this));
         mVideoSource = factory.createVideoSource(false);
         mSurfaceTextureHelper = SurfaceTextureHelper.create("CaptureThread", mLivePlayer.getEglBaseCtx());
