@@ -801,9 +801,7 @@ public class LiveRoomImpl implements LiveRoom {
 
     @Override
     public void requestPlayerViewUpdate(LPPlayerViewUpdateModel playerViewUpdate) {
-        JsonObject signal = gson.toJsonTree(playerViewUpdate).getAsJsonObject();
-        signal.addProperty("message_type", "player_view_update");
-        server().send(signal);
+        server().send("player_view_update", playerViewUpdate);
     }
 
     @Override

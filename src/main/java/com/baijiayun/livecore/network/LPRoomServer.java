@@ -1,5 +1,6 @@
 package com.baijiayun.livecore.network;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -20,6 +21,7 @@ import java.io.IOException;
  * its "message_type". Signals from the server are handed out on the main thread.
  */
 public class LPRoomServer {
+    private static final Gson GSON = new Gson();
     private final PublishSubject<JsonObject> signals = PublishSubject.create();
     private final PublishSubject<Boolean> disconnects = PublishSubject.create();
     private WebSocket webSocket;
@@ -55,6 +57,13 @@ public class LPRoomServer {
 
     public void send(JsonObject signal) {
         webSocket.sendText(signal.toString());
+    }
+
+    /** Sends a model as a signal of the given type: its fields are the signal's. */
+    public void send(String messageType, Object model) {
+        JsonObject signal = GSON.toJsonTree(model).getAsJsonObject();
+        signal.addProperty("message_type", messageType);
+        send(signal);
     }
 
     /** A new signal of the given type, with the fields still to be added. */

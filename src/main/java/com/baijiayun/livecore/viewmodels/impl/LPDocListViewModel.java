@@ -6,7 +6,6 @@ import com.baijiayun.livecore.models.LPDocViewUpdateModel;
 import com.baijiayun.livecore.network.LPRoomServer;
 import com.baijiayun.livecore.viewmodels.DocListVM;
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import io.reactivex.Observable;
@@ -115,9 +114,7 @@ public class LPDocListViewModel implements DocListVM {
 
     @Override
     public void requestDocViewUpdate(LPDocViewUpdateModel model) {
-        JsonObject signal = gson.toJsonTree(model).getAsJsonObject();
-        signal.addProperty("message_type", "doc_view_update");
-        sdkContext.getRoomServer().send(signal);
+        sdkContext.getRoomServer().send("doc_view_update", model);
     }
 
     @Override

@@ -59,9 +59,7 @@ public class LPH5CoursewareViewModel implements H5CoursewareVM {
 
     @Override
     public void requestDocViewUpdate(LPDocViewUpdateModel model) {
-        JsonObject signal = gson.toJsonTree(model).getAsJsonObject();
-        signal.addProperty("message_type", "doc_view_update");
-        sdkContext.getRoomServer().send(signal);
+        sdkContext.getRoomServer().send("doc_view_update", model);
     }
 
     @Override

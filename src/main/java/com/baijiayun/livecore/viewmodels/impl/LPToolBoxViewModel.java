@@ -21,9 +21,7 @@ public class LPToolBoxViewModel implements ToolBoxVM {
 
     @Override
     public void requestOpenWebPage(LPWebPageInfoModel model) {
-        JsonObject signal = gson.toJsonTree(model).getAsJsonObject();
-        signal.addProperty("message_type", "web_page_info");
-        sdkContext.getRoomServer().send(signal);
+        sdkContext.getRoomServer().send("web_page_info", model);
     }
 
     @Override
