@@ -213,7 +213,7 @@ public class LiveRoomTest {
         teacher.requestForbidAllAudio(true);
         teacher.requestForbidRaiseHand(true);
         teacher.quickMuteAllStudentMic(true);
-        waitFor(() -> student.isClassStarted() && student.getForbidAllChatStatus() && !selfForbid.isEmpty()
+        waitFor(() -> !starts.isEmpty() && !notices.isEmpty() && student.isClassStarted() && student.getForbidAllChatStatus() && !selfForbid.isEmpty()
                 && student.getForbidAllAudioStatus() && student.getForbidRaiseHandStatus() && !quickMute.isEmpty());
         assertEquals(List.of(2), starts);
         assertEquals(List.of("Chapter 3"), notices);
