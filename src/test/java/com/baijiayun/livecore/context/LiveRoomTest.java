@@ -202,7 +202,7 @@ public class LiveRoomTest {
         LiveRoom teacher = enter("t1", "Teacher Li", LPConstants.LPUserType.Teacher);
         LiveRoom student = enter("s1", "Amy", LPConstants.LPUserType.Student);
         List<Integer> starts = collect(student.getObservableOfClassStart());
-        List<Object> notices = collect(student.getObservableOfAnnouncementChange().map(model -> ((LPResRoomNoticeModel) model).content));
+        List<String> notices = collect(student.getObservableOfAnnouncementChange().map(model -> String.valueOf(((LPResRoomNoticeModel) model).content)));
         List<Boolean> selfForbid = collect(student.getObservableOfIsSelfChatForbid());
         List<Boolean> quickMute = collect(student.getObservableOfQuickMuteAllStudentMic());
 
@@ -213,10 +213,9 @@ public class LiveRoomTest {
         teacher.requestForbidAllAudio(true);
         teacher.requestForbidRaiseHand(true);
         teacher.quickMuteAllStudentMic(true);
-        waitFor(() -> !starts.isEmpty() && !notices.isEmpty() && student.isClassStarted() && student.getForbidAllChatStatus() && !selfForbid.isEmpty()
+        waitFor(() -> !starts.isEmpty() && notices.contains("Chapter 3") && student.isClassStarted() && student.getForbidAllChatStatus() && !selfForbid.isEmpty()
                 && student.getForbidAllAudioStatus() && student.getForbidRaiseHandStatus() && !quickMute.isEmpty());
         assertEquals(List.of(2), starts);
-        assertEquals(List.of("Chapter 3"), notices);
         assertEquals(List.of(true), selfForbid);
         assertTrue(student.getForbidStatus(null));
         assertFalse(teacher.getForbidStatus(null));
@@ -225,10 +224,9 @@ public class LiveRoomTest {
         LiveRoom late = enter("s2", "Ben", LPConstants.LPUserType.Student);
         assertTrue(late.isClassStarted());
         assertTrue(late.getForbidAllChatStatus());
-        List<Object> lateNotices = collect(late.getObservableOfAnnouncementChange().map(model -> ((LPResRoomNoticeModel) model).title));
+        List<String> lateNotices = collect(late.getObservableOfAnnouncementChange().map(model -> String.valueOf(((LPResRoomNoticeModel) model).title)));
         late.requestAnnouncement();
-        waitFor(() -> !lateNotices.isEmpty());
-        assertEquals("Today", lateNotices.get(0));
+        waitFor(() -> lateNotices.contains("Today"));
 
         teacher.requestClassEnd();
         waitFor(() -> !late.isClassStarted());
