@@ -1,5 +1,7 @@
 package com.ixtavan.baijiashilian.liveplayer;
 
+import android.media.AudioManager;
+
 import com.ixtavan.baijiashilian.liveplayer.tools.FileLog;
 
 class BluetoothScoRestartTask implements Runnable{
@@ -11,8 +13,7 @@ class BluetoothScoRestartTask implements Runnable{
     }
 
     /**
-     * SCO is stopped before starting again so a stale link from the earlier connection is reset;
-     * mode 4 is in-communication.
+     * SCO is stopped before starting again so a stale link from the earlier connection is reset.
      */
     @Override
     public void run() {
@@ -20,7 +21,7 @@ class BluetoothScoRestartTask implements Runnable{
       receiver.player.audioManager.startBluetoothSco();
       receiver.player.audioManager.setBluetoothScoOn(true);
       receiver.player.audioManager.setSpeakerphoneOn(false);
-      receiver.player.audioManager.setMode(4);
+      receiver.player.audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
       FileLog.d(LivePlayer.class, "bjyavsdk-liveplayer",
           "BroadcastReceiver, bluetooth connected, set audio mode to ROUTE_BLUETOOTH");
     }

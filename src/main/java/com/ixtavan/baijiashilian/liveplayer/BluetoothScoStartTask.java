@@ -1,5 +1,6 @@
 package com.ixtavan.baijiashilian.liveplayer;
 
+import android.media.AudioManager;
 import android.util.Log;
 
 class BluetoothScoStartTask implements Runnable {
@@ -11,15 +12,14 @@ class BluetoothScoStartTask implements Runnable {
     }
 
     /**
-     * Mode 4 is AudioManager.MODE_IN_COMMUNICATION; SCO must be started before routing to it and
-     * turning the speaker off.
+     * SCO must be started before routing to it and turning the speaker off.
      */
     @Override
     public void run() {
       receiver.player.audioManager.startBluetoothSco();
       receiver.player.audioManager.setBluetoothScoOn(true);
       receiver.player.audioManager.setSpeakerphoneOn(false);
-      receiver.player.audioManager.setMode(4);
+      receiver.player.audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
       Log.d("bjyavsdk-liveplayer", "onReceive: bluetooth setMode");
     }
   }
