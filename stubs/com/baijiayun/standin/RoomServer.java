@@ -47,6 +47,8 @@ public class RoomServer extends WebSocketServer {
         final Map<String, JsonElement> broadcastCache = new HashMap<>();
         final Map<String, JsonObject> forbidden = new LinkedHashMap<>();
         final JsonArray questions = new JsonArray();
+        /** 1 asks the teacher's client to start the cloud recording once it has entered. */
+        public int autoStartCloudRecord;
         /** Documents and H5 coursewares by id, under "doc" and "h5_doc". */
         final Map<String, Map<String, JsonElement>> documents = Map.of("doc", new LinkedHashMap<>(), "h5_doc", new LinkedHashMap<>());
         /** Each page's shapes by id, and the points appended to its strokes, under "docId:page". */
@@ -146,6 +148,7 @@ public class RoomServer extends WebSocketServer {
             data.addProperty("room_server", "ws://localhost:" + getPort() + "/" + room.id);
             data.add("user", user);
             data.add("teacher", room.teacher);
+            data.addProperty("auto_start_cloud_record", room.autoStartCloudRecord);
             reply.addProperty("code", 0);
             reply.add("data", data);
         }

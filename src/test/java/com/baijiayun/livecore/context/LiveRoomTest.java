@@ -131,6 +131,18 @@ public class LiveRoomTest {
     }
 
     @Test
+    public void teacherStartsTheCloudRecordTheRoomAsksFor() {
+        server.addRoom(1001, "Math", "t1", "Teacher Li").autoStartCloudRecord = 1;
+        LiveRoom student = enter("s1", "Amy", LPConstants.LPUserType.Student);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertFalse(student.getCloudRecordStatus());
+
+        enter("t1", "Teacher Li", LPConstants.LPUserType.Teacher);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        waitFor(student::getCloudRecordStatus);
+    }
+
+    @Test
     public void badInputIsRefusedWithMinusSix() {
         List<Launch> launches = new ArrayList<>();
         for (int i = 0; i < 7; i++) launches.add(new Launch());
