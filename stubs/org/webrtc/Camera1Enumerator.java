@@ -5,7 +5,8 @@ import android.hardware.Camera;
 
 /**
  * Stand-in for WebRTC's Camera1Enumerator (a device, cannot run on a JVM): it names the cameras
- * that android.hardware.Camera reports, and its capturer tells the source that capture runs.
+ * that android.hardware.Camera reports, and its capturer tells the source that capture runs and
+ * switches to the next camera.
  */
 public class Camera1Enumerator {
     public String[] getDeviceNames() {
@@ -17,6 +18,7 @@ public class Camera1Enumerator {
     public CameraVideoCapturer createCapturer(String name, CameraVideoCapturer.CameraEventsHandler events) {
         return new CameraVideoCapturer() {
             private CapturerObserver observer;
+            private int index = Integer.parseInt(name);
 
             @Override
             public void initialize(SurfaceTextureHelper helper, Context context, CapturerObserver capturerObserver) {
@@ -34,6 +36,18 @@ public class Camera1Enumerator {
             public void stopCapture() {
                 observer.onCapturerStopped();
                 events.onCameraClosed();
+            }
+
+            @Override
+            public void switchCamera(CameraSwitchHandler switchHandler) {
+                if (Camera.getNumberOfCameras() < 2) {
+                    switchHandler.onCameraSwitchError("No camera to switch to");
+                    return;
+                }
+                index = (index + 1) % Camera.getNumberOfCameras();
+                Camera.CameraInfo info = new Camera.CameraInfo();
+                Camera.getCameraInfo(index, info);
+                switchHandler.onCameraSwitchDone(info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT);
             }
 
             @Override

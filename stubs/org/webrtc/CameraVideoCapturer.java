@@ -15,4 +15,6 @@ public interface CameraVideoCapturer extends VideoCapturer {
         void onCameraSwitchDone(boolean isFrontCamera);
         void onCameraSwitchError(String errorDescription);
     }
+
+    void switchCamera(CameraSwitchHandler switchHandler);
 }

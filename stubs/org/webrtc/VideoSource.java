@@ -1,8 +1,10 @@
 package org.webrtc;
 
-/** Stand-in for WebRTC's VideoSource (native, cannot load on a JVM): it keeps the output frame rate. */
+/** Stand-in for WebRTC's VideoSource (native, cannot load on a JVM): it keeps the output format. */
 public class VideoSource {
     volatile int frameRate;
+    volatile int width;
+    volatile int height;
     private volatile boolean capturing;
 
     private final CapturerObserver capturerObserver = new CapturerObserver() {
@@ -27,6 +29,8 @@ public class VideoSource {
 
     /** Frames are only delivered while a capturer runs, at the rate asked for here. */
     public void adaptOutputFormat(int width, int height, int fps) {
+        this.width = width;
+        this.height = height;
         frameRate = fps;
     }
 

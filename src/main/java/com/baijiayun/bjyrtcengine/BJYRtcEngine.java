@@ -55,7 +55,7 @@ public abstract class BJYRtcEngine {
      * outcomes.
      */
     public static void getZipLogFile(Context context, ZipFileListener listener) {
-        LogUtil.getZipLogFile(context, new ZipFileListener() {
+        LogUtil.getZipLogFile(context, new ZipFileListenerBridge(new ZipFileListener() {
             @Override
             public void onZipFileReady(String[] files) {
                 if (listener != null) {
@@ -69,7 +69,7 @@ public abstract class BJYRtcEngine {
                     listener.onHandleLogError(err, exception);
                 }
             }
-        });
+        }));
     }
 
     public abstract String getSdkVersion();

@@ -26,9 +26,10 @@ class RenderModeChangedListener implements BJYRtcEngine.BJYVideoCanvas.onVideoRe
             Log.e(TAG, "Do not contain the uid!!!");
             return;
         }
-        // The stored uid must be converted per session type before it is passed to mTcEngine.c.
+        // The stored uid must be converted per session type before it is passed to
+        // setRemoteViewFillMode.
         uid = Enums.convertToTencentUid(uid, canvas.getSessionType());
         if (adapter.mTcEngine != null)
-            adapter.mTcEngine.c(uid, adapter.bjyRenderModeToTencentMode(renderMode));
+            adapter.mTcEngine.setRemoteViewFillMode(uid, adapter.bjyRenderModeToTencentMode(renderMode));
     }
 }

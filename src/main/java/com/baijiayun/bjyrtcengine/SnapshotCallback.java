@@ -3,6 +3,8 @@ package com.baijiayun.bjyrtcengine;
 import android.graphics.Bitmap;
 import android.util.Log;
 
+import com.tencent.trtc.TRTCCloudListener;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -12,7 +14,7 @@ import java.io.IOException;
  * Saves a snapshot as PNG under the external files directory in TXSnapshot, named by local user id
  * plus a millisecond timestamp.
  */
-class SnapshotCallback implements d.k.a.j_2.b_2 {
+class SnapshotCallback implements TRTCCloudListener.TRTCSnapshotListener {
 
     private static final String TAG = "TcAdapter";
 
@@ -25,7 +27,7 @@ class SnapshotCallback implements d.k.a.j_2.b_2 {
     }
 
     @Override
-    public void a(Bitmap bitmap) {
+    public void onSnapshotComplete(Bitmap bitmap) {
         Log.d(TAG,"onSnapshot complete,"+
                 adapter.mContext.getExternalCacheDir() + "bitmap == null?"+ (bitmap == null ? "true":"false"));
         String photoPath =

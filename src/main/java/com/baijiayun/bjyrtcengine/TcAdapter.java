@@ -14,11 +14,11 @@ import com.baijiayun.bjyrtcsdk.Common.Enums;
 import com.baijiayun.bjyrtcsdk.Util.LogUtil;
 import com.baijiayun.bjyrtcsdk.VideoBaseProps;
 import com.baijiayun.bjyrtcsdk.VideoEncConfig;
+import com.tencent.rtmp.TXLivePlayConfig;
 import com.tencent.rtmp.TXLivePlayer;
 import com.tencent.rtmp.ui.TXCloudVideoView;
-
-import d.k.a.a_2;
-import d.k.a.c_2;
+import com.tencent.trtc.TRTCCloud;
+import com.tencent.trtc.TRTCCloudDef;
 
 import java.io.File;
 import java.io.IOException;
@@ -42,10 +42,9 @@ public class TcAdapter extends BaseAdapter implements StreamQualityCalculatorBas
     * Tencnet engine manager class
     * used to manager the method called to tencnet
     * */
-    a_2 mTcEngine = null;
+    TRTCCloud mTcEngine = null;
     private TcEngineEventListenerImpl mTCCloudListener = null;
     private int mAppID = -1;
-    private boolean isFrontCamera = true;
     private boolean isPublishingVideo = false;
     private boolean isPublishingAudio = false;
     private boolean isPhoneCallIn = false;
@@ -131,12 +130,12 @@ public class TcAdapter extends BaseAdapter implements StreamQualityCalculatorBas
             logSDPath = Environment.getExternalStorageDirectory().getPath();
         }
         File bjyLogFile = new File(logSDPath + "/bjyLogFile");
-        // Only if the directory already exists or was created here is it handed to a_2; otherwise
+        // Only if the directory already exists or was created here is it handed to TRTCCloud; otherwise
         // the fallback location named in the log message is used.
         if (!bjyLogFile.exists() && !bjyLogFile.mkdir()) {
             Log.d(TAG, "Log File can not create, save local log in  /app私有目录/files/log/tencent/liteav/");
         } else {
-            a_2.a(logSDPath + "/bjyLogFile");
+            TRTCCloud.setLogDirPath(logSDPath + "/bjyLogFile");
         }
     }
 
@@ -149,9 +148,9 @@ public class TcAdapter extends BaseAdapter implements StreamQualityCalculatorBas
         // The cast assumes mVideoEncConfig is a TcVideoEncConfig, which initEngine guarantees.
         TcVideoEncConfig.TcVideoProps curVideoProp = (TcVideoEncConfig.TcVideoProps) mVideoEncConfig.getSelectedVideoProp();
         if (null != curVideoProp && null != mTcEngine) {
-            LogUtil.i(TAG, "updateVideoResolution to [" + curVideoProp.encParam.a
-                    + ", " + curVideoProp.encParam.d + "kbps, fps:" + curVideoProp.encParam.c + "]");
-            mTcEngine.a(curVideoProp.encParam);
+            LogUtil.i(TAG, "updateVideoResolution to [" + curVideoProp.encParam.videoResolution
+                    + ", " + curVideoProp.encParam.videoBitrate + "kbps, fps:" + curVideoProp.encParam.videoFps + "]");
+            mTcEngine.setVideoEncoderParam(curVideoProp.encParam);
         }
     }
     @Override
@@ -169,12 +168,12 @@ public class TcAdapter extends BaseAdapter implements StreamQualityCalculatorBas
     @Override
     public void dispose() {
         Log.d(TAG, "dispose TcAdapter");
-        // Base release runs first; the engine is then released and the static a_2.b() called only
-        // if an engine was created.
+        // Base release runs first; the engine then exits the room and the shared instance is
+        // destroyed, only if an engine was created.
         super.release();
         if (mTcEngine != null) {
-            mTcEngine.c();
-            a_2.b();
+            mTcEngine.exitRoom();
+            TRTCCloud.destroySharedInstance();
         }
         // Cleared after disposal, so setRtcEngineObserver called afterwards throws
         // NullPointerException.
@@ -228,12 +227,12 @@ public class TcAdapter extends BaseAdapter implements StreamQualityCalculatorBas
             // The log path is set before the engine instance is created below.
             setLogPath();
             mVideoEncConfig = new TcVideoEncConfig();
-            mTcEngine = a_2.a(mContext);
-            mTcEngine.a(mTCCloudListener);
+            mTcEngine = TRTCCloud.sharedInstance(mContext);
+            mTcEngine.setListener(mTCCloudListener);
             mTXLivePlayer = new TXLivePlayer(mContext);
-            com.tencent.rtmp.c_2 config = new com.tencent.rtmp.c_2();
-            config.a(true);
-            mTXLivePlayer.a(config);
+            TXLivePlayConfig config = new TXLivePlayConfig();
+            config.setAutoAdjustCacheTime(true);
+            mTXLivePlayer.setConfig(config);
             // Registering the adapter on the listener happens inside the try, so a failure earlier
             // in this block leaves it unset and initEngine returns false.
             mTCCloudListener.setTcAdapter(this);
@@ -282,18 +281,18 @@ public class TcAdapter extends BaseAdapter implements StreamQualityCalculatorBas
         }
         // Uses mAppID and mUserSig from initEngine, so joinRoom must follow a successful
         // initEngine; with mTcEngine null the calls below throw NullPointerException.
-        c_2 enterRoomParams = new c_2(mAppID, mLocalUserId, mUserSig, -1, "", jsonObject.toString());
-        enterRoomParams.e = 20;
+        TRTCCloudDef.TRTCParams enterRoomParams = new TRTCCloudDef.TRTCParams(mAppID, mLocalUserId, mUserSig, -1, "", jsonObject.toString());
+        enterRoomParams.role = 20;
         mTCCloudListener.setLocalUserId(mLocalUserId);
         // The currently selected encoder parameters are pushed before entering the room so the
         // first published stream uses them.
         if (mVideoEncConfig != null) {
             TcVideoEncConfig.TcVideoProps videoProps = (TcVideoEncConfig.TcVideoProps) mVideoEncConfig.getSelectedVideoProp();
             if (videoProps != null) {
-                mTcEngine.a(videoProps.encParam);
+                mTcEngine.setVideoEncoderParam(videoProps.encParam);
             }
         }
-        mTcEngine.a(enterRoomParams, 1);
+        mTcEngine.enterRoom(enterRoomParams, 1);
         Log.d(TAG, "Enter room done, mLocalUser id is " + mLocalUserId + ", roomId is " + roomId);
         return 0;
     }
@@ -301,14 +300,14 @@ public class TcAdapter extends BaseAdapter implements StreamQualityCalculatorBas
     public void muteAllRemoteAudio(boolean mute) {
         Log.d(TAG, "muteAllRemoteAudio :" + mute);
         if (mTcEngine != null) {
-            mTcEngine.a(mute);
+            mTcEngine.muteAllRemoteAudio(mute);
         }
     }
     @Override
     public void muteAllRemoteVideo(boolean mute) {
         Log.d(TAG, "muteAllRemoteVideo :" + mute);
         if (mTcEngine != null) {
-            mTcEngine.b(mute);
+            mTcEngine.muteAllRemoteVideoStreams(mute);
         }
     }
     @Override
@@ -320,7 +319,7 @@ public class TcAdapter extends BaseAdapter implements StreamQualityCalculatorBas
         // The flag is updated before the engine call, so it reflects the request even if the
         // engine ignores it.
         isPublishingVideo = !mute;
-        mTcEngine.d(mute);
+        mTcEngine.muteLocalVideo(mute);
         return 0;
     }
     @Override
@@ -330,7 +329,7 @@ public class TcAdapter extends BaseAdapter implements StreamQualityCalculatorBas
             return -1;
         }
         isAudioAttached = !mute;
-        mTcEngine.c(mute);
+        mTcEngine.muteLocalAudio(mute);
         return 0;
     }
     @Override
@@ -338,7 +337,7 @@ public class TcAdapter extends BaseAdapter implements StreamQualityCalculatorBas
         Log.d(TAG, "muteRemoteAudio :" + mute);
         String tencentId = Enums.convertToTencentUid(uid, sessionType);
         if (mTcEngine != null) {
-            mTcEngine.a(tencentId, mute);
+            mTcEngine.muteRemoteAudio(tencentId, mute);
         }
     }
     @Override
@@ -346,7 +345,7 @@ public class TcAdapter extends BaseAdapter implements StreamQualityCalculatorBas
         Log.d(TAG, "muteRemoteVideo :" + mute);
         String tencentId = Enums.convertToTencentUid(uid, sessionType);
         if (mTcEngine != null) {
-            mTcEngine.b(tencentId, mute);
+            mTcEngine.muteRemoteVideoStream(tencentId, mute);
         }
     }
     @Override
@@ -373,18 +372,18 @@ public class TcAdapter extends BaseAdapter implements StreamQualityCalculatorBas
     public void phoneStateChanged(boolean isIncoming) {
         if (isIncoming) {
             // Remember whether the mic was live before the call so that, when the call ends,
-            // c(isPhoneCallIn) keeps it muted if it was already muted before the call.
+            // muteLocalAudio(!isPhoneCallIn) keeps it muted if it was already muted before the call.
             isPhoneCallIn = isAudioAttached;
             if (mTcEngine != null) {
-                mTcEngine.c(true);
-                mTcEngine.a(true);
+                mTcEngine.muteLocalAudio(true);
+                mTcEngine.muteAllRemoteAudio(true);
             }
         } else {
             if (mTcEngine != null) {
                 // Restores the pre-call mic state saved above; the value is only meaningful if an
                 // incoming-call event came first, otherwise it is the initial false.
-                mTcEngine.c(isPhoneCallIn);
-                mTcEngine.a(false);
+                mTcEngine.muteLocalAudio(!isPhoneCallIn);
+                mTcEngine.muteAllRemoteAudio(false);
             }
         }
         // Runs for both call start and end, after the mic state has been changed.
@@ -400,8 +399,8 @@ public class TcAdapter extends BaseAdapter implements StreamQualityCalculatorBas
         if (mTcEngine != null) {
             Log.d(TAG, "startRemoteView");
             // The render mode is set before the view is attached.
-            mTcEngine.c(tencentId, gettingRenderModeThroughType(sessionType, canvas));
-            mTcEngine.a(tencentId, (TXCloudVideoView) canvas.getCanvas());
+            mTcEngine.setRemoteViewFillMode(tencentId, gettingRenderModeThroughType(sessionType, canvas));
+            mTcEngine.startRemoteView(tencentId, (TXCloudVideoView) canvas.getCanvas());
         }
     }
     @Override
@@ -417,12 +416,12 @@ public class TcAdapter extends BaseAdapter implements StreamQualityCalculatorBas
         }
         mLocalCalculator.toggleCheck(true);
         if (mTcEngine != null) {
-            mTcEngine.c(20);
-            mTcEngine.d();
+            mTcEngine.switchRole(20);
+            mTcEngine.startLocalAudio();
             // The mute flags are the inverse of the attached flags: publishing without video mutes
             // the camera rather than skipping capture.
-            mTcEngine.d(!videoAttached);
-            mTcEngine.c(!audioAttached);
+            mTcEngine.muteLocalVideo(!videoAttached);
+            mTcEngine.muteLocalAudio(!audioAttached);
         }
         isAudioAttached = audioAttached;
         isPublishingVideo = videoAttached;
@@ -451,14 +450,14 @@ public class TcAdapter extends BaseAdapter implements StreamQualityCalculatorBas
         String tencentId = Enums.convertToTencentUid(uid, sessionType);
         // Unlike other methods there is no null check; calling before initEngine throws
         // NullPointerException.
-        mTcEngine.a(tencentId, sessionType, new SnapshotCallback(this,uid));
+        mTcEngine.snapshotVideo(tencentId, getVideoType(sessionType), new SnapshotCallback(this,uid));
     }
     @Override
     public void setLocalVideoMirror(boolean mirror) {
         if (mTcEngine != null) {
             Log.d(TAG, "setLocalVideoMirror:" + mirror);
             // true maps to 1 and false to 2.
-            mTcEngine.a(mirror ? 1 : 2);
+            mTcEngine.setLocalViewMirror(mirror ? 1 : 2);
         }
     }
     @Override
@@ -466,7 +465,7 @@ public class TcAdapter extends BaseAdapter implements StreamQualityCalculatorBas
         if(mTcEngine != null) {
             LogUtil.v(TAG, "setRemoteDefaultVideoStreamType, [" + streamType  + "]");
             // High maps to 0; every other stream type maps to 1.
-            mTcEngine.b(streamType == BJYRtcCommon.DualStreamType.VIDEO_STREAM_HIGH ? 0:1);
+            mTcEngine.setPriorRemoteVideoStreamType(streamType == BJYRtcCommon.DualStreamType.VIDEO_STREAM_HIGH ? 0:1);
         }
         return 0;
     }
@@ -475,12 +474,13 @@ public class TcAdapter extends BaseAdapter implements StreamQualityCalculatorBas
         if(mTcEngine != null) {
             String tencentId = Enums.convertToTencentUid(uid, i_sessionType);
             LogUtil.v(TAG, "setRemoteVideoStreamType, [" + uid + ", " + tencentId + ", " + i_sessionType + ", " + streamType  + "]");
-            mTcEngine.b(tencentId,streamType == BJYRtcCommon.DualStreamType.VIDEO_STREAM_HIGH ? 0:1);
+            mTcEngine.setRemoteVideoStreamType(tencentId,streamType == BJYRtcCommon.DualStreamType.VIDEO_STREAM_HIGH ? 0:1);
         }
         return 0;
     }
     @Override
     public void setRtcEngineObserver(BJYRtcEventObserver eventObserver) {
+        mRtcEventObserver = eventObserver;
         mTCCloudListener.setEngineObserver(eventObserver);
     }
     @Override
@@ -494,14 +494,14 @@ public class TcAdapter extends BaseAdapter implements StreamQualityCalculatorBas
     public void startPreview(BJYRtcEngine.BJYVideoCanvas canvas) {
         Log.d(TAG, "startPreview : canvas is " + canvas);
         if (mTcEngine != null) {
-            mTcEngine.a(true, (TXCloudVideoView) canvas.getCanvas());
+            mTcEngine.startLocalPreview(true, (TXCloudVideoView) canvas.getCanvas());
         }
     }
     @Override
     public void stopPreview() {
         Log.d(TAG, "stopPreview");
         if (mTcEngine != null) {
-            mTcEngine.f();
+            mTcEngine.stopLocalPreview();
         }
     }
     @Override
@@ -524,8 +524,8 @@ public class TcAdapter extends BaseAdapter implements StreamQualityCalculatorBas
         mRemoteCalculator.put(uid, remoteCalculator);
         if (mTcEngine != null) {
             // Subscribing is done by unmuting: missing audio or video stays muted.
-            mTcEngine.a(tencnetID, !hasAudio);
-            mTcEngine.b(tencnetID, !hasVideo);
+            mTcEngine.muteRemoteAudio(tencnetID, !hasAudio);
+            mTcEngine.muteRemoteVideoStream(tencnetID, !hasVideo);
         }
         if (mTCCloudListener != null) {
             mTCCloudListener.onSubscribedResult(i_sessionType, uid);
@@ -539,8 +539,8 @@ public class TcAdapter extends BaseAdapter implements StreamQualityCalculatorBas
         if (mTcEngine != null) {
             // The front/back flag flips only when an engine exists, keeping it in step with the
             // actual camera.
-            isFrontCamera = !isFrontCamera;
-            mTcEngine.g();
+            bFrontCamera = !bFrontCamera;
+            mTcEngine.switchCamera();
         }
         return 0;
     }
@@ -549,7 +549,7 @@ public class TcAdapter extends BaseAdapter implements StreamQualityCalculatorBas
         Log.d(TAG, "unMuteRemoteVideo, uid is [" + uid + "] type is [" + stype + "]");
         String tencentId = Enums.convertToTencentUid(uid, stype);
         if (mTcEngine != null) {
-            mTcEngine.a(tencentId, (TXCloudVideoView) canvas.getCanvas());
+            mTcEngine.startRemoteView(tencentId, (TXCloudVideoView) canvas.getCanvas());
         }
     }
     @Override
@@ -560,11 +560,11 @@ public class TcAdapter extends BaseAdapter implements StreamQualityCalculatorBas
             mLocalCalculator.reset();
         }
         if (mTcEngine != null) {
-            // Each step mutes audio and video before e() stops publishing.
-            mTcEngine.c(21);
-            mTcEngine.c(true);
-            mTcEngine.d(true);
-            mTcEngine.e();
+            // Each step mutes audio and video before stopLocalAudio stops publishing.
+            mTcEngine.switchRole(21);
+            mTcEngine.muteLocalAudio(true);
+            mTcEngine.muteLocalVideo(true);
+            mTcEngine.stopLocalAudio();
         }
         mSelfPublished = false;
         isPublishingVideo = false;
@@ -580,8 +580,8 @@ public class TcAdapter extends BaseAdapter implements StreamQualityCalculatorBas
         // Only mutes the remote stream; the calculator stored in subscribe stays in
         // mRemoteCalculator, and the unsubscribed callback is sent only when an engine exists.
         if (null != mTcEngine) {
-            mTcEngine.b(tencnetID, true);
-            mTcEngine.a(tencnetID, true);
+            mTcEngine.muteRemoteVideoStream(tencnetID, true);
+            mTcEngine.muteRemoteAudio(tencnetID, true);
             mTCCloudListener.unsubscribed(stype, uid);
         }
     }

@@ -3,22 +3,22 @@ package com.baijiayun.bjyrtcengine;
 import com.baijiayun.bjyrtcsdk.VideoBaseProps;
 import com.baijiayun.bjyrtcsdk.VideoEncConfig;
 
-import d.k.a.g_2;
+import com.tencent.trtc.TRTCCloudDef;
 
 /**
- * Video encoder config that builds its preset list from g_2 parameter objects, keyed by a
+ * Video encoder config that builds its preset list from TRTCVideoEncParam objects, keyed by a
  * resolution index.
  */
 public class TcVideoEncConfig extends VideoEncConfig {
 
     public class TcVideoProps extends VideoBaseProps {
-        g_2 encParam;
+        TRTCCloudDef.TRTCVideoEncParam encParam;
         /**
-         * The resolution index in params.a is mapped to width and height at construction, and
-         * params.c and params.d supply frame rate and bit rate.
+         * The resolution index in params.videoResolution is mapped to width and height at
+         * construction, and params.videoFps and params.videoBitrate supply frame rate and bit rate.
          */
-        public TcVideoProps(String name, g_2 params) {
-            super(name, TcVideoEncConfig.this.convertToVideoResolution(params.a), params.c, params.d);
+        public TcVideoProps(String name, TRTCCloudDef.TRTCVideoEncParam params) {
+            super(name, TcVideoEncConfig.this.convertToVideoResolution(params.videoResolution), params.videoFps, params.videoBitrate);
             this.encParam = params;
         }
 
@@ -26,41 +26,75 @@ public class TcVideoEncConfig extends VideoEncConfig {
         public String toString() {
             String result = "[" + this.name
                     + ", " + this.resolution.width + "x" + resolution.height
-                    + "@" + encParam.c
-                    + "fps, bps:" + encParam.d
-                    + ", resolutionMode:" + encParam.b
-                    + ", enableAdjustRes:" + encParam.e
+                    + "@" + encParam.videoFps
+                    + "fps, bps:" + encParam.videoBitrate
+                    + ", resolutionMode:" + encParam.videoResolutionMode
+                    + ", enableAdjustRes:" + encParam.enableAdjustRes
                     +"]";
             return result;
         }
 
         /**
-         * Writes the current bit rate and frame rate back into the shared g_2 object, so anything
+         * Writes the current bit rate and frame rate back into the shared encoder parameters, so anything
          * holding encParam sees the new values.
          */
         @Override
         public void updateProps() {
-            encParam.d = bitRate;
-            encParam.c = frameRate;
+            encParam.videoBitrate = bitRate;
+            encParam.videoFps = frameRate;
         }
     }
 
     /**
-     * Maps a resolution index to pixel size. Any index not listed here, such as 100, 1 or 7, falls
-     * back to 320x240.
+     * Maps a resolution index to pixel size. Any index not listed here falls back to 320x240.
      */
     public VideoBaseProps.VideoResolution convertToVideoResolution(int resIndex) {
         int width = 320;
         int height = 240;
         switch (resIndex) {
+            case 1:
+                width = 120;
+                height = 120;
+                break;
+
+            case 3:
+                width = 160;
+                height = 160;
+                break;
+
+            case 5:
+                width = 270;
+                height = 270;
+                break;
+
+            case 7:
+                width = 480;
+                height = 480;
+                break;
+
+            case 50:
+                width = 160;
+                height = 120;
+                break;
+
             case 52:
                 width = 240;
                 height = 180;
                 break;
 
+            case 54:
+                width = 280;
+                height = 210;
+                break;
+
             case 56:
                 width = 320;
                 height = 240;
+                break;
+
+            case 58:
+                width = 400;
+                height = 300;
                 break;
 
             case 60:
@@ -78,14 +112,34 @@ public class TcVideoEncConfig extends VideoEncConfig {
                 height = 720;
                 break;
 
+            case 100:
+                width = 160;
+                height = 90;
+                break;
+
+            case 102:
+                width = 256;
+                height = 144;
+                break;
+
             case 104:
                 width = 320;
                 height = 180;
                 break;
 
+            case 106:
+                width = 480;
+                height = 270;
+                break;
+
             case 108:
                 width = 640;
                 height = 360;
+                break;
+
+            case 110:
+                width = 960;
+                height = 540;
                 break;
 
             case 112:
@@ -97,22 +151,17 @@ public class TcVideoEncConfig extends VideoEncConfig {
     }
 
     /**
-     * Field b is always 0 here, and field e is left at its default value.
+     * The resolution mode is always 0 here, and enableAdjustRes is left at its default value.
      */
-    g_2 createParam(int resIndex, int frameRate, int bitRate) {
-        g_2 params = new g_2();
-        params.a = resIndex;
-        params.b = 0;
-        params.c = frameRate;
-        params.d = bitRate;
+    TRTCCloudDef.TRTCVideoEncParam createParam(int resIndex, int frameRate, int bitRate) {
+        TRTCCloudDef.TRTCVideoEncParam params = new TRTCCloudDef.TRTCVideoEncParam();
+        params.videoResolution = resIndex;
+        params.videoResolutionMode = 0;
+        params.videoFps = frameRate;
+        params.videoBitrate = bitRate;
         return params;
     }
 
-    /**
-     * Several presets use indices the converter does not list. For example, "mobile160x90" (index
-     * 100) and "mobile480x480" (index 7) both report 320x240 as their resolution, whatever their
-     * names say.
-     */
     @Override
     protected void initSupportedVideoPropList() {
         lstVideoProps.add(new TcVideoProps("mobileQVGA",  createParam(56,15, 250)));
@@ -120,8 +169,8 @@ public class TcVideoEncConfig extends VideoEncConfig {
         lstVideoProps.add(new TcVideoProps("mobileHD",   createParam(112,15, 1200)));
         lstVideoProps.add(new TcVideoProps("mobile160x90",   createParam(100,15, 100)));
         lstVideoProps.add(new TcVideoProps("mobile120x120",   createParam(1,15, 80)));
-        lstVideoProps.add(new TcVideoProps("mobile160x160",   createParam(1,15, 100)));
-        lstVideoProps.add(new TcVideoProps("mobile270x270",   createParam(1,15, 200)));
+        lstVideoProps.add(new TcVideoProps("mobile160x160",   createParam(3,15, 100)));
+        lstVideoProps.add(new TcVideoProps("mobile270x270",   createParam(5,15, 200)));
         lstVideoProps.add(new TcVideoProps("mobile160x120",   createParam(50,15, 100)));
         lstVideoProps.add(new TcVideoProps("mobile240x180",   createParam(52,15, 150)));
         lstVideoProps.add(new TcVideoProps("mobile256x144",   createParam(102,15, 150)));

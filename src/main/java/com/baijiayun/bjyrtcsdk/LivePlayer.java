@@ -154,6 +154,16 @@ public class LivePlayer {
         });
     }
 
+    /** The observer hears cameraSwitchDone with the camera now in use. */
+    public void switchCamera() {
+        mExecutor.execute(mLocalStream::switchCamera);
+    }
+
+    /** Publishes the camera in several qualities from the next publish on. */
+    public void setSimulcastEnabled(boolean enabled) {
+        mSimulcastEnabled = enabled;
+    }
+
     /** Saving the published audio is not supported by this engine; the request is logged. */
     public void toggleAudioSave(boolean enable) {
         LogUtil.v(TAG, "toggleAudioSave: " + enable);

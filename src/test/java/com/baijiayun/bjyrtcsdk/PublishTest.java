@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import com.baijiayun.bjyrtcsdk.Common.BJYRtcStats;
 import com.baijiayun.bjyrtcsdk.Common.Errors;
 import com.baijiayun.bjyrtcsdk.Util.LogUtil;
+import com.baijiayun.bjyrtcsdk.Util.LogUtilTest;
 import com.baijiayun.rtcserver.SignalServer;
 
 import org.junit.After;
@@ -19,7 +20,6 @@ import org.webrtc.RtpParameters;
 import org.webrtc.RtpSender;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
@@ -116,14 +116,7 @@ public class PublishTest {
 
     @Test
     public void statsReachTheObserversAndTheLog() throws Exception {
-        // LogUtil keeps its folders for the process, Robolectric makes new ones for each test.
-        LogUtil.dispose();
-        for (String name : new String[]{"sLogFileDirName", "sZip2FatherFilePath", "logFileName"}) {
-            Field field = LogUtil.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        LogUtil.intializeLogUtil(RuntimeEnvironment.getApplication(), 2, false, true);
+        LogUtilTest.startAfresh(RuntimeEnvironment.getApplication());
         assertTrue(LogUtil.setAbsPath(System.currentTimeMillis(), "student", "room1"));
         session().enableLogReport(true);
         session().publish(true, true, client.task("publish"));

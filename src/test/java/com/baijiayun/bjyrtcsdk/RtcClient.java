@@ -25,7 +25,7 @@ import java.util.function.BooleanSupplier;
  * One client as the program joins it: a LivePlayer and a JRPCRouter whose sessions connect to the
  * signalling server. Every observer call is kept as {observer name, method, arguments...}.
  */
-class RtcClient {
+public class RtcClient {
     static final int REPORT_PERIOD = 1000;
 
     final List<Object[]> events = new CopyOnWriteArrayList<>();
@@ -34,7 +34,7 @@ class RtcClient {
     final JRPCRouter router;
 
     /** Joins the room with a session for each token name given, on a device with one camera. */
-    RtcClient(String url, String userId, String... tokenNames) {
+    public RtcClient(String url, String userId, String... tokenNames) {
         this.userId = userId;
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
@@ -51,7 +51,7 @@ class RtcClient {
         router.initSessionGroup(tokens, new SFUSessionOptions(url, "n" + userId, REPORT_PERIOD), 5000, player, "room1");
     }
 
-    SFUSession session(String name) {
+    public SFUSession session(String name) {
         return router.getSFUSessionGroup().get(name);
     }
 
@@ -60,7 +60,7 @@ class RtcClient {
         player.getExecutor().execute(call);
     }
 
-    AsyncTaskEvents task(String name) {
+    public AsyncTaskEvents task(String name) {
         return observer(AsyncTaskEvents.class, name);
     }
 
@@ -79,7 +79,7 @@ class RtcClient {
     }
 
     /** Takes the first event of that observer and method, running the main looper until it comes. */
-    Object[] next(String name, String method) {
+    public Object[] next(String name, String method) {
         for (int i = 0; i < 1000; i++) {
             Object[] event = find(name, method);
             if (event != null) {
@@ -130,7 +130,7 @@ class RtcClient {
         return text.toString();
     }
 
-    void close() {
+    public void close() {
         router.dispose();
         player.dispose();
     }

@@ -26,7 +26,7 @@ public class SubscribeTest {
     private final SignalServer server = new SignalServer(4, "sfu-a", "sfu-b");
     private RtcClient viewer;
     private RtcClient teacher;
-    private final VideoPlayer view = new VideoPlayer(RuntimeEnvironment.getApplication());
+    private final VideoPlayer view = new VideoPlayer(RuntimeEnvironment.getApplication(), false);
 
     @Before
     public void setUp() throws Exception {

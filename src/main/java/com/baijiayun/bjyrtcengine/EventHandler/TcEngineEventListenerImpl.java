@@ -9,10 +9,9 @@ import com.baijiayun.bjyrtcengine.Defines.TencentPeer;
 import com.baijiayun.bjyrtcengine.TcAdapter;
 import com.baijiayun.bjyrtcsdk.Common.Enums;
 
-import d.k.a.d_2;
-import d.k.a.i_2;
-import d.k.a.j_2;
-import d.k.a.k_2;
+import com.tencent.trtc.TRTCCloudDef;
+import com.tencent.trtc.TRTCCloudListener;
+import com.tencent.trtc.TRTCStatistics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,7 +20,7 @@ import java.util.Map;
 /**
  * 腾讯SDK的回调处理。
  */
-public class TcEngineEventListenerImpl extends j_2 {
+public class TcEngineEventListenerImpl extends TRTCCloudListener {
 
     private final static String TAG = "TcAdapterListener";
 
@@ -46,9 +45,9 @@ public class TcEngineEventListenerImpl extends j_2 {
     public void onEnterRoom(long result) {
         Log.d(TAG, "onEnterRoomResult: status code is " + result);
         if (null != mObserver) {
-            // The observer always gets 0, whatever result the SDK reported. The raw value is only
-            // logged.
-            mObserver.onJoinRoomResult(0);
+            // A positive result is the time entering took and reports 0; a negative one is the
+            // SDK's error code and is passed on.
+            mObserver.onJoinRoomResult(result < 0 ? (int) result : 0);
         }
     }
 
@@ -94,7 +93,7 @@ public class TcEngineEventListenerImpl extends j_2 {
     }
 
     @Override
-    public void onNetworkQuality(d_2 localQuality, ArrayList<d_2> remoteQuality) {
+    public void onNetworkQuality(TRTCCloudDef.TRTCQuality localQuality, ArrayList<TRTCCloudDef.TRTCQuality> remoteQuality) {
 
     }
 
@@ -125,7 +124,7 @@ public class TcEngineEventListenerImpl extends j_2 {
     }
 
     @Override
-    public void onUserVoiceVolume(ArrayList<i_2> userVolumes, int totalVolume) {
+    public void onUserVoiceVolume(ArrayList<TRTCCloudDef.TRTCVolumeInfo> userVolumes, int totalVolume) {
 
     }
 
@@ -169,25 +168,25 @@ public class TcEngineEventListenerImpl extends j_2 {
     }
 
     @Override
-    public void onStatistics(k_2 statistics) {
+    public void onStatistics(TRTCStatistics statistics) {
 
         // Each remote entry gets its stats relayed to the observer, plus a resolution callback on
         // every statistics tick, changed or not. Peers that are unknown still reach the observer
         // but are not pushed to the adapter, since their attach state is missing.
-        for (k_2.b_2 info : statistics.i) {
+        for (TRTCStatistics.TRTCRemoteStatistics info : statistics.remoteArray) {
             if (null != mObserver) {
-                String remoteUid = Enums.convertTencentUidToBJYUid(Integer.valueOf(info.a));
-                TencentPeer peer = mAllPeers.get(Integer.valueOf(info.a));
+                String remoteUid = Enums.convertTencentUidToBJYUid(Integer.valueOf(info.userId));
+                TencentPeer peer = mAllPeers.get(Integer.valueOf(info.userId));
 
                 BJYRtcEventObserver.RemoteStreamStats remoteStreamStats = new BJYRtcEventObserver.RemoteStreamStats();
-                remoteStreamStats.fps = info.e;
-                remoteStreamStats.height = info.d;
-                remoteStreamStats.receivedVideoBitrate = info.f;
-                remoteStreamStats.receivedAudioBitrate = info.h;
-                remoteStreamStats.width = info.c;
+                remoteStreamStats.fps = info.frameRate;
+                remoteStreamStats.height = info.height;
+                remoteStreamStats.receivedVideoBitrate = info.videoBitrate;
+                remoteStreamStats.receivedAudioBitrate = info.audioBitrate;
+                remoteStreamStats.width = info.width;
                 remoteStreamStats.uid = remoteUid;
                 remoteStreamStats.sessType = BJYRtcCommon.BJYSessionType.BJY_SESSION_CAMERA_MASTER;
-                remoteStreamStats.receivedVideoLostRate = info.b;
+                remoteStreamStats.receivedVideoLostRate = info.finalLoss;
 
 
                 callBackOnVideoResolutionChange(remoteStreamStats);
@@ -195,7 +194,7 @@ public class TcEngineEventListenerImpl extends j_2 {
                 mObserver.onRemoteStreamStats(remoteUid, remoteStreamStats);
 
                 if (null != mTcAdateper && null != peer) {
-                    mTcAdateper.pushRemoteStreamStats(remoteUid, remoteStreamStats, peer.isVideoAttach(), peer.isAudioAttach());
+                    mTcAdateper.pushRemoteStreamStats(remoteUid, remoteStreamStats, !peer.isAudioAttach(), !peer.isVideoAttach());
                 }
             }
 
@@ -203,21 +202,21 @@ public class TcEngineEventListenerImpl extends j_2 {
 
         // Connection-wide loss rates are copied into every local entry. Each entry is tagged as
         // the camera master session.
-        for (k_2.a_2 info : statistics.h) {
+        for (TRTCStatistics.TRTCLocalStatistics info : statistics.localArray) {
             if (null != mObserver) {
                 BJYRtcEventObserver.LocalStreamStats localStreamStats = new BJYRtcEventObserver.LocalStreamStats();
-                localStreamStats.audioBitrateSent = info.f;
-                localStreamStats.videoBitrateSent = info.d;
-                localStreamStats.fpsSent = info.c;
-                localStreamStats.width = info.a;
-                localStreamStats.height = info.b;
+                localStreamStats.audioBitrateSent = info.audioBitrate;
+                localStreamStats.videoBitrateSent = info.videoBitrate;
+                localStreamStats.fpsSent = info.frameRate;
+                localStreamStats.width = info.width;
+                localStreamStats.height = info.height;
 
                 localStreamStats.sessionType = BJYRtcCommon.BJYSessionType.BJY_SESSION_CAMERA_MASTER;
                 // The same upstream loss figure fills both fields, so the sent-video loss rate is
                 // not measured per stream.
-                localStreamStats.videoPacketsLostRateSent = statistics.d;
-                localStreamStats.uploadLossRate = statistics.d;
-                localStreamStats.downloadLossRate = statistics.e;
+                localStreamStats.videoPacketsLostRateSent = statistics.upLoss;
+                localStreamStats.uploadLossRate = statistics.upLoss;
+                localStreamStats.downloadLossRate = statistics.downLoss;
                 Log.d(TAG, "onLocalStreamStats : up" + localStreamStats.uploadLossRate);
 
                 /*ToolBoxData*/
@@ -336,9 +335,9 @@ public class TcEngineEventListenerImpl extends j_2 {
     @Override
     public void onUserVideoAvailable(String userId, final boolean isPublish) {
         int tencentUid = Integer.parseInt(userId);
-        // Mostly falls into the else branch: mAllPeers is never set to null, so this condition
-        // does not hold and an existing peer is reused instead of returning early.
-        if (null == mAllPeers && mAllPeers.containsKey(tencentUid)) {
+        // mAllPeers is never set to null, so this guard does not fire and an existing peer is
+        // reused below instead of returning early.
+        if (null == mAllPeers) {
             //已经存在的情况
             Log.d(TAG, "onUserVideoAvailable: User:[" + userId + "] has already exist!! or TXListener is null");
             return;

@@ -77,13 +77,13 @@ public abstract class AbstractStream {
      */
     public void updateVideoRenderer(VideoPlayer player, boolean mirror) {
         if (mVideoTrack != null && mVideoPlayer != null) {
-            mVideoTrack.removeSink(mVideoPlayer.getRenderView());
+            mVideoTrack.removeSink(mVideoPlayer.getRenderer());
         }
         mVideoPlayer = player;
         if (mVideoTrack != null && player != null) {
-            player.getRenderView().init(mLivePlayer.getEglBaseCtx());
+            player.getRenderer().init(mLivePlayer.getEglBaseCtx());
             player.setMirror(mirror);
-            mVideoTrack.addSink(player.getRenderView());
+            mVideoTrack.addSink(player.getRenderer());
         }
     }
 

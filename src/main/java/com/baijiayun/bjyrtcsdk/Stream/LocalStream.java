@@ -84,6 +84,15 @@ public class LocalStream extends AbstractStream {
         }
     }
 
+    /**
+     * The outcome reaches the observer: afterSwitch, or error E11002.
+     */
+    public synchronized void switchCamera() {
+        if (mCapturer != null) {
+            mCapturer.switchCamera(new LocalStreamSwitchHandler(this));
+        }
+    }
+
     public MediaStream getMediaStream() {
         return mMediaStream;
     }

@@ -42,10 +42,9 @@ public class LogUtilTest {
 
     /**
      * Robolectric gives each test a new external files folder, while LogUtil keeps its folders for
-     * the life of the process: each test starts it afresh.
+     * the life of the process: each test starts it afresh, writing to files.
      */
-    @Before
-    public void setUp() throws Exception {
+    public static void startAfresh(Context context) throws Exception {
         LogUtil.dispose();
         for (String field : new String[]{"sLogFileDirName", "sZip2FatherFilePath", "logFileName"}) {
             Field f = LogUtil.class.getDeclaredField(field);
@@ -53,6 +52,11 @@ public class LogUtilTest {
             f.set(null, null);
         }
         LogUtil.intializeLogUtil(context, 2, false, true);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        startAfresh(context);
         logDir = new File(LogUtil.sLogFileDirName);
     }
 
