@@ -344,7 +344,7 @@ public class LiveRoomTest {
         assertEquals(LPConstants.LPDeployType.Product, LiveSDK.getDeployType());
         assertEquals(LPConstants.VoiceType.VOICE_CALL, LiveSDK.getAudioOutput());
 
-        LogUtilTest.resetLogUtil();
+        LogUtilTest.startAfresh(RuntimeEnvironment.getApplication());
         LiveRoom room = enter("s1", "Amy", LPConstants.LPUserType.Student);
         assertTrue(room.isProEnvironment());
         List<String[]> zips = new ArrayList<>();
