@@ -84,7 +84,10 @@ public class PeerConnection {
     private final List<RtpSender> senders = new ArrayList<>();
     private final List<MediaStream> remoteStreams = new ArrayList<>();
     private final List<IceCandidate> remoteCandidates = new ArrayList<>();
-    /** Per ssrc report: {time of the last report, packets counted so far}. */
+    /** The network this machine plays: the percent of packets lost, and the audio level (0-255) heard. */
+    public static volatile int lossPercent;
+    public static volatile int audioLevel;
+    /** Per ssrc report: {time of the last report, packets counted so far, packets lost so far}. */
     private final Map<String, long[]> counters = new HashMap<>();
     private SessionDescription localDescription;
     private SessionDescription remoteDescription;
@@ -192,8 +195,8 @@ public class PeerConnection {
 
     /**
      * One ssrc report per track sent or received. Frames and packets are counted from the frame
-     * rate of the track (one packet a frame, 50 a second for audio) over the time between reports;
-     * nothing is lost on this machine.
+     * rate of the track (one packet a frame, 50 a second for audio) over the time between reports,
+     * less the lossPercent lost; audio comes at audioLevel.
      */
     public boolean getStats(StatsObserver statsObserver, MediaStreamTrack track) {
         List<StatsReport> reports = new ArrayList<>();
@@ -212,19 +215,22 @@ public class PeerConnection {
             int rate = video ? track.frameRate() : (track.enabled() ? 50 : 0);
             String id = "ssrc_" + track.id() + "_" + way;
             long[] counter = counters.get(id);
-            if (counter == null) counters.put(id, counter = new long[]{now, 0});
-            counter[1] += rate * (now - counter[0]) / 1000;
+            if (counter == null) counters.put(id, counter = new long[]{now, 0, 0});
+            long packets = rate * (now - counter[0]) / 1000;
+            long lost = packets * lossPercent / 100;
+            counter[1] += packets - lost;
+            counter[2] += lost;
             counter[0] = now;
             List<StatsReport.Value> values = new ArrayList<>();
             values.add(new StatsReport.Value("mediaType", track.kind()));
             values.add(new StatsReport.Value("packets" + way, String.valueOf(counter[1])));
             values.add(new StatsReport.Value("bytes" + way, String.valueOf(counter[1] * (video ? 1000 : 100))));
-            values.add(new StatsReport.Value("packetsLost", "0"));
+            values.add(new StatsReport.Value("packetsLost", String.valueOf(counter[2])));
             if (video) {
                 values.add(new StatsReport.Value("googFrameRate" + way, String.valueOf(rate)));
                 if (way.equals("Received")) values.add(new StatsReport.Value("googFrameRateOutput", String.valueOf(rate)));
             } else {
-                values.add(new StatsReport.Value(way.equals("Sent") ? "audioInputLevel" : "audioOutputLevel", "0"));
+                values.add(new StatsReport.Value(way.equals("Sent") ? "audioInputLevel" : "audioOutputLevel", String.valueOf(audioLevel)));
             }
             reports.add(new StatsReport(id, "ssrc", now, values.toArray(new StatsReport.Value[0])));
         }

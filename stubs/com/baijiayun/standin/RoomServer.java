@@ -26,9 +26,9 @@ import java.util.concurrent.CountDownLatch;
 
 /**
  * Stand-in for the live room server, on 127.0.0.1. Its HTTP side answers the enter-room request
- * with the room's data and a token; its WebSocket side takes each client's room connection, keeps
- * the room's users and state, tells the others of each arrival and departure, and passes every
- * room signal on to the whole room. Signals are JSON objects named by "message_type".
+ * with the room's data and a token, and for a WebRTC room the RTC engine's settings; its WebSocket
+ * side takes each client's room connection, keeps the room's users and state, tells the others of
+ * each arrival and departure, and passes every room signal on to the whole room. Signals are JSON objects named by "message_type".
  */
 public class RoomServer extends WebSocketServer {
 
@@ -49,6 +49,9 @@ public class RoomServer extends WebSocketServer {
         final JsonArray questions = new JsonArray();
         /** 1 asks the teacher's client to start the cloud recording once it has entered. */
         public int autoStartCloudRecord;
+        /** The signalling server of the RTC stand-in; a room with one uses WebRTC, on the engine named. */
+        public String webrtcUrl;
+        public String webrtcType = "BJY_ENGINE_TYPE_BJY";
         /** Documents and H5 coursewares by id, under "doc" and "h5_doc". */
         final Map<String, Map<String, JsonElement>> documents = Map.of("doc", new LinkedHashMap<>(), "h5_doc", new LinkedHashMap<>());
         /** Each page's shapes by id, and the points appended to its strokes, under "docId:page". */
@@ -149,6 +152,16 @@ public class RoomServer extends WebSocketServer {
             data.add("user", user);
             data.add("teacher", room.teacher);
             data.addProperty("auto_start_cloud_record", room.autoStartCloudRecord);
+            if (room.webrtcUrl != null) {
+                JsonObject webrtc = new JsonObject();
+                webrtc.addProperty("url", room.webrtcUrl);
+                webrtc.addProperty("token", token);
+                webrtc.addProperty("user_number", number);
+                data.addProperty("use_webrtc", true);
+                data.addProperty("webrtc_type", room.webrtcType);
+                data.addProperty("webrtc_token", token);
+                data.add("webrtc_info", webrtc);
+            }
             reply.addProperty("code", 0);
             reply.add("data", data);
         }

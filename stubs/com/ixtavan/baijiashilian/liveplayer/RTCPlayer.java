@@ -5,8 +5,9 @@ import java.util.Map;
 
 /**
  * Stand-in for the native audio/video engine (JNI, cannot load on a JVM): keeps the capture
- * capability, echo-cancel parameters, output mute, video rate and each stream's video size it is
- * set to, and hands messages to the player as the engine's threads do.
+ * capability, echo-cancel parameters, output mute, video rate, the streams sent up and played and
+ * each stream's video size it is set to, and hands messages to the player as the engine's threads
+ * do.
  */
 public class RTCPlayer {
 
@@ -16,6 +17,8 @@ public class RTCPlayer {
 
     private final OnMessageHandler handler;
     private final Map<Integer, int[]> videoSizes = new HashMap<>();
+    /** The streams sent up {name, server, audio, video} and played {name, server, view, low rate}, by id. */
+    public final Map<Integer, Object[]> streams = new HashMap<>();
     /** {width, height, fps, bps, key frame interval} */
     public int[] captureCapability;
     public int[] aecParameters;
@@ -61,6 +64,23 @@ public class RTCPlayer {
     public int getStreamVideoHeight(int streamId) {
         int[] size = videoSizes.get(streamId);
         return size == null ? 0 : size[1];
+    }
+
+    /** Sends a stream up: it is kept and connects at once (message 100). */
+    public void publish(int streamId, String name, String server, boolean audio, boolean video) {
+        streams.put(streamId, new Object[]{name, server, audio, video});
+        sendMessage(100, streamId, 0, null);
+    }
+
+    /** Plays a stream: it is kept, connects and plays at once (messages 100 and 200). */
+    public void play(int streamId, String name, String server, Object view, boolean lowRate) {
+        streams.put(streamId, new Object[]{name, server, view, lowRate});
+        sendMessage(100, streamId, 0, null);
+        sendMessage(200, streamId, view == null ? 0 : 1, null);
+    }
+
+    public void close(int streamId) {
+        streams.remove(streamId);
     }
 
     /** A message of the engine, as its threads send it. */

@@ -413,9 +413,14 @@ public class BJYRtcAdapter extends BaseAdapter {
         return session != null && session.isContainsUser(uid);
     }
 
-    /** The frame the user's canvas shows is saved as a PNG in the files folder. */
+    /** The frame the user's canvas (the local user's: the preview) shows is saved as a PNG in the files folder. */
     @Override
     public void saveScreenshot(String uid, int sessionType) {
+        if (uid.equals(mLocalUserId) && mPreviewCanvas != null) {
+            mScreenshotFileName = uid + "_" + System.currentTimeMillis() + ".png";
+            mPreviewCanvas.mRenderView.captureFrame(new ScreenshotCaptureCallback(this, uid));
+            return;
+        }
         for (Map.Entry<BJYRtcEngine.BJYVideoCanvas, String> entry : mCanvasMap.entrySet()) {
             if (entry.getValue().equals(uid) && entry.getKey().getSessionType() == sessionType) {
                 mScreenshotFileName = uid + "_" + System.currentTimeMillis() + ".png";

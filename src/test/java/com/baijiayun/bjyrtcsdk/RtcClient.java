@@ -33,8 +33,12 @@ public class RtcClient {
     final LivePlayer player;
     final JRPCRouter router;
 
-    /** Joins the room with a session for each token name given, on a device with one camera. */
+    /** Joins room1 with a session for each token name given, on a device with one camera. */
     public RtcClient(String url, String userId, String... tokenNames) {
+        this(url, "room1", userId, tokenNames);
+    }
+
+    public RtcClient(String url, String room, String userId, String[] tokenNames) {
         this.userId = userId;
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
@@ -48,7 +52,7 @@ public class RtcClient {
             router.setEventHandler(observer(SFUSessionObserver.class, name), name);
             tokens.put(name, "secret-" + name);
         }
-        router.initSessionGroup(tokens, new SFUSessionOptions(url, "n" + userId, REPORT_PERIOD), 5000, player, "room1");
+        router.initSessionGroup(tokens, new SFUSessionOptions(url, "n" + userId, REPORT_PERIOD), 5000, player, room);
     }
 
     public SFUSession session(String name) {

@@ -48,11 +48,38 @@ public class LPConstants {
     /** Kind of a chat message. */
     public enum MessageType {Text, Emoji, EmojiWithName, Image}
 
-    public enum VideoDefinition {}
+    /** Quality a remote video is played in. */
+    public enum VideoDefinition {LOW, STD, HIGH}
 
-    public enum LPLinkType {}
+    /** UDP to the media servers, or TCP through a CDN. */
+    public enum LPLinkType {TCP, UDP}
 
-    public enum LPResolutionType {}
+    /** Capture definitions, from the lowest; the RTC engine's resolution levels in this order. */
+    public enum LPResolutionType {
+        LOW(320, 240, 250), STD(640, 480, 600), HIGH(1280, 720, 1200);
+
+        private final int width;
+        private final int height;
+        private final int kbps;
+
+        LPResolutionType(int width, int height, int kbps) {
+            this.width = width;
+            this.height = height;
+            this.kbps = kbps;
+        }
+
+        public int getWidth() {
+            return width;
+        }
+
+        public int getHeight() {
+            return height;
+        }
+
+        public int getKbps() {
+            return kbps;
+        }
+    }
 
     public enum LPPPTShowWay {}
 

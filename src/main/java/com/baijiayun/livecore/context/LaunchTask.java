@@ -12,6 +12,7 @@ import com.baijiayun.livecore.models.launch.LPEnterRoomNative;
 import com.baijiayun.livecore.network.LPRoomServer;
 import com.baijiayun.livecore.utils.LPSDKTaskQueue;
 import com.baijiayun.livecore.viewmodels.impl.LPMediaViewModel;
+import com.baijiayun.livecore.wrapper.impl.LPAVManagerImpl;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -128,7 +129,10 @@ class LaunchTask {
         }
     }
 
-    /** Makes the room's media view model. */
+    /**
+     * Makes the room's media view model and its audio and video (player and recorder), in place of
+     * those of an earlier launch.
+     */
     static class MediaTask extends RoomTask {
         MediaTask(LiveRoomImpl room) {
             super(room);
@@ -137,6 +141,16 @@ class LaunchTask {
         @Override
         protected void run() {
             room.mediaViewModel = new LPMediaViewModel(room.sdkContext);
+            if (room.avManager != null) {
+                room.avManager.release();
+            }
+            room.avManager = new LPAVManagerImpl(room.sdkContext);
+            room.player = room.avManager.getPlayer();
+            room.recorder = room.avManager.getRecorder();
+            room.avManager.setStreamStatsListener(room.webrtcStreamStatsInterval, room.webrtcStreamStatsListener);
+            if (room.remoteDefaultVideoStreamType != null) {
+                room.avManager.setRemoteDefaultVideoStreamType(room.remoteDefaultVideoStreamType);
+            }
             finish(null);
         }
     }

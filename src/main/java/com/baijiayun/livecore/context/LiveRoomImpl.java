@@ -79,6 +79,7 @@ import com.baijiayun.livecore.viewmodels.impl.LPToolBoxViewModel;
 import com.baijiayun.livecore.viewmodels.impl.ShapeVM;
 import com.baijiayun.livecore.wrapper.LPPlayer;
 import com.baijiayun.livecore.wrapper.LPRecorder;
+import com.baijiayun.livecore.wrapper.impl.LPAVManagerImpl;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -106,6 +107,7 @@ public class LiveRoomImpl implements LiveRoom {
     LPMediaViewModel mediaViewModel;
     LPPlayer player;
     LPRecorder recorder;
+    LPAVManagerImpl avManager;
 
     private final BJNetRequestManager requestManager = new BJNetRequestManager(new BJNetworkClient(null));
     private final Map<String, String> enterParams = new HashMap<>();
@@ -114,9 +116,9 @@ public class LiveRoomImpl implements LiveRoom {
     private int reconnectedCount;
     private Disposable disconnectDisposable;
     private OnPhoneRollCallListener rollCallListener;
-    private OnWebrtcStreamStatsListener webrtcStreamStatsListener;
-    private int webrtcStreamStatsInterval;
-    private BJYRtcCommon.DualStreamType remoteDefaultVideoStreamType;
+    OnWebrtcStreamStatsListener webrtcStreamStatsListener;
+    int webrtcStreamStatsInterval;
+    BJYRtcCommon.DualStreamType remoteDefaultVideoStreamType;
     private LPChatViewModel chatVM;
     private LPOnlineUserViewModel onlineUserVM;
     private LPDocListViewModel docListVM;
@@ -237,6 +239,8 @@ public class LiveRoomImpl implements LiveRoom {
         LPRxUtils.dispose(disconnectDisposable);
         LPRxUtils.dispose(retryDisposable);
         if (taskQueue != null) taskQueue.stop();
+        if (avManager != null) avManager.release();
+        avManager = null;
         sdkContext.onDestroy();
     }
 
@@ -527,11 +531,13 @@ public class LiveRoomImpl implements LiveRoom {
     public void setOnWebrtcStreamStats(int interval, OnWebrtcStreamStatsListener listener) {
         webrtcStreamStatsInterval = interval;
         webrtcStreamStatsListener = listener;
+        if (avManager != null) avManager.setStreamStatsListener(interval, listener);
     }
 
     @Override
     public void setRemoteDefaultVideoStreamType(BJYRtcCommon.DualStreamType streamType) {
         remoteDefaultVideoStreamType = streamType;
+        if (avManager != null) avManager.setRemoteDefaultVideoStreamType(streamType);
     }
 
     //===================== users =====================

@@ -7,4 +7,8 @@ public class LPVideoScreenshot {
     public void setUserId(String userId) { this.userId = userId; }
 
     public void setPath(String path) { this.path = path; }
+
+    public String getUserId() { return userId; }
+
+    public String getPath() { return path; }
 }

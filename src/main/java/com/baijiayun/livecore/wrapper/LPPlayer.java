@@ -12,6 +12,7 @@ import com.baijiayun.livecore.wrapper.model.LPAVMediaModel;
 import io.reactivex.Flowable;
 import io.reactivex.Observable;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -122,5 +123,5 @@ public interface LPPlayer {
 
     Flowable<LPConstants.LPLinkType> getObservableOfLinkType();
 
-    Flowable<BJYRtcEventObserver.RemoteStreamStats> getObservableOfDownLinkLossRate();
+    Flowable<List<BJYRtcEventObserver.RemoteStreamStats>> getObservableOfDownLinkLossRate();
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
+import android.view.SurfaceView;
 
 import com.ixtavan.baijiashilian.liveplayer.tools.FileLog;
 import com.ixtavan.baijiashilian.liveplayer.tools.RtcPhoneListener;
@@ -135,11 +136,26 @@ public class LivePlayer {
         context.unregisterReceiver(bluetoothStateReceiver);
     }
 
+    /** Sends the microphone and, when video is on, the camera up to the server (ip:port, or a CDN) as the named stream. */
+    public void publishAV(int streamId, String streamName, String server, boolean audio, boolean video) {
+        rtcPlayer.publish(streamId, streamName, server, audio, video);
+    }
+
+    /** Plays the named stream from the server; its video into the view, or its audio only when there is none. */
+    public void playAV(int streamId, String streamName, String server, SurfaceView view, boolean lowRate) {
+        rtcPlayer.play(streamId, streamName, server, view, lowRate);
+    }
+
+    /** Stops a stream sent up or played. */
+    public void closeAV(int streamId) {
+        rtcPlayer.close(streamId);
+    }
+
     void setAecParameters(int mode, int level, int delay) {
         rtcPlayer.setAecParameters(mode, level, delay);
     }
 
-    void setOutputMute(boolean mute) {
+    public void setOutputMute(boolean mute) {
         rtcPlayer.setOutputMute(mute);
     }
 

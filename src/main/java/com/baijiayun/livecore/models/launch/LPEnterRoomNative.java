@@ -1,12 +1,15 @@
 package com.baijiayun.livecore.models.launch;
 
+import com.baijiayun.bjyrtcengine.Defines.BJYRtcCommon;
 import com.baijiayun.livecore.context.LPConstants;
 import com.baijiayun.livecore.models.LPAdminAuthModel;
 import com.baijiayun.livecore.models.LPExpressionModel;
+import com.baijiayun.livecore.models.LPIpAddress;
 import com.baijiayun.livecore.models.LPUserModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * The room's data, as the enter-room request answers it.
@@ -48,6 +51,19 @@ public class LPEnterRoomNative {
     public String webrtcToken;
     @SerializedName("use_webrtc")
     public boolean useWebRTC;
+    /** The RTC engine's settings: the signalling server's "url", the "token", "user_number", "webrtc_ext", a vendor's keys. */
+    @SerializedName("webrtc_info")
+    public Map<String, Object> webrtcInfo;
+    /** The RTC engine; this SDK's own WebRTC engine when not given. */
+    @SerializedName("webrtc_type")
+    public BJYRtcCommon.BJYEngineType webrtcType;
+    @SerializedName("max_video_definition")
+    public LPConstants.LPResolutionType maxVideoDefinition;
+    /** The legacy player's media servers, to send up to and to play from. */
+    @SerializedName("up_link_servers")
+    public List<LPIpAddress> upLinkServers;
+    @SerializedName("down_link_servers")
+    public List<LPIpAddress> downLinkServers;
     @SerializedName("parent_room_id")
     public long parentRoomId;
     @SerializedName("auto_start_cloud_record")

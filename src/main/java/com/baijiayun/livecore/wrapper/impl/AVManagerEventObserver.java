@@ -128,6 +128,14 @@ class AVManagerEventObserver extends BJYRtcEventObserver {
         } else {
             mediaNetworkQuality_down = LPConstants.MediaNetworkQuality.EXCELLENT;
         }
+        // "0" is the local user, whose stream is sent up; any other is a played user's, received.
+        if (streamUrl.equals("0")) {
+            if (manager.recorder != null) {
+                ((LPRTCRecorderImpl) manager.recorder).getNetworkQualityParameter().setParameter(mediaNetworkQuality_up);
+            }
+        } else if (manager.player != null) {
+            ((LPRTCPlayerImpl) manager.player).onNetworkQuality(streamUrl, mediaNetworkQuality_down);
+        }
     }
 
     @Override
