@@ -1,5 +1,6 @@
 package com.baijiayun.standin;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -11,6 +12,10 @@ import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -18,17 +23,23 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the live room server, on 127.0.0.1. Its HTTP side answers the enter-room request
- * with the room's data and a token, and for a WebRTC room the RTC engine's settings; its WebSocket
- * side takes each client's room connection, keeps the room's users and state, tells the others of
- * each arrival and departure, and passes every room signal on to the whole room. Signals are JSON objects named by "message_type".
+ * with the room's data and a token, and for a WebRTC room the RTC engine's settings, and serves the
+ * documents' page images; its WebSocket side takes each client's room connection, keeps the room's
+ * users and state (with each document's page and each page's shapes), tells the others of each
+ * arrival and departure, and passes every room signal on to the whole room. Signals are JSON
+ * objects named by "message_type".
  */
 public class RoomServer extends WebSocketServer {
 
@@ -46,6 +57,8 @@ public class RoomServer extends WebSocketServer {
         final Map<String, JsonObject> state = new LinkedHashMap<>();
         final Map<String, JsonElement> broadcastCache = new HashMap<>();
         final Map<String, JsonObject> forbidden = new LinkedHashMap<>();
+        /** The page each document is on. */
+        final Map<String, Integer> pages = new ConcurrentHashMap<>();
         final JsonArray questions = new JsonArray();
         /** 1 asks the teacher's client to start the cloud recording once it has entered. */
         public int autoStartCloudRecord;
@@ -74,12 +87,18 @@ public class RoomServer extends WebSocketServer {
     private final CountDownLatch started = new CountDownLatch(1);
     /** How many enter-room requests are still to be refused, to try the client's retries. */
     public volatile int failEnters;
+    /** The next page image asked for whose host and address contain this is refused, as by a host that is down. */
+    public volatile String failImage;
+    /** Each page image asked for: host, path and query. */
+    public final List<String> imageRequests = new CopyOnWriteArrayList<>();
 
     public RoomServer() throws IOException {
         super(new InetSocketAddress("127.0.0.1", 0));
         setReuseAddr(true);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/room/enter", this::enter);
+        http.createContext("/doc/", this::pageImage);
+        http.createContext("/whiteboard", this::pageImage);
         http.start();
         start();
         try {
@@ -98,6 +117,62 @@ public class RoomServer extends WebSocketServer {
         Room room = new Room(roomId, title, user(teacherNumber, teacherName, "Teacher", "", "0"));
         rooms.put(roomId, room);
         return room;
+    }
+
+    /**
+     * Adds a document of pages of 640 by 480 pixels, each a plain picture of its own colour at
+     * url/page; a pptUrl gives it an animated version too.
+     */
+    public void addDocument(long roomId, String id, String name, int pageCount, String pptUrl) {
+        JsonObject doc = new JsonObject();
+        doc.addProperty("id", id);
+        doc.addProperty("name", name);
+        doc.addProperty("ext", ".pptx");
+        doc.addProperty("url", "http://127.0.0.1:" + http.getAddress().getPort() + "/doc/" + id);
+        doc.addProperty("pptUrl", pptUrl);
+        doc.addProperty("width", 640);
+        doc.addProperty("height", 480);
+        doc.addProperty("pageCount", pageCount);
+        Room room = rooms.get(roomId);
+        synchronized (room) {
+            room.documents.get("doc").put(id, doc);
+        }
+    }
+
+    /**
+     * A page image, /doc/{id}/{page} or the whiteboard's background, as a PNG; an image-resize
+     * query (w_ and h_) fits it into that box.
+     */
+    private void pageImage(HttpExchange exchange) throws IOException {
+        String request = exchange.getRequestHeaders().getFirst("Host") + exchange.getRequestURI();
+        imageRequests.add(request);
+        String[] path = exchange.getRequestURI().getPath().split("/");
+        String fail = failImage;
+        if (fail != null && request.contains(fail)) {
+            failImage = null;
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+            return;
+        }
+        int page = path.length > 3 ? Integer.parseInt(path[3]) : 0;
+        float scale = 1;
+        String query = exchange.getRequestURI().getQuery();
+        if (query != null && query.contains("w_") && query.contains("h_")) {
+            scale = Math.min(1, Math.min(Integer.parseInt(query.replaceAll(".*w_(\\d+).*", "$1")) / 640f,
+                    Integer.parseInt(query.replaceAll(".*h_(\\d+).*", "$1")) / 480f));
+        }
+        BufferedImage image = new BufferedImage(Math.round(640 * scale), Math.round(480 * scale), BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(path[1].equals("whiteboard") ? Color.WHITE : Color.getHSBColor(page * 0.25f, 0.4f, 0.95f));
+        graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
+        graphics.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.size());
+        try (OutputStream out = exchange.getResponseBody()) {
+            png.writeTo(out);
+        }
     }
 
     /** A code lets a user in to the room as the user type given (Student, Teacher or Assistant). */
@@ -152,6 +227,11 @@ public class RoomServer extends WebSocketServer {
             data.add("user", user);
             data.add("teacher", room.teacher);
             data.addProperty("auto_start_cloud_record", room.autoStartCloudRecord);
+            data.addProperty("whiteboard_background_url", "http://127.0.0.1:" + http.getAddress().getPort() + "/whiteboard");
+            data.addProperty("ppt_host", "127.0.0.1");
+            JsonArray backupHosts = new JsonArray();
+            backupHosts.add("localhost");
+            data.add("ppt_backup_hosts", backupHosts);
             if (room.webrtcUrl != null) {
                 JsonObject webrtc = new JsonObject();
                 webrtc.addProperty("url", room.webrtcUrl);
@@ -278,8 +358,12 @@ public class RoomServer extends WebSocketServer {
                     JsonArray docList = new JsonArray();
                     room.documents.get(type.replace("_all_req", "")).values().forEach(docList::add);
                     docs.add("doc_list", docList);
+                    docs.add("pages", new Gson().toJsonTree(room.pages));
                     conn.send(docs.toString());
                     return;
+                case "page_change":
+                    room.pages.put(signal.get("docId").getAsString(), signal.get("page").getAsInt());
+                    break;
                 case "shape_all_req":
                     String page = signal.get("docId").getAsString() + ":" + signal.get("page").getAsInt();
                     JsonObject all = signal("shape_all_res");

@@ -202,7 +202,7 @@ public class LiveRoomImpl implements LiveRoom {
         });
     }
 
-    String getRoomToken() {
+    public String getRoomToken() {
         return sdkContext.getRoomInfo().token;
     }
 

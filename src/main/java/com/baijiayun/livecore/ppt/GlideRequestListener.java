@@ -4,21 +4,21 @@ import android.graphics.Bitmap;
 
 import androidx.annotation.Nullable;
 
-import com.baijiayun.glide.load.DataSource;
-import com.baijiayun.glide.load.engine.GlideException;
-import com.baijiayun.glide.request.RequestListener;
-import com.baijiayun.glide.request.target.Target;
 import com.baijiayun.livecore.alilog.AliYunLogHelper;
 import com.baijiayun.livecore.utils.LPLogger;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Logs Glide results and records the loaded or failed URL with the doc list view model.
  */
 class GlideRequestListener implements RequestListener {
 
-    final StaticPPTController owner;
+    final PPTPagerAdapter owner;
 
-    GlideRequestListener(StaticPPTController pptController) {
+    GlideRequestListener(PPTPagerAdapter pptController) {
         this.owner = pptController;
     }
 
@@ -26,8 +26,8 @@ class GlideRequestListener implements RequestListener {
         LPLogger.d("bjy", "glide onResourceReady dataSource=" + dataSource.toString() + ", url=" + model.toString());
         AliYunLogHelper.getInstance().addDebugLog("glide onResourceReady " + "dataSource=" + dataSource + " url=" + model.toString());
 
-        if (owner.animPPTView != null && owner.animPPTView.getDocListVM() != null) {
-            owner.animPPTView.getDocListVM().setCurrentCNDUrl("pptView:" + model.toString());
+        if (owner.pptView != null && owner.pptView.getDocListVM() != null) {
+            owner.pptView.getDocListVM().setCurrentCNDUrl("pptView:" + model.toString());
         }
 
         // Returning false lets Glide still deliver the result to the target.
@@ -41,8 +41,8 @@ class GlideRequestListener implements RequestListener {
             e.printStackTrace();
         }
 
-        if (owner.animPPTView != null && owner.animPPTView.getDocListVM() != null) {
-            owner.animPPTView.getDocListVM().addPPTLoadFailedRecord(model.toString());
+        if (owner.pptView != null && owner.pptView.getDocListVM() != null) {
+            owner.pptView.getDocListVM().addPPTLoadFailedRecord(model.toString());
         }
 
         AliYunLogHelper.getInstance().addErrorLog("glide onLoadFailed url=" + model.toString() + ", exception=" + (e == null ? "" : e.getMessage()));

@@ -10,8 +10,6 @@ import android.widget.ImageView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.baijiayun.glide.Glide;
-import com.baijiayun.glide.request.RequestListener;
 import com.baijiayun.livecore.R;
 import com.baijiayun.livecore.context.LPConstants;
 import com.baijiayun.livecore.ppt.photoview.OnDoubleTapListener;
@@ -23,6 +21,8 @@ import com.baijiayun.livecore.ppt.whiteboard.WhiteboardView;
 import com.baijiayun.livecore.utils.LPBJUrl;
 import com.baijiayun.livecore.viewmodels.impl.LPDocListViewModel;
 import com.baijiayun.livecore.viewmodels.impl.ShapeVM;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -53,6 +53,7 @@ class PPTPagerAdapter extends PagerAdapter {
     private boolean zoomable = true;
     private float strokeWidth = 4;
     private float customShapeStrokeWidth = 2;
+    private int paintTextSize = 14;
     private int shapeColor = 0xFFFF0000;
     private LPConstants.PPTEditMode editMode = LPConstants.PPTEditMode.Normal;
     private LPConstants.ShapeType customShapeType = null;
@@ -132,6 +133,7 @@ class PPTPagerAdapter extends PagerAdapter {
         whiteboardView.setCustomShapeType(customShapeType);
         whiteboardView.setPPTEditMode(editMode);
         whiteboardView.setCustomShapeStrokeWidth(customShapeStrokeWidth);
+        whiteboardView.setPaintTextSize(paintTextSize);
         // Asks for the image scaled to fit within a pptSize by pptSize box.
         String sourcePicUrl = AliCloudImageUtil.getScaledUrl(docModels.get(position).url, "m_lfit", pptSize, pptSize);
         whiteboardView.setOnScaleChangedListener(new LargePicScaleListener(this, whiteboardView, position, container, sourcePicUrl));
@@ -142,7 +144,7 @@ class PPTPagerAdapter extends PagerAdapter {
         if (isContextAlive(container.getContext())) {
             Glide.with(container.getContext())
                     .asBitmap()
-                    .load_5(getBackupUrl(sourcePicUrl, whiteboardView.backupPicHostIndex))
+                    .load(getBackupUrl(sourcePicUrl, whiteboardView.backupPicHostIndex))
                     .listener(imageLoadListener)
                     .into(target);
         }
@@ -189,6 +191,7 @@ class PPTPagerAdapter extends PagerAdapter {
     }
 
     void setPaintTextSize(int paintTextSize) {
+        this.paintTextSize = paintTextSize;
         shapeDispatcher.setPaintTextSize(paintTextSize);
     }
 
@@ -332,6 +335,11 @@ class PPTPagerAdapter extends PagerAdapter {
     }
 
     private String host;
+
+    /** The page's picture has loaded, so its shapes can be placed on it: they are asked for. */
+    void setCurrentPage(int pageIndex) {
+        requestPageAllShape(pageIndex);
+    }
 
     void setHost(String host) {
         this.host = host;

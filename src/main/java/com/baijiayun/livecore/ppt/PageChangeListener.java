@@ -7,9 +7,9 @@ import androidx.viewpager.widget.ViewPager;
  * pager.
  */
 class PageChangeListener implements ViewPager.OnPageChangeListener {
-    final PPTPageHolder holder;
+    final PPTView holder;
 
-    PageChangeListener(PPTPageHolder holder) {
+    PageChangeListener(PPTView holder) {
         this.holder = holder;
     }
 

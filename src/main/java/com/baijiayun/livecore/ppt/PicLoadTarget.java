@@ -7,23 +7,23 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.baijiayun.glide.Glide;
-import com.baijiayun.glide.request.target.SimpleTarget;
-import com.baijiayun.glide.request.target.Target;
-import com.baijiayun.glide.request.transition.Transition;
 import com.baijiayun.livecore.ppt.whiteboard.WhiteboardView;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Loads a page image and retries on failure with the next backup host.
  */
 class PicLoadTarget extends SimpleTarget<Bitmap> {
-    final StaticPPTController owner;
+    final PPTPagerAdapter owner;
     final WhiteboardView whiteboardView;
     final int pageIndex;
     final ViewGroup container;
     final String docUrl;
 
-    PicLoadTarget(StaticPPTController pptController, WhiteboardView whiteboardView, int pageIndex, ViewGroup container, String docUrl) {
+    PicLoadTarget(PPTPagerAdapter pptController, WhiteboardView whiteboardView, int pageIndex, ViewGroup container, String docUrl) {
         this.owner = pptController;
         this.whiteboardView = whiteboardView;
         this.pageIndex = pageIndex;
@@ -38,11 +38,11 @@ class PicLoadTarget extends SimpleTarget<Bitmap> {
         if (owner.backupHosts != null && owner.backupHosts.size() != 0) {
             whiteboardView.backupPicHostIndex = ++whiteboardView.backupPicHostIndex % owner.backupHosts.size();
         }
-        if (owner.canLoad(container.getContext())) {
+        if (owner.isContextAlive(container.getContext())) {
             Glide.with(container.getContext())
                     .asBitmap()
-                    .load_5(owner.getHostUrl(url, whiteboardView.backupPicHostIndex))
-                    .listener(owner.glideListener)
+                    .load(owner.getBackupUrl(url, whiteboardView.backupPicHostIndex))
+                    .listener(owner.imageLoadListener)
                     .into(bitmapTarget);
         }
     }

@@ -2,10 +2,10 @@ package com.baijiayun.livecore.ppt;
 
 import android.graphics.Bitmap;
 
-import com.baijiayun.glide.Glide;
-import com.baijiayun.glide.RequestBuilder;
-import com.baijiayun.glide.request.target.Target;
 import com.baijiayun.livecore.ppt.whiteboard.WhiteboardView;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Retries loading the scaled page image from the next backup host.
@@ -24,19 +24,19 @@ class RetryImageLoadTask implements Runnable {
     public void run() {
         // Advances to the next backup host, wrapping; with hosts 3 and index 2 it becomes 0.
         LargePicScaleListener parent = bitmapTarget.owner;
-        StaticPPTController pptController = parent.owner;
+        PPTPagerAdapter pptController = parent.owner;
         if (pptController.backupHosts != null && pptController.backupHosts.size() != 0) {
             WhiteboardView whiteboardView = parent.whiteboardView;
             whiteboardView.backupPicHostIndex = ++whiteboardView.backupPicHostIndex % pptController.backupHosts.size();
         }
         // Retries the scaled page image into the same target, so repeated failures keep cycling
         // hosts.
-        if (pptController.canLoad(parent.container.getContext())) {
+        if (pptController.isContextAlive(parent.container.getContext())) {
             RequestBuilder<Bitmap> requestBuilder = Glide.with(parent.container.getContext())
                     .asBitmap();
 
-            requestBuilder.load_5(pptController.getHostUrl(parent.docUrl, parent.whiteboardView.backupPicHostIndex))
-                    .listener(pptController.glideListener)
+            requestBuilder.load(pptController.getBackupUrl(parent.docUrl, parent.whiteboardView.backupPicHostIndex))
+                    .listener(pptController.imageLoadListener)
                     .into(imageTarget);
         }
     }

@@ -1,6 +1,7 @@
 package com.baijiayun.livecore.viewmodels;
 
 import com.baijiayun.livecore.models.LPDocViewUpdateModel;
+import com.baijiayun.livecore.models.animppt.LPAnimPPTPageChangeEndModel;
 import com.baijiayun.livecore.viewmodels.impl.LPDocListViewModel;
 
 import io.reactivex.Observable;
@@ -14,6 +15,20 @@ public interface DocListVM {
     Observable<List<LPDocListViewModel.DocModel>> getObservableOfDocListChanged();
 
     int getAbsolutePageIndex(String docId, int page);
+
+    /** The page the document is on in the room; 0 before any change. */
+    int getCurrentPage(String docId);
+
+    /** Turns the room to a page of a document. */
+    void requestPageChange(String docId, int page);
+
+    /** Each page change of the room: a document and a page within it. */
+    Observable<LPAnimPPTPageChangeEndModel> getObservableOfPageChange();
+
+    /** The host of the page images, and the hosts to try when it fails. */
+    String getPPTHost();
+
+    List<String> getPPTBackupHosts();
 
     void requestDocViewUpdate(LPDocViewUpdateModel model);
 

@@ -45,10 +45,10 @@ public class LiveRoomTest {
     private final List<LiveRoom> rooms = new ArrayList<>();
 
     /** Records what a launch reports. */
-    static class Launch implements LPLaunchListener {
+    public static class Launch implements LPLaunchListener {
         final List<String> steps = new ArrayList<>();
         LPError error;
-        LiveRoom room;
+        public LiveRoom room;
 
         @Override
         public void onLaunchSteps(int step, int totalStep) {

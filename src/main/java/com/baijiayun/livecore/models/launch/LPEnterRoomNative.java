@@ -39,6 +39,11 @@ public class LPEnterRoomNative {
     public String backgroundUrl;
     @SerializedName("whiteboard_background_url")
     public String whiteboardBackgroundUrl;
+    /** The host of the documents' page images, and the hosts that serve them too when it fails. */
+    @SerializedName("ppt_host")
+    public String pptHost;
+    @SerializedName("ppt_backup_hosts")
+    public List<String> pptBackupHosts;
     @SerializedName("teacher_video_close_background_url")
     public String teacherVideoCloseBackgroundUrl;
     @SerializedName("customize_teacher_label")

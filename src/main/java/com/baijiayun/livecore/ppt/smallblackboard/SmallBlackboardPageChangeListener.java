@@ -21,6 +21,7 @@ class SmallBlackboardPageChangeListener implements ViewPager.OnPageChangeListene
         // initData or after the list shrinks, so get() cannot throw.
         if(position>= blackboardView.layerList.size())
             return;
+        blackboardView.currentPageIndex = position;
 
         // The callback is optional; a null callback just drops page-change notices.
         if(blackboardView.whiteboardViewCallback!=null)

@@ -61,6 +61,7 @@ public class SmallBlackboardView {
         adapter.setBgResourceId(resLayerId);
 
         viewPager.isSmallBlackboard = true;
+        viewPager.maxPageIndex = maxPageIndex;
         viewPager.setAdapter(adapter);
 
         viewPager.addOnPageChangeListener(new SmallBlackboardPageChangeListener(this));
@@ -79,8 +80,8 @@ public class SmallBlackboardView {
     }
 
     /**
-     * Stored here as well so the limit can be set before initViewpager; the pager only gets it
-     * when it already exists.
+     * Stored here as well so the limit can be set before initViewpager, which hands it to the
+     * pager.
      */
     public void setMaxPage(int index){
         maxPageIndex = index;

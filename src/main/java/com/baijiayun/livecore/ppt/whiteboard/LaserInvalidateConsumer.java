@@ -3,8 +3,7 @@ package com.baijiayun.livecore.ppt.whiteboard;
 import io.reactivex.functions.Consumer;
 
 /**
- * Fires when the remote laser's three-second timer ends and only redraws the layer; it does not
- * clear the shape's valid flag.
+ * Fires when the remote laser's three-second timer ends: hides the dot and redraws the layer.
  */
 class LaserInvalidateConsumer implements Consumer<Long> {
     final LaserShapeReceiver receiver;
@@ -19,6 +18,7 @@ class LaserInvalidateConsumer implements Consumer<Long> {
     }
 
     public void onTimerTick(Long l) throws Exception {
+        receiver.layer.laserShape.setValid(false);
         receiver.layer.invalidate();
     }
 }

@@ -35,7 +35,7 @@ public class LaserShapeLayer extends FrameLayout {
     private boolean isEnableDrawLaser = false;
     private ShapeVM.LPShapeReceiverListener lpShapeReceiverListener;
     /**
-     * Sent with the final update on ACTION_UP; stays "0" and page 0 until setDocInfo is called.
+     * Sent with every update; stays "0" and page 0 until setDocInfo is called.
      */
     private String docId = "0";
     private int page = 0;
@@ -126,8 +126,8 @@ public class LaserShapeLayer extends FrameLayout {
             // Only every fifth move event is sent, to throttle network updates; the local dot is
             // still redrawn on every move.
             if (moveNum % 5 == 0) {
-                // Move updates reuse singleModel without resetting docId and page, so they carry
-                // the values of the last ACTION_UP.
+                singleModel.docId = docId;
+                singleModel.page = page;
                 singleModel.shape = LPShapeConverter.getModelFromShape(laserShape, getWidth(), getHeight(), 0, 0, 1);
                 ((LPShapeViewModel)shapeVM).requestShapeLaserUpdate(singleModel);
             }

@@ -45,17 +45,17 @@ class LaserShapeReceiver implements ShapeVM.LPShapeReceiverListener {
             }
             // The shared laserShape is replaced with one built from the remote model, so a remote
             // update overrides the local dot.
-            layer.laserShape = (LaserShape) LPShapeConverter.getShapeFromModel(
+            LaserShape laserShape = (LaserShape) LPShapeConverter.getShapeFromModel(
                     lpResRoomShapeSingleModel.shape,
                     layer.mPositionInfo.width,
                     layer.mPositionInfo.height,
                     layer.mPositionInfo.offsetWidth,
                     layer.mPositionInfo.offsetHeight);
-            // A failed conversion leaves laserShape null; onDrawLaserShape's null check keeps
-            // drawing safe, but LaserHideConsumer would dereference it.
-            if (layer.laserShape == null) {
+            // A failed conversion keeps the dot there was.
+            if (laserShape == null) {
                 return;
             }
+            layer.laserShape = laserShape;
             layer.laserShape.setValid(true);
             layer.invalidate();
 

@@ -3,27 +3,36 @@ package com.baijiayun.livecore.viewmodels.impl;
 import com.baijiayun.livecore.alilog.AliYunLogHelper;
 import com.baijiayun.livecore.context.LPSDKContext;
 import com.baijiayun.livecore.models.LPDocViewUpdateModel;
+import com.baijiayun.livecore.models.animppt.LPAnimPPTPageChangeEndModel;
 import com.baijiayun.livecore.network.LPRoomServer;
 import com.baijiayun.livecore.viewmodels.DocListVM;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import io.reactivex.Observable;
 import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The room's documents, page by page, as the server lists them; the list is asked for when the
- * view model is made and follows each document added or deleted.
+ * view model is made and follows each document added or deleted. It also keeps the page each
+ * document is on, as the room's page changes set it.
  */
 public class LPDocListViewModel implements DocListVM {
     private static final Gson gson = new Gson();
     private final LPSDKContext sdkContext;
-    private final BehaviorSubject<List<DocModel>> docList = BehaviorSubject.createDefault(Collections.singletonList(whiteboard()));
+    private final BehaviorSubject<List<DocModel>> docList;
     private List<String> studentPPTAuth = new ArrayList<>();
+    /** The page each document is on in the room, by docId. */
+    private final Map<String, Integer> currentPages = new ConcurrentHashMap<>();
+    private final PublishSubject<LPAnimPPTPageChangeEndModel> pageChanges = PublishSubject.create();
 
     /** One page of a document. */
     public static class DocModel {
@@ -35,11 +44,13 @@ public class LPDocListViewModel implements DocListVM {
         public String pptUrl;
         public int width;
         public int height;
-        /** Page within the document, and its index in the whole list. */
+        /** Page within the document; index is the page its shapes are kept under. */
         public int page;
         public int index;
         public int pageId;
         public int totalPage;
+        /** The speaker's notes for the page. */
+        public String remark;
     }
 
     /** A document as the server lists it: its pages are images at url + "/" + page. */
@@ -52,20 +63,27 @@ public class LPDocListViewModel implements DocListVM {
         int width;
         int height;
         int pageCount;
+        List<String> remarks;
     }
 
-    private static DocModel whiteboard() {
+    /** The whiteboard's one page, on the room's whiteboard background. */
+    private DocModel whiteboard() {
         DocModel board = new DocModel();
         board.docId = "0";
         board.name = "whiteboard";
+        board.url = sdkContext.getRoomInfo().whiteboardBackgroundUrl;
         board.totalPage = 1;
         return board;
     }
 
     public LPDocListViewModel(LPSDKContext sdkContext) {
         this.sdkContext = sdkContext;
+        docList = BehaviorSubject.createDefault(Collections.singletonList(whiteboard()));
         LPRoomServer server = sdkContext.getRoomServer();
         server.getObservableOf("doc_all_res").subscribe(signal -> {
+            if (signal.has("pages")) {
+                currentPages.putAll(gson.<Map<String, Integer>>fromJson(signal.get("pages"), new TypeToken<Map<String, Integer>>() {}.getType()));
+            }
             List<Document> documents = gson.fromJson(signal.get("doc_list"), new TypeToken<List<Document>>() {}.getType());
             List<DocModel> pages = new ArrayList<>();
             pages.add(whiteboard());
@@ -81,14 +99,21 @@ public class LPDocListViewModel implements DocListVM {
                     model.height = document.height;
                     model.page = page;
                     model.pageId = page;
-                    model.index = pages.size();
+                    model.index = page;
                     model.totalPage = document.pageCount;
+                    model.remark = document.remarks == null || page >= document.remarks.size() ? null : document.remarks.get(page);
                     pages.add(model);
                 }
             }
             docList.onNext(pages);
         });
         server.getObservableOf("doc_add", "doc_del").subscribe(signal -> server.send(LPRoomServer.signal("doc_all_req")));
+        server.getObservableOf("page_change").subscribe(signal -> {
+            LPAnimPPTPageChangeEndModel model = gson.fromJson(signal, LPAnimPPTPageChangeEndModel.class);
+            model.useRelativePage = true;
+            currentPages.put(model.docId, model.page);
+            pageChanges.onNext(model);
+        });
         getPublishSubjectOfStudentPPTAuth().subscribe(numbers -> studentPPTAuth = numbers);
         server.send(LPRoomServer.signal("doc_all_req"));
     }
@@ -106,10 +131,40 @@ public class LPDocListViewModel implements DocListVM {
     /** Index of the page in getDocList, or -1 when the document has no such page. */
     @Override
     public int getAbsolutePageIndex(String docId, int page) {
-        for (DocModel model : getDocList()) {
-            if (model.docId.equals(docId) && model.page == page) return model.index;
+        List<DocModel> list = getDocList();
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).docId.equals(docId) && list.get(i).page == page) return i;
         }
         return -1;
+    }
+
+    @Override
+    public int getCurrentPage(String docId) {
+        Integer page = currentPages.get(docId);
+        return page == null ? 0 : page;
+    }
+
+    @Override
+    public void requestPageChange(String docId, int page) {
+        JsonObject signal = LPRoomServer.signal("page_change");
+        signal.addProperty("docId", docId);
+        signal.addProperty("page", page);
+        sdkContext.getRoomServer().send(signal);
+    }
+
+    @Override
+    public Observable<LPAnimPPTPageChangeEndModel> getObservableOfPageChange() {
+        return pageChanges;
+    }
+
+    @Override
+    public String getPPTHost() {
+        return sdkContext.getRoomInfo().pptHost;
+    }
+
+    @Override
+    public List<String> getPPTBackupHosts() {
+        return sdkContext.getRoomInfo().pptBackupHosts;
     }
 
     @Override
