@@ -154,6 +154,7 @@ public class PPTViewTest extends LiveRoomFixture {
         assertEquals("StraightLine", line.getType());
         assertEquals(new PointF(50, 50), line.getPoints().get(0));
         assertEquals(new PointF(150, 100), line.getPoints().get(1));
+        assertEquals("User t1", line.owner);
 
         touch(teacherPage, MotionEvent.ACTION_DOWN, 400, 300);
         touch(teacherPage, MotionEvent.ACTION_UP, 400, 300);
@@ -166,7 +167,9 @@ public class PPTViewTest extends LiveRoomFixture {
 
         teacher.setPPTEditMode(LPConstants.PPTEditMode.SelectMode);
         touch(teacherPage, MotionEvent.ACTION_DOWN, 200, 150);
-        touch(teacherPage, MotionEvent.ACTION_UP, 200, 150);
+        touch(teacherPage, MotionEvent.ACTION_MOVE, 300, 150);
+        touch(teacherPage, MotionEvent.ACTION_UP, 300, 150);
+        waitFor(() -> shapes(studentPage).get(0).getPoints().get(0).equals(100f, 50f));
         teacher.eraseShapes();
         waitFor(() -> shapes(studentPage).size() == 1);
         assertSame(text, shapes(studentPage).get(0));

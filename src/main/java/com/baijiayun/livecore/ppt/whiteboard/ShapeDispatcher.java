@@ -32,10 +32,6 @@ public class ShapeDispatcher {
         this.animPPTEnabled = animPPTEnabled;
     }
 
-    public boolean isAnimPPTEnabled() {
-        return animPPTEnabled;
-    }
-
     /** The boards showing this page of this document. */
     public List<WhiteboardView> getWhiteboards(String docId, int page) {
         List<WhiteboardView> result = new ArrayList<>();

@@ -96,9 +96,15 @@ public class LPShapeViewModel implements ShapeVM {
         send("shape_all_req", delModel(docId, page, null));
     }
 
-    /** hasAppend tells the others that points of this stroke will follow in appends. */
+    /**
+     * hasAppend tells the others that points of this stroke will follow in appends. The shape
+     * carries the name of the user who drew it.
+     */
     @Override
     public void requestShapeAdd(LPResRoomShapeSingleModel model, boolean hasAppend) {
+        if (model.shape.userName == null) {
+            model.shape.userName = sdkContext.getCurrentUser().getName();
+        }
         JsonObject signal = gson.toJsonTree(model).getAsJsonObject();
         signal.addProperty("hasAppend", hasAppend);
         send("shape_add", signal);

@@ -28,10 +28,6 @@ public class BitmapShape extends Shape {
         this.url = url;
     }
 
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
-
     public void setBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
     }
