@@ -330,12 +330,10 @@ public class PPTView extends RelativeLayout implements WhiteboardView.LPShapeSen
         animController.onPageChangeEnd(model);
         animController.applyPageIdentity(model);
         animController.requestPageShapes(model);
-        int index = animController.getCurrentPageIndex();
-        List<LPDocListViewModel.DocModel> all = getDocListVM().getDocList();
-        if (index < 0 || index >= all.size()) {
+        LPDocListViewModel.DocModel page = animPage();
+        if (page == null) {
             return;
         }
-        LPDocListViewModel.DocModel page = all.get(index);
         showPage(page.docId, page.page, page.totalPage, page.remark);
         if (pptAuth && getDocListVM().getCurrentPage(page.docId) != page.page) {
             getDocListVM().requestPageChange(page.docId, page.page);
@@ -359,11 +357,17 @@ public class PPTView extends RelativeLayout implements WhiteboardView.LPShapeSen
     /** Pages of the document shown. */
     public int getTotalPageNumber() {
         if (displayMode == PPTDisplayMode.ANIM) {
-            int index = animController.getCurrentPageIndex();
-            List<LPDocListViewModel.DocModel> all = getDocListVM().getDocList();
-            return index >= 0 && index < all.size() ? all.get(index).totalPage : 0;
+            LPDocListViewModel.DocModel page = animPage();
+            return page == null ? 0 : page.totalPage;
         }
         return currentPageIndex < docList.size() ? docList.get(currentPageIndex).totalPage : 0;
+    }
+
+    /** The page the animated PPT shows, from the room's list, or null. */
+    private LPDocListViewModel.DocModel animPage() {
+        int index = animController.getCurrentPageIndex();
+        List<LPDocListViewModel.DocModel> all = getDocListVM().getDocList();
+        return index >= 0 && index < all.size() ? all.get(index) : null;
     }
 
     /** The last page that may be gone to, in the display's own numbering. */
