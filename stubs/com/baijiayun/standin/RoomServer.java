@@ -65,6 +65,8 @@ public class RoomServer extends WebSocketServer {
         /** The signalling server of the RTC stand-in; a room with one uses WebRTC, on the engine named. */
         public String webrtcUrl;
         public String webrtcType = "BJY_ENGINE_TYPE_BJY";
+        /** The group-class template (SmallClassTemplateType's name), none when null. */
+        public String template;
         /** Documents and H5 coursewares by id, under "doc" and "h5_doc". */
         final Map<String, Map<String, JsonElement>> documents = Map.of("doc", new LinkedHashMap<>(), "h5_doc", new LinkedHashMap<>());
         /** Each page's shapes by id, and the points appended to its strokes, under "docId:page". */
@@ -91,6 +93,8 @@ public class RoomServer extends WebSocketServer {
     public volatile String failImage;
     /** Each page image asked for: host, path and query. */
     public final List<String> imageRequests = new CopyOnWriteArrayList<>();
+    /** The type of each signal the clients have sent, in order. */
+    public final List<String> signals = new CopyOnWriteArrayList<>();
 
     public RoomServer() throws IOException {
         super(new InetSocketAddress("127.0.0.1", 0));
@@ -99,6 +103,7 @@ public class RoomServer extends WebSocketServer {
         http.createContext("/room/enter", this::enter);
         http.createContext("/doc/", this::pageImage);
         http.createContext("/whiteboard", this::pageImage);
+        http.createContext("/background", this::pageImage);
         http.start();
         start();
         try {
@@ -140,7 +145,7 @@ public class RoomServer extends WebSocketServer {
     }
 
     /**
-     * A page image, /doc/{id}/{page} or the whiteboard's background, as a PNG; an image-resize
+     * A page image, /doc/{id}/{page}, the whiteboard's background or the room's, as a PNG; an image-resize
      * query (w_ and h_) fits it into that box.
      */
     private void pageImage(HttpExchange exchange) throws IOException {
@@ -163,7 +168,7 @@ public class RoomServer extends WebSocketServer {
         }
         BufferedImage image = new BufferedImage(Math.round(640 * scale), Math.round(480 * scale), BufferedImage.TYPE_INT_RGB);
         Graphics2D graphics = image.createGraphics();
-        graphics.setColor(path[1].equals("whiteboard") ? Color.WHITE : Color.getHSBColor(page * 0.25f, 0.4f, 0.95f));
+        graphics.setColor(path[1].equals("whiteboard") ? Color.WHITE : path[1].equals("background") ? Color.DARK_GRAY : Color.getHSBColor(page * 0.25f, 0.4f, 0.95f));
         graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
         graphics.dispose();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -228,6 +233,9 @@ public class RoomServer extends WebSocketServer {
             data.add("teacher", room.teacher);
             data.addProperty("auto_start_cloud_record", room.autoStartCloudRecord);
             data.addProperty("whiteboard_background_url", "http://127.0.0.1:" + http.getAddress().getPort() + "/whiteboard");
+            data.addProperty("background_url", "http://127.0.0.1:" + http.getAddress().getPort() + "/background");
+            data.addProperty("small_class_template", room.template);
+            data.add("partner_config", JsonParser.parseString("{\"packetLossRate\": {\"packetLossRateLevel\": [2, 5, 10]}}"));
             data.addProperty("ppt_host", "127.0.0.1");
             JsonArray backupHosts = new JsonArray();
             backupHosts.add("localhost");
@@ -295,6 +303,7 @@ public class RoomServer extends WebSocketServer {
         Room room = roomOf(conn);
         JsonObject signal = JsonParser.parseString(message).getAsJsonObject();
         String type = signal.get("message_type").getAsString();
+        signals.add(type);
         synchronized (room) {
             switch (type) {
                 case "login_req":

@@ -22,8 +22,8 @@ class SyncGestureListener extends GestureDetector.SimpleOnGestureListener {
         if (container.iRouter == null) return false;
         // A missing value (null) counts as enabled. Any other value must be a Boolean, or the cast
         // throws.
-        if (container.iRouter.getSubjectByKey(EventKey.DrawTextEnable).c() == null
-                || (Boolean) container.iRouter.getSubjectByKey(EventKey.DrawTextEnable).c()) {
+        if (container.iRouter.getSubjectByKey(EventKey.DrawTextEnable).getValue() == null
+                || (Boolean) container.iRouter.getSubjectByKey(EventKey.DrawTextEnable).getValue()) {
             container.iRouter.getSubjectByKey(EventKey.BgSingleTapConfirmed).onNext(true);
             for (PPTWindow pptWindow : container.getPPTWindows()) {
                 pptWindow.getPPTView().invalidateCurrentPage();

@@ -6,9 +6,9 @@ import com.baijiayun.groupclassui.window.loading.OnLoadingCompleteListener;
 import com.baijiayun.livecore.context.LPConstants;
 import com.baijiayun.livecore.context.LPError;
 
-import g.a.a.b.b_2;
-import g.a.b.c_2;
-import g.a.r;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -37,8 +37,8 @@ class GroupClassLoadingListener implements OnLoadingCompleteListener {
             activity.blackBoardContainer.setRouter(activity.router);
         // The loading view is removed one second after completion, on the main-thread scheduler,
         // so it stays visible while the containers get their router.
-        c_2 disposable = r.timer(1L, TimeUnit.SECONDS)
-                .observeOn(b_2.a())
+        Disposable disposable = Observable.timer(1L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aLong -> {
                     // Skips removal when the loading view is no longer attached, for example when
                     // it was already removed.
@@ -48,7 +48,7 @@ class GroupClassLoadingListener implements OnLoadingCompleteListener {
                 });
         // Registered with the activity's disposables so the pending timer can be dropped together
         // with the activity.
-        activity.disposables.b(disposable);
+        activity.disposables.add(disposable);
         // The marquee runs only for users who are neither teacher nor assistant.
         if(!activity.router.getLiveRoom().isTeacherOrAssistant()){
             activity.startMarqueeTape();

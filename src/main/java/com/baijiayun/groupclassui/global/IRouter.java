@@ -2,8 +2,8 @@ package com.baijiayun.groupclassui.global;
 
 import com.baijiayun.livecore.context.LiveRoom;
 
-import g.a.k.a_2;
-import g.a.k.b_2;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.PublishSubject;
 
 /**
  * Gives access to the current room, per-key event subjects and a per-key object store.
@@ -14,9 +14,9 @@ public interface IRouter {
 
     void setLiveRoom(LiveRoom liveRoom);
 
-    <T> a_2<T> getSubjectByKey(EventKey key);
+    <T> BehaviorSubject<T> getSubjectByKey(EventKey key);
 
-    <T> b_2<T> getPublishSubjectByKey(EventCode key);
+    <T> PublishSubject<T> getPublishSubjectByKey(EventCode key);
 
     Object getObjectByKey(EventKey key);
 

@@ -47,9 +47,9 @@ class RoomLaunchListener implements LPLaunchListener {
         if (activity.isDestroyed() || activity.isFinishing()) {
             return;
         }
-        // Subscriptions are made before the router takes the new room and before
+        // Subscriptions are made on the new room, before the router takes it and before
         // ReEnterRoomSuccess is sent.
-        activity.subscribeWithLiveRoom();
+        activity.subscribeWithLiveRoom(liveRoom);
         // The capture definition is set on the new room's recorder before the room is handed to
         // the router.
         liveRoom.getRecorder().setCaptureVideoDefinition(InteractiveClassUI.defaultResolution);

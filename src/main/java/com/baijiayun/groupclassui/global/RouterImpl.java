@@ -4,9 +4,9 @@ import androidx.annotation.VisibleForTesting;
 
 import com.baijiayun.livecore.context.LiveRoom;
 
-import g.a.k.a_2;
-import g.a.k.b_2;
-import g.a.k.e_2;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -23,8 +23,8 @@ import static com.baijiayun.groupclassui.global.EventKey.ReminderMessage;
  */
 public class RouterImpl implements IRouter {
     private LiveRoom liveRoom;
-    private HashMap<EventKey, e_2<?>> routerMap;
-    private HashMap<EventCode, e_2<?>> publishMap;
+    private HashMap<EventKey, Subject<?>> routerMap;
+    private HashMap<EventCode, Subject<?>> publishMap;
     private HashMap<EventKey, Object> routerStore;
 
 
@@ -56,9 +56,9 @@ public class RouterImpl implements IRouter {
     public void clear() {
         routerStore.clear();
         publishMap.clear();
-        Iterator<Map.Entry<EventKey, e_2<?>>> iterator = routerMap.entrySet().iterator();
+        Iterator<Map.Entry<EventKey, Subject<?>>> iterator = routerMap.entrySet().iterator();
         while (iterator.hasNext()) {
-            Map.Entry<EventKey, e_2<?>> kePublishSubjectEntry = iterator.next();
+            Map.Entry<EventKey, Subject<?>> kePublishSubjectEntry = iterator.next();
             if (kePublishSubjectEntry.getKey() == ReminderMessage
                     || kePublishSubjectEntry.getKey() == ReminderErrorMessage
                     || kePublishSubjectEntry.getKey() == ReminderBlackboardPage) {
@@ -80,22 +80,22 @@ public class RouterImpl implements IRouter {
     }
 
     @Override
-    public <T> b_2<T> getPublishSubjectByKey(EventCode key) {
+    public <T> PublishSubject<T> getPublishSubjectByKey(EventCode key) {
         // Unchecked cast: the type T is decided by the caller, and a wrong T shows up only when
         // values are read.
-        b_2<T> publishSubject = (b_2<T>) publishMap.get(key);
+        PublishSubject<T> publishSubject = (PublishSubject<T>) publishMap.get(key);
         if (publishSubject == null) {
-            publishSubject = b_2.b();
+            publishSubject = PublishSubject.create();
             publishMap.put(key, publishSubject);
         }
         return publishSubject;
     }
 
     @Override
-    public <T> a_2<T> getSubjectByKey(EventKey key) {
-        a_2<T> subject = (a_2<T>) routerMap.get(key);
+    public <T> BehaviorSubject<T> getSubjectByKey(EventKey key) {
+        BehaviorSubject<T> subject = (BehaviorSubject<T>) routerMap.get(key);
         if (subject == null) {
-            subject = a_2.b();
+            subject = BehaviorSubject.create();
             routerMap.put(key, subject);
         }
         return subject;

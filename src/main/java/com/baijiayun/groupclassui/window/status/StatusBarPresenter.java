@@ -56,8 +56,8 @@ public class StatusBarPresenter implements StatusBarContract.Presenter {
         view.showClassName(iRouter.getLiveRoom().getRoomTitle());
 
         disposableOfUpLinkLossRate = iRouter.getLiveRoom().getRecorder().getObservableOfUpPacketLossRate()
-                .a(AndroidSchedulers.mainThread())
-                .b((Consumer<BJYRtcEventObserver.LocalStreamStats>) localStreamStats -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<BJYRtcEventObserver.LocalStreamStats>) localStreamStats -> {
                     // Uplink loss uses the video rate while video is attached and the audio rate
                     // otherwise, so the figure follows whichever stream is being sent.
                     LPRecorder recorder = iRouter.getLiveRoom().getRecorder();
@@ -76,10 +76,10 @@ public class StatusBarPresenter implements StatusBarContract.Presenter {
         // is the mean video loss over all remote streams. Dropping empty lists keeps the average
         // from dividing by zero.
         disposableOfDownLinkLossRate = iRouter.getLiveRoom().getPlayer().getObservableOfDownLinkLossRate()
-                .a(1L, TimeUnit.SECONDS)
-                .a((Predicate<List<BJYRtcEventObserver.RemoteStreamStats>>) remoteStreamStatsList -> remoteStreamStatsList.size() > 0)
-                .a(AndroidSchedulers.mainThread())
-                .b((Consumer<List<BJYRtcEventObserver.RemoteStreamStats>>) remoteStreamStatsList -> {
+                .sample(1L, TimeUnit.SECONDS)
+                .filter((Predicate<List<BJYRtcEventObserver.RemoteStreamStats>>) remoteStreamStatsList -> remoteStreamStatsList.size() > 0)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<List<BJYRtcEventObserver.RemoteStreamStats>>) remoteStreamStatsList -> {
                     double lossRateSum = 0;
                     for (BJYRtcEventObserver.RemoteStreamStats stats : remoteStreamStatsList) {
                         lossRateSum += stats.receivedVideoLostRate;

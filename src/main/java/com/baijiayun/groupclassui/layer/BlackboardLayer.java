@@ -1,0 +1,23 @@
+package com.baijiayun.groupclassui.layer;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+/**
+ * The blackboard's layer of a teaching area, over its tiled background picture.
+ */
+public class BlackboardLayer extends FrameLayout {
+    private final ImageView bgImageView;
+
+    public BlackboardLayer(Context context) {
+        super(context);
+        bgImageView = new ImageView(context);
+        bgImageView.setScaleType(ImageView.ScaleType.FIT_XY);
+        addView(bgImageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    public ImageView getBgImageView() {
+        return bgImageView;
+    }
+}
