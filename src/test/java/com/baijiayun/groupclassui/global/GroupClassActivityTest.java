@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.webrtc.PeerConnection;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -121,7 +123,8 @@ public class GroupClassActivityTest extends LiveRoomFixture {
                 tapes.add(((TextView) child).getText() + " " + child.getTranslationX());
             }
         });
-        waitFor(() -> tapes.size() == 2);
+        waitFor(() -> !tapes.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         assertEquals(List.of("User s1 0.0", "User s1 " + (-student.clContainer.getWidth() / 2f)), tapes);
         assertEquals(View.GONE, student.findViewById(R.id.menu_cloud_record).getVisibility());
         assertEquals(View.VISIBLE, student.findViewById(R.id.menu_chat).getVisibility());
@@ -196,7 +199,7 @@ public class GroupClassActivityTest extends LiveRoomFixture {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ExitDialog);
         click(R.id.dialog_confirm);
         assertTrue(student.isFinishing());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(watcher.isClassStarted());
 
         teacher.findViewById(R.id.status_bar_exit).performClick();
