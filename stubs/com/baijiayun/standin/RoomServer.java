@@ -60,6 +60,8 @@ public class RoomServer extends WebSocketServer {
         /** The page each document is on. */
         final Map<String, Integer> pages = new ConcurrentHashMap<>();
         final JsonArray questions = new JsonArray();
+        /** What each user publishes, by user id, told to each client that logs in. */
+        final Map<String, JsonObject> media = new ConcurrentHashMap<>();
         /** 1 asks the teacher's client to start the cloud recording once it has entered. */
         public int autoStartCloudRecord;
         /** The signalling server of the RTC stand-in; a room with one uses WebRTC, on the engine named. */
@@ -291,6 +293,7 @@ public class RoomServer extends WebSocketServer {
         Room room = roomOf(conn);
         JsonObject user = room.users.remove(conn);
         if (user != null) {
+            room.media.remove(user.get("userId").getAsString());
             JsonObject out = signal("user_out");
             out.add("user", user);
             sendToRoom(room, out);
@@ -391,6 +394,12 @@ public class RoomServer extends WebSocketServer {
                 case "shape_del_all":
                     keepShapes(room, type, signal);
                     break;
+                case "media_publish":
+                case "media_unpublish":
+                    String userId = signal.getAsJsonObject("user").get("userId").getAsString();
+                    if (type.equals("media_publish")) room.media.put(userId, signal);
+                    else room.media.remove(userId);
+                    break;
                 default:
                     if (STATE.contains(type)) room.state.put(type.equals("class_end") ? "class_start" : type, signal);
             }
@@ -452,6 +461,7 @@ public class RoomServer extends WebSocketServer {
         sendToRoom(room, in);
         room.users.put(conn, user);
         conn.send(res.toString());
+        room.media.values().forEach(media -> conn.send(media.toString()));
         sendUserCount(room);
     }
 

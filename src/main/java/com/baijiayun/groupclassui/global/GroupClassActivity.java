@@ -22,7 +22,9 @@ import com.baijiayun.groupclassui.chat.preview.IChatMessageCallback;
 import com.baijiayun.groupclassui.container.BlackBoardContainer;
 import com.baijiayun.groupclassui.container.FullScreenContainer;
 import com.baijiayun.groupclassui.container.RoomBackgroundContainer;
+import com.baijiayun.groupclassui.container.SeatContainer;
 import com.baijiayun.groupclassui.container.SyncContainer;
+import com.baijiayun.groupclassui.container.VideoMenuContainer;
 import com.baijiayun.groupclassui.dialog.CommonDialog;
 import com.baijiayun.groupclassui.dialog.ExitDialog;
 import com.baijiayun.groupclassui.dialog.ReLoginDialog;
@@ -71,6 +73,8 @@ public class GroupClassActivity extends AppCompatActivity implements IChatMessag
     LoadingWindow loadingWindow;
     RoomBackgroundContainer roomBackgroundContainer;
     public FullScreenContainer fullContainer;
+    public VideoMenuContainer videoMenuContainer;
+    SeatContainer seatContainer;
     CompositeDisposable disposables = new CompositeDisposable();
     private final CompositeDisposable roomDisposables = new CompositeDisposable();
     ViewGroup clContainer;
@@ -85,6 +89,8 @@ public class GroupClassActivity extends AppCompatActivity implements IChatMessag
         mActivityGroupClassTvLog = findViewById(R.id.activity_group_class_tv_log);
         roomBackgroundContainer = findViewById(R.id.activity_group_class_room_background);
         fullContainer = findViewById(R.id.activity_group_class_full_container);
+        seatContainer = findViewById(R.id.activity_group_class_seats);
+        videoMenuContainer = findViewById(R.id.activity_group_class_video_menu);
         router = new RouterImpl(null);
         subscribe(EventKey.ReminderMessage, String.class, this::showMessage);
         subscribe(EventKey.ReminderErrorMessage, String.class, this::showMessage);
@@ -98,7 +104,10 @@ public class GroupClassActivity extends AppCompatActivity implements IChatMessag
             exitDialog = new ExitDialog(this, new ExitDialogListener(this));
             exitDialog.show();
         });
-        subscribe(EventKey.ReEnterRoomSuccess, Boolean.class, entered -> router.getSubjectByKey(EventKey.EnterRoomSuccess).onNext(true));
+        subscribe(EventKey.ReEnterRoomSuccess, Boolean.class, entered -> {
+            seatContainer.setRouter(router, syncContainer);
+            router.getSubjectByKey(EventKey.EnterRoomSuccess).onNext(true);
+        });
         addWindow(new StatusBarWindow(this), R.id.activity_group_class_status_bar);
         showLoadingWindow(new GroupClassLoadingListener(this, false));
     }
@@ -141,6 +150,8 @@ public class GroupClassActivity extends AppCompatActivity implements IChatMessag
             addWindow(new BottomMenuWindow(this), R.id.activity_group_class_bottom_menu);
         }
         liveRoom.getRecorder().setCaptureVideoDefinition(InteractiveClassUI.defaultResolution);
+        videoMenuContainer.init();
+        seatContainer.setRouter(router, syncContainer);
         subscribeWithLiveRoom(liveRoom);
         router.getSubjectByKey(EventKey.EnterRoomSuccess).onNext(true);
         requestPermission();
@@ -215,9 +226,12 @@ public class GroupClassActivity extends AppCompatActivity implements IChatMessag
         router.getSubjectByKey(EventKey.ClearToolbarWindow).onNext(true);
     }
 
-    /** Takes every video window off the teaching area, on every client: the room's player layout is sent empty. */
+    /** Puts every video window of the teaching area back on its seat, on every client. */
     void clearAllVideoWindow(String id, String mediaId) {
         LPPlayerViewUpdateModel update = new LPPlayerViewUpdateModel();
+        update.action = LPConstants.LPPlayerAction.REMOVE;
+        update.id = id;
+        update.mediaId = mediaId;
         update.all = new ArrayList<>();
         router.getLiveRoom().requestPlayerViewUpdate(update);
     }
@@ -240,6 +254,7 @@ public class GroupClassActivity extends AppCompatActivity implements IChatMessag
         for (BaseWindow window : windows) {
             window.onDestroy();
         }
+        seatContainer.onDestroy();
         ((RouterImpl) router).release();
     }
 }

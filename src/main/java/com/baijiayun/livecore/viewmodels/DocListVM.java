@@ -37,6 +37,9 @@ public interface DocListVM {
     /** Numbers of the students who may turn the pages, each time a teacher changes them. */
     Observable<List<String>> getPublishSubjectOfStudentPPTAuth();
 
+    /** Gives or takes a student's PPT auth. */
+    void requestStudentPPTAuth(String userNumber, boolean auth);
+
     boolean isContainH5PPTDoc(String docId);
 
     void setCurrentCNDUrl(String url);

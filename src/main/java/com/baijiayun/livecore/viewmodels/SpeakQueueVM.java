@@ -1,8 +1,23 @@
 package com.baijiayun.livecore.viewmodels;
 
+import com.baijiayun.livecore.context.LPConstants;
+import com.baijiayun.livecore.models.LPMediaModel;
+import com.baijiayun.livecore.models.imodels.IUserModel;
+
 import io.reactivex.Observable;
+
+import java.util.List;
 
 public interface SpeakQueueVM {
     /** Whether the current user may draw on the whiteboard, each time a teacher changes it. */
     Observable<Boolean> getPublishSubjectOfStudentDrawingAuth();
+
+    /** Gives or takes a student's drawing auth. */
+    void requestStudentDrawingAuth(String userNumber, boolean auth);
+
+    /** The users who publish, in the order they began, now and at each change. */
+    Observable<List<LPMediaModel>> getObservableOfActiveUsers();
+
+    /** Asks the user's client to turn its microphone and camera on or off, or, with a source, that media. */
+    void requestMediaControl(IUserModel user, LPConstants.MediaSourceType source, boolean audioOn, boolean videoOn);
 }

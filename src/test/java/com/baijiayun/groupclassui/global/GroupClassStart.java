@@ -40,6 +40,9 @@ public class GroupClassStart extends LiveRoomFixture {
             System.out.println("Window shown: " + window.getClass().getSimpleName());
         }
         System.out.println("Teaching area: " + activity.syncContainer.getClass().getSimpleName());
+        for (int i = 0; i < activity.seatContainer.getChildCount(); i++) {
+            System.out.println("Video window: " + ((TextView) activity.seatContainer.getChildAt(i).findViewById(R.id.video_window_name)).getText());
+        }
         System.out.println("Screen saved: target/group-class.png");
     }
 }

@@ -190,6 +190,16 @@ public class LPDocListViewModel implements DocListVM {
     }
 
     @Override
+    public void requestStudentPPTAuth(String userNumber, boolean auth) {
+        List<String> numbers = new ArrayList<>(studentPPTAuth);
+        numbers.remove(userNumber);
+        if (auth) numbers.add(userNumber);
+        JsonObject signal = LPRoomServer.signal("student_ppt_auth");
+        signal.add("user_numbers", gson.toJsonTree(numbers));
+        sdkContext.getRoomServer().send(signal);
+    }
+
+    @Override
     public boolean isContainH5PPTDoc(String docId) {
         for (DocModel model : getDocList()) {
             if (model.docId.equals(docId)) return model.pptUrl != null;

@@ -2,11 +2,18 @@ package com.baijiayun.livecore.viewmodels.impl;
 
 import com.baijiayun.livecore.context.LPConstants;
 import com.baijiayun.livecore.context.LPSDKContext;
+import com.baijiayun.livecore.models.LPMediaModel;
 import com.baijiayun.livecore.network.LPRoomServer;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.subjects.BehaviorSubject;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -23,6 +30,10 @@ public class LPGlobalViewModel {
     private final LPSDKContext sdkContext;
     private final Map<String, JsonObject> latest = new ConcurrentHashMap<>();
     private final Disposable disposable;
+    /** Who publishes, by user id: told at login, then by each publish, unpublish and departure. */
+    private final Map<String, LPMediaModel> media = new LinkedHashMap<>();
+    private final BehaviorSubject<List<LPMediaModel>> activeUsers = BehaviorSubject.createDefault(new ArrayList<>());
+    private final Disposable mediaDisposable;
 
     public LPGlobalViewModel(LPSDKContext sdkContext) {
         this.sdkContext = sdkContext;
@@ -31,6 +42,21 @@ public class LPGlobalViewModel {
             // The class starts and ends by two signals that make one state.
             latest.put(type.equals("class_end") ? "class_start" : type, signal);
         });
+        Gson gson = new Gson();
+        mediaDisposable = sdkContext.getRoomServer().getObservableOf("media_publish", "media_unpublish", "user_out").subscribe(signal -> {
+            LPMediaModel model = gson.fromJson(signal, LPMediaModel.class);
+            if (signal.get("message_type").getAsString().equals("media_publish")) {
+                media.put(model.user.userId, model);
+            } else {
+                media.remove(model.user.userId);
+            }
+            activeUsers.onNext(new ArrayList<>(media.values()));
+        });
+    }
+
+    /** The users who publish, in the order they began, now and at each change. */
+    public Observable<List<LPMediaModel>> getObservableOfActiveUsers() {
+        return activeUsers;
     }
 
     /** The latest signal of a kind of state, or null while there was none. */
@@ -57,5 +83,6 @@ public class LPGlobalViewModel {
 
     public void destroy() {
         disposable.dispose();
+        mediaDisposable.dispose();
     }
 }

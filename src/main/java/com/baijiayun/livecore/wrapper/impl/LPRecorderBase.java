@@ -67,7 +67,7 @@ abstract class LPRecorderBase implements LPRecorder {
         Gson gson = new Gson();
         mediaControls = manager.sdkContext.getRoomServer().getObservableOf("media_remote_control")
                 .map(signal -> gson.fromJson(signal, LPResRoomMediaControlModel.class))
-                .filter(control -> control.user != null && manager.isCurrentUser(control.user.userId))
+                .filter(control -> control.user != null && manager.isCurrentUser(control.user.userId) && control.mediaSourceType == null)
                 .subscribe(this::onMediaControl);
     }
 
