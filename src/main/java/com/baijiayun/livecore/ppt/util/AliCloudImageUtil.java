@@ -14,4 +14,20 @@ public class AliCloudImageUtil {
         }
         return url + (url.contains("?") ? "&" : "?") + "x-oss-process=image/resize," + mode + ",w_" + width + ",h_" + height;
     }
+
+    /** The picture cut to a circle of this radius. */
+    public static String getRoundedAvatarUrl(String url, int radius) {
+        if (TextUtils.isEmpty(url)) {
+            return url;
+        }
+        return url + (url.contains("?") ? "&" : "?") + "x-oss-process=image/circle,r_" + radius;
+    }
+
+    /** The picture filled into width by height, then cut to a circle of this radius. */
+    public static String getCropRoundedAvatarUrl(String url, int width, int height, int radius) {
+        if (TextUtils.isEmpty(url)) {
+            return url;
+        }
+        return getScaledUrl(url, "m_fill", width, height) + "/circle,r_" + radius;
+    }
 }
