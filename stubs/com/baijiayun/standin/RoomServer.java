@@ -95,6 +95,8 @@ public class RoomServer extends WebSocketServer {
     public volatile String failImage;
     /** Each page image asked for: host, path and query. */
     public final List<String> imageRequests = new CopyOnWriteArrayList<>();
+    /** The chat pictures uploaded, by name. */
+    private final Map<String, byte[]> chatImages = new ConcurrentHashMap<>();
     /** The type of each signal the clients have sent, in order. */
     public final List<String> signals = new CopyOnWriteArrayList<>();
 
@@ -106,6 +108,8 @@ public class RoomServer extends WebSocketServer {
         http.createContext("/doc/", this::pageImage);
         http.createContext("/whiteboard", this::pageImage);
         http.createContext("/background", this::pageImage);
+        http.createContext("/emoji/", this::pageImage);
+        http.createContext("/chat/image/", this::chatImage);
         http.start();
         start();
         try {
@@ -182,6 +186,31 @@ public class RoomServer extends WebSocketServer {
         }
     }
 
+    /**
+     * A chat picture: POST /chat/image/upload keeps the bytes and answers with their address,
+     * GET /chat/image/{name} gives them back (any image-resize query is ignored).
+     */
+    private void chatImage(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/chat/image/".length());
+        byte[] body;
+        if (exchange.getRequestMethod().equals("POST") && name.equals("upload")) {
+            name = UUID.randomUUID() + ".png";
+            chatImages.put(name, exchange.getRequestBody().readAllBytes());
+            body = ("{\"code\": 0, \"data\": {\"url\": \"http://127.0.0.1:" + http.getAddress().getPort() + "/chat/image/" + name + "\"}}")
+                    .getBytes(StandardCharsets.UTF_8);
+        } else if ((body = chatImages.get(name)) != null) {
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+        } else {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
     /** A code lets a user in to the room as the user type given (Student, Teacher or Assistant). */
     public void addCode(String code, long roomId, String userType) {
         codes.put(code, new String[]{String.valueOf(roomId), userType});
@@ -237,7 +266,16 @@ public class RoomServer extends WebSocketServer {
             data.addProperty("whiteboard_background_url", "http://127.0.0.1:" + http.getAddress().getPort() + "/whiteboard");
             data.addProperty("background_url", "http://127.0.0.1:" + http.getAddress().getPort() + "/background");
             data.addProperty("small_class_template", room.template);
-            data.add("partner_config", JsonParser.parseString("{\"packetLossRate\": {\"packetLossRateLevel\": [2, 5, 10]}}"));
+            data.add("partner_config", JsonParser.parseString("{\"packetLossRate\": {\"packetLossRateLevel\": [2, 5, 10]}, \"enableChatTranslation\": true}"));
+            JsonArray expressions = new JsonArray();
+            for (String[] expression : new String[][]{{"smile", "[微笑]"}, {"like", "[赞]"}}) {
+                JsonObject model = new JsonObject();
+                model.addProperty("key", expression[0]);
+                model.addProperty("boxName", expression[1]);
+                model.addProperty("url", "http://127.0.0.1:" + http.getAddress().getPort() + "/emoji/" + expression[0]);
+                expressions.add(model);
+            }
+            data.add("expressions", expressions);
             data.addProperty("ppt_host", "127.0.0.1");
             JsonArray backupHosts = new JsonArray();
             backupHosts.add("localhost");
@@ -353,6 +391,14 @@ public class RoomServer extends WebSocketServer {
                     if (signal.get("duration").getAsLong() > 0) room.forbidden.put(signal.getAsJsonObject("to").get("number").getAsString(), signal.getAsJsonObject("to"));
                     else room.forbidden.remove(signal.getAsJsonObject("to").get("number").getAsString());
                     break;
+                case "message_translate_req":
+                    // Stands in for the translation service: the text comes back marked with the language asked for.
+                    JsonObject translation = signal("message_translate_res");
+                    translation.add("messageId", signal.get("messageId"));
+                    translation.addProperty("result", "[" + signal.get("to").getAsString() + "] " + signal.get("text").getAsString());
+                    translation.addProperty("code", 0);
+                    conn.send(translation.toString());
+                    return;
                 case "question_send":
                     room.questions.add(signal);
                     break;

@@ -16,6 +16,10 @@ public class LPMessageModel implements IMessageModel {
     public LPUserModel from;
     /** Milliseconds since the epoch. */
     public long time;
+    /** Text, Emoji or Image; a message without one is Text, or Image when it has a url. */
+    public LPConstants.MessageType type;
+    /** The message's text translated, once asked for. */
+    public String translation;
 
     @Override
     public String getId() { return id; }
@@ -37,6 +41,7 @@ public class LPMessageModel implements IMessageModel {
 
     @Override
     public LPConstants.MessageType getMessageType() {
+        if (type != null) return type;
         return url == null ? LPConstants.MessageType.Text : LPConstants.MessageType.Image;
     }
 }
