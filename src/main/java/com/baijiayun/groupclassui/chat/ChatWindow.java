@@ -45,10 +45,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.baijiahulian.common.cropperv2.BJCommonImageCropHelper;
 import com.baijiahulian.common.cropperv2.ThemeConfig;
-import com.baijiayun.glide.Glide;
-import com.baijiayun.glide.request.RequestOptions;
-import com.baijiayun.glide.request.target.SimpleTarget;
-import com.baijiayun.glide.request.transition.Transition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.baijiayun.groupclassui.R;
 import com.baijiayun.groupclassui.chat.emoji.EmojiFragment;
 import com.baijiayun.groupclassui.chat.preview.IChatMessageCallback;
@@ -454,9 +454,9 @@ public class ChatWindow extends BaseWindow implements IChatContract.View {
                 }
         );
         menu.setContentView(listView);
-        // The menu is centered horizontally on the touch point. getHeight() returns WRAP_CONTENT
-        // (-2) here, not a measured height, so the y offset is only 2 px.
-        menu.showAtLocation(anchor, Gravity.NO_GRAVITY, x - menu.getWidth() / 2, y - menu.getHeight());
+        // The menu is centered horizontally on the touch point and opens above it.
+        listView.measure(View.MeasureSpec.makeMeasureSpec(menu.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(Utils.getScreenHeight(context), View.MeasureSpec.AT_MOST));
+        menu.showAtLocation(anchor, Gravity.NO_GRAVITY, x - menu.getWidth() / 2, y - listView.getMeasuredHeight());
     }
 
     public void setOnChatFilterListener(OnChatFilterListener filter) {
@@ -536,9 +536,8 @@ public class ChatWindow extends BaseWindow implements IChatContract.View {
                 textHolder.messageView.enableTranslation(iRouter.getLiveRoom().getPartnerConfig().isEnableChatTranslation());
                 SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
                 spannableStringBuilder.append(buildSpannableText(message.getContent(), textHolder.messageView.getTextView()));
-                // The line-height span covers every char except the last. An empty content gives
-                // an end of -1.
-                spannableStringBuilder.setSpan(textHolder.messageView.getLineHeightSpan(), 0, spannableStringBuilder.length() - 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                // The line-height span covers every char except the last, and nothing for empty content.
+                spannableStringBuilder.setSpan(textHolder.messageView.getLineHeightSpan(), 0, Math.max(0, spannableStringBuilder.length() - 1), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 textHolder.messageView.getTextView().setText(spannableStringBuilder);
                 textHolder.messageView.setRecallStatus(chatPresenter.getRecallStatus(message));
 
@@ -588,6 +587,7 @@ public class ChatWindow extends BaseWindow implements IChatContract.View {
                 // 100dp by 50dp through calculateImageSize. Status 0 hides the warning mark.
                 // Status 1 shows it and makes a tap retry the upload.
                 if (message instanceof UploadingImageModel) {
+                    imageHolder.imageIv.setOnTouchListener(null); // a pooled holder may keep a remote image's listener
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
                     BitmapFactory.decodeFile(message.getUrl(), options);

@@ -5,6 +5,8 @@ import android.animation.ObjectAnimator;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -18,6 +20,7 @@ import androidx.core.content.ContextCompat;
 
 import com.baijiayun.groupclassui.InteractiveClassUI;
 import com.baijiayun.groupclassui.R;
+import com.baijiayun.groupclassui.chat.ChatWindow;
 import com.baijiayun.groupclassui.chat.preview.IChatMessageCallback;
 import com.baijiayun.groupclassui.container.BlackBoardContainer;
 import com.baijiayun.groupclassui.container.FullScreenContainer;
@@ -80,6 +83,7 @@ public class GroupClassActivity extends AppCompatActivity implements IChatMessag
     ViewGroup clContainer;
     TextView mActivityGroupClassTvLog;
     final List<BaseWindow> windows = new ArrayList<>();
+    ChatWindow chatWindow;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,6 +111,18 @@ public class GroupClassActivity extends AppCompatActivity implements IChatMessag
         subscribe(EventKey.ReEnterRoomSuccess, Boolean.class, entered -> {
             seatContainer.setRouter(router, syncContainer);
             router.getSubjectByKey(EventKey.EnterRoomSuccess).onNext(true);
+        });
+        // Chat: the bottom menu's chat button opens the chat window at the right of the classroom
+        // (made once, so its messages stay); the window's close hides it.
+        subscribe(EventKey.OpenChatWindow, Boolean.class, open -> {
+            if (chatWindow == null && open) {
+                chatWindow = new ChatWindow(this);
+                windows.add(chatWindow);
+                ((FrameLayout.LayoutParams) chatWindow.getView().getLayoutParams()).gravity = Gravity.END | Gravity.BOTTOM;
+                clContainer.addView(chatWindow.getView());
+            } else if (chatWindow != null) {
+                chatWindow.getView().setVisibility(open ? View.VISIBLE : View.GONE);
+            }
         });
         addWindow(new StatusBarWindow(this), R.id.activity_group_class_status_bar);
         showLoadingWindow(new GroupClassLoadingListener(this, false));
