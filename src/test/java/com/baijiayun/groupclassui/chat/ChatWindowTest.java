@@ -142,7 +142,7 @@ public class ChatWindowTest extends LiveRoomFixture {
         GroupClassActivity teacher = enterClassroom(1001, "t1", "Teacher");
         GroupClassActivity student = enterClassroom(1001, "s1", "Student");
         RecyclerView teacherList = openChat(teacher);
-        openChat(student);
+        RecyclerView studentList = openChat(student);
         File picture = new File(student.getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -154,7 +154,8 @@ public class ChatWindowTest extends LiveRoomFixture {
         assertEquals("image/*", picker.intent.getType());
         shadowOf(student).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 
-        waitFor(() -> teacherList.getAdapter().getItemCount() == 1);
+        // The student's own row, the local picture while it uploads, gives way to the picture sent.
+        waitFor(() -> teacherList.getAdapter().getItemCount() == 1 && studentList.getAdapter().getItemCount() == 1);
         ImageView image = row(teacherList, 0).findViewById(R.id.img_msg_iv);
         waitFor(() -> image.getDrawable() != null);
         assertEquals(40, ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
@@ -175,6 +176,14 @@ public class ChatWindowTest extends LiveRoomFixture {
         student.quitRoom();
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertEquals(List.of("User s2 进入了教室 " + now(), "User s2 离开了教室 " + now()), rows(list));
+        // The close button closes the window; the chat button opens it again with its messages.
+        teacher.findViewById(R.id.chat_close_iv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(list.isShown());
+        assertSame(list, openChat(teacher));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.isShown());
+        assertEquals(2, rows(list).size());
     }
 
     @Test
