@@ -35,6 +35,7 @@ public class ChatPresenter {
     private final Map<String, String> expressionNames = new HashMap<>();
     private final Map<String, String> expressions = new HashMap<>();
     private final CompositeDisposable disposables = new CompositeDisposable();
+    private final CompositeDisposable roomDisposables = new CompositeDisposable();
     private OnChatFilterListener filter;
 
     public ChatPresenter(IChatContract.View view) {
@@ -49,16 +50,23 @@ public class ChatPresenter {
         return router.getLiveRoom();
     }
 
+    /** Follows the chat of each room entered, the one entered again after a lost connection too. */
     public void subscribe() {
+        disposables.add(router.getSubjectByKey(EventKey.EnterRoomSuccess).ofType(Boolean.class).filter(entered -> entered)
+                .subscribe(entered -> subscribeRoom()));
+    }
+
+    private void subscribeRoom() {
+        roomDisposables.clear();
         for (LPExpressionModel expression : room().getExpressions()) {
             expressionNames.put("[" + expression.getKey() + "]", expression.getBoxName());
             expressions.put(expression.getBoxName(), expression.getUrl());
         }
-        disposables.add(room().getChatVM().getObservableOfReceiveMessage().observeOn(AndroidSchedulers.mainThread()).subscribe(message -> {
+        roomDisposables.add(room().getChatVM().getObservableOfReceiveMessage().observeOn(AndroidSchedulers.mainThread()).subscribe(message -> {
             if (filter != null && filter.filterMessage(message)) return;
             addMessage(message, message.getFrom().getNumber().equals(getCurrentUser().getNumber()));
         }));
-        disposables.add(room().getChatVM().getObservableOfMsgRevoke().observeOn(AndroidSchedulers.mainThread()).subscribe(revoke -> {
+        roomDisposables.add(room().getChatVM().getObservableOfMsgRevoke().observeOn(AndroidSchedulers.mainThread()).subscribe(revoke -> {
             for (int i = 0; i < messages.size(); i++) {
                 if (revoke.messageId.equals(messages.get(i).getId())) {
                     messages.remove(i);
@@ -67,15 +75,15 @@ public class ChatPresenter {
                 }
             }
         }));
-        disposables.add(room().getChatVM().getObservableOfReceiveTranslateMessage().observeOn(AndroidSchedulers.mainThread())
+        roomDisposables.add(room().getChatVM().getObservableOfReceiveTranslateMessage().observeOn(AndroidSchedulers.mainThread())
                 .subscribe(view::notifyTranslateMessage));
-        disposables.add(room().getObservableOfForbidAllChatStatus().observeOn(AndroidSchedulers.mainThread())
+        roomDisposables.add(room().getObservableOfForbidAllChatStatus().observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> view.notifyForbidStatus(result.forbid)));
-        disposables.add(room().getObservableOfUserNumberChange().observeOn(AndroidSchedulers.mainThread())
+        roomDisposables.add(room().getObservableOfUserNumberChange().observeOn(AndroidSchedulers.mainThread())
                 .subscribe(count -> view.notifyOnlineUserCountChange()));
-        disposables.add(room().getObservableOfUserIn().observeOn(AndroidSchedulers.mainThread()).subscribe(userIn ->
+        roomDisposables.add(room().getObservableOfUserIn().observeOn(AndroidSchedulers.mainThread()).subscribe(userIn ->
                 addMessage(new UserInOutMessage(ChatWindow.MESSAGE_USER_IN, ((LPResRoomUserInModel) userIn).user.getName() + " 进入了教室"), false)));
-        disposables.add(room().getObservableOfUserOutWithUserModel().observeOn(AndroidSchedulers.mainThread()).subscribe(user ->
+        roomDisposables.add(room().getObservableOfUserOutWithUserModel().observeOn(AndroidSchedulers.mainThread()).subscribe(user ->
                 addMessage(new UserInOutMessage(ChatWindow.MESSAGE_USER_OUT, user.getName() + " 离开了教室"), false)));
     }
 
@@ -86,6 +94,7 @@ public class ChatPresenter {
 
     public void destroy() {
         disposables.dispose();
+        roomDisposables.dispose();
     }
 
     public boolean getForbidAllChatStatus() {
@@ -138,7 +147,7 @@ public class ChatPresenter {
     }
 
     private void upload(UploadingImageModel model) {
-        disposables.add(room().getChatVM().uploadImage(model.getUrl()).observeOn(AndroidSchedulers.mainThread()).subscribe(url -> {
+        roomDisposables.add(room().getChatVM().uploadImage(model.getUrl()).observeOn(AndroidSchedulers.mainThread()).subscribe(url -> {
             int index = messages.indexOf(model);
             messages.remove(index);
             view.notifyMessageItemRemove(index);
