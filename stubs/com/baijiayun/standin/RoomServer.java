@@ -21,6 +21,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -30,6 +31,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
@@ -38,7 +40,9 @@ import javax.imageio.ImageIO;
  * with the room's data and a token, and for a WebRTC room the RTC engine's settings, and serves the
  * documents' page images; its WebSocket side takes each client's room connection, keeps the room's
  * users and state (with each document's page and each page's shapes), tells the others of each
- * arrival and departure, and passes every room signal on to the whole room. Signals are JSON
+ * arrival and departure, and passes every room signal on to the whole room. It also keeps the
+ * room's groups and the users kicked out (who may not come back until freed), and gives the users
+ * a page of ten at a time. Signals are JSON
  * objects named by "message_type".
  */
 public class RoomServer extends WebSocketServer {
@@ -62,6 +66,10 @@ public class RoomServer extends WebSocketServer {
         final JsonArray questions = new JsonArray();
         /** What each user publishes, by user id, told to each client that logs in. */
         final Map<String, JsonObject> media = new ConcurrentHashMap<>();
+        /** Users kicked out, by number: they may not log in again until freed. */
+        final Map<String, JsonObject> blocked = new LinkedHashMap<>();
+        /** The room's groups (id, name, colour) by id. */
+        final Map<Integer, JsonObject> groups = new LinkedHashMap<>();
         /** 1 asks the teacher's client to start the cloud recording once it has entered. */
         public int autoStartCloudRecord;
         /** The signalling server of the RTC stand-in; a room with one uses WebRTC, on the engine named. */
@@ -182,6 +190,15 @@ public class RoomServer extends WebSocketServer {
         }
     }
 
+    /** A group of the room, by its id, with its name and colour ("#RRGGBB"). */
+    public void addGroup(long roomId, int id, String name, String color) {
+        JsonObject group = new JsonObject();
+        group.addProperty("id", id);
+        group.addProperty("name", name);
+        group.addProperty("color", color);
+        rooms.get(roomId).groups.put(id, group);
+    }
+
     /** A code lets a user in to the room as the user type given (Student, Teacher or Assistant). */
     public void addCode(String code, long roomId, String userType) {
         codes.put(code, new String[]{String.valueOf(roomId), userType});
@@ -268,7 +285,8 @@ public class RoomServer extends WebSocketServer {
 
     private void sendToRoom(Room room, JsonObject signal) {
         for (WebSocket conn : room.users.keySet()) {
-            conn.send(signal.toString());
+            // A connection closed here (a user kicked out) is still listed until its close ends.
+            if (conn.isOpen()) conn.send(signal.toString());
         }
     }
 
@@ -315,10 +333,42 @@ public class RoomServer extends WebSocketServer {
                 case "kick_out":
                     for (Map.Entry<WebSocket, JsonObject> entry : room.users.entrySet()) {
                         if (entry.getValue().get("number").getAsString().equals(signal.get("user_number").getAsString())) {
+                            room.blocked.put(entry.getValue().get("number").getAsString(), entry.getValue());
                             entry.getKey().send(signal.toString());
                             entry.getKey().close();
                         }
                     }
+                    sendToRoom(room, blockedList(room));
+                    return;
+                case "blocked_user_free":
+                    // No number frees them all.
+                    if (signal.has("user_number")) room.blocked.remove(signal.get("user_number").getAsString());
+                    else room.blocked.clear();
+                    sendToRoom(room, blockedList(room));
+                    return;
+                case "blocked_user_req":
+                    conn.send(blockedList(room).toString());
+                    return;
+                case "user_more_req":
+                    // A page of ten users ordered by number, those after the number given.
+                    String after = signal.has("after") ? signal.get("after").getAsString() : "";
+                    List<JsonObject> more = room.users.values().stream().filter(user -> user.get("number").getAsString().compareTo(after) > 0)
+                            .sorted(Comparator.comparing(user -> user.get("number").getAsString())).collect(Collectors.toList());
+                    JsonObject userPage = signal("user_more_res");
+                    JsonArray pageUsers = new JsonArray();
+                    more.stream().limit(10).forEach(pageUsers::add);
+                    userPage.add("user_list", pageUsers);
+                    userPage.addProperty("has_more", more.size() > 10);
+                    conn.send(userPage.toString());
+                    return;
+                case "group_info_req":
+                    // Group 0 asks for every group.
+                    int groupId = signal.get("group_id").getAsInt();
+                    JsonObject groups = signal("group_info_res");
+                    JsonArray groupList = new JsonArray();
+                    room.groups.values().stream().filter(group -> groupId == 0 || group.get("id").getAsInt() == groupId).forEach(groupList::add);
+                    groups.add("group_list", groupList);
+                    conn.send(groups.toString());
                     return;
                 case "notice_req":
                     JsonObject notice = room.state.get("notice_change");
@@ -407,6 +457,14 @@ public class RoomServer extends WebSocketServer {
         }
     }
 
+    private static JsonObject blockedList(Room room) {
+        JsonObject list = signal("blocked_user_res");
+        JsonArray users = new JsonArray();
+        room.blocked.values().forEach(users::add);
+        list.add("user_list", users);
+        return list;
+    }
+
     private static void keepShapes(Room room, String type, JsonObject signal) {
         String page = signal.get("docId").getAsString() + ":" + signal.get("page").getAsInt();
         Map<String, JsonElement> shapes = room.shapes.computeIfAbsent(page, key -> new LinkedHashMap<>());
@@ -436,8 +494,8 @@ public class RoomServer extends WebSocketServer {
     private void login(Room room, WebSocket conn, JsonObject signal) {
         JsonObject user = tokens.get(signal.get("token").getAsString());
         JsonObject res = signal("login_res");
-        if (user == null) {
-            res.addProperty("code", 401);
+        if (user == null || room.blocked.containsKey(user.get("number").getAsString())) {
+            res.addProperty("code", user == null ? 401 : 403);
             conn.send(res.toString());
             conn.close();
             return;

@@ -28,6 +28,7 @@ import com.baijiayun.groupclassui.container.VideoMenuContainer;
 import com.baijiayun.groupclassui.dialog.CommonDialog;
 import com.baijiayun.groupclassui.dialog.ExitDialog;
 import com.baijiayun.groupclassui.dialog.ReLoginDialog;
+import com.baijiayun.groupclassui.user.OnlineUserWindow;
 import com.baijiayun.groupclassui.window.BaseWindow;
 import com.baijiayun.groupclassui.window.bottommenu.BottomMenuWindow;
 import com.baijiayun.groupclassui.window.bottommenu.LeftMenuWindow;
@@ -108,6 +109,10 @@ public class GroupClassActivity extends AppCompatActivity implements IChatMessag
             seatContainer.setRouter(router, syncContainer);
             router.getSubjectByKey(EventKey.EnterRoomSuccess).onNext(true);
         });
+        // The users button opens the online-user window over the classroom, once; its close takes it away.
+        subscribe(EventKey.DisplayUserList, Boolean.class, display -> {
+            if (findViewById(R.id.online_user_pager) == null) addWindow(new OnlineUserWindow(this), R.id.activity_group_class_container);
+        });
         addWindow(new StatusBarWindow(this), R.id.activity_group_class_status_bar);
         showLoadingWindow(new GroupClassLoadingListener(this, false));
     }
@@ -134,6 +139,10 @@ public class GroupClassActivity extends AppCompatActivity implements IChatMessag
 
     public IRouter getRouter() {
         return router;
+    }
+
+    public SeatContainer getSeatContainer() {
+        return seatContainer;
     }
 
     /** Builds the teaching area and menu of the room's template, then follows the room. */

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.baijiayun.glide.Glide;
+import com.bumptech.glide.Glide;
 import com.baijiayun.groupclassui.R;
 import com.baijiayun.livecore.context.LPConstants;
 import com.baijiayun.livecore.models.LPUserModel;
@@ -105,11 +105,11 @@ public class ActiveUserRecyclerViewAdapter extends RecyclerView.Adapter<ActiveUs
 
         ActiveUserViewHolder(View itemView) {
             super(itemView);
-            avatar = (ImageView) itemView.findViewById(R.Id.user_avatar_iv);
-            name = (TextView) itemView.findViewById(R.Id.user_name_tv);
-            upVideoWindow = (ImageView) itemView.findViewById(R.Id.up_video_window_iv);
-            noChat = (ImageView) itemView.findViewById(R.Id.no_chat_iv);
-            kickOut = (ImageView) itemView.findViewById(R.Id.kick_out_iv);
+            avatar = (ImageView) itemView.findViewById(R.id.user_avatar_iv);
+            name = (TextView) itemView.findViewById(R.id.user_name_tv);
+            upVideoWindow = (ImageView) itemView.findViewById(R.id.up_video_window_iv);
+            noChat = (ImageView) itemView.findViewById(R.id.no_chat_iv);
+            kickOut = (ImageView) itemView.findViewById(R.id.kick_out_iv);
         }
     }
 }

@@ -125,15 +125,15 @@ public class AllOnlineUserListFragment extends Fragment implements IUserContract
         View root = inflater.inflate(R.layout.interactive_fragment_online_list, container, false);
 
         Context context = root.getContext();
-        activeUserTextView = (TextView) root.findViewById(R.Id.interactive_class_online_up_text);
-        unActiveUserTextView = (TextView) root.findViewById(R.Id.interactive_class_online_down_text);
-        mIvInteractiveClassUpIcon = (ImageView) root.findViewById(R.Id.iv_interactive_class_up_icon);
-        activeListView = (ExpandableListView) root.findViewById(R.Id.active_listview);
+        activeUserTextView = (TextView) root.findViewById(R.id.interactive_class_online_up_text);
+        unActiveUserTextView = (TextView) root.findViewById(R.id.interactive_class_online_down_text);
+        mIvInteractiveClassUpIcon = (ImageView) root.findViewById(R.id.iv_interactive_class_up_icon);
+        activeListView = (ExpandableListView) root.findViewById(R.id.active_listview);
         activeListView.setAdapter(activeGroupExpandAdapter);
-        activeUserLayout = (LinearLayout) root.findViewById(R.Id.interactive_class_active_user_button);
-        unActiveUserLayout = (LinearLayout) root.findViewById(R.Id.interactive_class_un_active_user_button);
-        mIvInteractiveClassDownIcon = (ImageView) root.findViewById(R.Id.iv_interactive_class_down_icon);
-        unActiveListView = (ExpandableListView) root.findViewById(R.Id.unactive_listview);
+        activeUserLayout = (LinearLayout) root.findViewById(R.id.interactive_class_active_user_button);
+        unActiveUserLayout = (LinearLayout) root.findViewById(R.id.interactive_class_un_active_user_button);
+        mIvInteractiveClassDownIcon = (ImageView) root.findViewById(R.id.iv_interactive_class_down_icon);
+        unActiveListView = (ExpandableListView) root.findViewById(R.id.unactive_listview);
         unActiveListView.setAdapter(unActiveGroupExpandAdapter);
         // Accordion behaviour: opening a real group collapses every other real group but leaves
         // the id-0 bucket open, then asks the presenter for fresh group info.
@@ -169,15 +169,15 @@ public class AllOnlineUserListFragment extends Fragment implements IUserContract
         activeListView.setOnScrollListener(new ActiveUserScrollListener(this));
         unActiveListView.setOnScrollListener(new UnActiveUserScrollListener(this));
 
-        mLlinteractiveClassBlacklist = (LinearLayout) root.findViewById(R.Id.ll_interactive_class_blacklist);
+        mLlinteractiveClassBlacklist = (LinearLayout) root.findViewById(R.id.ll_interactive_class_blacklist);
 
 
-        mTvInteractiveOnlineTitsle = (TextView) root.findViewById(R.Id.tv_interactive_online_titsle);
-        mRlvInteractiveClassBlacklist = (RecyclerView) root.findViewById(R.Id.rlv_interactive_class_blacklist);
-        mRlInteractiveClassBlacklist = (RelativeLayout) root.findViewById(R.Id.rl_interactive_class_blacklist);
+        mTvInteractiveOnlineTitsle = (TextView) root.findViewById(R.id.tv_interactive_online_titsle);
+        mRlvInteractiveClassBlacklist = (RecyclerView) root.findViewById(R.id.rlv_interactive_class_blacklist);
+        mRlInteractiveClassBlacklist = (RelativeLayout) root.findViewById(R.id.rl_interactive_class_blacklist);
 
-        mIvInteractiveClassBlacklistIcon = (ImageView) root.findViewById(R.Id.iv_interactive_class_blacklist_icon);
-        mTvInteractiveRemoveAllBlacklist = (TextView) root.findViewById(R.Id.tv_interactive_remove_all_blacklist);
+        mIvInteractiveClassBlacklistIcon = (ImageView) root.findViewById(R.id.iv_interactive_class_blacklist_icon);
+        mTvInteractiveRemoveAllBlacklist = (TextView) root.findViewById(R.id.tv_interactive_remove_all_blacklist);
 
         mRlvInteractiveClassBlacklist.setLayoutManager(new LinearLayoutWrapManager(context));
         mRlvInteractiveClassBlacklist.setAdapter(blockListRecyclerViewAdapter);

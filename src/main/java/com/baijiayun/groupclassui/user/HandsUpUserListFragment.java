@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.baijiahulian.common.cropperv2.uikit.CircleColorView;
-import com.baijiayun.glide.Glide;
+import com.bumptech.glide.Glide;
 import com.baijiayun.groupclassui.R;
 import com.baijiayun.livecore.models.LPGroupItem;
 import com.baijiayun.livecore.models.imodels.IUserModel;
@@ -114,6 +114,7 @@ public class HandsUpUserListFragment extends Fragment {
     }
 
     class HandsUpUserAdapter extends RecyclerView.Adapter<HandsUpUserAdapter.HandsUpUserViewHolder> {
+        final HandsUpUserListFragment fragment = HandsUpUserListFragment.this;
 
         @Override
         public void onBindViewHolder(@NonNull HandsUpUserViewHolder holder, int position) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.baijiayun.glide.Glide;
+import com.bumptech.glide.Glide;
 import com.baijiayun.groupclassui.R;
 import com.baijiayun.livecore.context.LPConstants;
 import com.baijiayun.livecore.models.LPUserModel;
@@ -138,11 +138,11 @@ public class UnActiveUserRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
 
         UserViewHolder(View itemView) {
             super(itemView);
-            avatarIv = (ImageView) itemView.findViewById(R.Id.user_avatar_iv);
-            nameTv = (TextView) itemView.findViewById(R.Id.user_name_tv);
-            upVideoWindowIv = (ImageView) itemView.findViewById(R.Id.up_video_window_iv);
-            noChatIv = (ImageView) itemView.findViewById(R.Id.no_chat_iv);
-            kickOutIv = (ImageView) itemView.findViewById(R.Id.kick_out_iv);
+            avatarIv = (ImageView) itemView.findViewById(R.id.user_avatar_iv);
+            nameTv = (TextView) itemView.findViewById(R.id.user_name_tv);
+            upVideoWindowIv = (ImageView) itemView.findViewById(R.id.up_video_window_iv);
+            noChatIv = (ImageView) itemView.findViewById(R.id.no_chat_iv);
+            kickOutIv = (ImageView) itemView.findViewById(R.id.kick_out_iv);
         }
     }
 
@@ -151,7 +151,7 @@ public class UnActiveUserRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
 
         LoadingViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.Id.item_gc_online_user_progress);
+            progressBar = (ProgressBar) itemView.findViewById(R.id.item_gc_online_user_progress);
         }
     }
 }

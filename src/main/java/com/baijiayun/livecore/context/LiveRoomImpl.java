@@ -241,6 +241,7 @@ public class LiveRoomImpl implements LiveRoom {
         if (taskQueue != null) taskQueue.stop();
         if (avManager != null) avManager.release();
         avManager = null;
+        if (onlineUserVM != null) onlineUserVM.destroy();
         sdkContext.onDestroy();
     }
 
@@ -1115,7 +1116,7 @@ public class LiveRoomImpl implements LiveRoom {
 
     @Override
     public OnlineUserVM getOnlineUserVM() {
-        if (onlineUserVM == null) onlineUserVM = new LPOnlineUserViewModel();
+        if (onlineUserVM == null) onlineUserVM = new LPOnlineUserViewModel(sdkContext);
         return onlineUserVM;
     }
 

@@ -20,4 +20,15 @@ public interface SpeakQueueVM {
 
     /** Asks the user's client to turn its microphone and camera on or off, or, with a source, that media. */
     void requestMediaControl(IUserModel user, LPConstants.MediaSourceType source, boolean audioOn, boolean videoOn);
+
+    /** The current user raises a hand: asks the teacher to speak. */
+    void requestSpeakApply();
+
+    /** The users whose hands are up, in the order they raised them, now and at each change. */
+    Observable<List<IUserModel>> getObservableOfSpeakApply();
+
+    /** Answers a raised hand; either way it goes down. */
+    void agreeSpeakApply(String userId);
+
+    void disagreeSpeakApply(String userId);
 }

@@ -60,7 +60,7 @@ public class GroupClassActivityTest extends LiveRoomFixture {
         if (signals != null) signals.stop(1000);
     }
 
-    static Intent intent(long roomId, String number, String type) {
+    public static Intent intent(long roomId, String number, String type) {
         return new Intent(RuntimeEnvironment.getApplication(), GroupClassActivity.class)
                 .putExtra(GroupClassActivity.EXTRA_ROOM_ID, roomId)
                 .putExtra(GroupClassActivity.EXTRA_USER_NUMBER, number)
@@ -69,18 +69,18 @@ public class GroupClassActivityTest extends LiveRoomFixture {
                 .putExtra(GroupClassActivity.EXTRA_SIGN, "sign");
     }
 
-    static GroupClassActivity start(Intent intent) {
+    public static GroupClassActivity start(Intent intent) {
         return Robolectric.buildActivity(GroupClassActivity.class, intent).setup().get();
     }
 
     /** Starts the classroom and lets its launch finish, the loading window gone. */
-    static GroupClassActivity enterClassroom(long roomId, String number, String type) {
+    public static GroupClassActivity enterClassroom(long roomId, String number, String type) {
         GroupClassActivity activity = start(intent(roomId, number, type));
         waitFor(() -> activity.loadingWindow.getParentViewGroup() == null && (activity.syncContainer != null || activity.blackBoardContainer != null));
         return activity;
     }
 
-    static String text(View root, int id) {
+    public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 

@@ -47,7 +47,7 @@ public class LiveRoomTest {
     /** Records what a launch reports. */
     public static class Launch implements LPLaunchListener {
         final List<String> steps = new ArrayList<>();
-        LPError error;
+        public LPError error;
         public LiveRoom room;
 
         @Override

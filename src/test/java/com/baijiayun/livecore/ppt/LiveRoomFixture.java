@@ -62,8 +62,13 @@ public abstract class LiveRoomFixture {
     }
 
     protected LiveRoom enter(String number, LPConstants.LPUserType type) {
+        return enter(number, type, -1);
+    }
+
+    /** A client of the user in the group (-1 for none), once it has entered. */
+    protected LiveRoom enter(String number, LPConstants.LPUserType type, int group) {
         LiveRoomTest.Launch launch = new LiveRoomTest.Launch();
-        rooms.add(LiveSDK.enterRoom(RuntimeEnvironment.getApplication(), 1001, number, "User " + number, type, null, "sign", launch));
+        rooms.add(LiveSDK.enterRoom(RuntimeEnvironment.getApplication(), 1001, group, number, "User " + number, type, null, "sign", launch));
         waitFor(() -> launch.room != null);
         return launch.room;
     }

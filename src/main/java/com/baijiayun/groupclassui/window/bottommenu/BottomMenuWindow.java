@@ -12,7 +12,7 @@ import com.baijiayun.groupclassui.window.BaseWindow;
 
 /**
  * The classroom's menu: chat, users, and for the teacher and assistant courseware, toolbox and
- * cloud record.
+ * cloud record; for students, hands up.
  */
 public class BottomMenuWindow extends BaseWindow {
     BottomMenuPresenter presenter;
@@ -24,10 +24,13 @@ public class BottomMenuWindow extends BaseWindow {
         $.id(R.id.menu_courseware).clicked(v -> iRouter.getSubjectByKey(EventKey.CoursewareManageEnable).onNext(true));
         $.id(R.id.menu_toolbox).clicked(v -> iRouter.getSubjectByKey(EventKey.OpenToolbox).onNext(true));
         $.id(R.id.menu_cloud_record).clicked(v -> presenter.switchCloudRecord());
+        $.id(R.id.menu_hands_up).clicked(v -> raiseHand());
         if (!iRouter.getLiveRoom().isTeacherOrAssistant()) {
             $.id(R.id.menu_courseware).gone();
             $.id(R.id.menu_toolbox).gone();
             $.id(R.id.menu_cloud_record).gone();
+        } else {
+            $.id(R.id.menu_hands_up).gone();
         }
         presenter = new BottomMenuPresenter(this);
         presenter.setRouter(iRouter);
@@ -37,6 +40,16 @@ public class BottomMenuWindow extends BaseWindow {
     @Override
     protected View onCreateView(Context context) {
         return LayoutInflater.from(context).inflate(R.layout.bjy_group_window_menu, null);
+    }
+
+    /** A student raises a hand for the teacher's hands-up list, unless the teacher forbids raising hands. */
+    private void raiseHand() {
+        if (iRouter.getLiveRoom().getForbidRaiseHandStatus()) {
+            showToastMessage(getString(R.string.menu_hands_up_forbidden));
+            return;
+        }
+        iRouter.getLiveRoom().getSpeakQueueVM().requestSpeakApply();
+        showToastMessage(getString(R.string.menu_hands_up_sent));
     }
 
     void showCloudRecord(boolean recording) {
