@@ -5,6 +5,7 @@ import android.widget.FrameLayout;
 
 import com.baijiayun.groupclassui.global.IRouter;
 import com.baijiayun.groupclassui.layer.BlackboardLayer;
+import com.baijiayun.groupclassui.window.blackboard.BlackImageWindow;
 import com.bumptech.glide.Glide;
 
 /**
@@ -14,6 +15,8 @@ import com.bumptech.glide.Glide;
 public class BlackBoardContainer extends FrameLayout {
     IRouter iRouter;
     BlackboardLayer blackboardLayer;
+    /** The brush of this area's blackboard. */
+    ShapePaint shapePaint;
 
     public BlackBoardContainer(Context context) {
         super(context);
@@ -24,5 +27,24 @@ public class BlackBoardContainer extends FrameLayout {
     public void setRouter(IRouter router) {
         iRouter = router;
         Glide.with(this).asBitmap().load(router.getLiveRoom().getWhiteboardBackgroundUrl()).into(new BlackBoardBgTarget(this));
+        // The blackboard follows the brush and the room's shapes, on the room's whiteboard
+        // background tiled over the area's height.
+        shapePaint = new ShapePaint(router);
+        BlackImageWindow blackImageWindow = blackboardLayer.getBlackImageWindow();
+        blackImageWindow.setShapePaint(shapePaint);
+        blackImageWindow.initListener();
+        if (getMeasuredHeight() > 0) loadWhiteboardBackground();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (iRouter != null) post(this::loadWhiteboardBackground);
+    }
+
+    /** Tiles the room's whiteboard background over the blackboard, once the area has its height. */
+    private void loadWhiteboardBackground() {
+        Glide.with(this).asBitmap().load(iRouter.getLiveRoom().getWhiteboardBackgroundUrl())
+                .into(new BlackBoardWhiteboardBgTarget(this, blackboardLayer.getBlackImageWindow().getWhiteboardView()));
     }
 }

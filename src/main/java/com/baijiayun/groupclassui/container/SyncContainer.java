@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import com.baijiayun.groupclassui.global.GroupClassActivity;
 import com.baijiayun.groupclassui.global.IRouter;
 import com.baijiayun.groupclassui.layer.BlackboardLayer;
+import com.baijiayun.groupclassui.window.blackboard.BlackImageWindow;
 import com.baijiayun.groupclassui.window.video.VideoWindow;
 import com.baijiayun.livecore.models.LPPlayerViewUpdateModel;
 import com.bumptech.glide.Glide;
@@ -21,6 +22,8 @@ public class SyncContainer extends FrameLayout {
     ViewGroup blackboardLayer;
     /** The height of the blackboard's whiteboard, which scrolls inside the area. */
     int whiteboardHeight;
+    /** The brush of this area's blackboard and document windows. */
+    ShapePaint shapePaint;
 
     public SyncContainer(Context context) {
         super(context);
@@ -65,6 +68,9 @@ public class SyncContainer extends FrameLayout {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        // The blackboard scrolls over three heights of the area.
+        whiteboardHeight = h * 3;
+        if (iRouter != null) post(this::loadWhiteboardBackground);
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child.getTag() instanceof LPPlayerViewUpdateModel.PlayerPosition
@@ -77,5 +83,22 @@ public class SyncContainer extends FrameLayout {
     public void setRouter(IRouter router) {
         iRouter = router;
         Glide.with(this).asBitmap().load(router.getLiveRoom().getWhiteboardBackgroundUrl()).into(new SyncBgTarget(this));
+        // The blackboard follows the brush and the room's shapes, on the room's whiteboard
+        // background tiled over its scrollable height.
+        shapePaint = new ShapePaint(router);
+        BlackImageWindow blackImageWindow = getBlackboardLayer().getBlackImageWindow();
+        blackImageWindow.setShapePaint(shapePaint);
+        blackImageWindow.initListener();
+        if (whiteboardHeight > 0) loadWhiteboardBackground();
+    }
+
+    /** Tiles the room's whiteboard background over the blackboard, once the area has its height. */
+    private void loadWhiteboardBackground() {
+        Glide.with(this).asBitmap().load(iRouter.getLiveRoom().getWhiteboardBackgroundUrl())
+                .into(new SyncWhiteboardBgTarget(this, getBlackboardLayer().getBlackImageWindow().getWhiteboardView()));
+    }
+
+    public BlackboardLayer getBlackboardLayer() {
+        return (BlackboardLayer) blackboardLayer;
     }
 }

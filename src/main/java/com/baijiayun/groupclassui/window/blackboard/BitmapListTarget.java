@@ -2,14 +2,15 @@ package com.baijiayun.groupclassui.window.blackboard;
 
 import android.graphics.Bitmap;
 
-import com.baijiayun.glide.request.target.SimpleTarget;
-import com.baijiayun.glide.request.transition.Transition;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.baijiayun.livecore.alilog.AliYunLogHelper;
 import com.baijiayun.livecore.models.roomresponse.LPResRoomShapeMultipleModel;
 import com.baijiayun.livecore.ppt.whiteboard.shape.BitmapShape;
 import com.baijiayun.livecore.ppt.whiteboard.shape.Shape;
 
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Glide target for one image in a full-page load. The whole list is pushed only once every image
@@ -20,12 +21,15 @@ class BitmapListTarget extends SimpleTarget<Bitmap> {
     final ShapeReceiver receiver;
     final ArrayList shapes;
     final LPResRoomShapeMultipleModel model;
+    /** The images of this load not loaded yet, shared by its targets. */
+    final AtomicInteger loading;
 
-    BitmapListTarget(ShapeReceiver receiver, Shape shape, ArrayList shapes, LPResRoomShapeMultipleModel model) {
+    BitmapListTarget(ShapeReceiver receiver, Shape shape, ArrayList shapes, LPResRoomShapeMultipleModel model, AtomicInteger loading) {
         this.receiver = receiver;
         this.shape = shape;
         this.shapes = shapes;
         this.model = model;
+        this.loading = loading;
     }
 
     @Override
@@ -34,9 +38,8 @@ class BitmapListTarget extends SimpleTarget<Bitmap> {
         ((BitmapShape) shape).setBitmap(resource);
         if (receiver.window.getView() != null) {
             receiver.window.getView().post(() -> {
-                // Checks the list of converted shapes against the model's count. If any model
-                // converted to null, the sizes never match and onShapeAll is not called from here.
-                if (shapes.size() == model.shapeList.size()) {
+                // The last image of the load to arrive draws the page.
+                if (loading.decrementAndGet() == 0) {
                     receiver.window.whiteboardView.onShapeAll(shapes);
                 }
             });

@@ -2,8 +2,8 @@ package com.baijiayun.groupclassui.window.blackboard;
 
 import android.graphics.Bitmap;
 
-import com.baijiayun.glide.request.target.SimpleTarget;
-import com.baijiayun.glide.request.transition.Transition;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.baijiayun.groupclassui.global.EventKey;
 import com.baijiayun.livecore.alilog.AliYunLogHelper;
 import com.baijiayun.livecore.ppt.whiteboard.shape.BitmapShape;

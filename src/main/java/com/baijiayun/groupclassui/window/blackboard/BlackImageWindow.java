@@ -1,6 +1,8 @@
 package com.baijiayun.groupclassui.window.blackboard;
 
 import android.content.Context;
+import android.graphics.PointF;
+import android.graphics.RectF;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,17 +14,27 @@ import com.baijiayun.groupclassui.global.EventKey;
 import com.baijiayun.groupclassui.global.GroupClassActivity;
 import com.baijiayun.groupclassui.global.IRouter;
 import com.baijiayun.livecore.context.LPConstants;
+import com.baijiayun.livecore.models.LPUploadDocModel;
+import com.baijiayun.livecore.models.LPWhiteboardViewInfo;
+import com.baijiayun.livecore.models.roomresponse.LPResRoomShapeSingleModel;
+import com.baijiayun.livecore.ppt.util.AliCloudImageUtil;
+import com.baijiayun.livecore.ppt.util.LPShapeConverter;
 import com.baijiayun.livecore.ppt.whiteboard.WhiteboardView;
+import com.baijiayun.livecore.ppt.whiteboard.shape.BitmapShape;
 import com.baijiayun.livecore.ppt.whiteboard.shape.Shape;
 import com.baijiayun.livecore.utils.LPRxUtils;
 import com.baijiayun.livecore.viewmodels.impl.LPShapeViewModel;
 import com.baijiayun.livecore.viewmodels.impl.ShapeVM;
+import com.bumptech.glide.Glide;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Blackboard page of the whiteboard. It always uses docId "0" and page 0, and it keeps the bitmap
@@ -38,6 +50,10 @@ public class BlackImageWindow implements ShapePaint.IShapePaintListener {
     private BlackboardScrollView scrollView;
     IRouter iRouter;
     private ShapeVM.LPShapeReceiverListener lpShapeReceiverListener;
+    /** The picture selected on this blackboard, and its bounds when selected (scale 1). */
+    private Shape selectedBitmapShape;
+    private RectF selectedBitmapBounds;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public BlackImageWindow(Context context) {
         this.scrollView = onCreateView(context);
@@ -144,6 +160,116 @@ public class BlackImageWindow implements ShapePaint.IShapePaintListener {
                         }
                     });
         }
+        // Students' blackboards scroll where the teacher's stops (ScrollPositionListener), also
+        // to the last position when they come in.
+        if (iRouter.getLiveRoom().getCurrentUser().getType() != LPConstants.LPUserType.Teacher) {
+            disposables.add(iRouter.getLiveRoom().getObservableOfBroadcast()
+                    .mergeWith(iRouter.getLiveRoom().getObservableOfBroadcastCache())
+                    .filter(kv -> ScrollPositionListener.KEY.equals(kv.key) && kv.value != null && !kv.value.isJsonNull())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(kv -> scrollTo(kv.value.getAsFloat())));
+            iRouter.getLiveRoom().requestBroadcastCache(ScrollPositionListener.KEY);
+        }
+        // A picture picked (the courseware window, the toolbar's upload) goes on the blackboard.
+        disposables.add(iRouter.getSubjectByKey(EventKey.GraphBitmapEnable).ofType(LPUploadDocModel.class)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::addBitmapShape));
+        // The picture settings act on the picture selected here.
+        disposables.add(iRouter.getSubjectByKey(EventKey.BitmapShapeSelected).ofType(Shape.class)
+                .subscribe(shape -> {
+                    selectedBitmapShape = shape;
+                    selectedBitmapBounds = shape.getBounds();
+                }));
+        disposables.add(iRouter.getSubjectByKey(EventKey.BitmapShapeScale).ofType(Integer.class)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(progress -> scaleBitmapShape(progress / 50f)));
+        disposables.add(iRouter.getSubjectByKey(EventKey.BitmapShapeLayerSwitch).ofType(Integer.class)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::switchBitmapShapeLayer));
+        disposables.add(iRouter.getSubjectByKey(EventKey.BitmapShapeErase).ofType(Boolean.class)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(erase -> {
+                    if (!isSelectedBitmapShape()) return;
+                    eraseBitmapShape(selectedBitmapShape.id);
+                    whiteboardView.onShapeDelete(selectedBitmapShape.id);
+                    bitmapShapes.remove(selectedBitmapShape);
+                    selectedBitmapShape = null;
+                }));
+    }
+
+    private boolean isSelectedBitmapShape() {
+        return selectedBitmapShape != null && bitmapShapes != null && bitmapShapes.contains(selectedBitmapShape);
+    }
+
+    /**
+     * Puts the picture at the left of the blackboard's visible part, at its width and height; the
+     * room gets it once it is sent, this board once it has loaded.
+     */
+    private void addBitmapShape(LPUploadDocModel model) {
+        BitmapShape shape = new BitmapShape(null, 0);
+        shape.id = UUID.randomUUID().toString();
+        shape.owner = iRouter.getLiveRoom().getCurrentUser().getName();
+        shape.setUrl(model.url);
+        shape.setWidth(model.width);
+        shape.setHeight(model.height);
+        shape.setSourcePoint(new PointF(0, scrollView.getScrollY()));
+        shape.appendPoint(new PointF(model.width, scrollView.getScrollY() + model.height));
+        new ShapeSendListener(this).sendShape(shape, viewInfo());
+        bitmapShapes.add(shape);
+        Glide.with(whiteboardView.getContext())
+                .asBitmap()
+                .load(AliCloudImageUtil.getScaledUrl(model.url, "m_lfit", LPConstants.DEFAULT_BITMAP_WIDTH, LPConstants.DEFAULT_BITMAP_HEIGHT))
+                .into(new BitmapShapeTarget((ShapeReceiver) lpShapeReceiverListener, shape));
+    }
+
+    /** Scales the selected picture from its top left, scale 1 being its size when selected. */
+    private void scaleBitmapShape(float scale) {
+        if (!isSelectedBitmapShape()) return;
+        PointF source = selectedBitmapShape.getSourcePoint();
+        selectedBitmapShape.appendPoint(new PointF(source.x + selectedBitmapBounds.width() * scale,
+                source.y + selectedBitmapBounds.height() * scale));
+        whiteboardView.invalidate();
+        new ShapeSendListener(this).shapeUpdate(Collections.singletonList(selectedBitmapShape), viewInfo());
+    }
+
+    /**
+     * Moves the selected picture a layer up (0), down (1), to the top (2) or the bottom (3). The
+     * room keeps a page's shapes in the order they were added, so the shapes from the lowest
+     * layer that changes up are erased and added again in their new order.
+     */
+    private void switchBitmapShapeLayer(int layerSwitch) {
+        if (!isSelectedBitmapShape()) return;
+        List<Shape> shapes = new ArrayList<>(whiteboardView.getShapes());
+        int from = shapes.indexOf(selectedBitmapShape);
+        if (from < 0) return;
+        int last = shapes.size() - 1;
+        int to = layerSwitch == 0 ? Math.min(from + 1, last) : layerSwitch == 1 ? Math.max(from - 1, 0) : layerSwitch == 2 ? last : 0;
+        if (to == from) return;
+        shapes.remove(from);
+        shapes.add(to, selectedBitmapShape);
+        whiteboardView.onShapeAll(shapes);
+        List<Shape> moved = shapes.subList(Math.min(from, to), shapes.size());
+        StringBuilder ids = new StringBuilder();
+        for (Shape shape : moved) {
+            ids.append(ids.length() == 0 ? "" : ",").append(shape.id);
+        }
+        shapeVM.eraseShapes("0", 0, ids.toString());
+        for (Shape shape : moved) {
+            LPResRoomShapeSingleModel draw = new LPResRoomShapeSingleModel();
+            draw.shape = LPShapeConverter.getModelFromShape(shape, whiteboardView.getMeasuredWidth(), whiteboardView.getMeasuredHeight(),
+                    whiteboardView.getOffsetWidth(), whiteboardView.getOffsetHeight(), 1);
+            draw.docId = "0";
+            draw.page = 0;
+            shapeVM.requestShapeAdd(draw, false);
+        }
+    }
+
+    private LPWhiteboardViewInfo viewInfo() {
+        LPWhiteboardViewInfo info = new LPWhiteboardViewInfo();
+        info.docId = "0";
+        info.offsetWidth = whiteboardView.getOffsetWidth();
+        info.offsetHeight = whiteboardView.getOffsetHeight();
+        return info;
     }
 
     /**
@@ -170,6 +296,7 @@ public class BlackImageWindow implements ShapePaint.IShapePaintListener {
         // Disposed last. A permission event that arrives between the nulling above and this line
         // could still touch the nulled whiteboardView.
         LPRxUtils.dispose(paintAuthDisposable);
+        disposables.dispose();
     }
 
     /**

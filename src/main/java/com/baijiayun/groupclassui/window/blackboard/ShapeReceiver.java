@@ -2,7 +2,7 @@ package com.baijiayun.groupclassui.window.blackboard;
 
 import android.text.TextUtils;
 
-import com.baijiayun.glide.Glide;
+import com.bumptech.glide.Glide;
 import com.baijiayun.groupclassui.global.EventKey;
 import com.baijiayun.livecore.context.LPConstants;
 import com.baijiayun.livecore.models.LPShapeModel;
@@ -21,6 +21,7 @@ import com.baijiayun.livecore.viewmodels.impl.ShapeVM;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 class ShapeReceiver implements ShapeVM.LPShapeReceiverListener {
     final BlackImageWindow window;
@@ -91,6 +92,12 @@ class ShapeReceiver implements ShapeVM.LPShapeReceiverListener {
             ArrayList<Shape> shapes = new ArrayList<>();
             // A null list returns before anything is drawn, and the append list is also skipped.
             if (model.shapeList == null) return;
+            // The page's pictures are those of this load only.
+            window.bitmapShapes.clear();
+            AtomicInteger loading = new AtomicInteger();
+            for (LPShapeModel shapeModel : model.shapeList) {
+                if ("Bitmap".equals(shapeModel.type)) loading.incrementAndGet();
+            }
             for (LPShapeModel shapeModel : model.shapeList) {
                 Shape shape = LPShapeConverter.getShapeFromModel(
                         shapeModel,
@@ -107,14 +114,13 @@ class ShapeReceiver implements ShapeVM.LPShapeReceiverListener {
                     Glide.with(window.whiteboardView.getContext())
                             .asBitmap()
                             .load(mUrl)
-                            .into(new BitmapListTarget(this, shape, shapes, model));
+                            .into(new BitmapListTarget(this, shape, shapes, model, loading));
                 } else if (shape != null) {
                     shapes.add(shape);
 
                 }
             }
-            // Without bitmaps, the page is drawn at once. bitmapShapes is never cleared here, so
-            // bitmaps left from an earlier load also block this path.
+            // Without bitmaps, the page is drawn at once.
             if (window.bitmapShapes.isEmpty()) {
                 window.whiteboardView.onShapeAll(shapes);
             }

@@ -505,6 +505,11 @@ public class WhiteboardView extends ImageView implements Whiteboard {
         invalidate();
     }
 
+    /** The page's shapes, bottom layer first. */
+    public List<Shape> getShapes() {
+        return shapeList;
+    }
+
     private int indexOf(String shapeId) {
         for (int i = 0; i < shapeList.size(); i++) {
             if (shapeList.get(i).id != null && shapeList.get(i).id.equals(shapeId)) {
