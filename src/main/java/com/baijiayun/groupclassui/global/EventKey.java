@@ -13,5 +13,7 @@ public enum EventKey {
     H5DocView, HelpWindow, HideVideoMenu, IsChangedPaintColor, OpenBrowserWindow, OpenChatWindow, OpenSystemFile,
     OpenToolbox, PPTWindowBringToFront, ReEnterDialog, ReEnterRoomSuccess, ReminderBlackboardPage,
     ReminderErrorMessage, ReminderMessage, RepositionPPTWindow, RepositionVideoMenu, SbbRepositionWindow,
-    SelectModeEnable, SettingWindow, UploadAnimPPTPath, UploadStaticPPTPath
+    SelectModeEnable, SettingWindow, UploadAnimPPTPath, UploadStaticPPTPath,
+    // The toolbar's eraser (erase the selected shapes) and laser pointer.
+    EraseShape, LaserDrawEnable
 }

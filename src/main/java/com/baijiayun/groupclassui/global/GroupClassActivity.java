@@ -38,6 +38,8 @@ import com.baijiayun.groupclassui.window.bottommenu.LeftMenuWindow;
 import com.baijiayun.groupclassui.window.loading.LoadingWindow;
 import com.baijiayun.groupclassui.window.loading.OnLoadingCompleteListener;
 import com.baijiayun.groupclassui.window.status.StatusBarWindow;
+import com.baijiayun.groupclassui.window.toolbar.ToolbarWindow;
+import com.baijiayun.groupclassui.widget.DragLinearLayout;
 import com.baijiayun.livecore.context.LPConstants;
 import com.baijiayun.livecore.context.LPError;
 import com.baijiayun.livecore.context.LiveRoom;
@@ -174,6 +176,15 @@ public class GroupClassActivity extends AppCompatActivity implements IChatMessag
             teachingArea.addView(syncContainer);
             addWindow(new BottomMenuWindow(this), R.id.activity_group_class_bottom_menu);
         }
+        // Drawing toolbar: over the teaching area at its right edge, for everyone (a student's shows
+        // while allowed to draw); a press on it, the start of a drag, closes its open popups.
+        ToolbarWindow toolbarWindow = new ToolbarWindow(this);
+        toolbarWindow.getView().measure(0, 0);
+        FrameLayout.LayoutParams toolbarParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        toolbarParams.leftMargin = Math.max(0, teachingArea.getWidth() - toolbarWindow.getView().getMeasuredWidth());
+        ((DragLinearLayout) toolbarWindow.getView()).setOnUpdateLayoutParamsListener(new ToolbarDragListener(this));
+        windows.add(toolbarWindow);
+        teachingArea.addView(toolbarWindow.getView(), toolbarParams);
         liveRoom.getRecorder().setCaptureVideoDefinition(InteractiveClassUI.defaultResolution);
         videoMenuContainer.init();
         seatContainer.setRouter(router, syncContainer);

@@ -1,6 +1,7 @@
 package com.baijiayun.groupclassui.window.toolbar;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -60,6 +61,7 @@ public class DrawWidthSettingWindow extends ToolbarBaseWindow {
         } else {
             FrameLayout.LayoutParams frameParam = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+            frameParam.gravity = Gravity.RIGHT;
             frameParam.rightMargin = DisplayUtils.dip2px(context, 45);
             // Top margin adds a 45dp base on tablets, then 30dp for students or 20dp for other
             // roles, e.g. a student on a tablet gets 75dp.

@@ -20,15 +20,15 @@ class GraphArrowShapeListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        window.plus.id(R.Id.window_graph_menu_arrow_image).image(R.drawable.ic_graph_arrow_press);
+        window.plus.id(R.id.window_graph_menu_arrow_image).image(R.drawable.ic_graph_arrow_press);
         // Listeners on this subject receive the arrow shape type on every click.
         window.iRouter.getSubjectByKey(EventKey.GraphDrawEnable).onNext(LPConstants.ShapeType.Arrow);
         // The previous shape gets back its normal image from imageIds, so that map needs a key for
         // every shape id.
-        if (window.lastImageId != -1 && window.lastImageId != R.Id.window_graph_menu_arrow_image) {
+        if (window.lastImageId != -1 && window.lastImageId != R.id.window_graph_menu_arrow_image) {
             Query query = window.plus.id(window.lastImageId);
             query.image(window.imageIds.get(window.lastImageId));
         }
-        window.lastImageId = R.Id.window_graph_menu_arrow_image;
+        window.lastImageId = R.id.window_graph_menu_arrow_image;
     }
 }

@@ -18,14 +18,14 @@ class GraphDottedListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        window.plus.id(R.Id.window_graph_dotted_image).image(R.drawable.iv_group_dotted_select);
+        window.plus.id(R.id.window_graph_dotted_image).image(R.drawable.iv_group_dotted_select);
         // The dotted style goes out as width 0 on the same subject as the solid widths.
         window.iRouter.getSubjectByKey(EventKey.CustomGraphWidthChange).onNext(0F);
         // The previous entry gets back its normal image from widthId, so that map needs a key for
         // every width id.
-        if (window.lastWidthId != -1 && window.lastWidthId != R.Id.window_graph_dotted_image) {
+        if (window.lastWidthId != -1 && window.lastWidthId != R.id.window_graph_dotted_image) {
             window.plus.id(window.lastWidthId).image(window.widthId.get(window.lastWidthId));
         }
-        window.lastWidthId = R.Id.window_graph_dotted_image;
+        window.lastWidthId = R.id.window_graph_dotted_image;
     }
 }

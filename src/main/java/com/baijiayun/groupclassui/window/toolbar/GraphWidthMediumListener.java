@@ -18,14 +18,14 @@ class GraphWidthMediumListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        window.plus.id(R.Id.window_graph_width_medium_image).image(R.drawable.draw_width_3_press);
+        window.plus.id(R.id.window_graph_width_medium_image).image(R.drawable.draw_width_3_press);
         // Six is the widest of the three steps sent here: 2, 4, 6.
         window.iRouter.getSubjectByKey(EventKey.CustomGraphWidthChange).onNext(6F);
         // The previous entry gets back its normal image from widthId, so that map needs a key for
         // every width id.
-        if (window.lastWidthId != -1 && window.lastWidthId != R.Id.window_graph_width_medium_image) {
+        if (window.lastWidthId != -1 && window.lastWidthId != R.id.window_graph_width_medium_image) {
             window.plus.id(window.lastWidthId).image(window.widthId.get(window.lastWidthId));
         }
-        window.lastWidthId = R.Id.window_graph_width_medium_image;
+        window.lastWidthId = R.id.window_graph_width_medium_image;
     }
 }

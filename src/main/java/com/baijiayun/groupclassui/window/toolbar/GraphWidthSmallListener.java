@@ -18,13 +18,13 @@ class GraphWidthSmallListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        window.plus.id(R.Id.window_graph_width_small_image).image(R.drawable.draw_width_2_press);
+        window.plus.id(R.id.window_graph_width_small_image).image(R.drawable.draw_width_2_press);
         window.iRouter.getSubjectByKey(EventKey.CustomGraphWidthChange).onNext(4F);
         // The previous entry gets back its normal image from widthId, so that map needs a key for
         // every width id.
-        if (window.lastWidthId != -1 && window.lastWidthId != R.Id.window_graph_width_small_image) {
+        if (window.lastWidthId != -1 && window.lastWidthId != R.id.window_graph_width_small_image) {
             window.plus.id(window.lastWidthId).image(window.widthId.get(window.lastWidthId));
         }
-        window.lastWidthId = R.Id.window_graph_width_small_image;
+        window.lastWidthId = R.id.window_graph_width_small_image;
     }
 }

@@ -18,14 +18,14 @@ class GraphWidthTinyListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        window.plus.id(R.Id.window_graph_width_tiny_image).image(R.drawable.draw_width_1_press);
+        window.plus.id(R.id.window_graph_width_tiny_image).image(R.drawable.draw_width_1_press);
         // Sent as a float; the steps here are 2, 4 and 6, with 0 for dotted.
         window.iRouter.getSubjectByKey(EventKey.CustomGraphWidthChange).onNext(2F);
         // The previous entry gets back its normal image from widthId, so that map needs a key for
         // every width id.
-        if (window.lastWidthId != -1 && window.lastWidthId != R.Id.window_graph_width_tiny_image) {
+        if (window.lastWidthId != -1 && window.lastWidthId != R.id.window_graph_width_tiny_image) {
             window.plus.id(window.lastWidthId).image(window.widthId.get(window.lastWidthId));
         }
-        window.lastWidthId = R.Id.window_graph_width_tiny_image;
+        window.lastWidthId = R.id.window_graph_width_tiny_image;
     }
 }

@@ -8,8 +8,8 @@ import com.baijiayun.groupclassui.R;
 import com.baijiayun.groupclassui.global.EventKey;
 
 /**
- * Handles a tap on the grey swatch; here the color string is published before the drawable, the
- * reverse of the other swatches.
+ * Handles a tap on the grey swatch the same way as the other color listeners: the drawable, then
+ * the color value as a string.
  */
 class GreyColorClickListener implements View.OnClickListener {
     final DrawColorSettingWindow window;
@@ -22,8 +22,8 @@ class GreyColorClickListener implements View.OnClickListener {
     public void onClick(View v) {
         window.plus.id(R.id.window_color_panel_grey_image).view().setBackgroundResource(R.drawable.ic_color_panel_grey_press);
         window.iRouter.setObjectByKey(EventKey.IsChangedPaintColor, true);
-        window.iRouter.getSubjectByKey(EventKey.DrawColorChange).onNext(String.valueOf(ContextCompat.getColor(((ToolbarBaseWindow) window).context,R.color.interactive_class_toolbar_gray)));
         window.iRouter.getSubjectByKey(EventKey.DrawColorChange).onNext(R.drawable.ic_color_panel_grey);
+        window.iRouter.getSubjectByKey(EventKey.DrawColorChange).onNext(String.valueOf(ContextCompat.getColor(((ToolbarBaseWindow) window).context,R.color.interactive_class_toolbar_gray)));
         // Resets the previous swatch from imageIds unless nothing was selected (-1) or grey was
         // already selected.
         if (window.lastGraphId != -1 && window.lastGraphId != R.id.window_color_panel_grey_image) {

@@ -20,6 +20,6 @@ class TextSizeLabelConsumer implements Consumer<Integer> {
 
     @Override
     public void accept(Integer value) throws Exception {
-        ((TextView) window.plus.id(R.Id.window_text_size_text).view()).setText(String.valueOf(value));
+        ((TextView) window.plus.id(R.id.window_text_size_text).view()).setText(String.valueOf(value));
     }
 }

@@ -1,10 +1,17 @@
 package com.baijiayun.groupclassui.window.toolbar;
 
+import android.graphics.BitmapFactory;
+
 import com.baijiayun.groupclassui.global.EventKey;
 import com.baijiayun.groupclassui.global.IRouter;
 import com.baijiayun.groupclassui.model.UploadingImageModel;
+import com.baijiayun.livecore.models.LPUploadDocModel;
+import com.baijiayun.livecore.utils.LPRxUtils;
 
 import java.util.concurrent.LinkedBlockingQueue;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 public class ToolbarPresenter implements ToolbarContract.ToolbarActions {
 
@@ -12,6 +19,8 @@ public class ToolbarPresenter implements ToolbarContract.ToolbarActions {
     private IRouter iRouter;
 
     private LinkedBlockingQueue<UploadingImageModel> uploadingImageQueue;
+    /** The upload of the queue's head while it runs. */
+    private Disposable uploadDisposable;
 
     ToolbarPresenter(ToolbarContract.ToolbarView view) {
         this.view = view;
@@ -25,6 +34,7 @@ public class ToolbarPresenter implements ToolbarContract.ToolbarActions {
     public void destroy() {
         // Calls that publish through the router after this will throw, since iRouter is null.
         iRouter = null;
+        LPRxUtils.dispose(uploadDisposable);
     }
 
     @Override
@@ -37,18 +47,19 @@ public class ToolbarPresenter implements ToolbarContract.ToolbarActions {
     }
 
     public void wordEditMode() {
+        iRouter.getSubjectByKey(EventKey.DrawTextEnable).onNext(true);
     }
 
     public void eraseShape() {
-
+        iRouter.getSubjectByKey(EventKey.EraseShape).onNext(true);
     }
 
     public void documentManage() {
-
+        iRouter.getSubjectByKey(EventKey.CoursewareManageEnable).onNext(true);
     }
 
     public void teachingAid() {
-
+        iRouter.getSubjectByKey(EventKey.OpenToolbox).onNext(true);
     }
 
     public void groupManage() {
@@ -72,6 +83,7 @@ public class ToolbarPresenter implements ToolbarContract.ToolbarActions {
     }
 
     public void laserDrawMode() {
+        iRouter.getSubjectByKey(EventKey.LaserDrawEnable).onNext(true);
     }
 
     public void sendImageShape(String local) {
@@ -82,7 +94,35 @@ public class ToolbarPresenter implements ToolbarContract.ToolbarActions {
         continueUploadQueue();
     }
 
+    /**
+     * Uploads the queue's images one at a time through the room; each uploaded goes on the
+     * blackboard as a bitmap shape of the picture's size. A failed one is dropped.
+     */
     private void continueUploadQueue() {
+        if (iRouter == null || (uploadDisposable != null && !uploadDisposable.isDisposed())) return;
+        UploadingImageModel imageModel = uploadingImageQueue.peek();
+        if (imageModel == null) return;
+        uploadDisposable = iRouter.getLiveRoom().getChatVM().uploadImage(imageModel.getUrl())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(url -> {
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFile(imageModel.getUrl(), options);
+                    LPUploadDocModel uploadDocModel = new LPUploadDocModel();
+                    uploadDocModel.url = url;
+                    uploadDocModel.width = options.outWidth;
+                    uploadDocModel.height = options.outHeight;
+                    uploadDone();
+                    iRouter.getSubjectByKey(EventKey.GraphBitmapEnable).onNext(uploadDocModel);
+                    continueUploadQueue();
+                }, error -> {
+                    uploadDone();
+                    continueUploadQueue();
+                });
+    }
 
+    private void uploadDone() {
+        uploadingImageQueue.poll();
+        uploadDisposable = null;
     }
 }
