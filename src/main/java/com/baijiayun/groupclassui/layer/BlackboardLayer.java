@@ -5,9 +5,11 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.baijiayun.groupclassui.window.blackboard.BlackImageWindow;
+import com.baijiayun.livecore.ppt.whiteboard.LaserShapeLayer;
 
 /**
- * The blackboard's layer of a teaching area, over its tiled background picture.
+ * The blackboard's layer of a teaching area, over its tiled background picture, under its laser
+ * pointer.
  */
 public class BlackboardLayer extends FrameLayout {
     private final ImageView bgImageView;
@@ -20,6 +22,10 @@ public class BlackboardLayer extends FrameLayout {
         addView(bgImageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         blackImageWindow = new BlackImageWindow(context);
         addView(blackImageWindow.getView());
+        LaserShapeLayer laserShapeLayer = new LaserShapeLayer(context);
+        laserShapeLayer.setDocInfo("0", 0);
+        addView(laserShapeLayer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        blackImageWindow.setLaserShapeLayer(laserShapeLayer);
     }
 
     public ImageView getBgImageView() {

@@ -19,6 +19,7 @@ import com.baijiayun.livecore.models.LPWhiteboardViewInfo;
 import com.baijiayun.livecore.models.roomresponse.LPResRoomShapeSingleModel;
 import com.baijiayun.livecore.ppt.util.AliCloudImageUtil;
 import com.baijiayun.livecore.ppt.util.LPShapeConverter;
+import com.baijiayun.livecore.ppt.whiteboard.LaserShapeLayer;
 import com.baijiayun.livecore.ppt.whiteboard.WhiteboardView;
 import com.baijiayun.livecore.ppt.whiteboard.shape.BitmapShape;
 import com.baijiayun.livecore.ppt.whiteboard.shape.Shape;
@@ -54,6 +55,7 @@ public class BlackImageWindow implements ShapePaint.IShapePaintListener {
     private Shape selectedBitmapShape;
     private RectF selectedBitmapBounds;
     private final CompositeDisposable disposables = new CompositeDisposable();
+    private LaserShapeLayer laserShapeLayer;
 
     public BlackImageWindow(Context context) {
         this.scrollView = onCreateView(context);
@@ -127,6 +129,11 @@ public class BlackImageWindow implements ShapePaint.IShapePaintListener {
         return whiteboardView;
     }
 
+    /** The laser pointer over the blackboard, drawn while the toolbar's laser is on. */
+    public void setLaserShapeLayer(LaserShapeLayer laserShapeLayer) {
+        this.laserShapeLayer = laserShapeLayer;
+    }
+
     /**
      * 初始化链接，监听器
      */
@@ -170,6 +177,14 @@ public class BlackImageWindow implements ShapePaint.IShapePaintListener {
                     .subscribe(kv -> scrollTo(kv.value.getAsFloat())));
             iRouter.getLiveRoom().requestBroadcastCache(ScrollPositionListener.KEY);
         }
+        // The toolbar's eraser erases the selection; its laser draws the pointer until another tool is picked.
+        disposables.add(iRouter.getSubjectByKey(EventKey.EraseShape).ofType(Boolean.class)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(erase -> eraseShapes()));
+        laserShapeLayer.setLiveRoom(iRouter.getLiveRoom());
+        disposables.add(iRouter.getSubjectByKey(EventKey.LaserDrawEnable).ofType(Boolean.class)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(laserShapeLayer::enableDrawLaser));
         // A picture picked (the courseware window, the toolbar's upload) goes on the blackboard.
         disposables.add(iRouter.getSubjectByKey(EventKey.GraphBitmapEnable).ofType(LPUploadDocModel.class)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -286,6 +301,7 @@ public class BlackImageWindow implements ShapePaint.IShapePaintListener {
 
         whiteboardView.destroy();
         whiteboardView = null;
+        laserShapeLayer.onDestroy();
         if (shapeVM != null) {
             ((LPShapeViewModel) shapeVM).removeShapeReceiver(lpShapeReceiverListener);
         }
@@ -348,6 +364,7 @@ public class BlackImageWindow implements ShapePaint.IShapePaintListener {
     @Override
     public void onShapeEditModeChange(LPConstants.PPTEditMode pptEditMode) {
         whiteboardView.setPPTEditMode(pptEditMode);
+        laserShapeLayer.enableDrawLaser(false);
     }
 
     /**

@@ -17,6 +17,7 @@ import com.baijiayun.groupclassui.R;
 import com.baijiayun.groupclassui.container.SyncContainer;
 import com.baijiayun.groupclassui.global.EventKey;
 import com.baijiayun.groupclassui.global.GroupClassActivity;
+import com.baijiayun.groupclassui.window.toolbar.DrawLineMode;
 import com.baijiayun.livecore.context.LPConstants;
 import com.baijiayun.livecore.models.LPShapeModel;
 import com.baijiayun.livecore.models.LPUploadDocModel;
@@ -45,9 +46,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BlackboardTest extends LiveRoomFixture {
-    /** What the toolbar publishes as DrawLineModeEnable (its DrawLineMode). */
-    enum DrawLineMode {Pencil, Marker}
-
     private GroupClassActivity teacher;
     private GroupClassActivity student;
     private BlackImageWindow teacherBoard;
@@ -221,16 +219,29 @@ public class BlackboardTest extends LiveRoomFixture {
     }
 
     @Test
-    public void theEraserErasesTheSelectionOnBoth() {
+    public void theToolbarsEraserErasesTheSelectionAndItsLaserPointsOnBoth() {
         enterBoth();
         publish(EventKey.DrawLineModeEnable, DrawLineMode.Pencil);
         stroke(20, 20);
         Shape kept = stroke(20, 150);
         publish(EventKey.SelectModeEnable, true);
         tap(60, 40);
-        teacherBoard.eraseShapes();
+        teacher.findViewById(R.id.toolbar_eraser).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(kept.id), ids(shapes(teacherBoard)));
         waitFor(() -> Arrays.asList(kept.id).equals(ids(shapes(studentBoard))));
+
+        // The laser layer over the board takes the touches while the laser is on, until another tool.
+        ViewGroup layer = (ViewGroup) teacherBoard.getView().getParent();
+        View laser = layer.getChildAt(layer.getChildCount() - 1);
+        teacher.findViewById(R.id.toolbar_laser).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        touch(laser, MotionEvent.ACTION_DOWN, 50, 50);
+        touch(laser, MotionEvent.ACTION_UP, 60, 60);
+        waitFor(() -> server.signals.contains("shape_laser"));
+        assertEquals(Arrays.asList(kept.id), ids(shapes(teacherBoard)));
+        publish(EventKey.DrawLineModeEnable, DrawLineMode.Pencil);
+        assertFalse(laser.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0)));
     }
 
     @Test
