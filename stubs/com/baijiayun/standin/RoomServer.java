@@ -105,6 +105,8 @@ public class RoomServer extends WebSocketServer {
     public final List<String> imageRequests = new CopyOnWriteArrayList<>();
     /** The chat pictures uploaded, by name. */
     private final Map<String, byte[]> chatImages = new ConcurrentHashMap<>();
+    /** The documents' files uploaded, by document id. */
+    private final Map<String, byte[]> docFiles = new ConcurrentHashMap<>();
     /** The type of each signal the clients have sent, in order. */
     public final List<String> signals = new CopyOnWriteArrayList<>();
 
@@ -118,6 +120,8 @@ public class RoomServer extends WebSocketServer {
         http.createContext("/background", this::pageImage);
         http.createContext("/emoji/", this::pageImage);
         http.createContext("/chat/image/", this::chatImage);
+        http.createContext("/doc/upload", this::docUpload);
+        http.createContext("/docfile/", this::docFile);
         http.start();
         start();
         try {
@@ -216,6 +220,86 @@ public class RoomServer extends WebSocketServer {
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
+        }
+    }
+
+    /**
+     * A courseware upload: POST /doc/upload?room_id=&name=&anim=0|1 with the file as body. The answer
+     * is a line of JSON at a time: {"progress": n} while converting (none for a picture), then
+     * {"code": 0, "data": {"fid": id}} once the document is in the room (doc_add told to the room),
+     * or {"code": 1, "msg": ..} for a type not taken. A picture is one page of itself (its bytes at
+     * /docfile/{id}/0); a PDF, Word or PowerPoint file gets one plain placeholder page, no package
+     * here converting it.
+     */
+    private void docUpload(HttpExchange exchange) throws IOException {
+        Map<String, String> query = new HashMap<>();
+        for (String pair : exchange.getRequestURI().getRawQuery().split("&")) {
+            String[] kv = pair.split("=", 2);
+            query.put(kv[0], URLDecoder.decode(kv.length > 1 ? kv[1] : "", StandardCharsets.UTF_8));
+        }
+        byte[] file = exchange.getRequestBody().readAllBytes();
+        String name = query.get("name");
+        String ext = name.contains(".") ? name.substring(name.lastIndexOf('.')).toLowerCase() : "";
+        boolean picture = Set.of(".png", ".jpg", ".jpeg", ".bmp", ".webp").contains(ext);
+        exchange.sendResponseHeaders(200, 0);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (!picture && !Set.of(".pdf", ".doc", ".docx", ".ppt", ".pptx").contains(ext)) {
+                out.write("{\"code\": 1, \"msg\": \"unsupported file\"}\n".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            String id = "u" + UUID.randomUUID().toString().substring(0, 8);
+            String base = "http://127.0.0.1:" + http.getAddress().getPort();
+            JsonObject doc = new JsonObject();
+            doc.addProperty("id", id);
+            doc.addProperty("name", name);
+            doc.addProperty("ext", ext);
+            doc.addProperty("width", 640);
+            doc.addProperty("height", 480);
+            doc.addProperty("pageCount", 1);
+            if (picture) {
+                docFiles.put(id, file);
+                doc.addProperty("url", base + "/docfile/" + id);
+                BufferedImage image = ImageIO.read(new java.io.ByteArrayInputStream(file));
+                if (image != null) {
+                    doc.addProperty("width", image.getWidth());
+                    doc.addProperty("height", image.getHeight());
+                }
+            } else {
+                doc.addProperty("url", base + "/doc/" + id);
+                for (int progress = 50; progress <= 100; progress += 50) {
+                    // Converting takes a while.
+                    try {
+                        Thread.sleep(200);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                    out.write(("{\"progress\": " + progress + "}\n").getBytes(StandardCharsets.UTF_8));
+                    out.flush();
+                }
+            }
+            Room room = rooms.get(Long.parseLong(query.get("room_id")));
+            synchronized (room) {
+                room.documents.get("doc").put(id, doc);
+            }
+            out.write(("{\"code\": 0, \"data\": {\"fid\": \"" + id + "\"}}\n").getBytes(StandardCharsets.UTF_8));
+            out.flush();
+            JsonObject added = signal("doc_add");
+            added.add("doc", doc);
+            sendToRoom(room, added);
+        }
+    }
+
+    /** An uploaded picture's page: GET /docfile/{id}/0. */
+    private void docFile(HttpExchange exchange) throws IOException {
+        byte[] file = docFiles.get(exchange.getRequestURI().getPath().split("/")[2]);
+        if (file == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.sendResponseHeaders(200, file.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(file);
         }
     }
 

@@ -21,6 +21,7 @@ import androidx.core.content.ContextCompat;
 import com.baijiayun.groupclassui.InteractiveClassUI;
 import com.baijiayun.groupclassui.R;
 import com.baijiayun.groupclassui.chat.ChatWindow;
+import com.baijiayun.groupclassui.window.coursewaremanage.CourseManageWindow;
 import com.baijiayun.groupclassui.chat.preview.IChatMessageCallback;
 import com.baijiayun.groupclassui.container.BlackBoardContainer;
 import com.baijiayun.groupclassui.container.FullScreenContainer;
@@ -87,6 +88,7 @@ public class GroupClassActivity extends AppCompatActivity implements IChatMessag
     TextView mActivityGroupClassTvLog;
     final List<BaseWindow> windows = new ArrayList<>();
     ChatWindow chatWindow;
+    CourseManageWindow courseManageWindow;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -131,6 +133,20 @@ public class GroupClassActivity extends AppCompatActivity implements IChatMessag
         subscribe(EventKey.DisplayUserList, Boolean.class, display -> {
             if (findViewById(R.id.online_user_pager) == null) addWindow(new OnlineUserWindow(this), R.id.activity_group_class_container);
         });
+        // Courseware manager: CoursewareManageEnable opens it over the classroom, false closes it;
+        // OpenSystemFile lets the user pick a file whose path goes out to be uploaded.
+        subscribe(EventKey.CoursewareManageEnable, Boolean.class, open -> {
+            if (open && courseManageWindow == null) {
+                courseManageWindow = new CourseManageWindow(this);
+                windows.add(courseManageWindow);
+                clContainer.addView(courseManageWindow.getView(), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+            } else if (!open && courseManageWindow != null) {
+                windows.remove(courseManageWindow);
+                courseManageWindow.onDestroy();
+                courseManageWindow = null;
+            }
+        });
+        subscribe(EventKey.OpenSystemFile, Integer.class, type -> SystemFilePicker.pick(this, type));
         addWindow(new StatusBarWindow(this), R.id.activity_group_class_status_bar);
         showLoadingWindow(new GroupClassLoadingListener(this, false));
     }

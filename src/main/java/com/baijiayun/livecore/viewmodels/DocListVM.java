@@ -4,7 +4,10 @@ import com.baijiayun.livecore.models.LPDocViewUpdateModel;
 import com.baijiayun.livecore.models.animppt.LPAnimPPTPageChangeEndModel;
 import com.baijiayun.livecore.viewmodels.impl.LPDocListViewModel;
 
+import com.baijiahulian.common.networkv2.HttpException;
+
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 
@@ -45,4 +48,27 @@ public interface DocListVM {
     void setCurrentCNDUrl(String url);
 
     void addPPTLoadFailedRecord(String url);
+
+    /**
+     * Uploads a PDF, Word or PowerPoint file (isAnimPPT: as an animated one) to the room, which
+     * converts it and adds it to the document list; the listener hears on the main thread.
+     */
+    Disposable uploadPPTWithProgress(String path, boolean isAnimPPT, Object tag, UploadListener listener);
+
+    /** Uploads a picture to the room, which adds it as a document of one page. */
+    Disposable uploadImageWithProgress(String path, Object tag, UploadListener listener);
+
+    /** Deletes the document from the room. */
+    void deleteDocument(String docId);
+
+    /** An upload's progress: the bytes sent, then the room's conversion, then its end. */
+    interface UploadListener {
+        void onUploadProgress(int percent);
+
+        void onTranslateProgress(int percent);
+
+        void onSuccess(String docId);
+
+        void onFailure(HttpException e);
+    }
 }

@@ -26,4 +26,7 @@ public interface H5CoursewareVM {
     Observable<LPKVModel> getObservableOfCoursewareBroadcastReceive();
 
     Observable<LPKVModel> getObservableOfCoursewareBroadcastCacheReceive();
+
+    /** Deletes the H5 courseware from the room. */
+    void deleteDocument(String docId);
 }

@@ -12,7 +12,10 @@ import com.baijiayun.livecore.models.LPDocumentModel;
 import com.baijiayun.livecore.utils.LPRxUtils;
 import com.baijiayun.livecore.viewmodels.impl.LPDocListViewModel;
 
-import g.a.b.c_2;
+import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,10 +32,11 @@ public class CourseManagePresenter implements CourseManagePresenterContract {
     private List<LPDocViewElementModel> allDocList;
     IRouter iRouter;
     CourseManageView view;
-    Map<String, c_2> disposablesOfUploading;
-    Map<String, c_2> disposablesOfRequestProgress;
+    Map<String, Disposable> disposablesOfUploading;
+    Map<String, Disposable> disposablesOfRequestProgress;
     private LinkedBlockingQueue<UploadingDocumentModel> uploadingDocumentQueue;
     private LinkedBlockingQueue<UploadingImageModel> uploadingImageQueue;
+    private CompositeDisposable deleteDisposables;
 
     CourseManagePresenter(CourseManageView view) {
         this.view = view;
@@ -49,7 +53,7 @@ public class CourseManagePresenter implements CourseManagePresenterContract {
         }
         // The model is peeked before the upload call and polled after it, so if the call throws,
         // the model stays queued.
-        iRouter.getLiveRoom().getDocListVM().uploadImageWithProgress(model.getUrl(), this, new ImageUploadListener(this, model));
+        disposablesOfUploading.put(model.getUrl(), iRouter.getLiveRoom().getDocListVM().uploadImageWithProgress(model.getUrl(), this, new ImageUploadListener(this, model)));
         uploadingImageQueue.poll();
         continueUploadImageQueue();
     }
@@ -64,19 +68,20 @@ public class CourseManagePresenter implements CourseManagePresenterContract {
             return;
         }
         view.addUploadDocument(model.getFilePath());
-        iRouter.getLiveRoom().getDocListVM().uploadPPTWithProgress(model.getFilePath(), model.isAnimPPT(), this, new DocumentUploadListener(this, model));
+        disposablesOfUploading.put(model.getFilePath(), iRouter.getLiveRoom().getDocListVM().uploadPPTWithProgress(model.getFilePath(), model.isAnimPPT(), this, new DocumentUploadListener(this, model)));
     }
 
     @Override
     public void destroy() {
         // Disposes every tracked subscription, then drops view and iRouter. Any later call that
         // uses them fails.
-        for (c_2 disposable : disposablesOfUploading.values()) {
+        for (Disposable disposable : disposablesOfUploading.values()) {
             LPRxUtils.dispose(disposable);
         }
-        for (c_2 disposable : disposablesOfRequestProgress.values()) {
+        for (Disposable disposable : disposablesOfRequestProgress.values()) {
             LPRxUtils.dispose(disposable);
         }
+        LPRxUtils.dispose(deleteDisposables);
         view = null;
         iRouter = null;
     }
@@ -92,7 +97,7 @@ public class CourseManagePresenter implements CourseManagePresenterContract {
         updatePreElementModel.full = 0;
         updatePreElementModel.width = "0.33";
         //高度按资源宽高比计算
-        updatePreElementModel.height = String.valueOf(preDocModel.height / preDocModel.width * 0.66f);
+        updatePreElementModel.height = String.valueOf((float) preDocModel.height / preDocModel.width * 0.66f);
         updatePreElementModel.x = "0";
         updatePreElementModel.y = "0";
 
@@ -170,9 +175,39 @@ public class CourseManagePresenter implements CourseManagePresenterContract {
         continueUploadQueue();
     }
 
+    /**
+     * The manager's deletions go to the room: pictures ("a,b") that are documents of the room and
+     * the documents and H5 coursewares chosen. Only what is published from now on is deleted.
+     */
     @Override
     public void subscribe() {
+        deleteDisposables = new CompositeDisposable();
+        deleteDisposables.add(newValues(EventKey.CouresewareBitmapShapeConfirm).ofType(String.class).subscribe(ids -> {
+            for (String id : ids.split(",")) {
+                for (LPDocListViewModel.DocModel docModel : iRouter.getLiveRoom().getDocListVM().getDocList()) {
+                    if (id.equals(docModel.docId)) {
+                        iRouter.getLiveRoom().getDocListVM().deleteDocument(id);
+                        break;
+                    }
+                }
+            }
+        }));
+        deleteDisposables.add(newValues(EventKey.CoursewareDocumentDeleteConfirm).ofType(List.class).subscribe(ids -> {
+            for (Object id : ids) {
+                iRouter.getLiveRoom().getDocListVM().deleteDocument((String) id);
+            }
+        }));
+        deleteDisposables.add(newValues(EventKey.CoursewareH5DocumentDeleteConfirm).ofType(List.class).subscribe(ids -> {
+            for (Object id : ids) {
+                iRouter.getLiveRoom().getH5CoursewareVM().deleteDocument((String) id);
+            }
+        }));
+    }
 
+    /** The key's values published from now on, not the one it holds (D7). */
+    Observable<Object> newValues(EventKey key) {
+        BehaviorSubject<Object> subject = iRouter.getSubjectByKey(key);
+        return subject.skip(subject.hasValue() ? 1 : 0);
     }
 
     @Override

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.baijiahulian.common.networkv2.HttpException;
-import com.baijiayun.glide.Glide;
+import com.bumptech.glide.Glide;
 import com.baijiayun.groupclassui.R;
 import com.baijiayun.groupclassui.base.BasePresenter;
 import com.baijiayun.groupclassui.global.EventKey;
@@ -33,6 +33,7 @@ import com.baijiayun.livecore.viewmodels.impl.LPDocListViewModel;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,8 +63,8 @@ public class CourseManageWindow extends BaseWindow implements CourseManageView {
     private List<Disposable> disposables;
     private List<LPDocumentModel> h5DocumentList;
     private List<String> uploadDocQueue = new ArrayList<>();
-    private Map<String, View> path2Progress = new HashMap<>();
-    private Map<String, View> path2Name = new HashMap<>();
+    Map<String, View> path2Progress = new HashMap<>();
+    Map<String, View> path2Name = new HashMap<>();
     AtomicBoolean isMultiChoiceMode = new AtomicBoolean(false);
     Set<String> failPaths = new HashSet<>();
     private Set<String> bitmapShapeSet = new HashSet<>();
@@ -74,6 +75,7 @@ public class CourseManageWindow extends BaseWindow implements CourseManageView {
         super(context);
         presenter = new CourseManagePresenter(this);
         presenter.setRouter(iRouter);
+        presenter.subscribe();
         courseWarePictureLayout = (LinearLayout) $.id(R.id.window_coursware_picture_layout).view();
         courseWareDocLayout = (LinearLayout) $.id(R.id.window_courseware_document_layout).view();
 
@@ -140,11 +142,11 @@ public class CourseManageWindow extends BaseWindow implements CourseManageView {
                     imageView.setVisibility(View.GONE);
                 }
             }
-            // deleteH5Documents is not cleared on cancel, so H5 selections survive into the next
-            // multi-choice session.
+            // Every selection is dropped and the grid built again, its items unselected (D3).
             deleteBitmapShapes.clear();
             deleteDocuments.clear();
-            showFooterMultiChoiceBtn();
+            deleteH5Documents.clear();
+            initContentWindow();
         });
         $.id(R.id.window_courseware_add_static_courseware).clicked(v -> {
             iRouter.getSubjectByKey(EventKey.OpenSystemFile).onNext(0);
@@ -302,7 +304,7 @@ public class CourseManageWindow extends BaseWindow implements CourseManageView {
         if (TextUtils.isEmpty(ext)) {
             return false;
         }
-        return ext.endsWith("png") || ext.endsWith("jpg") || ext.endsWith("jpeg") || ext.endsWith("bmp");
+        return ext.endsWith("png") || ext.endsWith("jpg") || ext.endsWith("jpeg") || ext.endsWith("webp") || ext.endsWith("bmp");
     }
 
     /**
@@ -368,21 +370,24 @@ public class CourseManageWindow extends BaseWindow implements CourseManageView {
         layout.addView(topSelectIcon);
         AtomicBoolean isSelected = new AtomicBoolean(false);
         layout.setOnClickListener(v -> {
-            isSelected.set(!isSelected.get());
-            if (isSelected.get()) {
-                topSelectIcon.setImageResource(R.drawable.courseware_icon_select);
-            } else {
-                topSelectIcon.setImageResource(R.drawable.courseware_icon_unselect);
+            // In multi-choice mode a tap only selects the picture for deletion; otherwise it puts
+            // the picture on the blackboard (D2).
+            if (isMultiChoiceMode.get()) {
+                isSelected.set(!isSelected.get());
+                if (isSelected.get()) {
+                    topSelectIcon.setImageResource(R.drawable.courseware_icon_select);
+                } else {
+                    topSelectIcon.setImageResource(R.drawable.courseware_icon_unselect);
+                }
+                // Toggling membership keeps each id in deleteBitmapShapes at most once. Tapping the
+                // icon again removes it.
+                if (deleteBitmapShapes.contains(bitmapShape.id)) {
+                    deleteBitmapShapes.remove(bitmapShape.id);
+                } else {
+                    deleteBitmapShapes.add(bitmapShape.id);
+                }
+                return;
             }
-            // Toggling membership keeps each id in deleteBitmapShapes at most once. Tapping the
-            // icon again removes it.
-            if (deleteBitmapShapes.contains(bitmapShape.id)) {
-                deleteBitmapShapes.remove(bitmapShape.id);
-            } else {
-                deleteBitmapShapes.add(bitmapShape.id);
-            }
-            // Every tap also publishes the picture to GraphBitmapEnable, whether or not
-            // multi-choice mode is on.
             LPUploadDocModel uploadDocModel = new LPUploadDocModel();
             // A width of 0 means the shape's size is not yet known, so a 100dp by 100dp size is
             // sent instead.
@@ -533,7 +538,10 @@ public class CourseManageWindow extends BaseWindow implements CourseManageView {
                 });
         // These two subscriptions have no observeOn, so they run on whatever thread emits the
         // path.
-        Disposable staticPPTDisposable = iRouter.getSubjectByKey(EventKey.UploadStaticPPTPath).ofType(String.class).subscribe(path -> {
+        // Only a path picked from now on is uploaded, not the one the subject holds (D7).
+        BehaviorSubject<Object> staticPath = iRouter.getSubjectByKey(EventKey.UploadStaticPPTPath);
+        BehaviorSubject<Object> animPath = iRouter.getSubjectByKey(EventKey.UploadAnimPPTPath);
+        Disposable staticPPTDisposable = staticPath.skip(staticPath.hasValue() ? 1 : 0).ofType(String.class).subscribe(path -> {
             if (checkStaticFilePathValid(path)) {
                 if (isImageFile(path)) {
                     presenter.sendImageShape(path);
@@ -545,7 +553,7 @@ public class CourseManageWindow extends BaseWindow implements CourseManageView {
             }
         });
 
-        Disposable animPPTDisposable = iRouter.getSubjectByKey(EventKey.UploadAnimPPTPath).ofType(String.class).subscribe(path -> {
+        Disposable animPPTDisposable = animPath.skip(animPath.hasValue() ? 1 : 0).ofType(String.class).subscribe(path -> {
             if (checkAnimFilePathValid(path)) {
                 presenter.sendPPTDocument(path, true);
             } else {
@@ -586,11 +594,9 @@ public class CourseManageWindow extends BaseWindow implements CourseManageView {
         for (Disposable disposable : disposables) {
             LPRxUtils.dispose(disposable);
         }
+        presenter.destroy();
         super.onDestroy();
-        // These are the lists obtained from the view models in subscribe or from the last update,
-        // so clearing them affects the view models' lists as well.
-        documentList.clear();
-        h5DocumentList.clear();
+        // documentList and h5DocumentList are the view models' own lists: left as they are (D5).
         deleteBitmapShapes.clear();
         deleteDocuments.clear();
         rightTopIcons.clear();
@@ -600,11 +606,11 @@ public class CourseManageWindow extends BaseWindow implements CourseManageView {
 
     @Override
     public void removeUploadDocument(String path) {
-        // Only the bookkeeping is removed. The icon stays on screen until the next
-        // initContentWindow call.
+        // The bookkeeping is removed and the grid built again without the upload's cell.
         uploadDocQueue.remove(path);
         path2Progress.remove(path);
         path2Name.remove(path);
+        initContentWindow();
     }
 
     @Override

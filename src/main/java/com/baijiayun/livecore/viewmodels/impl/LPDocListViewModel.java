@@ -1,5 +1,6 @@
 package com.baijiayun.livecore.viewmodels.impl;
 
+import com.baijiahulian.common.networkv2.HttpException;
 import com.baijiayun.livecore.alilog.AliYunLogHelper;
 import com.baijiayun.livecore.context.LPSDKContext;
 import com.baijiayun.livecore.models.LPDocViewUpdateModel;
@@ -8,12 +9,30 @@ import com.baijiayun.livecore.network.LPRoomServer;
 import com.baijiayun.livecore.viewmodels.DocListVM;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.ForwardingSink;
+import okio.Okio;
+
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.PublishSubject;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -165,6 +184,79 @@ public class LPDocListViewModel implements DocListVM {
     @Override
     public List<String> getPPTBackupHosts() {
         return sdkContext.getRoomInfo().pptBackupHosts;
+    }
+
+    @Override
+    public Disposable uploadPPTWithProgress(String path, boolean isAnimPPT, Object tag, UploadListener listener) {
+        return upload(path, isAnimPPT, listener);
+    }
+
+    @Override
+    public Disposable uploadImageWithProgress(String path, Object tag, UploadListener listener) {
+        return upload(path, false, listener);
+    }
+
+    /**
+     * Posts the file to the room's /doc/upload; the sent bytes give the upload's percent, the
+     * answer's lines the conversion's ({"progress": n}) and its end ({"code": 0, "data": {"fid"}}).
+     */
+    private Disposable upload(String path, boolean isAnimPPT, UploadListener listener) {
+        File file = new File(path);
+        return Observable.<JsonObject>create(emitter -> {
+            RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), file);
+            RequestBody counted = new RequestBody() {
+                @Override
+                public MediaType contentType() {
+                    return body.contentType();
+                }
+
+                @Override
+                public long contentLength() throws IOException {
+                    return body.contentLength();
+                }
+
+                @Override
+                public void writeTo(BufferedSink sink) throws IOException {
+                    long total = Math.max(1, contentLength());
+                    BufferedSink countingSink = Okio.buffer(new ForwardingSink(sink) {
+                        long sent;
+
+                        @Override
+                        public void write(Buffer source, long byteCount) throws IOException {
+                            super.write(source, byteCount);
+                            sent += byteCount;
+                            JsonObject progress = new JsonObject();
+                            progress.addProperty("upload", (int) (sent * 100 / total));
+                            emitter.onNext(progress);
+                        }
+                    });
+                    body.writeTo(countingSink);
+                    countingSink.flush();
+                }
+            };
+            Request request = new Request.Builder().url(sdkContext.getApiBaseUrl() + "/doc/upload?room_id=" + sdkContext.getRoomInfo().roomId
+                    + "&anim=" + (isAnimPPT ? 1 : 0) + "&name=" + URLEncoder.encode(file.getName(), "UTF-8")).post(counted).build();
+            try (Response response = new OkHttpClient().newCall(request).execute()) {
+                BufferedReader reader = new BufferedReader(response.body().charStream());
+                for (String line; (line = reader.readLine()) != null; ) {
+                    JsonObject reply = JsonParser.parseString(line).getAsJsonObject();
+                    if (reply.has("code") && reply.get("code").getAsInt() != 0) throw new IOException(reply.get("msg").getAsString());
+                    emitter.onNext(reply);
+                }
+            }
+            emitter.onComplete();
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(reply -> {
+            if (reply.has("upload")) listener.onUploadProgress(reply.get("upload").getAsInt());
+            else if (reply.has("progress")) listener.onTranslateProgress(reply.get("progress").getAsInt());
+            else listener.onSuccess(reply.getAsJsonObject("data").get("fid").getAsString());
+        }, e -> listener.onFailure(new HttpException(e)));
+    }
+
+    @Override
+    public void deleteDocument(String docId) {
+        JsonObject signal = LPRoomServer.signal("doc_del");
+        signal.addProperty("id", docId);
+        sdkContext.getRoomServer().send(signal);
     }
 
     @Override

@@ -58,6 +58,13 @@ public class LPH5CoursewareViewModel implements H5CoursewareVM {
     }
 
     @Override
+    public void deleteDocument(String docId) {
+        JsonObject signal = LPRoomServer.signal("h5_doc_del");
+        signal.addProperty("id", docId);
+        sdkContext.getRoomServer().send(signal);
+    }
+
+    @Override
     public void requestDocViewUpdate(LPDocViewUpdateModel model) {
         sdkContext.getRoomServer().send("doc_view_update", model);
     }
