@@ -57,9 +57,9 @@ class PPTWindowStatusListener implements PPTView.PPTStatusListener {
         }
 
 
-        // The page is zero-based and is incremented in the model itself, so page 0 of 12 shows
-        // "1/12", and the model keeps the new value.
-        String page = (++lpAnimPPTPageChangeEndModel.page) + "/" + window.pptView.getTotalPageNumber();
+        // The page is zero-based and shown one-based, so page 0 of 12 shows
+        // "1/12"; the model PPTView delivered is left as it is.
+        String page = (lpAnimPPTPageChangeEndModel.page + 1) + "/" + window.pptView.getTotalPageNumber();
 
         window.pptPage.setText(page);
 
