@@ -8,6 +8,7 @@ import com.baijiayun.livecore.models.LPKVModel;
 import com.baijiayun.livecore.network.LPRoomServer;
 import com.baijiayun.livecore.viewmodels.H5CoursewareVM;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
@@ -74,7 +75,8 @@ public class LPH5CoursewareViewModel implements H5CoursewareVM {
         lastSendTime = now;
         JsonObject signal = LPRoomServer.signal("broadcast_send");
         signal.addProperty("key", BROADCAST_KEY);
-        signal.addProperty("value", message);
+        // The page's message is JSON: it goes as that JSON, for the other pages to get it back as sent.
+        signal.add("value", gson.fromJson(message, JsonElement.class));
         signal.addProperty("cache", true);
         sdkContext.getRoomServer().send(signal);
         return null;

@@ -13,9 +13,16 @@ import com.baijiayun.groupclassui.R;
 import com.baijiayun.groupclassui.container.SyncContainer;
 import com.baijiayun.groupclassui.global.EventKey;
 import com.baijiayun.groupclassui.global.GroupClassActivity;
+import com.baijiayun.livecore.context.LPConstants;
 import com.baijiayun.livecore.models.LPDocViewElementModel;
 import com.baijiayun.livecore.models.LPDocViewUpdateModel;
+import com.baijiayun.groupclassui.window.ppt.h5ppt.LPH5CoursewareView;
+import com.baijiayun.groupclassui.window.toolbar.DrawLineMode;
 import com.baijiayun.livecore.ppt.LiveRoomFixture;
+import com.baijiayun.livecore.ppt.PPTView;
+import com.baijiayun.livecore.ppt.whiteboard.WhiteboardView;
+import com.baijiayun.livecore.ppt.whiteboard.animppt.LPAnimPPTView;
+import com.baijiayun.livecore.viewmodels.impl.LPDocListViewModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import android.app.Dialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,5 +158,124 @@ public class PPTWindowTest extends LiveRoomFixture {
         window(teacher, "d1").getView().findViewById(R.id.window_titled_max_full).performClick();
         waitFor(() -> studentD1.getParent() == studentArea);
         assertEquals(Math.round(0.5f * studentArea.getWidth()), studentD1.getLayoutParams().width);
+    }
+
+    /** The first view of this type under the root, or null. */
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The shown page of a document window, once its picture has loaded. */
+    private static WhiteboardView page(PPTView view) {
+        WhiteboardView[] page = new WhiteboardView[1];
+        waitFor(() -> (page[0] = find(view, WhiteboardView.class)) != null && page[0].getDrawable() != null);
+        return page[0];
+    }
+
+    @Test
+    public void theTeachersBrushDrawsOnADocumentWindowAndTheStudentSeesTheStroke() {
+        enterBoth(1001);
+        openBoth("d1");
+        WhiteboardView teacherPage = page(window(teacher, "d1").getPPTView());
+        WhiteboardView studentPage = page(window(student, "d1").getPPTView());
+        teacher.getRouter().getSubjectByKey(EventKey.DrawLineModeEnable).onNext(DrawLineMode.Pencil);
+        shadowOf(Looper.getMainLooper()).idle();
+        touch(teacherPage, MotionEvent.ACTION_DOWN, 20, 20);
+        touch(teacherPage, MotionEvent.ACTION_MOVE, 60, 40);
+        touch(teacherPage, MotionEvent.ACTION_MOVE, 100, 60);
+        touch(teacherPage, MotionEvent.ACTION_UP, 100, 60);
+        waitFor(() -> studentPage.getShapes().size() == 1);
+        assertEquals(teacherPage.getShapes().get(0).id, studentPage.getShapes().get(0).id);
+    }
+
+    @Test
+    public void theTeacherSeesThePagesRemarksAndHidesThem() {
+        enterBoth(1001);
+        teacher.getRouter().getLiveRoom().sendJSCommonRoomRequest("{\"message_type\":\"doc_add\",\"doc\":{\"id\":\"r1\",\"name\":\"Notes\","
+                + "\"ext\":\".pptx\",\"url\":\"http://" + server.host() + "/doc/r1\",\"width\":640,\"height\":480,\"pageCount\":2,"
+                + "\"remarks\":[\"first note\",\"second note\"]}}");
+        waitFor(() -> student.getRouter().getLiveRoom().getDocListVM().getDocList().size() == 6);
+        open("r1");
+        waitFor(() -> window(teacher, "r1") != null && window(student, "r1") != null);
+        View remarks = window(teacher, "r1").getView().findViewById(R.id.window_remarks_info);
+        waitFor(() -> "first note".equals(((android.widget.TextView) remarks).getText().toString()));
+        assertEquals(View.VISIBLE, remarks.getVisibility());
+        assertEquals(View.INVISIBLE, window(student, "r1").getView().findViewById(R.id.window_remarks_info).getVisibility());
+        assertEquals(View.INVISIBLE, window(student, "r1").getView().findViewById(R.id.window_ppt_remarks).getVisibility());
+        window(teacher, "r1").getView().findViewById(R.id.window_ppt_remarks).performClick();
+        assertEquals(View.INVISIBLE, remarks.getVisibility());
+        window(teacher, "r1").getView().findViewById(R.id.window_ppt_remarks).performClick();
+        assertEquals(View.VISIBLE, remarks.getVisibility());
+    }
+
+    @Test
+    public void anAnimatedPPTThatFailsAsksToRetryOrShowItStatic() {
+        server.addDocument(1001, "a1", "Animated", 2, "http://127.0.0.1/anim/a1");
+        enterBoth(1001);
+        open("a1");
+        waitFor(() -> window(teacher, "a1") != null && find(window(teacher, "a1").getView(), LPAnimPPTView.class) != null);
+        PPTView pptView = window(teacher, "a1").getPPTView();
+        assertTrue(pptView.isAnimPPTEnable());
+        android.webkit.WebView web = (android.webkit.WebView) find(pptView, LPAnimPPTView.class).getView();
+        web.loadUrl("about:blank");
+
+        pptView.onAnimPPTLoadError(-1, "timeout");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(((android.widget.TextView) dialog.findViewById(R.id.dialog_message)).getText().toString().contains("timeout"));
+        assertEquals("重试", ((android.widget.TextView) dialog.findViewById(R.id.dialog_cancel)).getText().toString());
+        dialog.findViewById(R.id.dialog_cancel).performClick();
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(LPConstants.BASE_ANIM_PPT_URL + "?class_id=1001"));
+        assertTrue(pptView.isAnimPPTEnable());
+
+        pptView.onAnimPPTLoadError(-1, "timeout");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        assertFalse(pptView.isAnimPPTEnable());
+        assertNull(find(pptView, LPAnimPPTView.class));
+    }
+
+    @Test
+    public void anH5CoursewaresMessageReachesTheOtherClientsPage() {
+        enterBoth(1001);
+        teacher.getRouter().getLiveRoom().sendJSCommonRoomRequest("{\"message_type\":\"h5_doc_add\",\"doc\":{\"id\":\"h1\",\"name\":\"Quiz\","
+                + "\"url\":\"http://127.0.0.1:1/h5/quiz\"}}");
+        waitFor(() -> student.getRouter().getLiveRoom().getH5CoursewareVM().getDocInfoByDocId("h1") != null
+                && teacher.getRouter().getLiveRoom().getH5CoursewareVM().getDocInfoByDocId("h1") != null);
+        open("h1");
+        waitFor(() -> find(area(teacher), LPH5CoursewareView.class) != null && find(area(student), LPH5CoursewareView.class) != null);
+        LPH5CoursewareView teacherPage = find(area(teacher), LPH5CoursewareView.class);
+        android.webkit.WebView studentWeb = (android.webkit.WebView) find(area(student), LPH5CoursewareView.class).getView();
+        assertEquals("http://127.0.0.1:1/h5/quiz?id=h1", shadowOf(studentWeb).getLastLoadedUrl());
+        assertTrue(area(teacher).getPPTWindows().isEmpty());
+
+        teacherPage.send("{\"step\":2}");
+        waitFor(() -> shadowOf(studentWeb).getLastLoadedUrl().startsWith("javascript:bridge.receive("));
+        String call = shadowOf(studentWeb).getLastLoadedUrl();
+        assertTrue(call, call.contains("\"step\":2") && call.contains("\"name\":\"bjy_h5_doc\""));
+    }
+
+    @Test
+    public void aSecondTemplateWindowPublishesItsPageChanges() {
+        server.addRoom(1003, "Art", "t1", "Teacher Li").template = "SECOND";
+        server.addDocument(1003, "d3", "Colours", 3, null);
+        enterBoth(1003);
+        List<Object> changes = new CopyOnWriteArrayList<>();
+        teacher.getRouter().getSubjectByKey(EventKey.CoursewarePreviewPageChangeRes).subscribe(changes::add);
+        open("d3");
+        waitFor(() -> area(teacher).findViewById(R.id.window_titled_next_page) != null
+                && text(area(teacher), R.id.window_center_pageNumber).endsWith("/3"));
+        assertNull(area(teacher).findViewById(R.id.window_titled_title));
+        changes.clear();
+        area(teacher).findViewById(R.id.window_titled_next_page).performClick();
+        waitFor(() -> !changes.isEmpty());
+        LPDocListViewModel.DocModel change = (LPDocListViewModel.DocModel) changes.get(changes.size() - 1);
+        assertEquals("d3", change.docId);
+        assertEquals(1, change.page);
     }
 }
