@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import com.baijiayun.groupclassui.R;
 import com.baijiayun.groupclassui.global.EventKey;
@@ -165,10 +166,16 @@ public class SyncContainer extends FrameLayout {
     private void showDocView(LPDocViewUpdateModel model) {
         docView = model;
         List<String> docIds = new ArrayList<>();
+        List<LPDocViewElementModel> refused = new ArrayList<>();
         for (LPDocViewElementModel element : model.all) {
             docIds.add(element.docId);
             BaseWindow window = docWindows.get(element.docId);
             if (window == null) {
+                // One H5 courseware at a time: a second is not opened, and the teacher takes it off.
+                if (iRouter.getLiveRoom().getH5CoursewareVM().getDocInfoByDocId(element.docId) != null && hasH5Window()) {
+                    refused.add(element);
+                    continue;
+                }
                 window = newDocWindow(element.docId);
                 docWindows.put(element.docId, window);
             }
@@ -181,6 +188,19 @@ public class SyncContainer extends FrameLayout {
                 it.remove();
             }
         }
+        if (!refused.isEmpty() && iRouter.getLiveRoom().isTeacherOrAssistant()) {
+            Toast.makeText(getContext(), R.string.h5_ppt_only_one, Toast.LENGTH_SHORT).show();
+            List<LPDocViewElementModel> all = copyOfDocView();
+            for (LPDocViewElementModel element : refused) all.remove(elementOf(all, element.docId));
+            requestDocView("remove", refused.get(0).docId, all);
+        }
+    }
+
+    private boolean hasH5Window() {
+        for (BaseWindow window : docWindows.values()) {
+            if (window instanceof H5PPTWindow) return true;
+        }
+        return false;
     }
 
     /** An H5 courseware's window, or a document's: the second template's own, or one with a title. */

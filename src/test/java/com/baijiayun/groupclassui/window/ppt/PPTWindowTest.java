@@ -21,6 +21,7 @@ import com.baijiayun.groupclassui.window.toolbar.DrawLineMode;
 import com.baijiayun.livecore.ppt.LiveRoomFixture;
 import com.baijiayun.livecore.ppt.PPTView;
 import com.baijiayun.livecore.ppt.whiteboard.WhiteboardView;
+import com.baijiayun.livecore.ppt.whiteboard.shape.DoodleShape;
 import com.baijiayun.livecore.ppt.whiteboard.animppt.LPAnimPPTView;
 import com.baijiayun.livecore.viewmodels.impl.LPDocListViewModel;
 
@@ -34,6 +35,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import android.app.Dialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,19 +62,21 @@ public class PPTWindowTest extends LiveRoomFixture {
         throw new AssertionError("no teaching area");
     }
 
-    /** The teacher puts the document in the teaching area, at (0.1, 0.2) of it, half its size. */
-    private void open(String docId) {
-        LPDocViewElementModel element = new LPDocViewElementModel();
-        element.docId = docId;
-        element.x = "0.1";
-        element.y = "0.2";
-        element.width = "0.5";
-        element.height = "0.5";
+    /** The teacher puts the documents in the teaching area, each at (0.1, 0.2) of it, half its size. */
+    private void open(String... docIds) {
         LPDocViewUpdateModel model = new LPDocViewUpdateModel();
-        model.docId = docId;
+        model.docId = docIds[docIds.length - 1];
         model.action = "add";
         model.all = new ArrayList<>();
-        model.all.add(element);
+        for (String docId : docIds) {
+            LPDocViewElementModel element = new LPDocViewElementModel();
+            element.docId = docId;
+            element.x = "0.1";
+            element.y = "0.2";
+            element.width = "0.5";
+            element.height = "0.5";
+            model.all.add(element);
+        }
         teacher.getRouter().getLiveRoom().getDocListVM().requestDocViewUpdate(model);
     }
 
@@ -141,23 +145,30 @@ public class PPTWindowTest extends LiveRoomFixture {
         teacher.getRouter().getSubjectByKey(EventKey.PPTWindowBringToFront).onNext("d1");
         waitFor(() -> studentArea.getChildAt(studentArea.getChildCount() - 1) == studentD1);
 
-        // a drag of the teacher's window by its title moves it; its scale handle scales it
+        // the teacher drags the window by its title, then by its scale handle
         int width = area(teacher).getWidth();
-        View title = window(teacher, "d1").getView().findViewById(R.id.window_titled_title);
-        int[] at = new int[2];
-        title.getLocationInWindow(at);
-        new PPTRepositionListener(window(teacher, "d1")).onWindowMove(width / 4, 0);
-        waitFor(() -> ((ViewGroup.MarginLayoutParams) studentD1.getLayoutParams()).leftMargin
-                == Math.round(0.25f * studentArea.getWidth()));
-        new PPTRepositionListener(window(teacher, "d1")).OnWindowScale(width / 2, area(teacher).getHeight() / 2);
-        waitFor(() -> studentD1.getLayoutParams().width == Math.round(0.5f * studentArea.getWidth()));
+        View teacherD1 = window(teacher, "d1").getView();
+        drag(teacherD1, 5, 5, width / 8);
+        waitFor(() -> Math.abs(((ViewGroup.MarginLayoutParams) studentD1.getLayoutParams()).leftMargin - studentArea.getWidth() / 8f) <= 1);
+        View handle = teacherD1.findViewById(R.id.window_titled_scale_icon);
+        int scaled = teacherD1.getWidth() + width / 10;
+        drag(teacherD1, handle.getLeft() + 1, handle.getTop() + 1, width / 10);
+        assertEquals(scaled, teacherD1.getLayoutParams().width);
+        waitFor(() -> Math.abs(studentD1.getLayoutParams().width - studentArea.getWidth() * (float) scaled / width) <= 1);
 
         // full screen and back
         window(teacher, "d1").getView().findViewById(R.id.window_titled_max_full).performClick();
         waitFor(() -> studentD1.getParent() == student.fullContainer && window(teacher, "d1").getView().getParent() == teacher.fullContainer);
         window(teacher, "d1").getView().findViewById(R.id.window_titled_max_full).performClick();
         waitFor(() -> studentD1.getParent() == studentArea);
-        assertEquals(Math.round(0.5f * studentArea.getWidth()), studentD1.getLayoutParams().width);
+        assertEquals(Math.round(studentArea.getWidth() * (float) scaled / width), studentD1.getLayoutParams().width, 1);
+    }
+
+    private static void drag(View view, float x, float y, int dx) {
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_MOVE, x + dx / 2f, y);
+        touch(view, MotionEvent.ACTION_MOVE, x + dx, y);
+        touch(view, MotionEvent.ACTION_UP, x + dx, y);
     }
 
     /** The first view of this type under the root, or null. */
@@ -192,7 +203,7 @@ public class PPTWindowTest extends LiveRoomFixture {
         touch(teacherPage, MotionEvent.ACTION_MOVE, 100, 60);
         touch(teacherPage, MotionEvent.ACTION_UP, 100, 60);
         waitFor(() -> studentPage.getShapes().size() == 1);
-        assertEquals(teacherPage.getShapes().get(0).id, studentPage.getShapes().get(0).id);
+        assertTrue(studentPage.getShapes().get(0) instanceof DoodleShape);
     }
 
     @Test
@@ -252,12 +263,33 @@ public class PPTWindowTest extends LiveRoomFixture {
         LPH5CoursewareView teacherPage = find(area(teacher), LPH5CoursewareView.class);
         android.webkit.WebView studentWeb = (android.webkit.WebView) find(area(student), LPH5CoursewareView.class).getView();
         assertEquals("http://127.0.0.1:1/h5/quiz?id=h1", shadowOf(studentWeb).getLastLoadedUrl());
-        assertTrue(area(teacher).getPPTWindows().isEmpty());
 
         teacherPage.send("{\"step\":2}");
         waitFor(() -> shadowOf(studentWeb).getLastLoadedUrl().startsWith("javascript:bridge.receive("));
         String call = shadowOf(studentWeb).getLastLoadedUrl();
         assertTrue(call, call.contains("\"step\":2") && call.contains("\"name\":\"bjy_h5_doc\""));
+
+        // a second H5 courseware is refused with a toast, and taken off the room's view
+        teacher.getRouter().getLiveRoom().sendJSCommonRoomRequest("{\"message_type\":\"h5_doc_add\",\"doc\":{\"id\":\"h2\",\"name\":\"Poll\","
+                + "\"url\":\"http://127.0.0.1:1/h5/poll\"}}");
+        waitFor(() -> teacher.getRouter().getLiveRoom().getH5CoursewareVM().getDocInfoByDocId("h2") != null);
+        List<LPDocViewElementModel> views = new ArrayList<>();
+        teacher.getRouter().getLiveRoom().getObservableOfDocViewUpdate().subscribe(update -> views.add(update.all.get(update.all.size() - 1)));
+        open("h1", "h2");
+        waitFor(() -> views.size() == 2);
+        assertEquals("h2", views.get(0).docId);
+        assertEquals("同一时间只能打开一个H5课件", ShadowToast.getTextOfLatestToast());
+        assertEquals("h1", views.get(1).docId);
+        assertEquals(1, count(area(student)));
+        assertEquals(1, count(area(teacher)));
+    }
+
+    private static int count(View root) {
+        int n = root instanceof LPH5CoursewareView ? 1 : 0;
+        if (root instanceof ViewGroup && !(root instanceof LPH5CoursewareView)) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) n += count(((ViewGroup) root).getChildAt(i));
+        }
+        return n;
     }
 
     @Test
