@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.baijiayun.groupclassui.R;
 import com.baijiayun.groupclassui.container.SyncContainer;
@@ -142,7 +143,8 @@ public class PPTWindowTest extends LiveRoomFixture {
         assertTrue(studentArea.indexOfChild(studentD1) < studentArea.indexOfChild(window(student, "d2").getView()));
 
         // a tap on the teacher's first window brings it to the front everywhere
-        teacher.getRouter().getSubjectByKey(EventKey.PPTWindowBringToFront).onNext("d1");
+        touch(window(teacher, "d1").getView(), MotionEvent.ACTION_DOWN, 5, 5);
+        touch(window(teacher, "d1").getView(), MotionEvent.ACTION_UP, 5, 5);
         waitFor(() -> studentArea.getChildAt(studentArea.getChildCount() - 1) == studentD1);
 
         // the teacher drags the window by its title, then by its scale handle
@@ -216,7 +218,7 @@ public class PPTWindowTest extends LiveRoomFixture {
         open("r1");
         waitFor(() -> window(teacher, "r1") != null && window(student, "r1") != null);
         View remarks = window(teacher, "r1").getView().findViewById(R.id.window_remarks_info);
-        waitFor(() -> "first note".equals(((android.widget.TextView) remarks).getText().toString()));
+        waitFor(() -> "first note".equals(((TextView) remarks).getText().toString()));
         assertEquals(View.VISIBLE, remarks.getVisibility());
         assertEquals(View.INVISIBLE, window(student, "r1").getView().findViewById(R.id.window_remarks_info).getVisibility());
         assertEquals(View.INVISIBLE, window(student, "r1").getView().findViewById(R.id.window_ppt_remarks).getVisibility());
@@ -239,8 +241,8 @@ public class PPTWindowTest extends LiveRoomFixture {
 
         pptView.onAnimPPTLoadError(-1, "timeout");
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(((android.widget.TextView) dialog.findViewById(R.id.dialog_message)).getText().toString().contains("timeout"));
-        assertEquals("重试", ((android.widget.TextView) dialog.findViewById(R.id.dialog_cancel)).getText().toString());
+        assertTrue(((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString().contains("timeout"));
+        assertEquals("重试", ((TextView) dialog.findViewById(R.id.dialog_cancel)).getText().toString());
         dialog.findViewById(R.id.dialog_cancel).performClick();
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(LPConstants.BASE_ANIM_PPT_URL + "?class_id=1001"));
         assertTrue(pptView.isAnimPPTEnable());
