@@ -1,10 +1,13 @@
 package com.baijiayun.groupclassui.container;
 
 import android.content.Context;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.Toast;
+
+import androidx.core.view.GestureDetectorCompat;
 
 import com.baijiayun.groupclassui.R;
 import com.baijiayun.groupclassui.global.EventKey;
@@ -47,6 +50,9 @@ public class SyncContainer extends FrameLayout {
     final Map<String, BaseWindow> docWindows = new LinkedHashMap<>();
     /** The room's latest doc view update: the documents open in the teaching area and their places. */
     LPDocViewUpdateModel docView;
+
+    /** A touch on the area commits the text being edited (SyncGestureListener). */
+    private final GestureDetectorCompat gestureDetector = new GestureDetectorCompat(getContext(), new SyncGestureListener(this));
 
     public SyncContainer(Context context) {
         super(context);
@@ -103,6 +109,12 @@ public class SyncContainer extends FrameLayout {
                 child.setLayoutParams(placeOf((LPDocViewElementModel) child.getTag()));
             }
         }
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        gestureDetector.onTouchEvent(event);
+        return false;
     }
 
     public void setRouter(IRouter router) {

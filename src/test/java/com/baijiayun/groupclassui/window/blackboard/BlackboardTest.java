@@ -245,6 +245,14 @@ public class BlackboardTest extends LiveRoomFixture {
     }
 
     @Test
+    public void aTouchOnTheTeachingAreaConfirmsTheTextBeingEdited() {
+        enterBoth();
+        View area = (View) teacherBoard.getView().getParent().getParent();
+        touch(area, MotionEvent.ACTION_DOWN, 30, 30);
+        assertEquals(true, teacher.getRouter().getSubjectByKey(EventKey.BgSingleTapConfirmed).getValue());
+    }
+
+    @Test
     public void theStudentsBlackboardFollowsTheTeachersScroll() {
         enterBoth();
         BlackboardScrollView teacherScroll = (BlackboardScrollView) teacherBoard.getView();
