@@ -133,7 +133,10 @@ public class SyncContainer extends FrameLayout {
         LiveRoom liveRoom = router.getLiveRoom();
         liveRoom.getDocListVM();
         liveRoom.getH5CoursewareVM();
-        liveRoom.getObservableOfDocViewUpdate().observeOn(AndroidSchedulers.mainThread()).subscribe(this::showDocView);
+        // Once the room's documents are known: the documents already open, then each change.
+        liveRoom.getDocListVM().getObservableOfDocListChanged().take(1)
+                .flatMap(docs -> liveRoom.getObservableOfDocViewUpdate())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(this::showDocView);
         router.getSubjectByKey(EventKey.ClosePPTWindow).ofType(PPTWindow.Tuple.class).subscribe(tuple -> {
             List<LPDocViewElementModel> all = copyOfDocView();
             all.remove(elementOf(all, tuple.docId));

@@ -813,7 +813,9 @@ public class LiveRoomImpl implements LiveRoom {
 
     @Override
     public Observable<LPDocViewUpdateModel> getObservableOfDocViewUpdate() {
-        return observe(LPDocViewUpdateModel.class, "doc_view_update");
+        JsonObject latest = latest("doc_view_update");
+        Observable<LPDocViewUpdateModel> changes = observe(LPDocViewUpdateModel.class, "doc_view_update");
+        return latest == null ? changes : changes.startWith(gson.fromJson(latest, LPDocViewUpdateModel.class));
     }
 
     @Override

@@ -24,7 +24,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class LPGlobalViewModel {
     private static final String[] STATE = {"class_start", "class_end", "notice_change", "forbid_all_chat",
             "forbid_all_audio", "forbid_raise_hand", "quick_mute", "cloud_record_change", "layout_switch",
-            "player_view_update", "auth_paint_color", "ppt_video_switch", "teacher_video_background", "admin_auth",
+            "player_view_update", "doc_view_update", "auth_paint_color", "ppt_video_switch", "teacher_video_background", "admin_auth",
             "question_forbid", "user_count_change", "presenter_change", "question_pull_res", "web_page_info"};
 
     private final LPSDKContext sdkContext;

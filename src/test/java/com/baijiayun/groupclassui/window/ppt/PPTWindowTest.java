@@ -115,6 +115,10 @@ public class PPTWindowTest extends LiveRoomFixture {
         waitFor(() -> "2/3".equals(text(teacherView, R.id.window_center_pageNumber))
                 && "2/3".equals(text(window(student, "d1").getView(), R.id.window_center_pageNumber)));
 
+        // A student entering later opens the documents already in the teaching area.
+        GroupClassActivity late = enterClassroom(1001, "s2", "Student");
+        waitFor(() -> window(late, "d1") != null && "Lesson".equals(text(window(late, "d1").getView(), R.id.window_titled_title)));
+
         teacherView.findViewById(R.id.window_titled_close).performClick();
         waitFor(() -> window(teacher, "d1") == null && window(student, "d1") == null);
         assertNull(teacherView.getParent());
@@ -278,10 +282,11 @@ public class PPTWindowTest extends LiveRoomFixture {
         List<LPDocViewElementModel> views = new ArrayList<>();
         teacher.getRouter().getLiveRoom().getObservableOfDocViewUpdate().subscribe(update -> views.add(update.all.get(update.all.size() - 1)));
         open("h1", "h2");
-        waitFor(() -> views.size() == 2);
-        assertEquals("h2", views.get(0).docId);
+        // The room's doc view as it is, then the two changes.
+        waitFor(() -> views.size() == 3);
+        assertEquals("h2", views.get(1).docId);
         assertEquals("同一时间只能打开一个H5课件", ShadowToast.getTextOfLatestToast());
-        assertEquals("h1", views.get(1).docId);
+        assertEquals("h1", views.get(2).docId);
         assertEquals(1, count(area(student)));
         assertEquals(1, count(area(teacher)));
     }
