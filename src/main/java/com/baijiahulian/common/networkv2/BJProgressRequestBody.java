@@ -12,11 +12,11 @@ import java.io.IOException;
 /**
  * Tells its callback of each part of the delegate's bytes written to the network.
  */
-class BJProgressRequestBody extends RequestBody {
+public class BJProgressRequestBody extends RequestBody {
     private final RequestBody delegate;
     private final BJProgressCallback callback;
 
-    BJProgressRequestBody(RequestBody delegate, BJProgressCallback callback) {
+    public BJProgressRequestBody(RequestBody delegate, BJProgressCallback callback) {
         this.delegate = delegate;
         this.callback = callback;
     }

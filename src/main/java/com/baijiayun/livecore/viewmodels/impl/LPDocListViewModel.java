@@ -1,5 +1,6 @@
 package com.baijiayun.livecore.viewmodels.impl;
 
+import com.baijiahulian.common.networkv2.BJProgressRequestBody;
 import com.baijiahulian.common.networkv2.HttpException;
 import com.baijiayun.livecore.alilog.AliYunLogHelper;
 import com.baijiayun.livecore.context.LPSDKContext;
@@ -17,10 +18,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import okio.Buffer;
-import okio.BufferedSink;
-import okio.ForwardingSink;
-import okio.Okio;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -204,36 +201,11 @@ public class LPDocListViewModel implements DocListVM {
         File file = new File(path);
         return Observable.<JsonObject>create(emitter -> {
             RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), file);
-            RequestBody counted = new RequestBody() {
-                @Override
-                public MediaType contentType() {
-                    return body.contentType();
-                }
-
-                @Override
-                public long contentLength() throws IOException {
-                    return body.contentLength();
-                }
-
-                @Override
-                public void writeTo(BufferedSink sink) throws IOException {
-                    long total = Math.max(1, contentLength());
-                    BufferedSink countingSink = Okio.buffer(new ForwardingSink(sink) {
-                        long sent;
-
-                        @Override
-                        public void write(Buffer source, long byteCount) throws IOException {
-                            super.write(source, byteCount);
-                            sent += byteCount;
-                            JsonObject progress = new JsonObject();
-                            progress.addProperty("upload", (int) (sent * 100 / total));
-                            emitter.onNext(progress);
-                        }
-                    });
-                    body.writeTo(countingSink);
-                    countingSink.flush();
-                }
-            };
+            RequestBody counted = new BJProgressRequestBody(body, (sent, total) -> {
+                JsonObject progress = new JsonObject();
+                progress.addProperty("upload", (int) (sent * 100 / Math.max(1, total)));
+                emitter.onNext(progress);
+            });
             Request request = new Request.Builder().url(sdkContext.getApiBaseUrl() + "/doc/upload?room_id=" + sdkContext.getRoomInfo().roomId
                     + "&anim=" + (isAnimPPT ? 1 : 0) + "&name=" + URLEncoder.encode(file.getName(), "UTF-8")).post(counted).build();
             try (Response response = new OkHttpClient().newCall(request).execute()) {
