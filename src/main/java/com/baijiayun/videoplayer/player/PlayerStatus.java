@@ -1,0 +1,5 @@
+package com.baijiayun.videoplayer.player;
+
+public enum PlayerStatus {
+    STATE_IDLE, STATE_INITIALIZED, STATE_PREPARED, STATE_STARTED, STATE_PAUSED, STATE_STOPPED, STATE_ERROR, STATE_PLAYBACK_COMPLETED
+}

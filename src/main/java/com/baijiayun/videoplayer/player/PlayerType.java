@@ -1,0 +1,5 @@
+package com.baijiayun.videoplayer.player;
+
+public enum PlayerType {
+    IJKPlayer, BJYPlayer
+}
