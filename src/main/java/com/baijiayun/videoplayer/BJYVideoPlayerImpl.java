@@ -20,7 +20,7 @@ import com.baijiayun.playback.context.LPError;
 import com.baijiayun.playback.dataloader.PlaybackInfoLoader;
 import com.baijiayun.playback.util.LPRxUtils;
 import com.baijiayun.playback.util.PBUtils;
-import com.baijiayun.videoplayer.alilog.AliLogger;
+import com.baijiayun.videoplayer.logging.AliLogger;
 import com.baijiayun.videoplayer.bean.BJYVideoInfo;
 import com.baijiayun.videoplayer.bean.PartnerConfig;
 import com.baijiayun.videoplayer.bean.SubtitleItem;
@@ -77,7 +77,7 @@ class BJYVideoPlayerImpl implements IBJYVideoPlayer {
 
     private Context context;
     private SubtitleEngine subtitleEngine;
-    private MMKV logStore = MMKV.d("aliLog");
+    private MMKV logStore = MMKV.mmkvWithID("aliLog");
 
     private boolean backgroundAudio = true;
     private boolean playingBeforePause = false;
@@ -610,7 +610,7 @@ class BJYVideoPlayerImpl implements IBJYVideoPlayer {
         // Local videos make no network request, so the log endpoint and level saved from the last
         // online partner config are reused.
         if (!this.dataSourceHelper.isOnlineVideo()) {
-            AliLogger.getInstance().configure(logStore.c("ali_log_url"), logStore.b("ali_log_level"));
+            AliLogger.getInstance().configure(logStore.decodeString("ali_log_url"), logStore.decodeInt("ali_log_level"));
         }
     }
 
@@ -634,7 +634,7 @@ class BJYVideoPlayerImpl implements IBJYVideoPlayer {
         }
     }
 
-    private void notifyError(int errorCode, String message) {
+    void notifyError(int errorCode, String message) {
         for (OnPlayerErrorListener listener :
                 errorListeners) {
             listener.onError(new PlayerError(errorCode, message));
@@ -689,13 +689,13 @@ class BJYVideoPlayerImpl implements IBJYVideoPlayer {
         statistics.setPlayer(player);
     }
 
-    private void loadVideoItem(long videoId, String token, String secondaryToken) {
+    void loadVideoItem(long videoId, String token, String secondaryToken) {
         BJLog.d("load video item");
         BJFileLog.d(BJYVideoPlayerImpl.class, "loadVideoItem videoId" + videoId);
         // Only the latest request is kept in disposable, and release disposes it; an earlier
         // subscription still running is not cancelled here.
         disposable = dataLoader.getVideoInfo(videoId, token, secondaryToken)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(videoItem -> {
                             dataSourceHelper.setVideoItem(videoItem);
@@ -707,8 +707,8 @@ class BJYVideoPlayerImpl implements IBJYVideoPlayer {
                                         videoItem.partnerConfig.getIntConfig("ali_log_level"));
                                 // Partner log settings are persisted so later local playback can
                                 // configure the logger without network access.
-                                logStore.a("ali_log_url", videoItem.partnerConfig.getStringConfig("ali_log_url"));
-                                logStore.a("ali_log_level", videoItem.partnerConfig.getIntConfig("ali_log_level"));
+                                logStore.encode("ali_log_url", videoItem.partnerConfig.getStringConfig("ali_log_url"));
+                                logStore.encode("ali_log_level", videoItem.partnerConfig.getIntConfig("ali_log_level"));
                             }
                             BJLog.d("load video success " + dataSourceHelper.getVideoUri());
                             BJFileLog.d(BJYVideoPlayerImpl.class, "load video success " + dataSourceHelper.getVideoUri());
@@ -759,7 +759,7 @@ class BJYVideoPlayerImpl implements IBJYVideoPlayer {
      * The old player is stopped and destroyed before a new one of the requested type is built, and
      * the view is pointed at the new instance.
      */
-    private void switchPlayerType(PlayerType playerType) {
+    void switchPlayerType(PlayerType playerType) {
         detachPlayerListeners();
         if (player != null) {
             player.stop();
@@ -771,7 +771,7 @@ class BJYVideoPlayerImpl implements IBJYVideoPlayer {
         playerView.setRenderType(0, true);
     }
 
-    private String getErrorMessage(int errorCode) {
+    String getErrorMessage(int errorCode) {
         switch (errorCode) {
             case -10000:
                 return "播放器内部错误";

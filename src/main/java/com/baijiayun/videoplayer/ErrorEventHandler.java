@@ -16,7 +16,7 @@ class ErrorEventHandler implements OnErrorEventListener {
     private void hotSwitchToBjyPlayer() {
         BJLog.e("BJYVideoPlayerImpl", "-10000 hotSwitch");
         AliLogger.getInstance().reportInfo("-10000 hot switch to bjyPlayer");
-        BJYVideoPlayerImpl.switchPlayerType(this.player, PlayerType.BJYPlayer);
+        this.player.switchPlayerType(PlayerType.BJYPlayer);
         this.player.loadDataSourceAndTryToPlay();
     }
 
@@ -49,7 +49,7 @@ class ErrorEventHandler implements OnErrorEventListener {
                     long videoId = this.player.dataSourceHelper.getRuntimeVideoInfo().getVideoId();
                     PlayerStatus carryResume = this.player.getPlayerStatus();
                     this.player.playOffset = this.player.getCurrentPosition();
-                    BJYVideoPlayerImpl.loadVideoItem(this.player, videoId, this.player.token, this.player.secondaryToken);
+                    this.player.loadVideoItem(videoId, this.player.token, this.player.secondaryToken);
                     if (carryResume == PlayerStatus.STATE_STARTED) {
                         this.player.play();
                     }
@@ -79,14 +79,14 @@ class ErrorEventHandler implements OnErrorEventListener {
                         this.player.mainHandler.postDelayed(() -> hotSwitchToBjyPlayer(), 1000);
                         break;
                     }
-                    BJYVideoPlayerImpl.notifyError(this.player, curPlayerId, BJYVideoPlayerImpl.getErrorMessage(this.player, curPlayerId));
-                    BJLog.e("BJYVideoPlayerImpl", "showError " + errorCode + ", msg=" + BJYVideoPlayerImpl.getErrorMessage(this.player, curPlayerId));
-                    AliLogger.getInstance().reportError("播放器报错，是否为ijk=" + (this.player.player instanceof IjkPlayer) + ", errorCode=" + errorCode + ", msg=" + BJYVideoPlayerImpl.getErrorMessage(this.player, curPlayerId));
+                    this.player.notifyError(curPlayerId, this.player.getErrorMessage(curPlayerId));
+                    BJLog.e("BJYVideoPlayerImpl", "showError " + errorCode + ", msg=" + this.player.getErrorMessage(curPlayerId));
+                    AliLogger.getInstance().reportError("播放器报错，是否为ijk=" + (this.player.player instanceof IjkPlayer) + ", errorCode=" + errorCode + ", msg=" + this.player.getErrorMessage(curPlayerId));
                     break;
                 }
                 break;
             default:
-                BJYVideoPlayerImpl.notifyError(this.player, errorCode, bundle == null ? "no message" : bundle.toString());
+                this.player.notifyError(errorCode, bundle == null ? "no message" : bundle.toString());
                 AliLogger.getInstance().reportError("播放器报错，eventCode=" + errorCode + ", msg=" + (bundle != null ? bundle.toString() : "no message"));
                 break;
         }

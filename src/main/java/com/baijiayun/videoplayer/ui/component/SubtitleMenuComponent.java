@@ -165,9 +165,8 @@ public class SubtitleMenuComponent extends BaseComponent implements OnTouchGestu
         public void onBindViewHolder(@NonNull SubtitleViewHolder holder, int position) {
             SubtitleItem subtitleItem = getStateGetter().getVideoInfo().getSubtitleItemList().get(position);
             holder.subtitleTextView.setText(subtitleItem.name);
-            // Converts back to a 0-based row: 3 marks row 2. With selectedPosition 0 this gives 1,
-            // so row 1 shows as checked; a negative value such as -2 gives 3, not row 1.
-            if (Math.abs(selectedPosition - 1) == position) {
+            // Converts back to a 0-based row: 3 and -3 mark row 2; 0 (none chosen) marks no row.
+            if (Math.abs(selectedPosition) - 1 == position) {
                 holder.subtitleTextView.setTextColor(getContext().getResources().getColor(R.color.live_white));
                 holder.subtitleCheckIcon.setVisibility(View.VISIBLE);
             } else {
