@@ -59,7 +59,8 @@ public class BJYPlayerSDK {
 
     @Deprecated
     public static PBRoom newPlayBackRoom(Context context, String key, String playbackToken) {
-        return new PlaybackRoomImpl(context, key, playbackToken);
+        // The key is the room id as text; the (String, String) constructor takes two file paths.
+        return new PlaybackRoomImpl(context, Long.parseLong(key), playbackToken);
     }
 
     public static PBRoom newPlayBackRoom(Context context, DownloadModel downloadInfo, DownloadModel encryptInfo) {

@@ -6,7 +6,7 @@ import com.baijiayun.playback.bean.PBRoomData;
 import com.baijiayun.playback.context.LPError;
 import com.baijiayun.playback.mocklive.PlaybackRoomImpl;
 import com.baijiayun.playback.util.FileUtils;
-import com.baijiayun.videoplayer.logger.AliLogger;
+import com.baijiayun.videoplayer.logging.AliLogger;
 
 import io.reactivex.ObservableEmitter;
 

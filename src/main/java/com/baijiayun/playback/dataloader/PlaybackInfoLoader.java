@@ -26,7 +26,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 
-import j.a.e_2;
+import okhttp3.internal.Util;
 
 import java.io.File;
 import java.io.IOException;
@@ -126,6 +126,11 @@ import okio.Okio;
                         "https://".concat(BJYPlayerSDK.customAPIPrefix).concat(".").concat(customEnvironmentSuffix),
                         "https://".concat(BJYPlayerSDK.customAPIPrefix).concat(".").concat(customEnvironmentSuffix)};
             }
+        }
+        // A loopback suffix (a server on this machine) is spoken to as it is, without TLS.
+        if (customEnvironmentSuffix.startsWith("127.") || customEnvironmentSuffix.startsWith("localhost:")) {
+            String host = "http://".concat(customEnvironmentSuffix);
+            HostConfig.HOSTS_WEB = new String[]{host, host, host};
         }
     }
 
@@ -371,10 +376,10 @@ import okio.Okio;
                 LPRxUtils.onError(emitter, new LPError(-4, e));
             } finally {
                 if (source != null) {
-                    e_2.a(source);
+                    Util.closeQuietly(source);
                 }
                 if (sink != null) {
-                    e_2.a(sink);
+                    Util.closeQuietly(sink);
                 }
             }
         }

@@ -40,7 +40,7 @@ import com.baijiayun.playback.viewmodel.quiz.PPTVMImpl;
 import com.baijiayun.playback.viewmodel.quiz.QuizVM2;
 import com.baijiayun.playback.viewmodel.quiz.ShapeVMImpl;
 import com.baijiayun.videoplayer.IBJYVideoPlayer;
-import com.baijiayun.videoplayer.log.AliLogger;
+import com.baijiayun.videoplayer.logging.AliLogger;
 import com.baijiayun.videoplayer.player.PlayerStatus;
 import com.baijiayun.videoplayer.player.error.PlayerError;
 import com.google.gson.Gson;
@@ -52,6 +52,8 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -87,7 +89,7 @@ public class PlaybackRoomImpl implements PBRoom, OnLiveRoomListener {
     private Disposable offlineDisposable;
     private File cacheDir;
 
-    private g.a.k.b_2<Boolean> videoStatusSubject;
+    private PublishSubject<Boolean> videoStatusSubject;
     private boolean launchStepReported;
     private PPTVM.LPPPTFragmentInterface pptFragment;
 
@@ -102,7 +104,7 @@ public class PlaybackRoomImpl implements PBRoom, OnLiveRoomListener {
 
     private File offlineDir;
     private SharedPreferences recordPrefs;
-    private MMKV aliLogStore = MMKV.d("aliLog");
+    private MMKV aliLogStore = MMKV.mmkvWithID("aliLog");
 
 
 
@@ -143,10 +145,10 @@ public class PlaybackRoomImpl implements PBRoom, OnLiveRoomListener {
         // Loading and preparation run off the main thread. Steps 1/3 and 2/3 are reported on the
         // main thread, and the listener must be set by enterRoom before subscribing.
         offlineRoomObservable = Observable.<PBRoomData>create(e -> loadSignalFile(zipFile, e))
-                .subscribeOn(g.a.j.b_2.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(this::reportOfflineUnzipStepAsync)
-                .observeOn(g.a.j.b_2.b())
+                .observeOn(Schedulers.io())
                 .flatMap(data -> loadOfflineVideoRoom(videoFile, data))
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(this::reportOfflineSignalStepAsync);
@@ -187,10 +189,10 @@ public class PlaybackRoomImpl implements PBRoom, OnLiveRoomListener {
         // and tracks the room in the saved history for later eviction.
         offlineRoomObservable = Observable
                 .<PBRoomData>create(e -> downloadOfflineSignal(signalFilePath, entry, e))
-                .subscribeOn(g.a.j.b_2.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(this::reportOfflineUnzipStep)
-                .observeOn(g.a.j.b_2.b())
+                .observeOn(Schedulers.io())
                 .flatMap(data -> loadOfflineRoom(videoFilePath, videoModel, data))
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(this::reportOfflineSignalStep);
@@ -230,21 +232,21 @@ public class PlaybackRoomImpl implements PBRoom, OnLiveRoomListener {
         // Online launch order: room info and expressions in parallel, then signal download, then
         // room preparation. Steps 1 to 3 are reported on the main thread and step 4 in
         // onOnlineRoomReady.
-        roomObservable = Observable.zip(mDataLoader.getVideoInfo(String.valueOf(classId), sessionId, token)
-                        .subscribeOn(g.a.j.b_2.b())
+        roomObservable = Observable.zip(mDataLoader.getRoomData(String.valueOf(classId), sessionId, token)
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnNext(this::onRoomInfoLoaded),
 
                 mDataLoader.getExpression(String.valueOf(classId))
-                        .subscribeOn(g.a.j.b_2.b())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnNext(this::onExpressionLoaded),
 
                 this::mergeExpressionData
         )
-                .observeOn(g.a.j.b_2.b())
+                .observeOn(Schedulers.io())
                 .flatMap(this::loadSignalObservable)
-                .observeOn(g.a.j.b_2.b())
+                .observeOn(Schedulers.io())
                 .flatMap(signal -> loadRoomData(loader, signal));
     }
 
@@ -356,8 +358,8 @@ public class PlaybackRoomImpl implements PBRoom, OnLiveRoomListener {
         AliLogger.getInstance().setLogConfig(data.partnerConfig.getStringConfig("ali_log_url"), data.partnerConfig.getIntConfig("ali_log_level"));
         // The log endpoint and level are kept in MMKV as well as applied, so they live beyond this
         // room.
-        aliLogStore.a("ali_log_url", data.partnerConfig.getStringConfig("ali_log_url"));
-        aliLogStore.a("ali_log_level", data.partnerConfig.getIntConfig("ali_log_level"));
+        aliLogStore.encode("ali_log_url", data.partnerConfig.getStringConfig("ali_log_url"));
+        aliLogStore.encode("ali_log_level", data.partnerConfig.getIntConfig("ali_log_level"));
     }
 
     /**
@@ -758,7 +760,7 @@ public class PlaybackRoomImpl implements PBRoom, OnLiveRoomListener {
     @Override
     public Observable<Boolean> getObservableOfVideoStatus() {
         if (videoStatusSubject == null) {
-            videoStatusSubject = g.a.k.b_2.b();
+            videoStatusSubject = PublishSubject.create();
         }
         // Every caller gets a 500 ms throttled view of one shared subject. Values pushed before
         // this first call are lost because the subject is still null.

@@ -100,18 +100,17 @@ public class PPTView extends RelativeLayout implements LPAnimPPTRouterCallbackLi
         BJLog.d(TAG, "initDocList:" + docList.size());
         BJFileLog.d(PPTView.class, "initDocList " + docList.size());
         AliLogger.getInstance().logInfo("initDocList " + docList.size());
-        // The list is replaced, not merged. isAnimPPT() reads it, so a later list can flip the
-        // result while the view chosen at init stays.
+        // The list is replaced, not merged.
         mDocList = docList;
         // Only the first call builds a child view; later calls just hand the new list to whichever
         // child exists.
         if (!isInit) {
-            isInit = true;
             if (isAnimPPT()) {
                 initAnimPPTView(pbRoom);
             } else {
                 initStaticPPTView(pbRoom);
             }
+            isInit = true;
         }
         if (isAnimPPT()) {
             animPPT.setDocList(mDocList);
@@ -142,6 +141,10 @@ public class PPTView extends RelativeLayout implements LPAnimPPTRouterCallbackLi
     }
 
     private boolean isAnimPPT() {
+        // Once a child is made, it decides.
+        if (isInit) {
+            return animPPT != null;
+        }
         if (!isLiveOnline) {
             return false;
         }

@@ -34,11 +34,10 @@ class SliceShapeTask extends TimerTask {
             DocSignal docSignal = (DocSignal) server.dataSource.getDocAt(server.shapeOffset);
 
             List<SignalMessage> selectedDocs = new ArrayList<>(1);
-            // The list always holds one entry, possibly null, so the isEmpty check never skips the
-            // notify.
             selectedDocs.add(docSignal);
 
-            if (!selectedDocs.isEmpty())
+            // No page yet at this time: no doc list is sent.
+            if (docSignal != null)
                 server.notifyTypedSignals(selectedDocs, "doc_list");
             server.dispatchShapeSlice(docSignal, server.shapeOffset, server.shapeOffset + server.shapeStepDuration);
 

@@ -83,13 +83,13 @@ public class AnimPPTPresenter implements LPAnimPPTContract.Presenter {
         LPIpAddress downLinkServer = new LPIpAddress();
         downLinkServer.ipAddr = "203.0.113.10";
         downLinkServer.port = 2299;
-        proxyServer.clear();
+        proxyServer = new ArrayList<>();
         proxyServer.add(downLinkServer);
         loginModel.downlinkServerList = proxyServer;
         LPIpAddress upLinkServer = new LPIpAddress();
         upLinkServer.ipAddr = "203.0.113.11";
         upLinkServer.port = 12297;
-        proxyServer.clear();
+        proxyServer = new ArrayList<>();
         proxyServer.add(upLinkServer);
         loginModel.uplinkServerList = proxyServer;
         loginModel.userId = 962180;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.baijiayun.glide.Glide;
+import com.bumptech.glide.Glide;
 import com.baijiayun.playback.ppt.util.AliCloudImageUtil;
 import com.baijiayun.playback.util.DisplayUtils;
 import com.baijiayun.videoplayer.ui.R;
