@@ -249,7 +249,8 @@ class BJYVideoPlayerImpl implements IBJYVideoPlayer {
 
     @Override
     public PlayerStatus getPlayerStatus() {
-        return player.getPlayerState();
+        // A released player is idle, so the lifecycle's pause and resume after release leave it be.
+        return player != null ? player.getPlayerState() : PlayerStatus.STATE_IDLE;
     }
 
     @Nullable

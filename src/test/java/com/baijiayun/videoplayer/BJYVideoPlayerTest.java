@@ -59,6 +59,8 @@ public class BJYVideoPlayerTest extends VideoPlayerFixture {
         idle(70_000);
         assertEquals(PlayerStatus.STATE_STARTED, player.getPlayerStatus());
         assertTrue(errors.isEmpty());
+        player.release();
+        activity.pause().resume();
     }
 
     @Test
