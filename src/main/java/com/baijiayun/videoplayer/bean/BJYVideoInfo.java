@@ -5,19 +5,17 @@ import com.baijiayun.constant.VideoDefinition;
 import java.util.List;
 
 /**
- * The video being played: id, title, definitions it has and the one chosen, subtitles.
+ * The video being played: id, title, the definition chosen, subtitles.
  */
 public class BJYVideoInfo {
     long videoId;
     String title;
-    List<VideoDefinition> definitions;
     VideoDefinition definition;
     List<SubtitleItem> subtitleItemList;
 
-    public BJYVideoInfo(long videoId, String title, List<VideoDefinition> definitions, VideoDefinition definition, List<SubtitleItem> subtitleItemList) {
+    public BJYVideoInfo(long videoId, String title, VideoDefinition definition, List<SubtitleItem> subtitleItemList) {
         this.videoId = videoId;
         this.title = title;
-        this.definitions = definitions;
         this.definition = definition;
         this.subtitleItemList = subtitleItemList;
     }
@@ -28,10 +26,6 @@ public class BJYVideoInfo {
 
     public String getTitle() {
         return title;
-    }
-
-    public List<VideoDefinition> getSupportedDefinitionList() {
-        return definitions;
     }
 
     public VideoDefinition getDefinition() {

@@ -171,14 +171,7 @@ public class VideoDataSourceHelper {
     }
 
     public BJYVideoInfo getRuntimeVideoInfo() {
-        List<VideoDefinition> definitions = new ArrayList<>();
-        if (videoItem != null && videoItem.playInfo != null) {
-            for (VideoItem.PlayItem playItem : videoItem.playInfo) {
-                definitions.add(playItem.definition);
-            }
-        }
-        return new BJYVideoInfo(runtimeVideoId, videoItem == null ? null : videoItem.title, definitions,
-                selectedDefinition, videoItem == null ? null : videoItem.subtitleItems);
+        return new BJYVideoInfo(runtimeVideoId, videoItem == null ? null : videoItem.title, selectedDefinition, videoItem == null ? null : videoItem.subtitleItems);
     }
 
     public void release() {

@@ -11,7 +11,6 @@ import com.baijiayun.videoplayer.IBJYVideoPlayer;
 import com.baijiayun.videoplayer.bean.BJYVideoInfo;
 import com.baijiayun.videoplayer.event.BundlePool;
 import com.baijiayun.videoplayer.listeners.OnBufferingListener;
-import com.baijiayun.videoplayer.player.PlayerStatus;
 import com.baijiayun.videoplayer.ui.component.BaseComponent;
 import com.baijiayun.videoplayer.ui.component.ComponentHost;
 import com.baijiayun.videoplayer.ui.component.ControllerComponent;
@@ -125,11 +124,6 @@ public class BJYVideoView extends FrameLayout implements ComponentHost, StateGet
     @Override
     public BJYVideoInfo getVideoInfo() {
         return player == null ? null : player.getVideoInfo();
-    }
-
-    @Override
-    public PlayerStatus getPlayerStatus() {
-        return player == null ? PlayerStatus.STATE_IDLE : player.getPlayerStatus();
     }
 
     @Override
