@@ -42,7 +42,7 @@ import javax.imageio.ImageIO;
  * users and state (with each document's page and each page's shapes), tells the others of each
  * arrival and departure, and passes every room signal on to the whole room. It also keeps the
  * room's groups and the users kicked out (who may not come back until freed), and gives the users
- * a page of ten at a time. Signals are JSON
+ * a page of ten at a time. A private chat message goes only to the user it is for and its sender. Signals are JSON
  * objects named by "message_type".
  */
 public class RoomServer extends WebSocketServer {
@@ -536,6 +536,13 @@ public class RoomServer extends WebSocketServer {
                 case "question_send":
                     room.questions.add(signal);
                     break;
+                case "message_send":
+                    // A private message goes to the user it is for and back to its sender only.
+                    if (!signal.has("to") || signal.get("to").isJsonNull()) break;
+                    room.users.forEach((user, json) -> {
+                        if (user == conn || json.get("number").equals(signal.getAsJsonObject("to").get("number"))) user.send(signal.toString());
+                    });
+                    return;
                 case "doc_add":
                 case "h5_doc_add":
                     room.documents.get(type.replace("_add", "")).put(signal.getAsJsonObject("doc").get("id").getAsString(), signal.get("doc"));

@@ -1,4 +1,6 @@
 package com.baijiayun.livecore.models;
 
 public class LPAwardUserInfo {
+    /** The awarded user's name, shown with the award. */
+    public String name;
 }

@@ -14,6 +14,8 @@ public class LPMessageModel implements IMessageModel {
     public String content;
     public String url;
     public LPUserModel from;
+    /** The user a private message is for, none for everyone. */
+    public LPUserModel to;
     /** Milliseconds since the epoch. */
     public long time;
     /** Text, Emoji or Image; a message without one is Text, or Image when it has a url. */
@@ -32,6 +34,9 @@ public class LPMessageModel implements IMessageModel {
 
     @Override
     public IUserModel getFrom() { return from; }
+
+    @Override
+    public IUserModel getToUser() { return to; }
 
     @Override
     public Date getTime() { return new Date(time); }

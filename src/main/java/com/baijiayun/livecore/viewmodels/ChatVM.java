@@ -3,11 +3,15 @@ package com.baijiayun.livecore.viewmodels;
 import com.baijiayun.livecore.models.LPMessageRevoke;
 import com.baijiayun.livecore.models.LPMessageTranslateModel;
 import com.baijiayun.livecore.models.imodels.IMessageModel;
+import com.baijiayun.livecore.models.imodels.IUserModel;
 
 import io.reactivex.Observable;
 
 public interface ChatVM {
     void sendMessage(String content);
+
+    /** Sends a private message, which only toUser (and the sender) get. */
+    void sendMessage(String content, IUserModel toUser);
 
     /** Sends one of the room's expressions, "[key]". */
     void sendEmojiMessage(String emoji);

@@ -3,6 +3,7 @@ package com.baijiayun.livecore.viewmodels;
 import com.baijiayun.livecore.context.LPConstants;
 import com.baijiayun.livecore.models.LPMediaModel;
 import com.baijiayun.livecore.models.imodels.IUserModel;
+import com.baijiayun.livecore.models.roomresponse.LPResRoomMediaControlModel;
 
 import io.reactivex.Observable;
 
@@ -20,6 +21,9 @@ public interface SpeakQueueVM {
 
     /** Asks the user's client to turn its microphone and camera on or off, or, with a source, that media. */
     void requestMediaControl(IUserModel user, LPConstants.MediaSourceType source, boolean audioOn, boolean videoOn);
+
+    /** Each media control asked for in the room, whoever it is for. */
+    Observable<LPResRoomMediaControlModel> getObservableOfMediaControl();
 
     /** The current user raises a hand: asks the teacher to speak. */
     void requestSpeakApply();

@@ -1,4 +1,5 @@
 package com.baijiayun.livecore.models.imodels;
 
 public interface IAnnouncementModel {
+    String getContent();
 }

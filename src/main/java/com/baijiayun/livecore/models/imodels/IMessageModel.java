@@ -19,4 +19,9 @@ public interface IMessageModel {
     Date getTimestamp();
 
     LPConstants.MessageType getMessageType();
+
+    /** The user a private message is for; null for a message to everyone. */
+    default IUserModel getToUser() {
+        return null;
+    }
 }

@@ -6,4 +6,9 @@ public class LPResRoomNoticeModel implements IAnnouncementModel {
     public int id;
     public String title;
     public String content;
+
+    @Override
+    public String getContent() {
+        return content;
+    }
 }

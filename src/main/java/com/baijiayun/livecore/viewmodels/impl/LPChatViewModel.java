@@ -7,6 +7,7 @@ import com.baijiayun.livecore.models.LPMessageModel;
 import com.baijiayun.livecore.models.LPMessageRevoke;
 import com.baijiayun.livecore.models.LPMessageTranslateModel;
 import com.baijiayun.livecore.models.imodels.IMessageModel;
+import com.baijiayun.livecore.models.imodels.IUserModel;
 import com.baijiayun.livecore.network.LPRoomServer;
 import com.baijiayun.livecore.viewmodels.ChatVM;
 import com.google.gson.Gson;
@@ -40,6 +41,13 @@ public class LPChatViewModel implements ChatVM {
     @Override
     public void sendMessage(String content) {
         sdkContext.getRoomServer().send(message(content, null, null));
+    }
+
+    @Override
+    public void sendMessage(String content, IUserModel toUser) {
+        JsonObject message = message(content, null, null);
+        message.add("to", gson.toJsonTree(toUser));
+        sdkContext.getRoomServer().send(message);
     }
 
     private JsonObject message(String content, String url, LPConstants.MessageType type) {

@@ -72,6 +72,11 @@ public class LPSpeakQueueViewModel implements SpeakQueueVM {
     }
 
     @Override
+    public Observable<LPResRoomMediaControlModel> getObservableOfMediaControl() {
+        return sdkContext.getRoomServer().getObservableOf("media_remote_control").map(signal -> new Gson().fromJson(signal, LPResRoomMediaControlModel.class));
+    }
+
+    @Override
     public void requestSpeakApply() {
         JsonObject signal = LPRoomServer.signal("speak_apply");
         signal.add("from", new Gson().toJsonTree(sdkContext.getCurrentUser()));
