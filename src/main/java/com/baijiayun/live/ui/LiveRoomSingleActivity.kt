@@ -44,9 +44,4 @@ class LiveRoomSingleActivity : AppCompatActivity() {
     fun showMessage(message: String) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
     }
-
-    override fun onDestroy() {
-        super.onDestroy()
-        if (this::routerViewModel.isInitialized) LiveRoomTripleActivity.quitRoom(routerViewModel)
-    }
 }

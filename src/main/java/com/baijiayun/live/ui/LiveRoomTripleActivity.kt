@@ -89,7 +89,6 @@ class LiveRoomTripleActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         questions?.dispose()
-        if (this::routerViewModel.isInitialized) quitRoom(routerViewModel)
     }
 
     companion object {
@@ -119,14 +118,6 @@ class LiveRoomTripleActivity : AppCompatActivity() {
                     onEntered(liveRoom)
                 }
             })
-        }
-
-        fun quitRoom(routerViewModel: RouterViewModel) {
-            try {
-                routerViewModel.liveRoom.quitRoom()
-            } catch (e: UninitializedPropertyAccessException) {
-                // Closed before the room was entered.
-            }
         }
     }
 }

@@ -85,6 +85,14 @@ class RouterViewModel : BaseViewModel() {
         liveRoom.requestBroadcastCache(KEY_INTERACTION_VISIBLE)
     }
 
+    /**
+     * The room is quit with the activity, not on a configuration change.
+     */
+    override fun onCleared() {
+        super.onCleared()
+        if (this::liveRoom.isInitialized) liveRoom.quitRoom()
+    }
+
     private fun toJsonModel(kv: LPKVModel): LPJsonModel {
         val model = LPJsonModel()
         if (kv.value != null && kv.value.isJsonObject) model.data = kv.value.asJsonObject

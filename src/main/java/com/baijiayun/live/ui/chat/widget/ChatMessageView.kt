@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.appcompat.widget.AppCompatTextView
 
 /**
- * One chat message on the chat pad; a long press on it asks for its translation.
+ * One chat message on the chat pad; its OnProgressListener asks for the message's translation.
  */
 class ChatMessageView(context: Context) : AppCompatTextView(context) {
 
