@@ -15,5 +15,7 @@ public enum EventKey {
     ReminderErrorMessage, ReminderMessage, RepositionPPTWindow, RepositionVideoMenu, SbbRepositionWindow,
     SelectModeEnable, SettingWindow, UploadAnimPPTPath, UploadStaticPPTPath,
     // The toolbar's eraser (erase the selected shapes) and laser pointer.
-    EraseShape, LaserDrawEnable
+    EraseShape, LaserDrawEnable,
+    // The toolbox's small blackboard: true opens it, false closes it.
+    OpenSmallBlackboard
 }

@@ -40,6 +40,7 @@ import com.baijiayun.groupclassui.window.loading.LoadingWindow;
 import com.baijiayun.groupclassui.window.loading.OnLoadingCompleteListener;
 import com.baijiayun.groupclassui.window.status.StatusBarWindow;
 import com.baijiayun.groupclassui.window.toolbar.ToolbarWindow;
+import com.baijiayun.groupclassui.window.toolbox.ToolboxOpener;
 import com.baijiayun.groupclassui.widget.DragLinearLayout;
 import com.baijiayun.livecore.context.LPConstants;
 import com.baijiayun.livecore.context.LPError;
@@ -147,6 +148,8 @@ public class GroupClassActivity extends AppCompatActivity implements IChatMessag
             }
         });
         subscribe(EventKey.OpenSystemFile, Integer.class, type -> SystemFilePicker.pick(this, type));
+        // Teaching aids: the toolbox popup, the browser, the small blackboard and the evaluation.
+        disposables.add(ToolboxOpener.open(this));
         addWindow(new StatusBarWindow(this), R.id.activity_group_class_status_bar);
         showLoadingWindow(new GroupClassLoadingListener(this, false));
     }

@@ -1,0 +1,102 @@
+package com.baijiayun.groupclassui.window.toolbox;
+
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.baijiayun.groupclassui.R;
+import com.baijiayun.groupclassui.dialog.BaseDialog;
+import com.baijiayun.groupclassui.dialog.CommonDialog;
+import com.baijiayun.groupclassui.global.EventKey;
+import com.baijiayun.groupclassui.global.GroupClassActivity;
+import com.baijiayun.groupclassui.global.IRouter;
+import com.baijiayun.groupclassui.window.toolbox.browser.BrowserWindow;
+import com.baijiayun.livecore.context.LiveRoom;
+import com.baijiayun.livecore.models.LPWebPageInfoModel;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+
+/**
+ * Opens the teaching aids in the classroom's teaching area: the toolbox popup on OpenToolbox (for
+ * the teacher and assistant), the browser on OpenBrowserWindow (closing asks first while the page
+ * is published, CloseBrowserDialog), and on a student's screen the page the teacher publishes,
+ * closed when it is taken back.
+ */
+public class ToolboxOpener {
+    private final GroupClassActivity activity;
+    private final IRouter iRouter;
+    private final CompositeDisposable disposables = new CompositeDisposable();
+    private final CompositeDisposable roomDisposables = new CompositeDisposable();
+    private ToolboxWindow toolboxWindow;
+    private BrowserWindow browserWindow;
+
+    private ToolboxOpener(GroupClassActivity activity) {
+        this.activity = activity;
+        this.iRouter = activity.getRouter();
+        disposables.add(roomDisposables);
+        subscribe(EventKey.OpenToolbox, open -> {
+            if (!iRouter.getLiveRoom().isTeacherOrAssistant()) return;
+            if (toolboxWindow != null) toolboxWindow.onDestroy();
+            toolboxWindow = new ToolboxWindow(activity);
+            teachingArea().addView(toolboxWindow.getView(), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        });
+        subscribe(EventKey.OpenBrowserWindow, open -> {
+            if (browserWindow != null) {
+                browserWindow.onDestroy();
+                browserWindow = null;
+            }
+            if (open) {
+                browserWindow = new BrowserWindow(activity);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(teachingArea().getWidth() * 2 / 3, teachingArea().getHeight() * 2 / 3);
+                params.leftMargin = teachingArea().getWidth() / 6;
+                params.topMargin = teachingArea().getHeight() / 6;
+                teachingArea().addView(browserWindow.getView(), params);
+            }
+        });
+        subscribe(EventKey.CloseBrowserDialog, close -> new CommonDialog(activity, activity.getString(R.string.interactive_class_browser_close_tips), -1,
+                new CommonDialog.ICommonDialogListener() {
+                    @Override
+                    public void onConfirm(BaseDialog dialog) {
+                        dialog.dismiss();
+                        iRouter.getSubjectByKey(EventKey.OpenBrowserWindow).onNext(false);
+                        LPWebPageInfoModel model = new LPWebPageInfoModel();
+                        model.status = 0;
+                        iRouter.getLiveRoom().getToolBoxVM().requestOpenWebPage(model);
+                    }
+
+                    @Override
+                    public void onCancel(BaseDialog dialog) {
+                    }
+                }).show());
+        // Each room entered: a student's browser follows the page published, the one already
+        // published when entering included.
+        subscribe(EventKey.EnterRoomSuccess, entered -> {
+            roomDisposables.clear();
+            LiveRoom liveRoom = iRouter.getLiveRoom();
+            if (liveRoom.isTeacher()) return;
+            LPWebPageInfoModel published = liveRoom.getToolBoxVM().getWebPageInfo();
+            if (published != null && published.isOpenStatus()) {
+                iRouter.getSubjectByKey(EventKey.OpenBrowserWindow).onNext(true);
+            }
+            roomDisposables.add(liveRoom.getToolBoxVM().getObservableOfWebPageInfo()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(info -> iRouter.getSubjectByKey(EventKey.OpenBrowserWindow).onNext(info.isOpenStatus())));
+        });
+    }
+
+    /** Starts following the router's and the room's events; dispose to stop. */
+    public static Disposable open(GroupClassActivity activity) {
+        return new ToolboxOpener(activity).disposables;
+    }
+
+    private void subscribe(EventKey key, io.reactivex.functions.Consumer<Boolean> action) {
+        disposables.add(iRouter.getSubjectByKey(key).ofType(Boolean.class).observeOn(AndroidSchedulers.mainThread()).subscribe(action));
+    }
+
+    private ViewGroup teachingArea() {
+        return activity.findViewById(R.id.activity_group_class_teaching_area);
+    }
+}
