@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -77,6 +78,8 @@ public class RoomServer extends WebSocketServer {
         public String webrtcType = "BJY_ENGINE_TYPE_BJY";
         /** The group-class template (SmallClassTemplateType's name), none when null. */
         public String template;
+        /** Whether the students evaluate the class (its page at /evaluation) when it ends. */
+        public boolean showEvaluation;
         /** Documents and H5 coursewares by id, under "doc" and "h5_doc". */
         final Map<String, Map<String, JsonElement>> documents = Map.of("doc", new LinkedHashMap<>(), "h5_doc", new LinkedHashMap<>());
         /** Each page's shapes by id, and the points appended to its strokes, under "docId:page". */
@@ -109,6 +112,8 @@ public class RoomServer extends WebSocketServer {
     private final Map<String, byte[]> docFiles = new ConcurrentHashMap<>();
     /** The type of each signal the clients have sent, in order. */
     public final List<String> signals = new CopyOnWriteArrayList<>();
+    /** The evaluations sent from the evaluation page, each its form's fields. */
+    public final List<String> evaluations = new CopyOnWriteArrayList<>();
 
     public RoomServer() throws IOException {
         super(new InetSocketAddress("127.0.0.1", 0));
@@ -122,6 +127,7 @@ public class RoomServer extends WebSocketServer {
         http.createContext("/chat/image/", this::chatImage);
         http.createContext("/doc/upload", this::docUpload);
         http.createContext("/docfile/", this::docFile);
+        http.createContext("/evaluation", this::evaluation);
         http.start();
         start();
         try {
@@ -303,6 +309,33 @@ public class RoomServer extends WebSocketServer {
         }
     }
 
+    /**
+     * The evaluation page: GET gives a plain form (a mark of 1 to 5 and a comment) that posts back
+     * here; POST keeps the fields sent and answers with a page that closes the evaluation through
+     * the client's "bridge".
+     */
+    private void evaluation(HttpExchange exchange) throws IOException {
+        String page;
+        if (exchange.getRequestMethod().equals("POST")) {
+            evaluations.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            page = "<html><body><p>Thank you</p><script>window.bridge && bridge.dismissDlg();</script></body></html>";
+        } else {
+            StringBuilder marks = new StringBuilder();
+            for (int mark = 1; mark <= 5; mark++) {
+                marks.append("<label><input type=\"radio\" name=\"mark\" value=\"").append(mark).append("\">").append(mark).append("</label>");
+            }
+            page = "<html><body><form method=\"post\" action=\"/evaluation?" + exchange.getRequestURI().getRawQuery() + "\">"
+                    + "<p>Evaluate the class</p>" + marks + "<p><textarea name=\"comment\"></textarea></p>"
+                    + "<button type=\"submit\">Send</button></form></body></html>";
+        }
+        byte[] body = page.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
     /** A group of the room, by its id, with its name and colour ("#RRGGBB"). */
     public void addGroup(long roomId, int id, String name, String color) {
         JsonObject group = new JsonObject();
@@ -367,6 +400,9 @@ public class RoomServer extends WebSocketServer {
             data.addProperty("whiteboard_background_url", "http://127.0.0.1:" + http.getAddress().getPort() + "/whiteboard");
             data.addProperty("background_url", "http://127.0.0.1:" + http.getAddress().getPort() + "/background");
             data.addProperty("small_class_template", room.template);
+            data.addProperty("show_evaluation", room.showEvaluation);
+            data.addProperty("evaluation_url", "http://127.0.0.1:" + http.getAddress().getPort() + "/evaluation?room_id=" + room.id
+                    + "&user_number=" + URLEncoder.encode(String.valueOf(number), StandardCharsets.UTF_8));
             data.add("partner_config", JsonParser.parseString("{\"packetLossRate\": {\"packetLossRateLevel\": [2, 5, 10]}, \"enableChatTranslation\": true}"));
             JsonArray expressions = new JsonArray();
             for (String[] expression : new String[][]{{"smile", "[微笑]"}, {"like", "[赞]"}}) {

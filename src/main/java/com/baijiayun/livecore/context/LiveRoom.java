@@ -273,6 +273,9 @@ public interface LiveRoom {
 
     boolean isShowEvaluation();
 
+    /** The evaluation page the room names, shown when isShowEvaluation. */
+    String getEvaluationUrl();
+
     boolean isGenerateCourseReport();
 
     // 是否为试听

@@ -442,6 +442,11 @@ public class LiveRoomImpl implements LiveRoom {
     }
 
     @Override
+    public String getEvaluationUrl() {
+        return info().evaluationUrl;
+    }
+
+    @Override
     public boolean isGenerateCourseReport() {
         return info().generateCourseReport;
     }

@@ -11,6 +11,7 @@ import com.baijiayun.groupclassui.global.EventKey;
 import com.baijiayun.groupclassui.global.GroupClassActivity;
 import com.baijiayun.groupclassui.global.IRouter;
 import com.baijiayun.groupclassui.window.toolbox.browser.BrowserWindow;
+import com.baijiayun.groupclassui.window.toolbox.evaluation.EvaDialogFragment;
 import com.baijiayun.livecore.context.LiveRoom;
 import com.baijiayun.livecore.models.LPWebPageInfoModel;
 
@@ -22,9 +23,11 @@ import io.reactivex.disposables.Disposable;
  * Opens the teaching aids in the classroom's teaching area: the toolbox popup on OpenToolbox (for
  * the teacher and assistant), the browser on OpenBrowserWindow (closing asks first while the page
  * is published, CloseBrowserDialog), and on a student's screen the page the teacher publishes,
- * closed when it is taken back.
+ * closed when it is taken back, and the evaluation (EvaDialogFragment) at the class's end.
  */
 public class ToolboxOpener {
+    /** The tag of the evaluation's fragment. */
+    public static final String EVALUATION = "EvaDialogFragment";
     private final GroupClassActivity activity;
     private final IRouter iRouter;
     private final CompositeDisposable disposables = new CompositeDisposable();
@@ -71,11 +74,19 @@ public class ToolboxOpener {
                     public void onCancel(BaseDialog dialog) {
                     }
                 }).show());
-        // Each room entered: a student's browser follows the page published, the one already
-        // published when entering included.
+        // Each room entered: a student evaluates the class when it ends, if the room says so; a
+        // student's browser follows the page published, the one already published when entering
+        // included.
         subscribe(EventKey.EnterRoomSuccess, entered -> {
             roomDisposables.clear();
             LiveRoom liveRoom = iRouter.getLiveRoom();
+            if (!liveRoom.isTeacherOrAssistant()) {
+                roomDisposables.add(liveRoom.getObservableOfClassEnd().observeOn(AndroidSchedulers.mainThread()).subscribe(end -> {
+                    if (liveRoom.isShowEvaluation() && !activity.isFinishing()) {
+                        EvaDialogFragment.newInstance(liveRoom.getEvaluationUrl()).show(activity.getSupportFragmentManager(), EVALUATION);
+                    }
+                }));
+            }
             if (liveRoom.isTeacher()) return;
             LPWebPageInfoModel published = liveRoom.getToolBoxVM().getWebPageInfo();
             if (published != null && published.isOpenStatus()) {

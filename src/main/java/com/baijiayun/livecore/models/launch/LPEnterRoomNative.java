@@ -87,6 +87,8 @@ public class LPEnterRoomNative {
     public boolean mixMode;
     @SerializedName("show_evaluation")
     public boolean showEvaluation;
+    @SerializedName("evaluation_url")
+    public String evaluationUrl;
     @SerializedName("generate_course_report")
     public boolean generateCourseReport;
     @SerializedName("is_audition")
