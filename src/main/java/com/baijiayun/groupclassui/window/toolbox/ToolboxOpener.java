@@ -1,6 +1,7 @@
 package com.baijiayun.groupclassui.window.toolbox;
 
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -12,8 +13,10 @@ import com.baijiayun.groupclassui.global.GroupClassActivity;
 import com.baijiayun.groupclassui.global.IRouter;
 import com.baijiayun.groupclassui.window.toolbox.browser.BrowserWindow;
 import com.baijiayun.groupclassui.window.toolbox.evaluation.EvaDialogFragment;
+import com.baijiayun.groupclassui.window.toolbox.smallblackboard.SmallBlackboardWindow;
 import com.baijiayun.livecore.context.LiveRoom;
 import com.baijiayun.livecore.models.LPWebPageInfoModel;
+import com.google.gson.JsonObject;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -23,7 +26,9 @@ import io.reactivex.disposables.Disposable;
  * Opens the teaching aids in the classroom's teaching area: the toolbox popup on OpenToolbox (for
  * the teacher and assistant), the browser on OpenBrowserWindow (closing asks first while the page
  * is published, CloseBrowserDialog), and on a student's screen the page the teacher publishes,
- * closed when it is taken back, and the evaluation (EvaDialogFragment) at the class's end.
+ * closed when it is taken back, the small blackboard on OpenSmallBlackboard (the teacher's) or as
+ * the teacher publishes it (a student's, closed when taken back), and the evaluation
+ * (EvaDialogFragment) at the class's end.
  */
 public class ToolboxOpener {
     /** The tag of the evaluation's fragment. */
@@ -34,6 +39,7 @@ public class ToolboxOpener {
     private final CompositeDisposable roomDisposables = new CompositeDisposable();
     private ToolboxWindow toolboxWindow;
     private BrowserWindow browserWindow;
+    private SmallBlackboardWindow smallBlackboardWindow;
 
     private ToolboxOpener(GroupClassActivity activity) {
         this.activity = activity;
@@ -53,10 +59,14 @@ public class ToolboxOpener {
             }
             if (open) {
                 browserWindow = new BrowserWindow(activity);
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(teachingArea().getWidth() * 2 / 3, teachingArea().getHeight() * 2 / 3);
-                params.leftMargin = teachingArea().getWidth() / 6;
-                params.topMargin = teachingArea().getHeight() / 6;
-                teachingArea().addView(browserWindow.getView(), params);
+                place(browserWindow.getView());
+            }
+        });
+        subscribe(EventKey.OpenSmallBlackboard, open -> {
+            if (open && smallBlackboardWindow == null) {
+                openSmallBlackboard(null, true);
+            } else if (!open) {
+                closeSmallBlackboard();
             }
         });
         subscribe(EventKey.CloseBrowserDialog, close -> new CommonDialog(activity, activity.getString(R.string.interactive_class_browser_close_tips), -1,
@@ -88,6 +98,19 @@ public class ToolboxOpener {
                 }));
             }
             if (liveRoom.isTeacher()) return;
+            // The small blackboard published to everyone, or to the groups for a student in one.
+            roomDisposables.add(liveRoom.getObservableOfBroadcast().mergeWith(liveRoom.getObservableOfBroadcastCache())
+                    .filter(kv -> SmallBlackboardWindow.KEY_PUBLISH.equals(kv.key) && kv.value != null && kv.value.isJsonObject())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(kv -> {
+                        JsonObject publish = kv.value.getAsJsonObject();
+                        closeSmallBlackboard();
+                        boolean toAll = publish.get("to_all") != null && publish.get("to_all").getAsBoolean();
+                        if (publish.get("status").getAsInt() == 1 && (toAll || liveRoom.getCurrentUser().getGroup() != 0)) {
+                            openSmallBlackboard(publish.get("layer").getAsString(), toAll);
+                        }
+                    }));
+            liveRoom.requestBroadcastCache(SmallBlackboardWindow.KEY_PUBLISH);
             LPWebPageInfoModel published = liveRoom.getToolBoxVM().getWebPageInfo();
             if (published != null && published.isOpenStatus()) {
                 iRouter.getSubjectByKey(EventKey.OpenBrowserWindow).onNext(true);
@@ -105,6 +128,25 @@ public class ToolboxOpener {
 
     private void subscribe(EventKey key, io.reactivex.functions.Consumer<Boolean> action) {
         disposables.add(iRouter.getSubjectByKey(key).ofType(Boolean.class).observeOn(AndroidSchedulers.mainThread()).subscribe(action));
+    }
+
+    private void openSmallBlackboard(String layer, boolean toAll) {
+        smallBlackboardWindow = new SmallBlackboardWindow(activity, layer, toAll);
+        place(smallBlackboardWindow.getView());
+    }
+
+    private void closeSmallBlackboard() {
+        if (smallBlackboardWindow == null) return;
+        smallBlackboardWindow.onDestroy();
+        smallBlackboardWindow = null;
+    }
+
+    /** A window in the middle of the teaching area, two thirds of its size. */
+    private void place(View window) {
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(teachingArea().getWidth() * 2 / 3, teachingArea().getHeight() * 2 / 3);
+        params.leftMargin = teachingArea().getWidth() / 6;
+        params.topMargin = teachingArea().getHeight() / 6;
+        teachingArea().addView(window, params);
     }
 
     private ViewGroup teachingArea() {

@@ -29,15 +29,14 @@ public class SbbCommitStatusAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public int getItemCount() {
         // The list starts unset, so setData must be called before the adapter is attached or
-        // counted.
-        return sbbStatusModelList.size();
+        // counted. While loading, the loading row comes after the students.
+        return sbbStatusModelList.size() + (isLoading ? 1 : 0);
     }
 
     @Override
     public int getItemViewType(int position) {
-        // One type applies to every position at once: while isLoading is true, every row is
-        // created as the spinner.
-        return isLoading ? 1 : 0;
+        // While isLoading is true, the row after the last student is the spinner.
+        return isLoading && position == sbbStatusModelList.size() ? VIEW_TYPE_LOADING : VIEW_TYPE_SBB;
     }
 
     @Override
