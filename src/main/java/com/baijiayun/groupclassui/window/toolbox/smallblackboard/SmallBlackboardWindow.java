@@ -79,7 +79,7 @@ public class SmallBlackboardWindow extends BaseTitledWindow {
         this.isPublishToAll = isPublishToAll;
         title(getString(R.string.sbb_title));
         showScaleIcon(isTeacher);
-        showClose(false);
+        showClose(isTeacher);
         ivMaxFull.setVisibility(View.GONE);
         ivMaxSync.setVisibility(View.GONE);
         setAllowTouch(true);
@@ -116,7 +116,16 @@ public class SmallBlackboardWindow extends BaseTitledWindow {
     private void initTeacher(LiveRoom liveRoom) {
         $.id(R.id.sbb_publish_all).clicked(v -> publish(true));
         $.id(R.id.sbb_publish_group).clicked(v -> publish(false));
-        $.id(R.id.sbb_take_back).clicked(v -> SmallBlackboardDialogUtil.showDialog(view, getString(R.string.sbb_take_back_tips), confirm -> takeBack()));
+        // Once published, taking it back (or closing it) asks first.
+        View.OnClickListener close = v -> {
+            if (isPublished) {
+                SmallBlackboardDialogUtil.showDialog(view, getString(R.string.sbb_take_back_tips), confirm -> takeBack());
+            } else {
+                takeBack();
+            }
+        };
+        $.id(R.id.sbb_take_back).clicked(close);
+        ivClose.setOnClickListener(close);
         commitStatusAdapter = new SbbCommitStatusAdapter();
         commitStatusAdapter.setData(statusModels);
         commitList = (RecyclerView) $.id(R.id.sbb_commit_list).view();
