@@ -28,9 +28,8 @@ public class SignalRoomLoader {
     private void dispatchSignals() {
         //将信令文件数据加载到信令解析引擎
         PBRoomData.PBSignal signal = roomData.signal;
-        // chat being null gives an empty segment array. A zero-length array goes to the else
-        // branch, where the last-index write would throw.
-        if (signal.chat == null) {//没有分段文件时，传入空的分段数据
+        // No chat files (null or none) give an empty segment array.
+        if (signal.chat == null || signal.chat.length == 0) {//没有分段文件时，传入空的分段数据
             engine.loadSignalFiles(signal.all.localFile
                     , new MsgFileSegment[0]
             );
