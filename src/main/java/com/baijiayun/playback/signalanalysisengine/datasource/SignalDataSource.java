@@ -120,7 +120,7 @@ public class SignalDataSource {
         for (SignalMessage signal : window(others, Integer.MIN_VALUE, toTimeline(end))) {
             JsonObject data = signal.getData();
             String key = signal.getType();
-            if (data.has("user")) key += "/" + data.getAsJsonObject("user").get("id").getAsString();
+            if (data.has("user")) key += "/" + data.getAsJsonObject("user").get("userId").getAsString();
             if (data.has("key")) key += "/" + data.get("key").getAsString();
             latest.remove(key);
             latest.put(key, signal);
@@ -143,7 +143,7 @@ public class SignalDataSource {
     public List<? extends SignalMessage> getAllUsers(int end) {
         Map<String, SignalMessage> present = new LinkedHashMap<>();
         for (SignalMessage signal : window(users, Integer.MIN_VALUE, toTimeline(end))) {
-            String id = signal.getData().getAsJsonObject("user").get("id").getAsString();
+            String id = signal.getData().getAsJsonObject("user").get("userId").getAsString();
             if (signal.getType().equals("user_in")) present.put(id, signal);
             else present.remove(id);
         }
