@@ -2,6 +2,7 @@ package com.baijiayun.standin;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -15,7 +16,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -27,7 +31,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the playback API, on 127.0.0.1. It keeps recorded classes: each room's token, its
- * video (the VideoItem JSON the VOD server gives for it), its expressions and its signal files
+ * video (asked of the VOD server stand-in, VodServer), its expressions and its signal files
  * ("all.json" and "chat_N.json"). POST /appapi/playback/getPlayInfo answers with the room's video
  * and the addresses of its signal files, or the server's error for a wrong token or an unknown
  * room; POST /appapi/playback/getExpressionInfo gives the expressions; GET /signal/<room>/<name>
@@ -41,15 +45,23 @@ public class PlaybackServer {
         final String key;
         final long roomId;
         final String token;
-        final JsonObject video;
+        final String vodHost;
+        final long videoId;
+        final String vodToken;
         final JsonArray expressions = new JsonArray();
+        /** The partner's settings sent with the room, as the server always sends them. */
+        public final JsonObject partnerConfig = new JsonObject();
         final Map<String, byte[]> files = new LinkedHashMap<>();
+        /** Files listed in the play info that the file server has lost. */
+        final java.util.Set<String> lost = ConcurrentHashMap.newKeySet();
 
-        Room(String key, long roomId, String token, JsonObject video) {
+        Room(String key, long roomId, String token, String vodHost, long videoId, String vodToken) {
             this.key = key;
             this.roomId = roomId;
             this.token = token;
-            this.video = video;
+            this.vodHost = vodHost;
+            this.videoId = videoId;
+            this.vodToken = vodToken;
         }
     }
 
@@ -75,9 +87,12 @@ public class PlaybackServer {
         http.stop(0);
     }
 
-    /** A room (sessionId 0: a class without sessions) with the video the VOD server gives for it. */
-    public Room addRoom(long roomId, long sessionId, String token, JsonObject videoItem) {
-        Room room = new Room(key(roomId, sessionId), roomId, token, videoItem);
+    /**
+     * A room (sessionId 0: a class without sessions) whose video is videoId on the VOD server at
+     * vodHost (VodServer.host()), asked for with vodToken.
+     */
+    public Room addRoom(long roomId, long sessionId, String token, String vodHost, long videoId, String vodToken) {
+        Room room = new Room(key(roomId, sessionId), roomId, token, vodHost, videoId, vodToken);
         rooms.put(room.key, room);
         return room;
     }
@@ -85,6 +100,11 @@ public class PlaybackServer {
     /** A signal file of the room: "all.json" or "chat_N.json". */
     public void putSignalFile(Room room, String name, String content) {
         room.files.put(name, content.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The file stays listed in the play info, but asking for it gives 404. */
+    public void loseSignalFile(Room room, String name) {
+        room.lost.add(name);
     }
 
     public void addExpression(Room room, String key, String url) {
@@ -122,7 +142,10 @@ public class PlaybackServer {
             answer.addProperty("msg", "token无效");
         } else {
             String base = "http://" + host() + "/signal/" + room.key + "/";
-            JsonObject data = room.video.deepCopy();
+            JsonObject data = videoOf(room);
+            JsonObject partnerConfig = room.partnerConfig.deepCopy();
+            if (!partnerConfig.has("config")) partnerConfig.add("config", new JsonObject());
+            data.add("partner_config", partnerConfig);
             JsonObject signal = new JsonObject();
             JsonArray chat = new JsonArray();
             for (String name : room.files.keySet()) {
@@ -142,6 +165,19 @@ public class PlaybackServer {
             answer.add("data", data);
         }
         send(exchange, 200, answer.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The room's video as the VOD server gives it (its getPlayUrl answer's data). */
+    private static JsonObject videoOf(Room room) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://" + room.vodHost + "/vod/video/getPlayUrl").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("vid=" + room.videoId + "&token=" + URLEncoder.encode(room.vodToken, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("data");
+        }
     }
 
     private void expressionInfo(HttpExchange exchange) throws IOException {
@@ -166,7 +202,7 @@ public class PlaybackServer {
         Room room = rooms.get(parts[0]);
         byte[] body = null;
         if (room != null && parts.length == 2) {
-            body = parts[1].equals("package.tar.gz") ? packageOf(room) : room.files.get(parts[1]);
+            body = parts[1].equals("package.tar.gz") ? packageOf(room) : room.lost.contains(parts[1]) ? null : room.files.get(parts[1]);
         }
         if (body == null) {
             send(exchange, 404, "not found".getBytes(StandardCharsets.UTF_8));
