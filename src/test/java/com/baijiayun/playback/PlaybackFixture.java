@@ -50,6 +50,7 @@ public abstract class PlaybackFixture {
     protected PlaybackServer api;
     protected FragmentActivity activity;
     protected IBJYVideoPlayer player;
+    protected BJYVideoView videoView;
     protected final List<String> launch = new CopyOnWriteArrayList<>();
 
     @Before
@@ -61,10 +62,15 @@ public abstract class PlaybackFixture {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 100));
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         new BJYPlayerSDK.Builder((Application) activity.getApplicationContext()).build();
-        BJYVideoView view = new BJYVideoView(activity);
-        activity.setContentView(view);
+        videoView = new BJYVideoView(activity);
+        activity.setContentView(videoView);
+        newPlayer();
+    }
+
+    /** A player in the video view (a room's quit releases its player). */
+    protected void newPlayer() {
         player = VideoPlayerFactory.createPlayer(activity, activity.getLifecycle());
-        view.initPlayer(player);
+        videoView.initPlayer(player);
     }
 
     @After
