@@ -59,6 +59,6 @@ public class BJYPlayerSDKTest {
         assertFalse(byKey.isPlayBackOffline());
         assertTrue(offline.isPlayBackOffline());
         BJYPlayerSDK.CUSTOM_DOMAIN = "";
-        new BJYPlayerSDK.Builder(application).build();
+        new BJYPlayerSDK.Builder(application).setDevelopMode(false).build();
     }
 }

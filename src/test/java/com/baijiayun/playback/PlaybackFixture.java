@@ -24,7 +24,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A recorded class on the playback API and VOD stand-ins: the whiteboard and a three-page document,
- * a teacher and a student, an announcement, the teacher's video on and off, a broadcast, shapes
+ * a teacher and a student, an announcement, the teacher's video on and off, a broadcast, an answer sheet, shapes
  * and chat. Times are seconds.
  */
 public abstract class PlaybackFixture {
@@ -40,6 +40,7 @@ public abstract class PlaybackFixture {
             + "{'offset_timestamp':4,'message_type':'shape_add','doc_id':'d1','page':1,'shape':{'id':'sh1','points':[0.1,0.1,0.5,0.5]}},"
             + "{'offset_timestamp':4,'message_type':'shape_add','doc_id':'d1','page':2,'shape':{'id':'sh2','points':[0.2,0.2,0.3,0.3]}},"
             + "{'offset_timestamp':5,'message_type':'broadcast_receive','key':'k','value':'v'},"
+            + "{'offset_timestamp':5,'message_type':'answer_start','id':'q1','duration':30,'options':[{'text':'A'},{'text':'B'}]},"
             + "{'offset_timestamp':6,'message_type':'page_change','doc_id':'d1','page':2},"
             + "{'offset_timestamp':7,'message_type':'media_publish','user':{'userId':'t1','type':'Teacher'},'video_on':false},"
             + "{'offset_timestamp':8,'message_type':'user_out','user':{'userId':'s1'}}]}";

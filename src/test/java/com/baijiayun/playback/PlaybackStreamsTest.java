@@ -35,6 +35,7 @@ public class PlaybackStreamsTest extends PlaybackFixture {
         room.getObservableOfAnnouncementChange().subscribe(notice -> notices.add(notice.getContent()));
         room.getObservableOfBroadcast().subscribe(kv -> broadcasts.add(kv.key));
         room.getObservableOfUserNumberChange().subscribe(users::add);
+        room.getToolBoxVM().getObservableOfAnswerSheetStart().subscribe(sheet -> broadcasts.add(sheet.id));
         waitFor(() -> player.getPlayerStatus() == PlayerStatus.STATE_STARTED);
         player.pause();
 
@@ -45,7 +46,7 @@ public class PlaybackStreamsTest extends PlaybackFixture {
         assertEquals(0, broadcasts.size());
 
         player.seek(8);
-        waitFor(() -> Boolean.FALSE.equals(last(video)) && Integer.valueOf(1).equals(last(users)) && broadcasts.contains("k"));
+        waitFor(() -> Boolean.FALSE.equals(last(video)) && Integer.valueOf(1).equals(last(users)) && broadcasts.contains("k") && broadcasts.contains("q1"));
         room.requestAnnouncement();
         assertEquals(Arrays.asList("welcome"), notices);
     }
