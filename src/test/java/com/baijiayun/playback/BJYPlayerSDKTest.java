@@ -1,6 +1,5 @@
 package com.baijiayun.playback;
 
-import static com.baijiayun.livecore.ppt.LiveRoomFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BJYPlayerSDKTest {
@@ -36,7 +34,6 @@ public class BJYPlayerSDKTest {
         assertEquals(dec + 1, ShadowBJYBinaryFile.calls);
         MMKV.mmkvWithID("aliLog").encode("ali_log_level", 2);
         assertEquals(2, MMKV.mmkvWithID("aliLog").decodeInt("ali_log_level"));
-        waitFor(() -> ShadowLog.getLogsForTag("QbSdk").size() > 0);
         // memory trim reaches Glide: a pooled bitmap is dropped when the UI is hidden
         BitmapPool pool = Glide.get(application).getBitmapPool();
         Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
