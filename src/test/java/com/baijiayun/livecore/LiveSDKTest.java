@@ -16,9 +16,12 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-// The web core starts once per process: the init test runs before the other test starts it.
+// The web core starts once per class loader: this class has a sandbox of its own (other tests' web
+// views start the core too), and its init test runs before the other test starts it.
+@Config(instrumentedPackages = "com.tencent.smtt")
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
 public class LiveSDKTest {
