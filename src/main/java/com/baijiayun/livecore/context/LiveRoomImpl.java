@@ -84,6 +84,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
+import io.reactivex.Completable;
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.subjects.PublishSubject;
@@ -309,7 +310,7 @@ public class LiveRoomImpl implements LiveRoom {
     private <T> Observable<T> request(Class<T> model, String messageType, Object... keyValues) {
         return server().getObservableOf(messageType).filter(this::fromSelf).take(1)
                 .map(signal -> gson.fromJson(signal, model))
-                .doOnSubscribe(d -> send(messageType, keyValues));
+                .mergeWith(Completable.fromAction(() -> send(messageType, keyValues)));
     }
 
     //===================== room data =====================
