@@ -25,7 +25,8 @@ public class PlaybackPPTTest extends PlaybackFixture {
     public void animatedPPTAnswersThePageAndRelaysPageChanges() {
         record("tk", "http://127.0.0.1:1/anim/d1");
         PBRoom room = enter(BJYPlayerSDK.newPlayBackRoom(activity, 100, "tk"));
-        waitFor(() -> player.getPlayerStatus() == PlayerStatus.STATE_STARTED);
+        // the view chooses the animated page from the documents it is first given
+        waitFor(() -> player.getPlayerStatus() == PlayerStatus.STATE_STARTED && room.getDocListVM().getDocItems().size() == 4);
         player.pause();
         PPTView ppt = new PPTView(activity);
         activity.addContentView(ppt, new ViewGroup.LayoutParams(400, 300));
