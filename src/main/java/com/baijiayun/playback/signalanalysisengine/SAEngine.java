@@ -27,8 +27,13 @@ public class SAEngine {
     }
 
     public void loadSignalFiles(File all, MsgFileSegment[] segments) {
-        server = new MockSignalServer(new SignalDataSource(all), new MessageDataSource(segments));
-        server.setOnSignalListener(new ListenerForwarder(this));
+        // The server's thread starts at once and first opens the source, which waits for this
+        // lock: the documents it sends next would be lost before the listener is set.
+        SignalDataSource source = new SignalDataSource(all);
+        synchronized (source) {
+            server = new MockSignalServer(source, new MessageDataSource(segments));
+            server.setOnSignalListener(new ListenerForwarder(this));
+        }
     }
 
     public void updatePosition(int position) {

@@ -36,7 +36,7 @@ public class SignalDataSource {
         this.file = file;
     }
 
-    public void open() throws IOException {
+    public synchronized void open() throws IOException {
         JsonObject root;
         try (Reader reader = new FileReader(file)) {
             root = JsonParser.parseReader(reader).getAsJsonObject();
