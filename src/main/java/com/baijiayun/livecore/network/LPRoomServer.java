@@ -33,14 +33,15 @@ public class LPRoomServer {
             @Override
             public void onTextMessage(WebSocket websocket, String text) {
                 JsonObject signal = JsonParser.parseString(text).getAsJsonObject();
-                signals.onNext(signal);
                 // The room's state comes with the login reply; each part is handed out as the
-                // signal it was.
+                // signal it was, before the reply, so the room's state is applied before the
+                // launch goes on.
                 if (signal.has("state")) {
                     for (JsonElement state : signal.getAsJsonArray("state")) {
                         signals.onNext(state.getAsJsonObject());
                     }
                 }
+                signals.onNext(signal);
             }
 
             @Override

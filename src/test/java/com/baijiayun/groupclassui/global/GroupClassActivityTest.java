@@ -257,6 +257,16 @@ public class GroupClassActivityTest extends LiveRoomFixture {
     }
 
     @Test
+    public void anAssistantEnteringARecordedClassSeesTheStopState() {
+        LiveRoom teacher = enter("t1", LPConstants.LPUserType.Teacher);
+        teacher.requestCloudRecord(true);
+        waitFor(teacher::getCloudRecordStatus);
+        GroupClassActivity assistant = enterClassroom(1001, "a1", "Assistant");
+        assertEquals("停止录制", text(assistant.findViewById(R.id.activity_group_class_bottom_menu), R.id.menu_cloud_record));
+        assertTrue(teacher.getCloudRecordStatus());
+    }
+
+    @Test
     public void statusBarShowsTheEngineLossAndQuality() throws Exception {
         Field instance = BJYRtcEngine.class.getDeclaredField("mInstance");
         instance.setAccessible(true);

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -129,6 +130,41 @@ public class GroupClassVideoTest extends LiveRoomFixture {
         waitFor(() -> windowOf(student, "User s1").getParent() == student.fullContainer);
         menu(teacher, "User s1", "回到座位");
         waitFor(() -> windowOf(student, "User s1").getParent() == student.seatContainer);
+    }
+
+    @Test
+    public void aStudentEnteringLateSeesTheMaximisedWindow() {
+        studentOnSeat();
+        dragIntoSharedArea();
+        menu(teacher, "User s1", "最大化");
+        waitFor(() -> windowOf(student, "User s1").getLayoutParams().width == ViewGroup.LayoutParams.MATCH_PARENT);
+        GroupClassActivity late = enterClassroom(1001, "s2", "Student");
+        waitFor(() -> windowOf(late, "User s1") != null && windowOf(late, "User s1").getParent() == late.syncContainer
+                && windowOf(late, "User s1").getLayoutParams().width == ViewGroup.LayoutParams.MATCH_PARENT);
+    }
+
+    @Test
+    public void aStudentBusyAtLoginPlaysTheTeachersVideo() throws Exception {
+        teacher = enterClassroom(1001, "t1", "Teacher");
+        waitFor(() -> teacher.router.getLiveRoom().getRecorder().isPublishing());
+        int logins = Collections.frequency(server.signals, "login_req");
+        student = GroupClassActivityTest.start(GroupClassActivityTest.intent(1001, "s1", "Student"));
+        waitFor(() -> Collections.frequency(server.signals, "login_req") > logins);
+        // The main thread is busy while the login reply and the publishers come.
+        Thread.sleep(500);
+        waitFor(() -> student.router.getLiveRoom().getPlayer() != null && student.router.getLiveRoom().getPlayer().isVideoPlaying("t1"));
+    }
+
+    @Test
+    public void theTeachersTapOnHerOwnWindowOpensNoMenu() {
+        teacher = enterClassroom(1001, "t1", "Teacher");
+        waitFor(() -> windowOf(teacher, "User t1") != null);
+        View window = windowOf(teacher, "User t1");
+        int[] center = centerOf(window);
+        touch(window, MotionEvent.ACTION_DOWN, center[0], center[1]);
+        touch(window, MotionEvent.ACTION_UP, center[0], center[1]);
+        assertEquals(0, teacher.videoMenuContainer.getChildCount());
+        assertFalse(window.isSelected());
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.baijiayun.groupclassui.container.SeatContainer;
 import com.baijiayun.groupclassui.global.GroupClassActivity;
 import com.baijiayun.groupclassui.model.VideoMenuControlModel;
 import com.baijiayun.groupclassui.window.BaseWindow;
+import com.baijiayun.livecore.context.LPConstants;
 import com.baijiayun.livecore.models.imodels.IUserModel;
 import com.baijiayun.livecore.wrapper.impl.LPCameraView;
 import com.baijiayun.livecore.wrapper.impl.LPVideoView;
@@ -73,7 +74,8 @@ public class VideoWindow extends BaseWindow {
                 v.setTranslationY(0);
                 if (dragged) {
                     seatContainer.dropVideoWindow(this, Math.round(event.getRawX()), Math.round(event.getRawY()));
-                } else {
+                } else if (user.getType() == LPConstants.LPUserType.Student || getParentViewGroup() != seatContainer) {
+                    // Only a student's window and one in the shared area have rows in their menu.
                     int[] position = getWindowPosition();
                     currentX = Math.round(event.getRawX()) - position[0];
                     currentY = Math.round(event.getRawY()) - position[1];

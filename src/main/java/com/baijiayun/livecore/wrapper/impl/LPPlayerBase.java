@@ -12,8 +12,6 @@ import com.baijiayun.livecore.models.LPVideoSizeModel;
 import com.baijiayun.livecore.wrapper.LPPlayer;
 import com.baijiayun.livecore.wrapper.listener.LPPlayerListener;
 import com.baijiayun.livecore.wrapper.model.LPAVMediaModel;
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 
 import io.reactivex.Flowable;
 import io.reactivex.Observable;
@@ -35,7 +33,6 @@ import java.util.function.Consumer;
  * An engine plays a stream (play) and stops it (close).
  */
 abstract class LPPlayerBase implements LPPlayer {
-    private static final Gson GSON = new Gson();
 
     final LPAVManagerImpl manager;
     final ConcurrentHashMap<String, LPAVMediaModel> chmUserStream = new ConcurrentHashMap<>();
@@ -53,19 +50,19 @@ abstract class LPPlayerBase implements LPPlayer {
 
     LPPlayerBase(LPAVManagerImpl manager) {
         this.manager = manager;
-        mediaSignals = manager.sdkContext.getRoomServer().getObservableOf("media_publish", "media_unpublish").subscribe(this::onMediaSignal);
+        // The publishers the room has told of already come first.
+        mediaSignals = manager.sdkContext.getGlobalVM().getObservableOfActiveUsers().subscribe(this::onActiveUsers);
     }
 
-    private void onMediaSignal(JsonObject signal) {
-        LPMediaModel model = GSON.fromJson(signal, LPMediaModel.class);
-        if (model.user == null || manager.isCurrentUser(model.user.userId)) {
-            return;
+    private void onActiveUsers(List<LPMediaModel> activeUsers) {
+        Map<String, LPMediaModel> others = new HashMap<>();
+        for (LPMediaModel model : activeUsers) {
+            if (model.user != null && !manager.isCurrentUser(model.user.userId)) {
+                others.put(model.user.userId, model);
+            }
         }
-        if (signal.get("message_type").getAsString().equals("media_publish")) {
-            chmUserMediaModel.put(model.user.userId, model);
-        } else {
-            chmUserMediaModel.remove(model.user.userId);
-        }
+        chmUserMediaModel.keySet().retainAll(others.keySet());
+        chmUserMediaModel.putAll(others);
     }
 
     /** Starts the stream as the model says: its video into its view, or only its audio. */
