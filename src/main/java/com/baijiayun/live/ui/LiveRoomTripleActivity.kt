@@ -56,7 +56,7 @@ class LiveRoomTripleActivity : AppCompatActivity() {
     fun navigateToAnnouncement() {
         val announcement = findViewById<TextView>(R.id.activity_live_room_triple_announcement)
         announcement.text = routerViewModel.announcement.value?.content
-        announcement.visibility = View.VISIBLE
+        announcement.visibility = if (announcement.text.isEmpty()) View.GONE else View.VISIBLE
     }
 
     fun navigateToQAInteractive() {

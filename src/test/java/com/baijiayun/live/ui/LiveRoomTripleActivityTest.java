@@ -97,6 +97,16 @@ public class LiveRoomTripleActivityTest extends LiveRoomFixture {
     }
 
     @Test
+    public void standingAnnouncementShowsOnEntry() {
+        LiveRoom teacher = enter("t1", LPConstants.LPUserType.Teacher);
+        teacher.changeRoomAnnouncement("Notice", "Test on Friday");
+        LiveRoomTripleActivity activity = start(LiveRoomTripleActivity.class, "s1", "Student");
+        waitFor(() -> text(activity, R.id.activity_live_room_triple_announcement).equals("Test on Friday"));
+        teacher.changeRoomAnnouncement("Notice", "");
+        waitFor(() -> activity.findViewById(R.id.activity_live_room_triple_announcement).getVisibility() == View.GONE);
+    }
+
+    @Test
     public void questionSentShowsInList() {
         LiveRoomTripleActivity activity = start(LiveRoomTripleActivity.class, "s1", "Student");
         activity.findViewById(R.id.activity_live_room_triple_qa_button).performClick();

@@ -56,6 +56,7 @@ class RouterViewModel : BaseViewModel() {
                 actionNavigateToAnnouncement.value = true
             }
         })
+        liveRoom.requestAnnouncement()
         liveRoom.observableOfQuestionPublish.subscribe(object : DisposingObserver<LPQuestionPubModel>() {
             override fun onNext(t: LPQuestionPubModel) {
                 actionNavigateToQAInteractive.value = Unit
