@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.baijiayun.download.DownloadModel;
+import com.baijiayun.livecore.alilog.AliYunLogHelper;
 import com.baijiayun.playback.PBRoom;
 import com.baijiayun.playback.context.PBConstants;
 import com.baijiayun.playback.mocklive.PlaybackRoomImpl;
@@ -129,8 +130,8 @@ public class BJYPlayerSDK {
         }
 
         /**
-         * Applies the collected settings, then initializes storage, X5, the binary file and
-         * logging. Each call registers another MemoryTrimCallback.
+         * Applies the collected settings, then initializes storage, the log store's stored URL, X5,
+         * the binary file and logging. Each call registers another MemoryTrimCallback.
          */
         public void build() {
             Utils.init(application);
@@ -139,6 +140,7 @@ public class BJYPlayerSDK {
             if (!TextUtils.isEmpty(customDomain)) CUSTOM_DOMAIN = customDomain;
             IS_ENCRYPT = isEncrypt;
             MMKV.initialize(application);
+            AliYunLogHelper.getInstance().setDefaultConfig(application);
 
             QbSdk.PreInitCallback callback = x5InitCallback;
             QbSdk.initX5Environment(application, callback);

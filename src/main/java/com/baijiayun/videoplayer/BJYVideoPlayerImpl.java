@@ -86,6 +86,8 @@ class BJYVideoPlayerImpl implements IBJYVideoPlayer {
     boolean resetPending = false;
     //要播放的视频，加载好后是否立即播放
     boolean autoPlay = true;
+    // The status a reload after a 403 resumes in, until it is prepared; null when none is pending.
+    PlayerStatus resumeStatus;
 
     private float playRate = 1.0F;
 
@@ -562,10 +564,11 @@ class BJYVideoPlayerImpl implements IBJYVideoPlayer {
 
     /**
      * selectedIndex is cleared even when there is no player; resetPending marks that a reset
-     * happened for the event handlers to observe.
+     * happened for the event handlers to observe. A reload pending after a 403 is forgotten.
      */
     final void resetPlayer() {
         selectedIndex = -1;
+        resumeStatus = null;
         if (player == null) {
             return;
         }
@@ -699,8 +702,13 @@ class BJYVideoPlayerImpl implements IBJYVideoPlayer {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(videoItem -> {
+                            VideoDefinition definition = dataSourceHelper.getSelectedDefinition();
                             dataSourceHelper.setVideoItem(videoItem);
                             dataSourceHelper.makeOnlineVideoItem();
+                            // A reload after a 403 keeps the definition chosen.
+                            if (resumeStatus != null) {
+                                dataSourceHelper.changeSelectedDefinition(definition);
+                            }
                             PartnerConfig partnerConfig = videoItem.partnerConfig;
                             if (partnerConfig != null) {
                                 partnerConfig.mergeConfig();

@@ -43,16 +43,18 @@ class ErrorEventHandler implements OnErrorEventListener {
                 if (bundle != null) {
                     curPlayerId = bundle.getInt("int_arg1", 0);
                 }
-                // Status and position are read before the reload, which restarts the source.
-                // Playback resumes from playOffset only if it was playing.
+                // The player is in error by now: the status and position the error came in are in the
+                // bundle. A video that had started resumes at its position, and the reload keeps the
+                // definition and the playing state (resumeStatus).
                 if (curPlayerId == 403) {
                     long videoId = this.player.dataSourceHelper.getRuntimeVideoInfo().getVideoId();
-                    PlayerStatus carryResume = this.player.getPlayerStatus();
-                    this.player.playOffset = this.player.getCurrentPosition();
-                    this.player.loadVideoItem(videoId, this.player.token, this.player.secondaryToken);
-                    if (carryResume == PlayerStatus.STATE_STARTED) {
-                        this.player.play();
+                    PlayerStatus carryResume = (PlayerStatus) bundle.getSerializable("serializable_data");
+                    if (carryResume == PlayerStatus.STATE_STARTED || carryResume == PlayerStatus.STATE_PAUSED) {
+                        this.player.playOffset = bundle.getInt("int_arg2") / 1000;
                     }
+                    this.player.resetPlayer();
+                    this.player.resumeStatus = carryResume;
+                    this.player.loadVideoItem(videoId, this.player.token, this.player.secondaryToken);
                 }
                 AliLogger.getInstance().reportError("播放器报错，http error " + curPlayerId);
                 break;

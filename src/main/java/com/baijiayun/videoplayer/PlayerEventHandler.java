@@ -8,6 +8,7 @@ import com.baijiayun.videoplayer.listeners.OnBufferingListener;
 import com.baijiayun.videoplayer.listeners.OnPlayingTimeChangeListener;
 import com.baijiayun.videoplayer.listeners.OnSeekCompleteListener;
 import com.baijiayun.videoplayer.log.BJLog;
+import com.baijiayun.videoplayer.player.PlayerStatus;
 
 class PlayerEventHandler implements OnPlayerEventListener {
     final BJYVideoPlayerImpl player;
@@ -22,16 +23,19 @@ class PlayerEventHandler implements OnPlayerEventListener {
         this.player.statistics.onEvent(eventCode, bundle);
         switch (eventCode) {
             // The render is bound and the watermark shown first. Without autoPlay, playback is
-            // paused right after prepare.
+            // paused right after prepare; a reload after a 403 plays if the video played and stays
+            // paused if it was paused.
             case -99018: // prepared
                 boolean autoPlay;
                 if (this.player.playerView != null) {
                     this.player.playerView.bindRender();
                     this.player.playerView.showWaterMark(this.player.dataSourceHelper.getWatermark());
                 }
-                autoPlay = this.player.autoPlay;
+                PlayerStatus resume = this.player.resumeStatus;
+                this.player.resumeStatus = null;
+                autoPlay = resume == PlayerStatus.STATE_STARTED || resume != PlayerStatus.STATE_PAUSED && this.player.autoPlay;
                 BJFileLog.d(BJYVideoPlayerImpl.class, "onPrepared autoPlay=" + autoPlay);
-                if (!this.player.autoPlay) {
+                if (!autoPlay) {
                     this.player.pausePlayback();
                 }
                 break;

@@ -10,6 +10,7 @@ import android.widget.Switch;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.baijiayun.BJYPlayerSDK;
 import com.baijiayun.constant.VideoDefinition;
 import com.baijiayun.download.DownloadModel;
 import com.baijiayun.videoplayer.player.PlayerStatus;
@@ -20,12 +21,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BJYVideoPlayerTest extends VideoPlayerFixture {
@@ -191,5 +196,32 @@ public class BJYVideoPlayerTest extends VideoPlayerFixture {
         waitStarted();
         assertEquals(2, server.requests.stream().filter("/vod/video/getPlayUrl"::equals).count());
         assertTrue(errors.isEmpty());
+    }
+
+    @Test
+    public void leavingThePlayerWithoutAPartnerConfigDoesNotCrash() {
+        new BJYPlayerSDK.Builder(activity.get().getApplication()).build();
+        newPlayer(PlayerType.IJKPlayer);
+        playVideo7();
+        activity.pause().stop().destroy();
+        idle(1000);
+    }
+
+    @Test
+    public void urlsExpiredWhilePlayingResumeThePositionAndDefinition() {
+        ShadowMediaPlayer.MediaInfo expiring = new ShadowMediaPlayer.MediaInfo(60_000, 100);
+        expiring.scheduleErrorAtOffset(30_000, IjkMediaPlayer.AVERROR_HTTP_FORBIDDEN, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://" + server.host() + "/cdn-a/7/high/video.mp4?sign=1"), expiring);
+        newPlayer(PlayerType.IJKPlayer);
+        playVideo7();
+        statuses.clear();
+        player.changeDefinition(VideoDefinition.High);
+        waitStarted();
+        server.expireUrls();
+        statuses.clear();
+        idle(30_000);
+        waitStarted();
+        assertEquals(VideoDefinition.High, player.getVideoInfo().getDefinition());
+        assertTrue(player.getCurrentPosition() >= 29);
     }
 }

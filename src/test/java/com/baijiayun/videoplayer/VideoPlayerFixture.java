@@ -68,7 +68,9 @@ public abstract class VideoPlayerFixture {
 
     @After
     public void tearDown() {
-        activity.pause().stop().destroy();
+        if (!activity.get().isDestroyed()) {
+            activity.pause().stop().destroy();
+        }
         server.stop();
     }
 

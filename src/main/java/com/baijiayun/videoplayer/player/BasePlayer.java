@@ -242,15 +242,18 @@ public abstract class BasePlayer implements IPlayer {
     }
 
     /**
-     * eventCode -88019 (HTTP, arg the HTTP code) or -88011 (source, arg the engine's code).
+     * eventCode -88019 (HTTP, arg the HTTP code) or -88011 (source, arg the engine's code). The
+     * bundle also holds the status the error came in and the position (ms) then, as STATE_ERROR
+     * hides both.
      */
     protected void onEngineError(int eventCode, int arg) {
         preparing = false;
         startPosition = -1;
+        Bundle bundle = BundlePool.obtain(status);
+        bundle.putInt("int_arg1", arg);
+        bundle.putInt("int_arg2", getCurrentPosition());
         updateStatus(PlayerStatus.STATE_ERROR);
         if (errorListener != null) {
-            Bundle bundle = BundlePool.obtain();
-            bundle.putInt("int_arg1", arg);
             errorListener.onErrorEvent(eventCode, bundle);
         }
     }
