@@ -43,7 +43,8 @@ import javax.imageio.ImageIO;
  * users and state (with each document's page and each page's shapes), tells the others of each
  * arrival and departure, and passes every room signal on to the whole room. It also keeps the
  * room's groups and the users kicked out (who may not come back until freed), and gives the users
- * a page of ten at a time. A private chat message goes only to the user it is for and its sender. Signals are JSON
+ * a page of ten at a time. A private chat message goes only to the user it is for and its sender, and
+ * a chat message from a user the room has forbidden to chat (alone, or a student while all are) to no one. Signals are JSON
  * objects named by "message_type".
  */
 public class RoomServer extends WebSocketServer {
@@ -573,6 +574,11 @@ public class RoomServer extends WebSocketServer {
                     room.questions.add(signal);
                     break;
                 case "message_send":
+                    // A user the room has forbidden to chat (alone, or a student while all are) is not passed on.
+                    JsonObject sender = room.users.get(conn);
+                    JsonObject forbidAll = room.state.get("forbid_all_chat");
+                    if (room.forbidden.containsKey(sender.get("number").getAsString()) || forbidAll != null && forbidAll.get("forbid").getAsBoolean()
+                            && sender.get("type").getAsString().equals("Student")) return;
                     // A private message goes to the user it is for and back to its sender only.
                     if (!signal.has("to") || signal.get("to").isJsonNull()) break;
                     room.users.forEach((user, json) -> {

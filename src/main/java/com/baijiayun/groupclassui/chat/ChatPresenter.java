@@ -24,8 +24,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 
 /**
- * The chat of the room's ChatVM: the messages received since the window opened, with a row for
- * each user who came or went, and the local pictures still uploading.
+ * The chat of the room's ChatVM: the messages received since entering the room, with a row for
+ * each user who came or went while the window was open, and the local pictures still uploading.
  */
 public class ChatPresenter {
     private final IChatContract.View view;
@@ -62,7 +62,8 @@ public class ChatPresenter {
             expressionNames.put("[" + expression.getKey() + "]", expression.getBoxName());
             expressions.put(expression.getBoxName(), expression.getUrl());
         }
-        roomDisposables.add(room().getChatVM().getObservableOfReceiveMessage().observeOn(AndroidSchedulers.mainThread()).subscribe(message -> {
+        roomDisposables.add(room().getChatVM().getObservableOfReceiveMessage().observeOn(AndroidSchedulers.mainThread())
+                .startWith(room().getChatVM().getMessages()).subscribe(message -> {
             if (filter != null && filter.filterMessage(message)) return;
             addMessage(message, message.getFrom().getNumber().equals(getCurrentUser().getNumber()));
         }));

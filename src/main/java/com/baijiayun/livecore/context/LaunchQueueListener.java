@@ -104,6 +104,8 @@ class LaunchQueueListener implements LPSDKTaskQueue.LPTaskQueueListener {
         liveRoom.sdkContext.getHubbleManager().enterRoom();
         // 获取在线用户VM
         liveRoom.getOnlineUserVM();
+        // The chat VM keeps the messages from entering on.
+        liveRoom.getChatVM();
         // 通知全局VM启动成功
         liveRoom.sdkContext.getGlobalVM().onRoomLaunchSuccess();
 

@@ -5,6 +5,8 @@ import com.baijiayun.livecore.models.LPMessageTranslateModel;
 import com.baijiayun.livecore.models.imodels.IMessageModel;
 import com.baijiayun.livecore.models.imodels.IUserModel;
 
+import java.util.List;
+
 import io.reactivex.Observable;
 
 public interface ChatVM {
@@ -32,4 +34,7 @@ public interface ChatVM {
     Observable<LPMessageTranslateModel> getObservableOfReceiveTranslateMessage();
 
     Observable<IMessageModel> getObservableOfReceiveMessage();
+
+    /** The messages received since entering the room, less those taken back. */
+    List<IMessageModel> getMessages();
 }

@@ -168,6 +168,32 @@ public class ChatWindowTest extends LiveRoomFixture {
     }
 
     @Test
+    public void aChatOpenedLaterShowsTheMessagesSentSinceEntering() {
+        GroupClassActivity teacher = enterClassroom(1001, "t1", "Teacher");
+        GroupClassActivity student = enterClassroom(1001, "s1", "Student");
+        openChat(teacher);
+        send(teacher, "hello");
+        RecyclerView studentList = openChat(student);
+        waitFor(() -> studentList.getAdapter().getItemCount() == 1);
+        assertEquals(List.of("User t1 " + now() + " hello"), rows(studentList));
+    }
+
+    @Test
+    public void aStudentForbiddenAloneIsNotHeard() {
+        GroupClassActivity teacher = enterClassroom(1001, "t1", "Teacher");
+        GroupClassActivity student = enterClassroom(1001, "s1", "Student");
+        RecyclerView teacherList = openChat(teacher);
+        openChat(student);
+        teacher.getRouter().getLiveRoom().forbidChat(student.getRouter().getLiveRoom().getCurrentUser(), 60);
+        waitFor(() -> server.signals.contains("forbid_chat"));
+        send(student, "hello");
+        waitFor(() -> server.signals.contains("message_send"));
+        send(teacher, "hi");
+        waitFor(() -> teacherList.getAdapter().getItemCount() > 0);
+        assertEquals(List.of("User t1 " + now() + " hi"), rows(teacherList));
+    }
+
+    @Test
     public void joinAndLeaveRows() {
         GroupClassActivity teacher = enterClassroom(1001, "t1", "Teacher");
         RecyclerView list = openChat(teacher);

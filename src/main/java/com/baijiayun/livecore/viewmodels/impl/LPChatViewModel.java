@@ -24,7 +24,10 @@ import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Chat over the room connection: a message is sent to the room, which passes it to everyone in it.
@@ -33,9 +36,18 @@ import java.util.UUID;
 public class LPChatViewModel implements ChatVM {
     private static final Gson gson = new Gson();
     private final LPSDKContext sdkContext;
+    /** The messages received since entering the room, less those taken back. */
+    private final List<IMessageModel> messages = new CopyOnWriteArrayList<>();
 
     public LPChatViewModel(LPSDKContext sdkContext) {
         this.sdkContext = sdkContext;
+        getObservableOfReceiveMessage().subscribe(messages::add);
+        getObservableOfMsgRevoke().subscribe(revoke -> messages.removeIf(message -> revoke.messageId.equals(message.getId())));
+    }
+
+    @Override
+    public List<IMessageModel> getMessages() {
+        return new ArrayList<>(messages);
     }
 
     @Override
