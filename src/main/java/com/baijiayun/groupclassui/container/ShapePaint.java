@@ -76,6 +76,10 @@ public class ShapePaint {
         disposables.add(iRouter.getSubjectByKey(EventKey.DrawLineModeEnable)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(mode -> setShape(LPConstants.ShapeType.Doodle, LPConstants.PPTEditMode.ShapeMode)));
+        // The text tool picked: a tap marks where the text goes.
+        disposables.add(iRouter.getSubjectByKey(EventKey.DrawTextEnable).ofType(Boolean.class)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(on -> setEditMode(on ? LPConstants.PPTEditMode.ShapeMode : LPConstants.PPTEditMode.Normal)));
         disposables.add(iRouter.getSubjectByKey(EventKey.SelectModeEnable).ofType(Boolean.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(on -> setEditMode(on ? LPConstants.PPTEditMode.SelectMode : LPConstants.PPTEditMode.Normal)));

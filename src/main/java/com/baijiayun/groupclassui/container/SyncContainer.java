@@ -180,6 +180,13 @@ public class SyncContainer extends FrameLayout {
      */
     private void showDocView(LPDocViewUpdateModel model) {
         docView = model;
+        // The courseware manager adds a document to the whole list, an H5 courseware to its own.
+        List<LPDocViewElementModel> allDocs = copyOfDocView(), h5Docs = new ArrayList<>();
+        for (LPDocViewElementModel element : allDocs) {
+            if (iRouter.getLiveRoom().getH5CoursewareVM().getDocInfoByDocId(element.docId) != null) h5Docs.add(element);
+        }
+        iRouter.setObjectByKey(EventKey.AllDocViewList, allDocs);
+        iRouter.setObjectByKey(EventKey.H5DocView, h5Docs);
         List<String> docIds = new ArrayList<>();
         List<LPDocViewElementModel> refused = new ArrayList<>();
         for (LPDocViewElementModel element : model.all) {

@@ -154,7 +154,11 @@ public class CourseManagePresenter implements CourseManagePresenterContract {
         }
 
         allH5DocList.add(updatePreElementModel);
-        updateModel.all = allH5DocList;
+        // The room's doc view keeps the documents open beside it.
+        allDocList = iRouter.getObjectByKey(EventKey.AllDocViewList) != null
+                ? (List<LPDocViewElementModel>) iRouter.getObjectByKey(EventKey.AllDocViewList) : new ArrayList<>();
+        allDocList.add(updatePreElementModel);
+        updateModel.all = allDocList;
 
         iRouter.getLiveRoom().getH5CoursewareVM().requestDocViewUpdate(updateModel);
     }

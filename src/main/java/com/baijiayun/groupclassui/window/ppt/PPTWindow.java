@@ -279,6 +279,8 @@ public class PPTWindow extends BaseFixedRatioTitledWindow implements ShapePaint.
     @Override
     public void onShapeEditModeChange(LPConstants.PPTEditMode ppTmode) {
         pptView.setPPTEditMode(ppTmode);
+        if (ppTmode == LPConstants.PPTEditMode.Normal) showTitleFooter();
+        else hideTitleFooter();
     }
 
     @Override

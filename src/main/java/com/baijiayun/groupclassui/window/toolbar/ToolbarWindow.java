@@ -38,9 +38,11 @@ public class ToolbarWindow extends BaseWindow implements ToolbarContract.Toolbar
         super(context);
         setPresenter(new ToolbarPresenter(this));
         presenter.setRouter(iRouter);
+        // A second click on the select tool goes back to Normal mode.
         $.id(R.id.toolbar_select).clicked(v -> {
-            check(v);
-            presenter.selectMode(true);
+            boolean on = !v.isSelected();
+            check(on ? v : null);
+            presenter.selectMode(on);
         });
         $.id(R.id.toolbar_pencil).clicked(v -> {
             check(v);

@@ -138,11 +138,11 @@ public class BlackboardTest extends LiveRoomFixture {
     }
 
     @Test
-    public void textSentShowsOnBothAndADoubleTapEditsIt() {
+    public void theTextToolPutsTextOnBothAndADoubleTapEditsIt() {
         enterBoth();
         List<Object> edits = new CopyOnWriteArrayList<>();
         teacher.getRouter().getSubjectByKey(EventKey.EditTextShape).subscribe(edits::add);
-        publish(EventKey.DrawLineModeEnable, DrawLineMode.Pencil);
+        publish(EventKey.DrawTextEnable, true);
         tap(40, 50);
         Map<String, String> typing = new HashMap<>();
         typing.put("beforeText", "");

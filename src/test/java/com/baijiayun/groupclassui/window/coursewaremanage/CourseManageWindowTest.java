@@ -1,6 +1,7 @@
 package com.baijiayun.groupclassui.window.coursewaremanage;
 
 import static com.baijiayun.groupclassui.global.GroupClassActivityTest.enterClassroom;
+import static com.baijiayun.groupclassui.window.ppt.PPTWindowTest.area;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.baijiayun.groupclassui.R;
 import com.baijiayun.groupclassui.global.EventKey;
 import com.baijiayun.groupclassui.global.GroupClassActivity;
+import com.baijiayun.livecore.models.LPDocViewElementModel;
 import com.baijiayun.livecore.models.LPDocViewUpdateModel;
 import com.baijiayun.livecore.models.LPUploadDocModel;
 import com.baijiayun.livecore.ppt.LiveRoomFixture;
@@ -121,6 +123,16 @@ public class CourseManageWindowTest extends LiveRoomFixture {
         return ids;
     }
 
+    /** The documents' windows in the teaching area, back to front. */
+    private static List<String> windows(GroupClassActivity activity) {
+        List<String> ids = new ArrayList<>();
+        ViewGroup area = area(activity);
+        for (int i = 0; i < area.getChildCount(); i++) {
+            if (area.getChildAt(i).getTag() instanceof LPDocViewElementModel) ids.add(((LPDocViewElementModel) area.getChildAt(i).getTag()).docId);
+        }
+        return ids;
+    }
+
     @Test
     public void uploadsShowTheirProgressThenTheirCellAndATxtIsRefused() throws Exception {
         GroupClassActivity teacher = enterClassroom(1001, "t1", "Teacher");
@@ -215,5 +227,38 @@ public class CourseManageWindowTest extends LiveRoomFixture {
         assertEquals("0.33", update.all.get(0).width);
         // 480 / 640 * 0.66, not a whole-number division's 0 (D10).
         assertEquals(0.495f, Float.parseFloat(update.all.get(0).height), 0.001f);
+    }
+
+    @Test
+    public void twoDocumentsOpenSideBySideAndATapBringsTheOneBehindToTheFront() {
+        server.addDocument(1001, "d2", "Second", 3, null);
+        GroupClassActivity teacher = enterClassroom(1001, "t1", "Teacher");
+        GroupClassActivity student = enterClassroom(1001, "s1", "Student");
+        open(teacher);
+        tap(cell(teacher, R.id.window_courseware_document_layout, 0));
+        waitFor(() -> windows(student).equals(List.of("d1")));
+        tap(cell(teacher, R.id.window_courseware_document_layout, 1));
+        waitFor(() -> windows(teacher).equals(List.of("d1", "d2")) && windows(student).equals(List.of("d1", "d2")));
+        tap(area(teacher).getPPTWindows().get(0).getView());
+        waitFor(() -> windows(student).equals(List.of("d2", "d1")));
+    }
+
+    @Test
+    public void anH5CoursewareOpensBesideADocumentAndASecondIsRefused() {
+        GroupClassActivity teacher = enterClassroom(1001, "t1", "Teacher");
+        for (String id : new String[]{"h1", "h2"}) {
+            teacher.getRouter().getLiveRoom().sendJSCommonRoomRequest("{\"message_type\":\"h5_doc_add\",\"doc\":{\"id\":\"" + id
+                    + "\",\"name\":\"" + id + "\",\"ext\":\".zip\",\"url\":\"http://127.0.0.1:1/h5/" + id + "\"}}");
+        }
+        waitFor(() -> teacher.getRouter().getLiveRoom().getH5CoursewareVM().getDocInfoByDocId("h2") != null);
+        open(teacher);
+        tap(cell(teacher, R.id.window_courseware_document_layout, 0));
+        waitFor(() -> windows(teacher).equals(List.of("d1")));
+        tap(cell(teacher, R.id.window_courseware_document_layout, 1));
+        waitFor(() -> windows(teacher).equals(List.of("d1", "h1")));
+        tap(cell(teacher, R.id.window_courseware_document_layout, 2));
+        waitFor(() -> "教室内同时只能打开一个网页文档".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(List.of("d1", "h1"), windows(teacher));
     }
 }

@@ -14,6 +14,7 @@ import com.baijiayun.groupclassui.R;
 import com.baijiayun.groupclassui.container.SyncContainer;
 import com.baijiayun.groupclassui.global.EventKey;
 import com.baijiayun.groupclassui.global.GroupClassActivity;
+import com.baijiayun.groupclassui.window.blackboard.BlackboardScrollView;
 import com.baijiayun.livecore.context.LPConstants;
 import com.baijiayun.livecore.models.LPDocViewElementModel;
 import com.baijiayun.livecore.models.LPDocViewUpdateModel;
@@ -55,7 +56,7 @@ public class PPTWindowTest extends LiveRoomFixture {
         waitFor(() -> area(teacher).getWidth() > 0 && area(student).getWidth() > 0);
     }
 
-    static SyncContainer area(GroupClassActivity activity) {
+    public static SyncContainer area(GroupClassActivity activity) {
         ViewGroup teachingArea = activity.findViewById(R.id.activity_group_class_teaching_area);
         for (int i = 0; i < teachingArea.getChildCount(); i++) {
             if (teachingArea.getChildAt(i) instanceof SyncContainer) return (SyncContainer) teachingArea.getChildAt(i);
@@ -210,6 +211,26 @@ public class PPTWindowTest extends LiveRoomFixture {
         touch(teacherPage, MotionEvent.ACTION_UP, 100, 60);
         waitFor(() -> studentPage.getShapes().size() == 1);
         assertTrue(studentPage.getShapes().get(0) instanceof DoodleShape);
+    }
+
+    @Test
+    public void selectClickedTwiceGivesNormalModeTheBoardScrollsAndAWindowOpenedWithThePencilShowsItsTitle() {
+        teacher = enterClassroom(1001, "t1", "Teacher");
+        teacher.findViewById(R.id.toolbar_pencil).performClick();
+        open("d1");
+        waitFor(() -> window(teacher, "d1") != null);
+        View title = window(teacher, "d1").getView().findViewById(R.id.window_titled_title);
+        assertFalse(title.isShown());
+        teacher.findViewById(R.id.toolbar_select).performClick();
+        teacher.findViewById(R.id.toolbar_select).performClick();
+        waitFor(title::isShown);
+        BlackboardScrollView board = (BlackboardScrollView) area(teacher).getBlackboardLayer().getBlackImageWindow().getView();
+        waitFor(() -> board.getScrollViewHeight() > 0);
+        touch(board, MotionEvent.ACTION_DOWN, 100, 300);
+        touch(board, MotionEvent.ACTION_MOVE, 100, 200);
+        touch(board, MotionEvent.ACTION_MOVE, 100, 100);
+        touch(board, MotionEvent.ACTION_UP, 100, 100);
+        assertTrue(board.getScrollY() > 0);
     }
 
     @Test
