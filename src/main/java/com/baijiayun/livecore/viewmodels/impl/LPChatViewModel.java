@@ -16,6 +16,7 @@ import com.google.gson.JsonParser;
 
 import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -38,10 +39,15 @@ public class LPChatViewModel implements ChatVM {
     private final LPSDKContext sdkContext;
     /** The messages received since entering the room, less those taken back. */
     private final List<IMessageModel> messages = new CopyOnWriteArrayList<>();
+    /** Each message as it is kept, on the main thread: the kept ones and those after miss none between them. */
+    private final PublishSubject<IMessageModel> received = PublishSubject.create();
 
     public LPChatViewModel(LPSDKContext sdkContext) {
         this.sdkContext = sdkContext;
-        getObservableOfReceiveMessage().subscribe(messages::add);
+        sdkContext.getRoomServer().getObservableOf("message_send").map(signal -> (IMessageModel) gson.fromJson(signal, LPMessageModel.class)).subscribe(message -> {
+            messages.add(message);
+            received.onNext(message);
+        });
         getObservableOfMsgRevoke().subscribe(revoke -> messages.removeIf(message -> revoke.messageId.equals(message.getId())));
     }
 
@@ -132,6 +138,6 @@ public class LPChatViewModel implements ChatVM {
 
     @Override
     public Observable<IMessageModel> getObservableOfReceiveMessage() {
-        return sdkContext.getRoomServer().getObservableOf("message_send").map(signal -> gson.fromJson(signal, LPMessageModel.class));
+        return received;
     }
 }
