@@ -30,10 +30,14 @@ public class ShadowBJYMediaSoftTranscoder {
     public static volatile long[] crop;
     public static volatile long[] scale;
     private static volatile boolean canceled;
+    /** Run by native_cancelTranscode once it has asked the transcode to stop, if set. */
+    public static volatile Runnable onCancel;
 
     @Implementation
     protected static void native_cancelTranscode() {
         canceled = true;
+        if (onCancel != null)
+            onCancel.run();
     }
 
     @Implementation

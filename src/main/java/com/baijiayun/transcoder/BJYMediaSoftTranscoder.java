@@ -15,7 +15,7 @@ public class BJYMediaSoftTranscoder {
     private static final int MAXIMUM_THREAD = 1;
     private static volatile BJYMediaSoftTranscoder sMediaTranscoder;
     private static boolean supportVideoTransCode = false;
-    private static Thread mThread;
+    private static volatile Thread mThread;
 
     static Listener mListener;
     static String destPath;
@@ -27,12 +27,14 @@ public class BJYMediaSoftTranscoder {
         // found it supported.
         if (!supportVideoTransCode)
             return;
-        if (mThread != null) {
+        // The transcode thread's callback may clear mThread before the join, so it is read once.
+        Thread thread = mThread;
+        if (thread != null) {
             native_cancelTranscode();
             try {
                 // Blocks the caller until the native transcode returns, so this must not be called
                 // from the transcode thread itself.
-                mThread.join();
+                thread.join();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

@@ -130,4 +130,32 @@ public class BJYMediaSoftTranscoderTest {
         assertFalse(new File(output.getPath() + ".tmp").exists());
         assertFalse(new File(output.getPath() + "2").exists());
     }
+
+    @Test
+    public void cancelReportedBeforeTheJoinDoesNotCrash() throws Exception {
+        CountDownLatch cancel = new CountDownLatch(1);
+        Recorder recorder = new Recorder() {
+            @Override
+            public void onTranscodeProgress(double dProgress) {
+                super.onTranscodeProgress(dProgress);
+                try {
+                    cancel.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException ignored) {
+                }
+            }
+        };
+        BJYMediaSoftTranscoder.transcodeVideo(input.getPath(), output.getPath(), recorder);
+        // The transcode thread reports the cancel and ends before cancelTranscode goes on to join it.
+        ShadowBJYMediaSoftTranscoder.onCancel = () -> {
+            ShadowBJYMediaSoftTranscoder.onCancel = null;
+            cancel.countDown();
+            try {
+                recorder.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        };
+        BJYMediaSoftTranscoder.cancelTranscode();
+        assertTrue(recorder.events.toString(), recorder.events.contains("canceled"));
+    }
 }
