@@ -215,6 +215,9 @@ public class TeaMediaLiveEncode {
 			} catch (Exception e) {
 				DLog.e(TAG, log + "configure encoder failed.");
 				e.printStackTrace();
+				codec.release();
+				codec = null;
+				return -1;
 			}
 			
 			bufinfo = new MediaCodec.BufferInfo();

@@ -3,7 +3,9 @@ package com.baijiayun.teamedialive;
 import static org.junit.Assert.*;
 
 import android.media.MediaCodecInfo;
+import android.media.MediaCrypto;
 import android.media.MediaFormat;
+import android.view.Surface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,6 +14,7 @@ import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
+import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -45,7 +48,7 @@ public class TeaMediaLiveEncodeTest {
     }
 
     @Test
-    public void yuvFramesGiveVideoThroughVcallback() {
+    public void yuvFramesGiveVideoThroughVcallbackAndARejectedFormatFailsInit() {
         int yuvSize = 16 * 16 * 3 / 2;
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder()
                 .setName("test.avc.encoder")
@@ -76,5 +79,21 @@ public class TeaMediaLiveEncodeTest {
         assertEquals(inputs.length, frames.size());
         for (int i = 0; i < inputs.length; i++)
             assertArrayEquals(inputs[i], frames.get(i));
+
+        // An encoder that rejects the format fails init, and start finds no codec to start.
+        ShadowMediaCodec.addEncoder("test.avc.encoder", new ShadowMediaCodec.CodecConfig(yuvSize, yuvSize, new ShadowMediaCodec.CodecConfig.Codec() {
+            @Override
+            public void process(ByteBuffer in, ByteBuffer out) {
+            }
+
+            @Override
+            public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+                throw new IllegalArgumentException("unsupported size");
+            }
+        }));
+        TeaMediaLiveEncode rejected = new TeaMediaLiveEncode(TeaMediaLiveEncode.CODEC_TYPE_V);
+        assertEquals(0, rejected.videoConfigure(16, 16, 15, 500, 2));
+        assertEquals(-1, rejected.init());
+        assertEquals(-1, rejected.start());
     }
 }
