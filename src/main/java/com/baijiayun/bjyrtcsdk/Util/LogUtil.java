@@ -594,11 +594,11 @@ public class LogUtil {
                 try {
                     file.createNewFile();
                     fos = new FileOutputStream(file);
+                    osWritter = new OutputStreamWriter(fos);
+                    bw = new BufferedWriter(osWritter);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                osWritter = new OutputStreamWriter(fos);
-                bw = new BufferedWriter(osWritter);
             }
         }
         // A new format is made per call because SimpleDateFormat is not thread-safe.
@@ -606,7 +606,8 @@ public class LogUtil {
         Date now = new Date(System.currentTimeMillis());
         String dateStr = sdf.format(now);
         try {
-            // A null writer silently skips the write and avoids a NullPointerException.
+            // A null writer silently skips the write (and the stack trace below) and avoids a
+            // NullPointerException.
             if (bw != null) {
                 bw.write(dateStr + " " + Thread.currentThread().getName() + " " + type + "/" + tag + ":");
                 bw.write(msg);
@@ -620,7 +621,7 @@ public class LogUtil {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (exception != null) {
+        if (exception != null && bw != null) {
             solveTheException(exception);
         }
     }

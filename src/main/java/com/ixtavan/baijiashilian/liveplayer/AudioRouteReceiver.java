@@ -27,10 +27,10 @@ import com.ixtavan.baijiashilian.liveplayer.tools.FileLog;
         FileLog.d(LivePlayer.class, "bjyavsdk-liveplayer", "onReceive: wiredHead on, speaker off.");
         player.audioManager.setSpeakerphoneOn(false);
         player.setAecParameters(4, 2, 5);
-        // Volume is set to -1 first, then raised to the midpoint of current and max, e.g. current
-        // 3, max 15 gives 9.
-        player.audioManager.setStreamVolume(LivePlayer.audioMode, -1, 0);
+        // The current volume is read, the volume set to -1, then raised to the midpoint of current
+        // and max, e.g. current 3, max 15 gives 9.
         int curVolume = player.audioManager.getStreamVolume(LivePlayer.audioMode);
+        player.audioManager.setStreamVolume(LivePlayer.audioMode, -1, 0);
         curVolume += player.audioManager.getStreamMaxVolume(LivePlayer.audioMode);
         curVolume /= 2;
         player.audioManager.setStreamVolume(LivePlayer.audioMode, curVolume, 0);

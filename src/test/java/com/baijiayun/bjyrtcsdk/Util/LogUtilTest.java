@@ -95,6 +95,15 @@ public class LogUtilTest {
     }
 
     @Test
+    public void loggingWithoutAnOpenFileWritesNothingAndGoesOn() {
+        // the log folder is gone, so the file for the logs before setAbsPath cannot be made
+        assertTrue(logDir.delete());
+        LogUtil.i("Room", "joined");
+        LogUtil.e("Room", "failed", true, new IllegalStateException("boom"));
+        assertFalse(logDir.exists());
+    }
+
+    @Test
     public void cleanDeletesLogsSevenDaysOld() throws Exception {
         File old = new File(logDir, LogUtil.sSp.format(new Date(System.currentTimeMillis() - 7 * DAY)) + "_student_1.txt");
         File recent = new File(logDir, LogUtil.sSp.format(new Date(System.currentTimeMillis() - 5 * DAY)) + "_student_1.txt");

@@ -69,8 +69,8 @@ public class LivePlayerTest {
         idle(0);
         assertFalse(audio.isSpeakerphoneOn());
         assertArrayEquals(new int[]{4, 2, 5}, LivePlayer.rtcPlayer.aecParameters);
-        // lowered to the minimum, then raised halfway to the maximum
-        assertEquals(audio.getStreamMaxVolume(LivePlayer.audioMode) / 2, audio.getStreamVolume(LivePlayer.audioMode));
+        // raised halfway from the user's level to the maximum
+        assertEquals((5 + audio.getStreamMaxVolume(LivePlayer.audioMode)) / 2, audio.getStreamVolume(LivePlayer.audioMode));
 
         audio.setWiredHeadsetOn(false);
         context.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG));
