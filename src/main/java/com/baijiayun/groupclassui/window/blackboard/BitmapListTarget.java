@@ -5,8 +5,11 @@ import android.graphics.Bitmap;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.baijiayun.livecore.alilog.AliYunLogHelper;
+import com.baijiayun.livecore.models.LPShapeModel;
 import com.baijiayun.livecore.models.roomresponse.LPResRoomShapeMultipleModel;
+import com.baijiayun.livecore.ppt.util.LPShapeConverter;
 import com.baijiayun.livecore.ppt.whiteboard.shape.BitmapShape;
+import com.baijiayun.livecore.ppt.whiteboard.shape.DoodleShape;
 import com.baijiayun.livecore.ppt.whiteboard.shape.Shape;
 
 import java.util.ArrayList;
@@ -38,9 +41,19 @@ class BitmapListTarget extends SimpleTarget<Bitmap> {
         ((BitmapShape) shape).setBitmap(resource);
         if (receiver.window.getView() != null) {
             receiver.window.getView().post(() -> {
-                // The last image of the load to arrive draws the page.
+                // The last image of the load to arrive draws the page, then the load's appends.
                 if (loading.decrementAndGet() == 0) {
                     receiver.window.whiteboardView.onShapeAll(shapes);
+                    if (model.shapeAppendList != null) {
+                        for (LPShapeModel shapeModel : model.shapeAppendList) {
+                            Shape append = LPShapeConverter.getShapeFromModel(shapeModel,
+                                    receiver.window.whiteboardView.getMeasuredWidth(),
+                                    receiver.window.whiteboardView.getMeasuredHeight(), 0, 0);
+                            if (append != null) {
+                                receiver.window.whiteboardView.onShapeAppend((DoodleShape) append, shapeModel.smooth);
+                            }
+                        }
+                    }
                 }
             });
         }

@@ -124,9 +124,9 @@ class ShapeReceiver implements ShapeVM.LPShapeReceiverListener {
             if (window.bitmapShapes.isEmpty()) {
                 window.whiteboardView.onShapeAll(shapes);
             }
-            // Appends are applied right after, and may run before the asynchronous bitmap path has
-            // drawn the base shapes.
-            if (model.shapeAppendList != null) {
+            // Appends are applied right after; with bitmaps, BitmapListTarget applies them once it
+            // has drawn the base shapes.
+            if (window.bitmapShapes.isEmpty() && model.shapeAppendList != null) {
                 for (LPShapeModel shapeModel : model.shapeAppendList) {
                     Shape shape = LPShapeConverter.getShapeFromModel(
                             shapeModel,

@@ -306,5 +306,12 @@ public class BlackboardTest extends LiveRoomFixture {
         receiver.drawAllShape(all);
         waitFor(() -> Arrays.asList("s2").equals(ids(shapes(studentBoard))));
         assertTrue(studentBoard.bitmapShapes.isEmpty());
+
+        // The load's appends go onto its strokes once its pictures have drawn the page.
+        all.shapeList = Arrays.asList(model("p3", "Bitmap", "http://" + server.host() + "/doc/d1/3"), model("s3", "Doodle", null));
+        all.shapeAppendList = Arrays.asList(model("s3", "Doodle", null));
+        receiver.drawAllShape(all);
+        waitFor(() -> Arrays.asList("p3", "s3").equals(ids(shapes(studentBoard))));
+        assertEquals(4, shapes(studentBoard).get(1).getPoints().size());
     }
 }
