@@ -54,7 +54,7 @@ public class CourseManageWindow extends BaseWindow implements CourseManageView {
     RelativeLayout lastSelectPPT;
     List<String> deleteDocuments = new ArrayList<>();
     List<String> deleteH5Documents = new ArrayList<>();
-    private List<Shape> bitmapList;
+    private List<Shape> bitmapList = new ArrayList<>();
     private List<String> deleteBitmapShapes = new ArrayList<>();
     private HashSet<ImageView> rightTopIcons = new HashSet<>();
     private int pictureIndex;
@@ -282,6 +282,10 @@ public class CourseManageWindow extends BaseWindow implements CourseManageView {
             bitmapList = (ArrayList) iRouter.getSubjectByKey(EventKey.BitmapShapeList).getValue();
             if (!bitmapList.isEmpty()) {
                 showContent(false);
+                // Without the document branch the picture grid is still hidden and has no header.
+                if (courseWarePictureLayout.getVisibility() != View.VISIBLE) {
+                    addHeader(courseWarePictureLayout, "图片");
+                }
                 for (Shape shape : bitmapList) {
                     // A shape whose URL already has an icon, whether from the document list or
                     // from earlier in this loop, is skipped.

@@ -211,6 +211,18 @@ public class CourseManageWindowTest extends LiveRoomFixture {
     }
 
     @Test
+    public void theBoardsPicturesShowInARoomWithNoDocument() {
+        server.addRoom(1002, "Art", "t1", "Teacher Li");
+        GroupClassActivity teacher = enterClassroom(1002, "t1", "Teacher");
+        LPUploadDocModel picture = new LPUploadDocModel();
+        picture.url = "http://" + server.host() + "/doc/d1/1";
+        teacher.getRouter().getSubjectByKey(EventKey.GraphBitmapEnable).onNext(picture);
+        open(teacher);
+        waitFor(() -> names(teacher, R.id.window_coursware_picture_layout).contains("picture"));
+        assertEquals(View.VISIBLE, teacher.findViewById(R.id.window_coursware_picture_layout).getVisibility());
+    }
+
+    @Test
     public void aDocumentTappedIsAddedToTheRoomsDocView() {
         GroupClassActivity teacher = enterClassroom(1001, "t1", "Teacher");
         GroupClassActivity student = enterClassroom(1001, "s1", "Student");
