@@ -30,6 +30,7 @@ import com.baijiayun.livecore.viewmodels.impl.LPDocListViewModel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -295,6 +296,9 @@ public class PPTWindowTest extends LiveRoomFixture {
         waitFor(() -> shadowOf(studentWeb).getLastLoadedUrl().startsWith("javascript:bridge.receive("));
         String call = shadowOf(studentWeb).getLastLoadedUrl();
         assertTrue(call, call.contains("\"step\":2") && call.contains("\"name\":\"bjy_h5_doc\""));
+        // A link of a scheme that no app takes opens nothing, and the page goes on.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(studentWeb).getWebViewClient().shouldOverrideUrlLoading(studentWeb, "weixin://dl/chat"));
 
         // a second H5 courseware is refused with a toast, and taken off the room's view
         teacher.getRouter().getLiveRoom().sendJSCommonRoomRequest("{\"message_type\":\"h5_doc_add\",\"doc\":{\"id\":\"h2\",\"name\":\"Poll\","

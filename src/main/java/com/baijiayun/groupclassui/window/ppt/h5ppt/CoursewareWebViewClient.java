@@ -1,6 +1,7 @@
 package com.baijiayun.groupclassui.window.ppt.h5ppt;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -66,7 +67,11 @@ class CoursewareWebViewClient extends WebViewClient {
             intent.setData(Uri.parse(url));
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
-            this.view.getContext().startActivity(intent);
+            try {
+                this.view.getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No installed app handles the link: it is not opened.
+            }
             return true;
         }
         return false;
