@@ -75,9 +75,11 @@ class AnimPPTController implements WhiteboardView.OnBoardTouchListener {
                 receivePresenter.setView(animPPTView);
             }
             animPPTView.setPPTPresenter(receivePresenter);
-            // Touch and flip flags are kept in fields so values set before the views exist still
-            // apply here.
+            // Touch and flip flags and the tap listeners are kept in fields so values set before
+            // the views exist still apply here.
             whiteboardView.setTouchAble(touchAble);
+            whiteboardView.setOnDoubleTapListener(doubleTapListener);
+            whiteboardView.setOnViewTapListener(viewTapListener);
             // 设置更多监听器
             whiteboardView.setLpAnimPPTRequestListener(pptView);
             whiteboardView.setOnBoardTouchListener(this);
@@ -261,7 +263,8 @@ class AnimPPTController implements WhiteboardView.OnBoardTouchListener {
                 if (TextUtils.isEmpty(shapeIds)) {
                     return;
                 }
-                shapeVM.eraseShapes(docList.get(currentPageIndex).docId, docList.get(currentPageIndex).index, shapeIds);
+                // Doc id "0" is keyed by pageId, other docs by index.
+                shapeVM.eraseShapes(docList.get(currentPageIndex).docId, "0".equals(docList.get(currentPageIndex).docId) ? docList.get(currentPageIndex).pageId : docList.get(currentPageIndex).index, shapeIds);
             }
         }
     }

@@ -181,6 +181,23 @@ public class PPTViewTest extends LiveRoomFixture {
     }
 
     @Test
+    public void tapListenersSetBeforeTheAnimatedBoardIsMadeReachIt() {
+        LiveRoom room = enter("t1", LPConstants.LPUserType.Teacher);
+        PPTView view = onScreen(new PPTView(newActivity()), 800, 600);
+        AnimPPTController controller = new AnimPPTController(view);
+        List<Float> taps = new ArrayList<>();
+        controller.setOnViewTapListener((tapped, x, y) -> taps.add(x));
+        controller.setup(room);
+        View board = null;
+        for (int i = 0; i < view.getChildCount(); i++) {
+            if (view.getChildAt(i) instanceof WhiteboardView) board = view.getChildAt(i);
+        }
+        touch(board, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(board, MotionEvent.ACTION_UP, 100, 100);
+        waitFor(() -> taps.size() == 1);
+    }
+
+    @Test
     public void anAnimatedPPTLoadsItsPageAndTurnsWithTheBridgesAnswer() {
         server.addDocument(1001, "a1", "Animated", 2, "http://127.0.0.1/anim/a1");
         LiveRoom teacherRoom = enter("t1", LPConstants.LPUserType.Teacher);
