@@ -22,6 +22,7 @@ class PicLoadTarget extends SimpleTarget<Bitmap> {
     final int pageIndex;
     final ViewGroup container;
     final String docUrl;
+    private int retryCount;
 
     PicLoadTarget(PPTPagerAdapter pptController, WhiteboardView whiteboardView, int pageIndex, ViewGroup container, String docUrl) {
         this.owner = pptController;
@@ -48,15 +49,17 @@ class PicLoadTarget extends SimpleTarget<Bitmap> {
     }
 
     /**
-     * Retry is posted to the whiteboard's thread; there is no retry limit, so failure on every
-     * host keeps looping.
+     * Retry is posted to the whiteboard's thread, once for each backup host, so failure on every
+     * host ends after the last one.
      */
     @Override
     public void onLoadFailed(@Nullable Drawable errorDrawable) {
         super.onLoadFailed(errorDrawable);
 
         // 再試一次吧
-        whiteboardView.post(() -> retryLoad(whiteboardView, container, docUrl, PicLoadTarget.this));
+        if (owner.backupHosts != null && retryCount++ < owner.backupHosts.size()) {
+            whiteboardView.post(() -> retryLoad(whiteboardView, container, docUrl, PicLoadTarget.this));
+        }
     }
 
     @Override

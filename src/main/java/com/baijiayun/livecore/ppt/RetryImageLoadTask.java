@@ -29,8 +29,8 @@ class RetryImageLoadTask implements Runnable {
             WhiteboardView whiteboardView = parent.whiteboardView;
             whiteboardView.backupPicHostIndex = ++whiteboardView.backupPicHostIndex % pptController.backupHosts.size();
         }
-        // Retries the scaled page image into the same target, so repeated failures keep cycling
-        // hosts.
+        // Retries the scaled page image into the same target, so repeated failures cycle the
+        // hosts until the target has tried each once.
         if (pptController.isContextAlive(parent.container.getContext())) {
             RequestBuilder<Bitmap> requestBuilder = Glide.with(parent.container.getContext())
                     .asBitmap();

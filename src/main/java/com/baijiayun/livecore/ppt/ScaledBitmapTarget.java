@@ -17,6 +17,7 @@ class ScaledBitmapTarget extends SimpleTarget<Bitmap> {
     final LargePicScaleListener owner;
     final float focalX;
     final float focalY;
+    private int retryCount;
 
     ScaledBitmapTarget(LargePicScaleListener owner, float focalX, float focalY) {
         this.owner = owner;
@@ -30,7 +31,9 @@ class ScaledBitmapTarget extends SimpleTarget<Bitmap> {
     public void onLoadFailed(@Nullable Drawable errorDrawable) {
 
         // 换下一个备用域名重试
-        owner.whiteboardView.post(new RetryImageLoadTask(this, this));
+        if (owner.owner.backupHosts != null && retryCount++ < owner.owner.backupHosts.size()) {
+            owner.whiteboardView.post(new RetryImageLoadTask(this, this));
+        }
     }
 
     @Override

@@ -17,6 +17,7 @@ import com.baijiayun.livecore.ppt.whiteboard.WhiteboardView;
 import com.baijiayun.livecore.ppt.whiteboard.animppt.LPAnimPPTView;
 import com.baijiayun.livecore.ppt.whiteboard.shape.Shape;
 import com.baijiayun.livecore.ppt.whiteboard.shape.TextShape;
+import com.baijiayun.livecore.viewmodels.impl.LPDocListViewModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 /** Two clients, a teacher with PPT auth and a student, each with a PPTView of the document "d1". */
@@ -113,6 +115,23 @@ public class PPTViewTest extends LiveRoomFixture {
         server.failImage = large;
         pinch(page);
         waitFor(() -> server.imageRequests.stream().filter(request -> request.contains(large)).count() == 2);
+    }
+
+    @Test
+    public void aPictureThatFailsOnEveryHostIsAskedForOnceOnEach() {
+        PPTView view = show(enter("t1", LPConstants.LPUserType.Teacher), "d1", 800, 600);
+        LPDocListViewModel.DocModel missing = new LPDocListViewModel.DocModel();
+        missing.docId = "d1";
+        missing.url = "http://127.0.0.1:" + server.host().split(":")[1] + "/doc/d1/missing";
+        missing.totalPage = 1;
+        view.initDocList(List.of(missing));
+        Supplier<List<String>> asked = () -> server.imageRequests.stream().filter(request -> request.contains("/doc/d1/missing?")).collect(Collectors.toList());
+        waitFor(() -> asked.get().stream().anyMatch(request -> request.startsWith("localhost:")));
+        // Then a hundred turns of the looper with no more: each host is asked once, twice over
+        // the wire, as the JDK's HTTP client asks again when a connection closes unanswered.
+        int[] rounds = {0};
+        waitFor(() -> asked.get().size() > 4 || ++rounds[0] > 100);
+        assertTrue(asked.get().toString(), asked.get().size() <= 4);
     }
 
     /** Two fingers spread apart over the view. */
