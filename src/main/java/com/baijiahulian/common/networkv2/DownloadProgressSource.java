@@ -17,8 +17,9 @@ class DownloadProgressSource extends ForwardingSource {
     @Override
     public long read(Buffer sink, long byteCount) throws IOException {
         long bytesRead = super.read(sink, byteCount);
-        responseBody.progress += bytesRead;
-        // A negative count marks end of stream, so no progress is reported for it.
+        // A negative count marks end of stream, so it adds nothing and no progress is reported
+        // for it.
+        responseBody.progress += bytesRead != -1 ? bytesRead : 0;
         if (bytesRead >= 0)
             responseBody.mDownloadCallback.onProgress(responseBody.progress, responseBody.contentLength);
         return bytesRead;
