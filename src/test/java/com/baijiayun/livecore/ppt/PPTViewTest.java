@@ -17,6 +17,7 @@ import com.baijiayun.livecore.ppt.whiteboard.WhiteboardView;
 import com.baijiayun.livecore.ppt.whiteboard.animppt.LPAnimPPTView;
 import com.baijiayun.livecore.ppt.whiteboard.shape.Shape;
 import com.baijiayun.livecore.ppt.whiteboard.shape.TextShape;
+import com.baijiayun.livecore.viewmodels.impl.LPDocListViewModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 /** Two clients, a teacher with PPT auth and a student, each with a PPTView of the document "d1". */
@@ -115,6 +117,23 @@ public class PPTViewTest extends LiveRoomFixture {
         waitFor(() -> server.imageRequests.stream().filter(request -> request.contains(large)).count() == 2);
     }
 
+    @Test
+    public void aPictureThatFailsOnEveryHostIsAskedForOnceOnEach() {
+        PPTView view = show(enter("t1", LPConstants.LPUserType.Teacher), "d1", 800, 600);
+        LPDocListViewModel.DocModel missing = new LPDocListViewModel.DocModel();
+        missing.docId = "d1";
+        missing.url = "http://127.0.0.1:" + server.host().split(":")[1] + "/doc/d1/missing";
+        missing.totalPage = 1;
+        view.initDocList(List.of(missing));
+        Supplier<List<String>> asked = () -> server.imageRequests.stream().filter(request -> request.contains("/doc/d1/missing?")).collect(Collectors.toList());
+        waitFor(() -> asked.get().stream().anyMatch(request -> request.startsWith("localhost:")));
+        // Then a hundred turns of the looper with no more: each host is asked once, twice over
+        // the wire, as the JDK's HTTP client asks again when a connection closes unanswered.
+        int[] rounds = {0};
+        waitFor(() -> asked.get().size() > 4 || ++rounds[0] > 100);
+        assertTrue(asked.get().toString(), asked.get().size() <= 4);
+    }
+
     /** Two fingers spread apart over the view. */
     private static void pinch(View view) {
         long time = SystemClock.uptimeMillis();
@@ -178,6 +197,23 @@ public class PPTViewTest extends LiveRoomFixture {
         WhiteboardView laterPage = loadedPage(later, 0);
         waitFor(() -> shapes(laterPage).size() == 1);
         assertEquals("hello", ((TextShape) shapes(laterPage).get(0)).getText());
+    }
+
+    @Test
+    public void tapListenersSetBeforeTheAnimatedBoardIsMadeReachIt() {
+        LiveRoom room = enter("t1", LPConstants.LPUserType.Teacher);
+        PPTView view = onScreen(new PPTView(newActivity()), 800, 600);
+        AnimPPTController controller = new AnimPPTController(view);
+        List<Float> taps = new ArrayList<>();
+        controller.setOnViewTapListener((tapped, x, y) -> taps.add(x));
+        controller.setup(room);
+        View board = null;
+        for (int i = 0; i < view.getChildCount(); i++) {
+            if (view.getChildAt(i) instanceof WhiteboardView) board = view.getChildAt(i);
+        }
+        touch(board, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(board, MotionEvent.ACTION_UP, 100, 100);
+        waitFor(() -> taps.size() == 1);
     }
 
     @Test
