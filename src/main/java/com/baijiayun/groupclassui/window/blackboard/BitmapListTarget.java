@@ -1,6 +1,7 @@
 package com.baijiayun.groupclassui.window.blackboard;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -39,6 +40,16 @@ class BitmapListTarget extends SimpleTarget<Bitmap> {
     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
         AliYunLogHelper.getInstance().addDebugLog("bitmap shape size=" + resource.getAllocationByteCount() / 1024 + "kb");
         ((BitmapShape) shape).setBitmap(resource);
+        loaded();
+    }
+
+    /** A picture that can't be had draws nothing, and the page still draws once the others are in. */
+    @Override
+    public void onLoadFailed(Drawable errorDrawable) {
+        loaded();
+    }
+
+    private void loaded() {
         if (receiver.window.getView() != null) {
             receiver.window.getView().post(() -> {
                 // The last image of the load to arrive draws the page, then the load's appends.

@@ -313,5 +313,12 @@ public class BlackboardTest extends LiveRoomFixture {
         receiver.drawAllShape(all);
         waitFor(() -> Arrays.asList("p3", "s3").equals(ids(shapes(studentBoard))));
         assertEquals(4, shapes(studentBoard).get(1).getPoints().size());
+
+        // A picture that can't be had leaves the page drawn with the rest.
+        server.failImage = "/doc/d1/4";
+        all.shapeList = Arrays.asList(model("p4", "Bitmap", "http://" + server.host() + "/doc/d1/4"), model("s4", "Doodle", null));
+        all.shapeAppendList = null;
+        receiver.drawAllShape(all);
+        waitFor(() -> Arrays.asList("p4", "s4").equals(ids(shapes(studentBoard))));
     }
 }
