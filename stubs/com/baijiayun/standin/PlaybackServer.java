@@ -49,8 +49,8 @@ public class PlaybackServer {
         final long videoId;
         final String vodToken;
         final JsonArray expressions = new JsonArray();
-        /** The partner's settings sent with the room, as the server always sends them. */
-        public final JsonObject partnerConfig = new JsonObject();
+        /** The partner's settings sent with the room; null sends none. */
+        public JsonObject partnerConfig = new JsonObject();
         final Map<String, byte[]> files = new LinkedHashMap<>();
         /** Files listed in the play info that the file server has lost. */
         final java.util.Set<String> lost = ConcurrentHashMap.newKeySet();
@@ -143,9 +143,11 @@ public class PlaybackServer {
         } else {
             String base = "http://" + host() + "/signal/" + room.key + "/";
             JsonObject data = videoOf(room);
-            JsonObject partnerConfig = room.partnerConfig.deepCopy();
-            if (!partnerConfig.has("config")) partnerConfig.add("config", new JsonObject());
-            data.add("partner_config", partnerConfig);
+            if (room.partnerConfig != null) {
+                JsonObject partnerConfig = room.partnerConfig.deepCopy();
+                if (!partnerConfig.has("config")) partnerConfig.add("config", new JsonObject());
+                data.add("partner_config", partnerConfig);
+            }
             JsonObject signal = new JsonObject();
             JsonArray chat = new JsonArray();
             for (String name : room.files.keySet()) {

@@ -51,5 +51,9 @@ public class PlaybackPPTTest extends PlaybackFixture {
         waitFor(() -> shadowOf(web).getLastLoadedUrl().contains("\"name\":\"goto_page\",\"page\":2"));
         page.send("{\"name\":\"page_change_end\",\"data\":{\"page\":2,\"step\":0,\"width\":400,\"height\":300,\"is_step_change\":false}}");
         waitFor(() -> "d1".equals(shapes.getDocId()) && shapes.getPage() == 1 && shapes.getShapes().size() == 1);
+
+        // a link that no app opens is not loaded, and the room goes on
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "bjy-none://page"));
     }
 }

@@ -56,4 +56,11 @@ public class PlaybackRoomTest extends PlaybackFixture {
         room.quitRoom();
         assertEquals(0, cache.list().length);
     }
+
+    @Test
+    public void entersARoomSentWithoutPartnerSettings() {
+        record("tk", null).partnerConfig = null;
+        enter(BJYPlayerSDK.newPlayBackRoom(activity, 100, "tk"));
+        assertEquals(Arrays.asList("1/4", "2/4", "3/4", "4/4", "success"), launch);
+    }
 }

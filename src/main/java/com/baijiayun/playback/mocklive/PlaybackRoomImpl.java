@@ -352,8 +352,10 @@ public class PlaybackRoomImpl implements PBRoom, OnLiveRoomListener {
     }
 
     private void applyPartnerConfig(PBRoomData data) {
-        // Assumes partnerConfig is not null; the null check in onRoomInfoLoaded only guards the
-        // picture hosts.
+        // A room sent without partner settings keeps the logger as it is.
+        if (data.partnerConfig == null) {
+            return;
+        }
         data.partnerConfig.mergeConfig();
         AliLogger.getInstance().setLogConfig(data.partnerConfig.getStringConfig("ali_log_url"), data.partnerConfig.getIntConfig("ali_log_level"));
         // The log endpoint and level are kept in MMKV as well as applied, so they live beyond this

@@ -1,6 +1,7 @@
 package com.baijiayun.playback.ppt.animppt;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -60,9 +61,15 @@ class AnimPPTWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView webView, String url) {
         if (!url.startsWith("http:") && !url.startsWith("https:")) {
+            // Only an app that takes links from a browser may open it.
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
-            view.getContext().startActivity(intent);
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+            try {
+                view.getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // no app opens it: the page stays as it is
+            }
             return true;
         }
         return false;

@@ -2,6 +2,7 @@ package com.baijiayun.playback.ppt.animppt;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -108,7 +109,8 @@ public class LPAnimPPTView extends LollipopFixedWebView implements LPAnimPPTCont
         }
 
         setWebChromeClient(new AnimPPTChromeClient(this));
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT
+                && (getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         setWebViewClient(new AnimPPTWebViewClient(this));
