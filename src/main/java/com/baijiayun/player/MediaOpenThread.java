@@ -39,8 +39,9 @@ class MediaOpenThread extends Thread
 			player.mMediaPlayer.setOnVideoSizeChangedListener(player);
 			// Listeners are registered only when the player is created, so a reused MediaPlayer
 			// keeps its earlier wiring.
-			player.mMediaPlayer.reset();
 		}
+		// A reused MediaPlayer may still be prepared or playing: it takes a new source only once reset.
+		player.mMediaPlayer.reset();
 		SplendidPlayer.mbMediainfo_ok = false;
 		try
 		{

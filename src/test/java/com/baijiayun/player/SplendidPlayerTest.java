@@ -97,6 +97,19 @@ public class SplendidPlayerTest {
     }
 
     @Test
+    public void reopensWhilePlaying() throws Exception {
+        player.media_open(mediaFile());
+        runUntil(TEA_PLAYER_MESSAGE_READY_TO_PLAY, 10);
+        // as on a device, a call in a state that does not take it throws
+        shadowOf(player.mMediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        ShadowSplendidPlayer.events.clear();
+        player.media_open(mediaFile());
+        runUntil(TEA_PLAYER_MESSAGE_OPEN_SUCCESS, 10);
+        runUntil(TEA_PLAYER_MESSAGE_MEDIA_CURRENT_POS, 10);
+        assertFalse(sent().contains(TEA_PLAYER_MESSAGE_OPEN_FAILED));
+    }
+
+    @Test
     public void stallBuffersAndResumes() throws Exception {
         player.media_open(mediaFile());
         runUntil(TEA_PLAYER_MESSAGE_MEDIA_CURRENT_POS, 10);
