@@ -196,7 +196,7 @@ class BJYVideoPlayerImpl implements IBJYVideoPlayer {
         playOffset = getCurrentPosition();
         resetPlayer();
         player.setDataSource(dataSourceHelper);
-        play();
+        play(playOffset);
         return true;
     }
 
@@ -312,9 +312,7 @@ class BJYVideoPlayerImpl implements IBJYVideoPlayer {
     @Override
     public void play() {
         // When break point memory is enabled the saved position for this video wins over
-        // playOffset, so a resume after changeDefinition also goes through the store;
-        // saveBreakPoint in play(int) runs first, so the stored value reflects the current
-        // position.
+        // playOffset; changeDefinition resumes through play(int) at the position it captured.
         if (breakPointMemory != null && getVideoInfo() != null) {
             play(breakPointMemory.getSavedPosition(getVideoInfo().getVideoId()));
         } else {
@@ -325,12 +323,15 @@ class BJYVideoPlayerImpl implements IBJYVideoPlayer {
     @Override
     public void rePlay() {
         // Online videos are rebuilt from the cached item when present, otherwise reloaded by id
-        // with the last token; local videos are simply played again.
+        // with the last token, and either setup plays once loaded; local videos are simply played
+        // again.
         if (!isPlayLocalVideo()) {
             if (dataSourceHelper.getVideoItem() != null) {
                 setupOnlineVideoWithVideoItem(dataSourceHelper.getVideoItem());
+                return;
             } else if (!TextUtils.isEmpty(token)) {
                 setupOnlineVideoWithId(dataSourceHelper.getRuntimeVideoInfo().getVideoId(), token);
+                return;
             }
         }
         play();
@@ -531,7 +532,10 @@ class BJYVideoPlayerImpl implements IBJYVideoPlayer {
 
     @Override
     public void toggleSubtitleEngine(boolean enabled) {
-        subtitleEngine.setEnabled(enabled);
+        // No engine before the first video with subtitles is loaded.
+        if (subtitleEngine != null) {
+            subtitleEngine.setEnabled(enabled);
+        }
     }
 
     /**
@@ -697,7 +701,8 @@ class BJYVideoPlayerImpl implements IBJYVideoPlayer {
         BJLog.d("load video item");
         BJFileLog.d(BJYVideoPlayerImpl.class, "loadVideoItem videoId" + videoId);
         // Only the latest request is kept in disposable, and release disposes it; an earlier
-        // subscription still running is not cancelled here.
+        // subscription still running is cancelled here, so its answer loads nothing.
+        LPRxUtils.dispose(disposable);
         disposable = dataLoader.getVideoInfo(videoId, token, secondaryToken)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -63,8 +63,12 @@ class ErrorEventHandler implements OnErrorEventListener {
                 this.player.mainHandler.removeCallbacksAndMessages(null);
                 if (this.player.dataSourceHelper.switchCDN()) {
                     BJLog.e("BJYVideoPlayerImpl", "switchCDN=" + this.player.dataSourceHelper.getVideoUri());
-                    // Resume on the next CDN from the last position seen by the progress tick.
-                    this.player.playOffset = this.player.retryCount;
+                    // A video that had started resumes on the next CDN where the error came in; one
+                    // that failed to open starts where it was to start.
+                    PlayerStatus status = (PlayerStatus) bundle.getSerializable("serializable_data");
+                    if (status == PlayerStatus.STATE_STARTED || status == PlayerStatus.STATE_PAUSED) {
+                        this.player.playOffset = bundle.getInt("int_arg2") / 1000;
+                    }
                     this.player.resetPlayer();
                     this.player.statistics.onCDNSwitch(this.player.dataSourceHelper.getVideoUri(), this.player.dataSourceHelper.getVideoCDN());
                     // The reload is posted 1 s later instead of running inside this callback.

@@ -24,7 +24,7 @@ class PlayingProgressUpdater implements OnCounterListener {
         int bufferPercentage = this.player.getBufferPercentage();
         // Ticks with no known duration or with a negative position are ignored entirely.
         if (duration > 0 && currentPosition >= 0) {
-            // Keeps the last good position. The CDN switch path resumes from this value.
+            // Keeps the last good position.
             this.player.retryCount = currentPosition;
             // While a seek target in selectedIndex is pending, earlier positions are held back so
             // listeners don't see the pre-seek time.

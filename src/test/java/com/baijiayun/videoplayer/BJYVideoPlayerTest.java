@@ -30,6 +30,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +135,18 @@ public class BJYVideoPlayerTest extends VideoPlayerFixture {
     }
 
     @Test
+    public void definitionChangeWithBreakPointMemoryKeepsThePosition() {
+        newPlayer(PlayerType.IJKPlayer).enableBreakPointMemory(activity.get());
+        playVideo7();
+        idle(23_000);
+        int position = player.getCurrentPosition();
+        statuses.clear();
+        assertTrue(player.changeDefinition(VideoDefinition._720P));
+        waitStarted();
+        assertTrue(player.getCurrentPosition() >= position);
+    }
+
+    @Test
     public void subtitlesShowTheCueAndTurnOffAndOn() {
         List<String> cues = new CopyOnWriteArrayList<>();
         newPlayer(PlayerType.IJKPlayer).addCubChangeListener(cues::add);
@@ -196,6 +211,52 @@ public class BJYVideoPlayerTest extends VideoPlayerFixture {
         waitStarted();
         assertEquals(2, server.requests.stream().filter("/vod/video/getPlayUrl"::equals).count());
         assertTrue(errors.isEmpty());
+    }
+
+    @Test
+    public void cdnSwitchStartsAVideoPlayedAgainFromTheStart() {
+        newPlayer(PlayerType.IJKPlayer);
+        playVideo7();
+        idle(20_000);
+        player.stop();
+        server.setCdnDown("cdn-a", true);
+        playVideo7();
+        assertTrue(server.requests.contains("/cdn-b/7/low/video.mp4"));
+        assertTrue(player.getCurrentPosition() < 10);
+    }
+
+    @Test
+    public void rePlayLoadsAVideoThatFailedToLoadOnce() {
+        newPlayer(PlayerType.IJKPlayer);
+        String expired = server.token(7);
+        server.expireToken(expired);
+        player.setupOnlineVideoWithId(7, expired);
+        waitFor(() -> !errors.isEmpty());
+        player.setOnTokenInvalidListener((videoId, callback) -> callback.onNewToken(server.token(7)));
+        player.rePlay();
+        waitStarted();
+        assertEquals(List.of(5101), errors);
+    }
+
+    @Test
+    public void theLatestVideoSetUpIsTheOneLoaded() {
+        server.addVideo(8, "Lesson 8", "low");
+        String expired = server.token(8);
+        server.expireToken(expired);
+        newPlayer(PlayerType.IJKPlayer);
+        // both answers are in before either is handed over
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        try {
+            player.setupOnlineVideoWithId(7, server.token(7));
+            player.setupOnlineVideoWithId(8, expired);
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        waitFor(() -> !errors.isEmpty());
+        idle(1000);
+        assertEquals(List.of(5101), errors);
+        assertEquals(8, player.getVideoInfo().getVideoId());
+        assertFalse(statuses.contains(PlayerStatus.STATE_INITIALIZED));
     }
 
     @Test

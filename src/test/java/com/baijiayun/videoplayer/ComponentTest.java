@@ -83,6 +83,24 @@ public class ComponentTest extends VideoPlayerFixture {
         assertChecked(list, 1);
     }
 
+    @Test
+    public void subtitleSwitchBeforePreparedAndTracksWithoutADefault() {
+        server.addVideo(8, "Lesson 8", "low").subtitle("English", "1\n00:00:01,000 --> 00:00:40,000\nHello\n", false);
+        newPlayer(PlayerType.IJKPlayer);
+        Switch subtitleSwitch = view.findViewById(R.id.subtitle_switch);
+        subtitleSwitch.setChecked(false);
+        subtitleSwitch.setChecked(true);
+        player.setupOnlineVideoWithId(8, server.token(8));
+        waitStarted();
+        view.findViewById(R.id.controller_subtitle).performClick();
+        idle(100);
+        RecyclerView list = view.findViewById(R.id.subtitle_list_view);
+        assertChecked(list, -1);
+        list.getChildAt(0).performClick();
+        idle(100);
+        assertChecked(list, 0);
+    }
+
     static void assertChecked(RecyclerView list, int row) {
         for (int i = 0; i < list.getChildCount(); i++) {
             ImageView check = list.getChildAt(i).findViewById(R.id.subtitle_check_iv);

@@ -78,8 +78,10 @@ public class SubtitleMenuComponent extends BaseComponent implements OnTouchGestu
             notifyComponentEvent(-80021, BundlePool.obtain(checked));
             // the sign of selectedPosition marks whether subtitles are on; its magnitude is the 1-based selection
             selectedPosition = Math.abs(selectedPosition) * (checked ? 1 : -1);
-            // Redraws rows so click handling follows the new sign.
-            subtitleAdapter.notifyDataSetChanged();
+            // Redraws the rows; there are none before the first prepared state.
+            if (subtitleAdapter != null) {
+                subtitleAdapter.notifyDataSetChanged();
+            }
         });
     }
 
@@ -174,9 +176,9 @@ public class SubtitleMenuComponent extends BaseComponent implements OnTouchGestu
                 holder.subtitleCheckIcon.setVisibility(View.INVISIBLE);
             }
             holder.itemView.setOnClickListener(v -> {
-                // Clicks take effect only while selectedPosition is positive, that is, subtitles
-                // switched on with a track chosen.
-                if (selectedPosition > 0) {
+                // Clicks take effect only while subtitles are switched on, with a track chosen or
+                // none yet.
+                if (subtitleSwitch.isChecked()) {
                     // Stored 1-based so the sign can still carry the on/off state.
                     selectedPosition = position + 1;
                     notifyDataSetChanged();

@@ -4,6 +4,7 @@ import static com.baijiayun.livecore.ppt.LiveRoomFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
@@ -64,6 +66,25 @@ public class PlaybackDialogsTest {
 
         dialog.getView().findViewById(R.id.lp_dialog_big_picture_img).performLongClick();
         assertNotNull(saved.get());
+        server.shutdown();
+    }
+
+    @Test
+    public void pictureDialogLoadingTakesNoLongPressAndFailsAfterItsDismissal() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setResponseCode(404).setHeadersDelay(300, TimeUnit.MILLISECONDS));
+        server.start();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ChatPictureViewFragment dialog = ChatPictureViewFragment.newInstance(server.url("/chat/1.png").toString());
+        AtomicReference<Bitmap> saved = new AtomicReference<>();
+        dialog.setChatMsgCallback(saved::set);
+        dialog.show(activity.getSupportFragmentManager(), "picture");
+        waitFor(() -> dialog.getView() != null);
+        dialog.getView().findViewById(R.id.lp_dialog_big_picture_img).performLongClick();
+        assertNull(saved.get());
+        TextView label = dialog.getView().findViewById(R.id.lp_dialog_big_picture_loading_label);
+        dialog.dismiss();
+        waitFor(() -> "图片加载失败".equals(label.getText().toString()));
         server.shutdown();
     }
 
