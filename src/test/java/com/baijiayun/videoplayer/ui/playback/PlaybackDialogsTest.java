@@ -72,7 +72,7 @@ public class PlaybackDialogsTest {
     @Test
     public void pictureDialogLoadingTakesNoLongPressAndFailsAfterItsDismissal() throws Exception {
         MockWebServer server = new MockWebServer();
-        server.enqueue(new MockResponse().setResponseCode(404).setHeadersDelay(300, TimeUnit.MILLISECONDS));
+        server.enqueue(new MockResponse().setResponseCode(404).setHeadersDelay(1, TimeUnit.SECONDS));
         server.start();
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ChatPictureViewFragment dialog = ChatPictureViewFragment.newInstance(server.url("/chat/1.png").toString());

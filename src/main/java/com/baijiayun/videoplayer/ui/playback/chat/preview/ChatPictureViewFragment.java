@@ -58,8 +58,12 @@ public class ChatPictureViewFragment extends BaseDialogFragment {
                 .into(imageView);
         imageView.setOnClickListener(v -> dismissAllowingStateLoss());
         imageView.setOnLongClickListener(v -> {
-            // Assumes the callback was set and the image has finished loading as a BitmapDrawable;
-            // before that the cast or the callback can fail.
+            // Assumes the callback was set. Only a still picture that has loaded is handed over:
+            // none is shown while loading or after a failed load, and an animated one is no
+            // BitmapDrawable.
+            if (!(imageView.getDrawable() instanceof BitmapDrawable)) {
+                return true;
+            }
             callback.showSaveImageDialog(((BitmapDrawable)imageView.getDrawable()).getBitmap());
             return true;
         });

@@ -31,7 +31,8 @@ class PictureLoadListener implements RequestListener<Drawable>{
 
     @Override
     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-        fragment.tvLoading.setText(fragment.getString(R.string.live_image_loading_fail));
+        // The label's own context: the request outlives a fragment dismissed while it loads.
+        fragment.tvLoading.setText(R.string.live_image_loading_fail);
         // Returning false keeps Glide's default failure handling.
         return false;
     }
