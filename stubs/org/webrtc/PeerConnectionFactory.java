@@ -15,6 +15,8 @@ import java.util.concurrent.Executors;
  */
 public class PeerConnectionFactory {
     private static boolean initialized;
+    /** While set, building a factory fails and gives null, as the native library does when it cannot. */
+    public static volatile boolean failCreation;
     private final ExecutorService signalingThread = Executors.newSingleThreadExecutor();
 
     public static class InitializationOptions {
@@ -61,7 +63,7 @@ public class PeerConnectionFactory {
         /** As in WebRTC, a factory can only be built after initialize. */
         public PeerConnectionFactory createPeerConnectionFactory() {
             if (!initialized) throw new IllegalStateException("PeerConnectionFactory.initialize was not called");
-            return new PeerConnectionFactory();
+            return failCreation ? null : new PeerConnectionFactory();
         }
     }
 

@@ -102,7 +102,7 @@ public class JRPCRouter implements WebSocketListener {
             if(mSocket.isOpen()){
                 // Listeners are removed before disconnecting, so closing on purpose does not
                 // trigger onDisconnected and its disconnect callback. A socket that is not open is
-                // just dropped.
+                // dropped here and closed by onConnected if it still connects.
                 mSocket.clearListeners();
                 mSocket.disconnect();
                 LogUtil.i(TAG, "---===  disconnect websocket" + this.hashCode());
@@ -422,13 +422,22 @@ public class JRPCRouter implements WebSocketListener {
         if(webSocket != null){
             webSocket.disconnect();
         }
-        observerError(Errors.E50002);
+        // A connect that fails after dispose is not reported, as a disconnect after it is not.
+        if (mJRPCRouterStatus != RouterStatus.DISPOSED) {
+            observerError(Errors.E50002);
+        }
 
     }
 
     @Override
     public void onConnected(WebSocket webSocket, Map<String, List<String>> map) {
         LogUtil.i(TAG, "[JRPCRouter] Signaling Server Connected");
+        // A socket that connects after dispose is closed quietly, as disconnect() closes an open one.
+        if (mJRPCRouterStatus == RouterStatus.DISPOSED) {
+            webSocket.clearListeners();
+            webSocket.disconnect();
+            return;
+        }
         isConnected = true;
         mJRPCRouterStatus = RouterStatus.CONNECTED;
         HashMap<String, SFUSession> groups = mSFUSessionGroup;
@@ -551,8 +560,7 @@ public class JRPCRouter implements WebSocketListener {
                 handleMessageMediaChanged(message);
             } else if (method != null && method.equals("kickout")) {
                 LogUtil.e(TAG, " Message kickout occured, rejoin join \u00b7room in 5 seconds.");
-                // mObserver is never assigned in this class, so kickout only reaches an observer
-                // if one is set elsewhere.
+                // Kickout reaches the "token" observer, with the type of the session kicked out.
                 if (mObserver != null) {
                     String type = JRPCUtil.getVideoType(message);
                     mObserver.onKickout(type);
@@ -647,6 +655,10 @@ public class JRPCRouter implements WebSocketListener {
     public void setEventHandler(SFUSessionObserver observer, String name) {
         Log.d(TAG, "in set Event handler, the observer is null ? " + observer + " and the name is " + name);
         mObserverGroup.put(name, observer);
+        // The "token" observer also hears the router's own notices, such as kickout.
+        if ("token".equals(name)) {
+            mObserver = observer;
+        }
     }
 
     class RpcMessage {

@@ -95,14 +95,13 @@ class LivePlayerInitTask implements Runnable {
         if (livePlayer.mEnableNativeDebugLog)
             Logging.enableLogToDebugOutput(Logging.Severity.LS_VERBOSE);
 
-        // On failure with no observer set, control falls through and the player is still marked
-        // ready, so the observer call below would hit null.
+        // On failure the player stays not ready; an observer set is told E11010.
         if (livePlayer.peerConnectionFactory == null) {
             LogUtil.e("bjyrtc-LivePlayer", "Fatal error: failed to create PeerConnectionFactory");
             if (livePlayer.livePlayerObserver != null) {
                 livePlayer.livePlayerObserver.error(Errors.E11010);
-                return;
             }
+            return;
         }
 
         // The ready flag is set before ready() is called, so observer code already sees the player

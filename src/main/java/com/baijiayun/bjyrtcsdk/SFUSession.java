@@ -243,7 +243,7 @@ public class SFUSession {
             JSONObject error = message.getJSONObject(errorKey);
             int code = error.getInt("code");
 
-            LogUtil.e(TAG,"Signaling Server Error Message: " + code + ", " + error.getString("message"));
+            LogUtil.e(TAG,"Signaling Server Error Message: " + code + ", " + error.optString("message"));
 
             Errors errorType = Errors.getErrorByRemoteNum(code);
 
@@ -620,10 +620,10 @@ public class SFUSession {
                     audioAttach = subscriber.getStreamParams().isAudioAttach();
                 }
 
-                // An abnormal unpublish of a remote user triggers a resubscribe with the attach
-                // flags of the current subscriber; if none existed, both flags are false and
-                // getStreamParams on the null subscriber throws, which the outer catch swallows.
-                if (!reason.equals("normal") && remoteId.compareToIgnoreCase(mLocalUserId) != 0) {
+                // An abnormal unpublish of a remote user we subscribe to triggers a resubscribe with
+                // the attach flags of the current subscriber; for one we do not subscribe to, it is
+                // handled as a normal unpublish below.
+                if (subscriber != null && !reason.equals("normal") && remoteId.compareToIgnoreCase(mLocalUserId) != 0) {
 
                     sessionObserver.subscribeFailed(
                             remoteId,

@@ -11,13 +11,17 @@ import com.baijiayun.bjyrtcsdk.Stream.ScreenStream;
 import com.baijiayun.rtcserver.SignalServer;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.webrtc.PeerConnectionFactory;
 
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Connecting, joining, losing the socket, disposing and the screen-share session, against the
@@ -50,6 +54,43 @@ public class SignallingTest {
         assertTrue(client.session("token").getmMediaServersAddress().contains("sfu-b"));
         assertTrue(client.router.isWebSocketConnected());
         assertEquals("room1", client.session("token").getSessionId());
+    }
+
+    @Test
+    public void aFailedFactoryLeavesAPlayerWithoutObserverNotReady() {
+        PeerConnectionFactory.failCreation = true;
+        try {
+            LivePlayer player = new LivePlayer(RuntimeEnvironment.getApplication(), true, new BJYVideoEncConfig(),
+                    LivePlayer.CodecSupported.VP8, null);
+            AtomicBoolean ran = new AtomicBoolean();
+            player.getExecutor().execute(() -> ran.set(true));
+            RtcClient.until(ran::get);
+            assertFalse(player.mLivePlayReady);
+            player.dispose();
+        } finally {
+            PeerConnectionFactory.failCreation = false;
+        }
+    }
+
+    @Test
+    public void aServerErrorWithoutMessageIsReported() throws Exception {
+        client = new RtcClient(url, "101", "token");
+        client.next("token", "authenticated");
+        client.session("token").parseMsg(new JSONObject().put("error", new JSONObject().put("code", 50006)), "publish");
+        assertEquals(Errors.E50006, client.next("token", "error")[0]);
+    }
+
+    @Test
+    public void aSecondJoinAsTheSameUserKicksTheFirstOut() {
+        client = new RtcClient(url, "101", "token");
+        client.next("token", "authenticated");
+        RtcClient again = new RtcClient(url, "101", "token");
+        try {
+            again.next("token", "authenticated");
+            assertArrayEquals(new Object[]{"token"}, client.next("token", "onKickout"));
+        } finally {
+            again.close();
+        }
     }
 
     @Test
@@ -91,6 +132,16 @@ public class SignallingTest {
         RtcClient.idle(java.time.Duration.ofMillis(100));
         assertNull(client.find("token", "disconnected"));
         other.close();
+    }
+
+    @Test
+    public void disposeWhileConnectingClosesTheSocketOnceItConnects() throws Exception {
+        server.holdHandshakes();
+        client = new RtcClient(url, "101", "token");
+        client.router.dispose();
+        server.releaseHandshakes();
+        RtcClient.until(() -> server.getConnections().isEmpty());
+        assertFalse(client.router.isWebSocketConnected());
     }
 
     @Test

@@ -115,6 +115,13 @@ public class SubscribeTest {
     }
 
     @Test
+    public void abnormalUnpublishOfAStreamNotSubscribedIsAnUnpublish() throws Exception {
+        server.failServer("sfu-a");
+        assertEquals("102", viewer.next("token", "unpublished")[1]);
+        assertNull(viewer.find("token", "subscribeFailed"));
+    }
+
+    @Test
     public void statsReachTheObserversAndAFrozenStreamMovesToAnotherServer() {
         subscribe();
         Object[] stats = viewer.nextAfterReports("token", "onRemoteStreamStats");
