@@ -96,9 +96,8 @@ public abstract class Peer {
     }
 
     /**
-     * Copies every byte from position 0 up to capacity, ignoring the source's limit, and leaves
-     * the source rewound to 0. Example: a buffer of capacity 8 holding 3 written bytes yields 8
-     * bytes.
+     * Copies every byte from position 0 up to the source's limit, and leaves the source rewound
+     * to 0. Example: a buffer of capacity 8 with its limit at 3 yields 3 bytes.
      */
     protected static byte[] buffer2Bytes(ByteBuffer byteBuffer) {
         ByteBuffer allocate = ByteBuffer.allocate(byteBuffer.capacity());
@@ -106,7 +105,7 @@ public abstract class Peer {
         allocate.put(byteBuffer);
         ((Buffer) byteBuffer).rewind();
         ((Buffer) allocate).flip();
-        byte[] bArr = new byte[allocate.capacity()];
+        byte[] bArr = new byte[allocate.remaining()];
         allocate.get(bArr);
         return bArr;
     }

@@ -355,7 +355,8 @@ public class Publisher extends Peer {
             double remainingSize = fileSize;
             // Reads the file in chunks of at most chunkSize (16384) bytes and sends each one as a
             // binary DataChannel message. For example, a 40000-byte file goes out as 16384, 16384
-            // and 7232 bytes. The loop exits only once the bytes read add up to fileSize.
+            // and 7232 bytes. The loop exits once the bytes read add up to fileSize, or at the end
+            // of the file.
             while (remainingSize > 0) {
                 byte[] bytes;
                 int byteLength;
@@ -371,8 +372,11 @@ public class Publisher extends Peer {
                     }
                     // The count subtracted is what read() returned, but the whole array is wrapped
                     // and sent. On a short read, the tail of the array holds zeros that still go
-                    // out, and the remainder is requested again on the next pass. If read()
-                    // returns -1 at end of stream, remainingSize grows and the loop keeps running.
+                    // out, and the remainder is requested again on the next pass. A file shorter
+                    // than fileSize ends the loop when read() returns -1.
+                    if (byteLength < 0) {
+                        break;
+                    }
                     remainingSize -= byteLength;
                     ByteBuffer byteBuffer = ByteBuffer.wrap(bytes);
                     DataChannel.Buffer buffer = new DataChannel.Buffer(byteBuffer, true);

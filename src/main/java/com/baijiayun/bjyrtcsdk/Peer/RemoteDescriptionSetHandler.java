@@ -18,15 +18,15 @@ class RemoteDescriptionSetHandler implements Runnable {
 
     @Override
     public void run() {
-        if (this.peer.isClose()) {
+        // A peer closed, or whose connection is gone, has nothing to apply candidates to.
+        if (this.peer.isClose() || this.peer.mPeerConnection == null) {
             return;
         }
         PeerConnection peerConnection = this.peer.mPeerConnection;
-        // A present remote description, or a missing connection, is taken as the remote-set case.
-        if (peerConnection == null || peerConnection.getRemoteDescription() != null) {
+        // A present remote description is the remote-set case.
+        if (peerConnection.getRemoteDescription() != null) {
             LogUtil.v("bjyrtc-BJYRtcSubscriber", "receiver remote onSetSuccess ");
             this.peer.remoteDescriptionSet = true;
-            // If the connection is null this loop throws unless the queue is empty.
             for (IceCandidate iceCandidate : this.peer.queuedRemoteCandidates) {
                 this.peer.mPeerConnection.addIceCandidate(iceCandidate);
             }

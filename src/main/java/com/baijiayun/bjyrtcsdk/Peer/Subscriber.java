@@ -298,10 +298,8 @@ public class Subscriber extends Peer {
           mSavedVideoFilePath = SAVE_VIDEO_PATH_PREFIX + subscriberUserId + ".yuv";
           mVideoFileRenderer = new VideoFileRenderer(mSavedVideoFilePath, mSavedVideoWidth, mSavedVideoHeight, mLivePlayer.getEglBaseCtx());
         } catch (IOException e) {
-          // A failure to open the output file is rethrown unchecked from a WebRTC callback rather
-          // than reported as an error.
-          throw new RuntimeException(
-              "Failed to open video file for output:" + mSavedVideoFilePath, e);
+          // A failure to open the output file is logged, and the stream goes on unsaved.
+          LogUtil.e(TAG, "Failed to open video file for output:" + mSavedVideoFilePath + ", " + e.getMessage());
         }
       }
       mLivePlayer.getExecutor().execute(new StreamReadyTask(this));
