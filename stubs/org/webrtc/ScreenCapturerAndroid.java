@@ -18,4 +18,11 @@ public class ScreenCapturerAndroid {
     public void startCapture(int width, int height, int framerate) {
         observer.onCapturerStarted(true);
     }
+
+    public void stopCapture() {
+        observer.onCapturerStopped();
+    }
+
+    public void dispose() {
+    }
 }

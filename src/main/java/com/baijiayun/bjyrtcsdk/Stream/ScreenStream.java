@@ -88,9 +88,30 @@ public class ScreenStream extends AbstractStream {
         }
     }
 
+    /**
+     * Stops the capture and releases the stream, the video source and the capture thread; init
+     * can then start it again.
+     */
     @Override
     public void dispose() {
-
+        if (mCapture != null) {
+            if (mCapturing) {
+                mCapture.stopCapture();
+                mCapturing = false;
+            }
+            mCapture.dispose();
+            mCapture = null;
+        }
+        closeMediaStream();
+        if (mVideoSource != null) {
+            mVideoSource.dispose();
+            mVideoSource = null;
+        }
+        if (surfaceTextureHelper != null) {
+            surfaceTextureHelper.dispose();
+            surfaceTextureHelper = null;
+        }
+        mState = STREAM_STATE.CLOSED;
     }
 
     @TargetApi(17)
@@ -145,6 +166,8 @@ public class ScreenStream extends AbstractStream {
             // metrics, e.g. 1080 by 2340.
             mCapture.startCapture(metrics.widthPixels, metrics.heightPixels, 0);
             mCapturing = true;
+            ensureLocalMediaStreamReady();
+            mState = STREAM_STATE.CREATED;
 
             Log.v(TAG, "Initialize screen stream done");
         } catch (Exception e) {
