@@ -189,9 +189,10 @@ public class Subscriber extends Peer {
 
   /**
    * Detaches the stream and observer before closing the connection, so callbacks arriving during
-   * teardown find nulls and skip their work.
+   * teardown find nulls and skip their work. Synchronized with the start of the stats on the
+   * player's executor (WebRtcLogStarter), as a dispose closes from the caller's thread.
    */
-  public void close() {
+  public synchronized void close() {
     if (mStream != null) {
       mStream.setPeer(null);
     }

@@ -15,16 +15,23 @@ class WebRtcLogStarter implements Runnable {
     @Override
     public void run() {
         Subscriber subscriber = this.readyTask.subscriberCallbacks.subscriber;
-        subscriber.mWebRTCLog = new BJYRtcStats(subscriber.mPeerConnection, Peer.Role.Subscriber, subscriber.mStream, this.readyTask.subscriberCallbacks.subscriber.mWebRTCLogObserver, this.readyTask.subscriberCallbacks.subscriber.mPeerParams.enableQualityMonitor, this.readyTask.subscriberCallbacks.subscriber.mSFUSessionOptions, this.readyTask.subscriberCallbacks.subscriber.mLivePlayer.getExecutor(), this.readyTask.subscriberCallbacks.subscriber.mLivePlayer.getContext());
-        Subscriber subscriber2 = this.readyTask.subscriberCallbacks.subscriber;
-        // The stats reporter is attached only when reporting was enabled before this task runs.
-        if (subscriber2.mEnableStatsReport) {
-            subscriber2.mWebRTCLog.setStatsReporter(subscriber2.mStatsReporter);
+        // Holds the subscriber's lock, as close() does on the caller's thread: a subscriber closed
+        // meanwhile has no connection left and gets no stats.
+        synchronized (subscriber) {
+            if (subscriber.mPeerConnection == null) {
+                return;
+            }
+            subscriber.mWebRTCLog = new BJYRtcStats(subscriber.mPeerConnection, Peer.Role.Subscriber, subscriber.mStream, this.readyTask.subscriberCallbacks.subscriber.mWebRTCLogObserver, this.readyTask.subscriberCallbacks.subscriber.mPeerParams.enableQualityMonitor, this.readyTask.subscriberCallbacks.subscriber.mSFUSessionOptions, this.readyTask.subscriberCallbacks.subscriber.mLivePlayer.getExecutor(), this.readyTask.subscriberCallbacks.subscriber.mLivePlayer.getContext());
+            Subscriber subscriber2 = this.readyTask.subscriberCallbacks.subscriber;
+            // The stats reporter is attached only when reporting was enabled before this task runs.
+            if (subscriber2.mEnableStatsReport) {
+                subscriber2.mWebRTCLog.setStatsReporter(subscriber2.mStatsReporter);
+            }
+            Subscriber subscriber3 = this.readyTask.subscriberCallbacks.subscriber;
+            subscriber3.mWebRTCLog.addDefaultCheck(subscriber3.mStreamParams);
+            // Observer is added after start, so events raised during start reach no forwarder.
+            this.readyTask.subscriberCallbacks.subscriber.mWebRTCLog.start();
+            this.readyTask.subscriberCallbacks.subscriber.mWebRTCLog.addObserver(new QualityEventForwarder(this));
         }
-        Subscriber subscriber3 = this.readyTask.subscriberCallbacks.subscriber;
-        subscriber3.mWebRTCLog.addDefaultCheck(subscriber3.mStreamParams);
-        // Observer is added after start, so events raised during start reach no forwarder.
-        this.readyTask.subscriberCallbacks.subscriber.mWebRTCLog.start();
-        this.readyTask.subscriberCallbacks.subscriber.mWebRTCLog.addObserver(new QualityEventForwarder(this));
     }
 }
