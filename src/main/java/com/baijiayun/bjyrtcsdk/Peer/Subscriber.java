@@ -189,9 +189,10 @@ public class Subscriber extends Peer {
 
   /**
    * Detaches the stream and observer before closing the connection, so callbacks arriving during
-   * teardown find nulls and skip their work.
+   * teardown find nulls and skip their work. Synchronized with the start of the stats on the
+   * player's executor (WebRtcLogStarter), as a dispose closes from the caller's thread.
    */
-  public void close() {
+  public synchronized void close() {
     if (mStream != null) {
       mStream.setPeer(null);
     }
@@ -298,10 +299,8 @@ public class Subscriber extends Peer {
           mSavedVideoFilePath = SAVE_VIDEO_PATH_PREFIX + subscriberUserId + ".yuv";
           mVideoFileRenderer = new VideoFileRenderer(mSavedVideoFilePath, mSavedVideoWidth, mSavedVideoHeight, mLivePlayer.getEglBaseCtx());
         } catch (IOException e) {
-          // A failure to open the output file is rethrown unchecked from a WebRTC callback rather
-          // than reported as an error.
-          throw new RuntimeException(
-              "Failed to open video file for output:" + mSavedVideoFilePath, e);
+          // A failure to open the output file is logged, and the stream goes on unsaved.
+          LogUtil.e(TAG, "Failed to open video file for output:" + mSavedVideoFilePath + ", " + e.getMessage());
         }
       }
       mLivePlayer.getExecutor().execute(new StreamReadyTask(this));
