@@ -32,7 +32,6 @@ import com.baijiayun.livecore.viewmodels.impl.LPDocListViewModel;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 import io.reactivex.subjects.BehaviorSubject;
 
 import java.util.ArrayList;
@@ -527,7 +526,7 @@ public class CourseManageWindow extends BaseWindow implements CourseManageView {
         documentList = iRouter.getLiveRoom().getDocListVM().getDocList();
         h5DocumentList = iRouter.getLiveRoom().getH5CoursewareVM().getAllH5Documents();
 
-        Disposable docDisposable = iRouter.getLiveRoom().getDocListVM().getObservableOfDocListChanged().observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<List<LPDocListViewModel.DocModel>>) docModels -> {
+        Disposable docDisposable = iRouter.getLiveRoom().getDocListVM().getObservableOfDocListChanged().observeOn(AndroidSchedulers.mainThread()).subscribe(docModels -> {
             // A document-list change is applied only when the count differs, so an update that
             // keeps the same number of entries does not rebuild the grid.
             if (documentList.size() != docModels.size()) {

@@ -8,8 +8,6 @@ import com.baijiayun.livecore.context.LPConstants;
 import com.baijiayun.livecore.wrapper.LPRecorder;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Predicate;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.List;
@@ -57,7 +55,7 @@ public class StatusBarPresenter implements StatusBarContract.Presenter {
 
         disposableOfUpLinkLossRate = iRouter.getLiveRoom().getRecorder().getObservableOfUpPacketLossRate()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<BJYRtcEventObserver.LocalStreamStats>) localStreamStats -> {
+                .subscribe(localStreamStats -> {
                     // Uplink loss uses the video rate while video is attached and the audio rate
                     // otherwise, so the figure follows whichever stream is being sent.
                     LPRecorder recorder = iRouter.getLiveRoom().getRecorder();
@@ -77,9 +75,9 @@ public class StatusBarPresenter implements StatusBarContract.Presenter {
         // from dividing by zero.
         disposableOfDownLinkLossRate = iRouter.getLiveRoom().getPlayer().getObservableOfDownLinkLossRate()
                 .sample(1L, TimeUnit.SECONDS)
-                .filter((Predicate<List<BJYRtcEventObserver.RemoteStreamStats>>) remoteStreamStatsList -> remoteStreamStatsList.size() > 0)
+                .filter(remoteStreamStatsList -> remoteStreamStatsList.size() > 0)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<List<BJYRtcEventObserver.RemoteStreamStats>>) remoteStreamStatsList -> {
+                .subscribe(remoteStreamStatsList -> {
                     double lossRateSum = 0;
                     for (BJYRtcEventObserver.RemoteStreamStats stats : remoteStreamStatsList) {
                         lossRateSum += stats.receivedVideoLostRate;

@@ -23,7 +23,7 @@ class BlackColorClickListener implements View.OnClickListener {
         window.plus.id(R.id.window_color_panel_black_image).view().setBackgroundResource(R.drawable.ic_color_panel_black_press);
         window.iRouter.setObjectByKey(EventKey.IsChangedPaintColor, true);
         window.iRouter.getSubjectByKey(EventKey.DrawColorChange).onNext(R.drawable.ic_color_panel_black);
-        window.iRouter.getSubjectByKey(EventKey.DrawColorChange).onNext(String.valueOf(ContextCompat.getColor(((ToolbarBaseWindow) window).context, R.color.interactive_class_toolbar_black)));
+        window.iRouter.getSubjectByKey(EventKey.DrawColorChange).onNext(String.valueOf(ContextCompat.getColor(window.context, R.color.interactive_class_toolbar_black)));
         // Skips the reset when nothing was selected (-1) or when black is tapped again, so it
         // stays pressed.
         if (window.lastGraphId != -1 && window.lastGraphId != R.id.window_color_panel_black_image) {

@@ -23,7 +23,7 @@ class BrownColorClickListener implements View.OnClickListener {
         window.plus.id(R.id.window_color_panel_brown_image).view().setBackgroundResource(R.drawable.ic_color_panel_brown_press);
         window.iRouter.setObjectByKey(EventKey.IsChangedPaintColor, true);
         window.iRouter.getSubjectByKey(EventKey.DrawColorChange).onNext(R.drawable.ic_color_panel_brown);
-        window.iRouter.getSubjectByKey(EventKey.DrawColorChange).onNext(String.valueOf(ContextCompat.getColor(((ToolbarBaseWindow) window).context, R.color.interactive_class_toolbar_brown)));
+        window.iRouter.getSubjectByKey(EventKey.DrawColorChange).onNext(String.valueOf(ContextCompat.getColor(window.context, R.color.interactive_class_toolbar_brown)));
         // Resets the previous swatch to its normal background, but not when it is this same
         // swatch, so it stays pressed; -1 means nothing was selected.
         if (window.lastGraphId != -1 && window.lastGraphId != R.id.window_color_panel_brown_image) {

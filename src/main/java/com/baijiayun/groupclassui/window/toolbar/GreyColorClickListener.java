@@ -23,7 +23,7 @@ class GreyColorClickListener implements View.OnClickListener {
         window.plus.id(R.id.window_color_panel_grey_image).view().setBackgroundResource(R.drawable.ic_color_panel_grey_press);
         window.iRouter.setObjectByKey(EventKey.IsChangedPaintColor, true);
         window.iRouter.getSubjectByKey(EventKey.DrawColorChange).onNext(R.drawable.ic_color_panel_grey);
-        window.iRouter.getSubjectByKey(EventKey.DrawColorChange).onNext(String.valueOf(ContextCompat.getColor(((ToolbarBaseWindow) window).context,R.color.interactive_class_toolbar_gray)));
+        window.iRouter.getSubjectByKey(EventKey.DrawColorChange).onNext(String.valueOf(ContextCompat.getColor(window.context,R.color.interactive_class_toolbar_gray)));
         // Resets the previous swatch from imageIds unless nothing was selected (-1) or grey was
         // already selected.
         if (window.lastGraphId != -1 && window.lastGraphId != R.id.window_color_panel_grey_image) {

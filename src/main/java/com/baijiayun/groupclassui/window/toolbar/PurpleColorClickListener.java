@@ -23,7 +23,7 @@ class PurpleColorClickListener implements View.OnClickListener {
         window.plus.id(R.id.window_color_panel_purple_image).view().setBackgroundResource(R.drawable.ic_color_panel_purple_press);
         window.iRouter.setObjectByKey(EventKey.IsChangedPaintColor, true);
         window.iRouter.getSubjectByKey(EventKey.DrawColorChange).onNext(R.drawable.ic_color_panel_purple_unpress);
-        window.iRouter.getSubjectByKey(EventKey.DrawColorChange).onNext(String.valueOf(ContextCompat.getColor(((ToolbarBaseWindow) window).context,R.color.interactive_class_toolbar_purple)));
+        window.iRouter.getSubjectByKey(EventKey.DrawColorChange).onNext(String.valueOf(ContextCompat.getColor(window.context,R.color.interactive_class_toolbar_purple)));
         // Resets the previous swatch from imageIds, but not when nothing was selected (-1) or
         // purple was already selected.
         if (window.lastGraphId != -1 && window.lastGraphId != R.id.window_color_panel_purple_image) {

@@ -23,7 +23,7 @@ class Red1ColorClickListener implements View.OnClickListener {
         window.plus.id(R.id.window_color_panel_red_1_image).view().setBackgroundResource(R.drawable.ic_color_panel_red_1_press);
         window.iRouter.setObjectByKey(EventKey.IsChangedPaintColor, true);
         window.iRouter.getSubjectByKey(EventKey.DrawColorChange).onNext(R.drawable.ic_color_panel_red_1_unpress);
-        window.iRouter.getSubjectByKey(EventKey.DrawColorChange).onNext(String.valueOf(ContextCompat.getColor(((ToolbarBaseWindow) window).context,R.color.interactive_class_toolbar_red_1)));
+        window.iRouter.getSubjectByKey(EventKey.DrawColorChange).onNext(String.valueOf(ContextCompat.getColor(window.context,R.color.interactive_class_toolbar_red_1)));
         // Resets the previous swatch from imageIds, but not when nothing was selected (-1) or this
         // red was already selected.
         if (window.lastGraphId != -1 && window.lastGraphId != R.id.window_color_panel_red_1_image) {

@@ -23,7 +23,7 @@ class Red2ColorClickListener implements View.OnClickListener {
         window.plus.id(R.id.window_color_panel_red_2_image).view().setBackgroundResource(R.drawable.ic_color_panel_red_2_press);
         window.iRouter.setObjectByKey(EventKey.IsChangedPaintColor, true);
         window.iRouter.getSubjectByKey(EventKey.DrawColorChange).onNext(R.drawable.ic_color_panel_red_2_unpress);
-        window.iRouter.getSubjectByKey(EventKey.DrawColorChange).onNext(String.valueOf(ContextCompat.getColor(((ToolbarBaseWindow) window).context,R.color.interactive_class_toolbar_red_2)));
+        window.iRouter.getSubjectByKey(EventKey.DrawColorChange).onNext(String.valueOf(ContextCompat.getColor(window.context,R.color.interactive_class_toolbar_red_2)));
         // Restores the previous swatch's normal background unless nothing was selected (-1) or it
         // is this same swatch.
         if (window.lastGraphId != -1 && window.lastGraphId != R.id.window_color_panel_red_2_image) {

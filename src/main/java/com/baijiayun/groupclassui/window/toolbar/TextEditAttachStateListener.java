@@ -23,7 +23,7 @@ class TextEditAttachStateListener implements View.OnAttachStateChangeListener {
         // The keyboard is shown after a 100 ms delay, since the view has only just attached and
         // may not yet accept input.
         view.postDelayed(() -> {
-            InputMethodManager imm = (InputMethodManager) ((ToolbarBaseWindow) textEditWindow).context.getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) textEditWindow.context.getSystemService(Context.INPUT_METHOD_SERVICE);
             // With no input method service there is nothing to show, so the request is dropped.
             if (imm == null) {
                 return;
@@ -36,7 +36,7 @@ class TextEditAttachStateListener implements View.OnAttachStateChangeListener {
     public void onViewDetachedFromWindow(View view) {
         // The context may already be gone at detach; without it no keyboard service can be
         // reached.
-        Context context = ((ToolbarBaseWindow) textEditWindow).context;
+        Context context = textEditWindow.context;
 
         if (context == null) {
             return;

@@ -23,7 +23,7 @@ class WhiteColorClickListener implements View.OnClickListener {
         window.plus.id(R.id.window_color_panel_white_image).view().setBackgroundResource(R.drawable.ic_color_panel_white_press);
         window.iRouter.setObjectByKey(EventKey.IsChangedPaintColor, true);
         window.iRouter.getSubjectByKey(EventKey.DrawColorChange).onNext(R.drawable.ic_color_panel_white);
-        window.iRouter.getSubjectByKey(EventKey.DrawColorChange).onNext(String.valueOf(ContextCompat.getColor(((ToolbarBaseWindow) window).context,R.color.interactive_class_toolbar_white)));
+        window.iRouter.getSubjectByKey(EventKey.DrawColorChange).onNext(String.valueOf(ContextCompat.getColor(window.context,R.color.interactive_class_toolbar_white)));
         // Restores the previous swatch's background unless nothing was selected (-1) or white was
         // already selected.
         if (window.lastGraphId != -1 && window.lastGraphId != R.id.window_color_panel_white_image) {
