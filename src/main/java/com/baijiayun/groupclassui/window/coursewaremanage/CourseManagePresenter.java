@@ -208,7 +208,7 @@ public class CourseManagePresenter implements CourseManagePresenterContract {
         }));
     }
 
-    /** The key's values published from now on, not the one it holds (D7). */
+    /** The key's values published from now on, not the one it holds. */
     Observable<Object> newValues(EventKey key) {
         BehaviorSubject<Object> subject = iRouter.getSubjectByKey(key);
         return subject.skip(subject.hasValue() ? 1 : 0);

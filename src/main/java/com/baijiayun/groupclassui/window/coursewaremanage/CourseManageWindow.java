@@ -141,7 +141,7 @@ public class CourseManageWindow extends BaseWindow implements CourseManageView {
                     imageView.setVisibility(View.GONE);
                 }
             }
-            // Every selection is dropped and the grid built again, its items unselected (D3).
+            // Every selection is dropped and the grid built again, its items unselected.
             deleteBitmapShapes.clear();
             deleteDocuments.clear();
             deleteH5Documents.clear();
@@ -374,7 +374,7 @@ public class CourseManageWindow extends BaseWindow implements CourseManageView {
         AtomicBoolean isSelected = new AtomicBoolean(false);
         layout.setOnClickListener(v -> {
             // In multi-choice mode a tap only selects the picture for deletion; otherwise it puts
-            // the picture on the blackboard (D2).
+            // the picture on the blackboard.
             if (isMultiChoiceMode.get()) {
                 isSelected.set(!isSelected.get());
                 if (isSelected.get()) {
@@ -541,7 +541,7 @@ public class CourseManageWindow extends BaseWindow implements CourseManageView {
                 });
         // These two subscriptions have no observeOn, so they run on whatever thread emits the
         // path.
-        // Only a path picked from now on is uploaded, not the one the subject holds (D7).
+        // Only a path picked from now on is uploaded, not the one the subject holds.
         BehaviorSubject<Object> staticPath = iRouter.getSubjectByKey(EventKey.UploadStaticPPTPath);
         BehaviorSubject<Object> animPath = iRouter.getSubjectByKey(EventKey.UploadAnimPPTPath);
         Disposable staticPPTDisposable = staticPath.skip(staticPath.hasValue() ? 1 : 0).ofType(String.class).subscribe(path -> {
@@ -599,7 +599,7 @@ public class CourseManageWindow extends BaseWindow implements CourseManageView {
         }
         presenter.destroy();
         super.onDestroy();
-        // documentList and h5DocumentList are the view models' own lists: left as they are (D5).
+        // documentList and h5DocumentList are the view models' own lists: left as they are.
         deleteBitmapShapes.clear();
         deleteDocuments.clear();
         rightTopIcons.clear();
