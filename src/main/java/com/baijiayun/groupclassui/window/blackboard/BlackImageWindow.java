@@ -71,7 +71,7 @@ public class BlackImageWindow implements ShapePaint.IShapePaintListener {
     private BlackboardScrollView onCreateView(Context context) {
         BlackboardScrollView linearLayout = new BlackboardScrollView(context);
         //确定全屏
-        linearLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        linearLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         linearLayout.setFillViewport(true);
         //禁用滚动时的边际阴影和背景
         linearLayout.setOverScrollMode(View.OVER_SCROLL_NEVER);

@@ -161,7 +161,7 @@ public class CourseManageWindow extends BaseWindow implements CourseManageView {
         layout.setVisibility(View.VISIBLE);
         layout.removeAllViews();
         TextView title = new TextView(getView().getContext());
-        title.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        title.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         title.setText(text);
         title.setTextSize(14);
         title.setTextColor(getView().getContext().getResources().getColor(R.color.interactive_class_white));
@@ -208,7 +208,7 @@ public class CourseManageWindow extends BaseWindow implements CourseManageView {
         // caller passing indexes that start at 0 and go up by one each time.
         if (index % ROW_COUNT == 0) {
             container = new LinearLayout(getView().getContext());
-            LinearLayout.LayoutParams docListContainerParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams docListContainerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             docListContainerParams.topMargin = DisplayUtils.dip2px(getView().getContext(), 4);
             container.setLayoutParams(docListContainerParams);
             container.setOrientation(LinearLayout.HORIZONTAL);
@@ -356,7 +356,7 @@ public class CourseManageWindow extends BaseWindow implements CourseManageView {
         rootParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         layout.setLayoutParams(rootParams);
         final ImageView bitmapIcon = new ImageView(getView().getContext());
-        RelativeLayout.LayoutParams docListViewParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams docListViewParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         docListViewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         bitmapIcon.setLayoutParams(docListViewParams);
         bitmapIcon.setAdjustViewBounds(true);
@@ -468,7 +468,7 @@ public class CourseManageWindow extends BaseWindow implements CourseManageView {
         }
         documentName.setTextColor(getView().getContext().getResources().getColor(R.color.interactive_class_white));
         documentName.setEllipsize(TextUtils.TruncateAt.END);
-        RelativeLayout.LayoutParams docListNameViewParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams docListNameViewParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         docListNameViewParams.addRule(RelativeLayout.BELOW, documentIcon.getId());
         docListNameViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         documentName.setLayoutParams(docListNameViewParams);

@@ -18,7 +18,7 @@ class PPTRepositionListener implements BaseWindow.OnWindowRepositionListener {
         // window sits in the full-screen layer, where coordinates are not the shared layout.
         if (!(window.getParentViewGroup() instanceof FullScreenLayer)
                 && window.iRouter.getLiveRoom().isTeacherOrAssistant()) {
-            window.iRouter.getSubjectByKey(EventKey.RepositionPPTWindow).onNext(new PPTWindow.Tuple("move", window.docId, x, y));
+            window.iRouter.getSubjectByKey(EventKey.RepositionPPTWindow).onNext(new PPTWindow.Tuple(PPTWindow.INTERACTIVE_CLASS_PPT_WINDOW_MOVE, window.docId, x, y));
         }
     }
 
@@ -27,7 +27,7 @@ class PPTRepositionListener implements BaseWindow.OnWindowRepositionListener {
         // Same guard as move: full-screen scaling and student-side changes stay local.
         if (!(window.getParentViewGroup() instanceof FullScreenLayer)
                 && window.iRouter.getLiveRoom().isTeacherOrAssistant()) {
-            window.iRouter.getSubjectByKey(EventKey.RepositionPPTWindow).onNext(new PPTWindow.Tuple("scale", window.docId, x, y));
+            window.iRouter.getSubjectByKey(EventKey.RepositionPPTWindow).onNext(new PPTWindow.Tuple(PPTWindow.INTERACTIVE_CLASS_PPT_WINDOW_SCALE, window.docId, x, y));
         }
     }
 }

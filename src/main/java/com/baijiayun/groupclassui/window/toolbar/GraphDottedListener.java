@@ -20,7 +20,7 @@ class GraphDottedListener implements View.OnClickListener {
     public void onClick(View v) {
         window.plus.id(R.id.window_graph_dotted_image).image(R.drawable.iv_group_dotted_select);
         // The dotted style goes out as width 0 on the same subject as the solid widths.
-        window.iRouter.getSubjectByKey(EventKey.CustomGraphWidthChange).onNext(0F);
+        window.iRouter.getSubjectByKey(EventKey.CustomGraphWidthChange).onNext(window.paintSizeDotted);
         // The previous entry gets back its normal image from widthId, so that map needs a key for
         // every width id.
         if (window.lastWidthId != -1 && window.lastWidthId != R.id.window_graph_dotted_image) {

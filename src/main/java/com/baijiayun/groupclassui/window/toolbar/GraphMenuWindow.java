@@ -21,13 +21,13 @@ import java.util.HashMap;
 public class GraphMenuWindow extends ToolbarBaseWindow {
 
     private boolean isFullScreenOn = false;
-    private final float paintSizeTiny = 2f;
-    private final float paintSizeSmall = 4f;
-    private final float paintSizeMedium = 6f;
+    final float paintSizeTiny = 2f;
+    final float paintSizeSmall = 4f;
+    final float paintSizeMedium = 6f;
     /**
      * A zero size stands for the dotted style, not a real stroke width.
      */
-    private final float paintSizeDotted = 0f;
+    final float paintSizeDotted = 0f;
     /**
      * Line shape and tiny width start as the selection, matching what the listeners assume is
      * pressed first.

@@ -20,7 +20,7 @@ class GraphWidthMediumListener implements View.OnClickListener {
     public void onClick(View v) {
         window.plus.id(R.id.window_graph_width_medium_image).image(R.drawable.draw_width_3_press);
         // Six is the widest of the three steps sent here: 2, 4, 6.
-        window.iRouter.getSubjectByKey(EventKey.CustomGraphWidthChange).onNext(6F);
+        window.iRouter.getSubjectByKey(EventKey.CustomGraphWidthChange).onNext(window.paintSizeMedium);
         // The previous entry gets back its normal image from widthId, so that map needs a key for
         // every width id.
         if (window.lastWidthId != -1 && window.lastWidthId != R.id.window_graph_width_medium_image) {

@@ -19,7 +19,7 @@ class GraphWidthSmallListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         window.plus.id(R.id.window_graph_width_small_image).image(R.drawable.draw_width_2_press);
-        window.iRouter.getSubjectByKey(EventKey.CustomGraphWidthChange).onNext(4F);
+        window.iRouter.getSubjectByKey(EventKey.CustomGraphWidthChange).onNext(window.paintSizeSmall);
         // The previous entry gets back its normal image from widthId, so that map needs a key for
         // every width id.
         if (window.lastWidthId != -1 && window.lastWidthId != R.id.window_graph_width_small_image) {

@@ -20,7 +20,7 @@ class GraphWidthTinyListener implements View.OnClickListener {
     public void onClick(View v) {
         window.plus.id(R.id.window_graph_width_tiny_image).image(R.drawable.draw_width_1_press);
         // Sent as a float; the steps here are 2, 4 and 6, with 0 for dotted.
-        window.iRouter.getSubjectByKey(EventKey.CustomGraphWidthChange).onNext(2F);
+        window.iRouter.getSubjectByKey(EventKey.CustomGraphWidthChange).onNext(window.paintSizeTiny);
         // The previous entry gets back its normal image from widthId, so that map needs a key for
         // every width id.
         if (window.lastWidthId != -1 && window.lastWidthId != R.id.window_graph_width_tiny_image) {

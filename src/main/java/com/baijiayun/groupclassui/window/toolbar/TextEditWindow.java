@@ -26,8 +26,8 @@ public class TextEditWindow extends ToolbarBaseWindow {
         super(context);
         view = LayoutInflater.from(context).inflate(R.layout.bjy_group_window_text_edit, null);
         plus = QueryPlus.with(view);
-        // Full width (-1) and wrap height (-2), pinned to the bottom of the parent frame.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+        // Full width and wrap height, pinned to the bottom of the parent frame.
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.BOTTOM;
         view.setLayoutParams(params);
         init();

@@ -19,7 +19,7 @@ class H5PPTRepositionListener implements BaseWindow.OnWindowRepositionListener {
                 && window.iRouter.getLiveRoom().isTeacherOrAssistant()) {
             // Marked as H5 so receivers can tell this window apart from a regular PPT window with
             // the same event key.
-            PPTWindow.Tuple tuple = new PPTWindow.Tuple("move", window.docId, x, y);
+            PPTWindow.Tuple tuple = new PPTWindow.Tuple(PPTWindow.INTERACTIVE_CLASS_PPT_WINDOW_MOVE, window.docId, x, y);
             tuple.isH5PPT = true;
             window.iRouter.getSubjectByKey(EventKey.RepositionPPTWindow).onNext(tuple);
         }
@@ -30,7 +30,7 @@ class H5PPTRepositionListener implements BaseWindow.OnWindowRepositionListener {
         // Only teachers and assistants outside the full-screen layer broadcast scale changes.
         if (!(window.getParentViewGroup() instanceof FullScreenLayer)
                 && window.iRouter.getLiveRoom().isTeacherOrAssistant()) {
-            PPTWindow.Tuple tuple = new PPTWindow.Tuple("scale", window.docId, x, y);
+            PPTWindow.Tuple tuple = new PPTWindow.Tuple(PPTWindow.INTERACTIVE_CLASS_PPT_WINDOW_SCALE, window.docId, x, y);
             tuple.isH5PPT = true;
             window.iRouter.getSubjectByKey(EventKey.RepositionPPTWindow).onNext(tuple);
         }

@@ -3,9 +3,11 @@ package com.baijiayun.groupclassui.window.ppt.h5ppt;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Color;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebSettings;
 
 import androidx.annotation.RequiresApi;
 
@@ -36,13 +38,13 @@ public class LPH5CoursewareView extends WebView {
         getSettings().setAppCachePath(cacheDir);
         getSettings().setAllowFileAccess(true);
         getSettings().setAppCacheEnabled(true);
-        getSettings().setCacheMode(2);
-        setBackgroundColor(0);
-        if (Build.VERSION.SDK_INT >= 21) {
-            getSettings().setMixedContentMode(0);
+        getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+        setBackgroundColor(Color.TRANSPARENT);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         setWebChromeClient(new CoursewareChromeClient(this));
-        if (Build.VERSION.SDK_INT >= 19
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                 && (getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }

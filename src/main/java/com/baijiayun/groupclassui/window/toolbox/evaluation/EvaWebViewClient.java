@@ -45,9 +45,10 @@ import com.tencent.smtt.sdk.WebViewClient;
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
-        // Error code -11 is ignored, so it neither hides progress nor marks the load as failed.
+        // A failed SSL handshake is ignored, so it neither hides progress nor marks the load as
+        // failed.
         // Any other code ends the progress bar, updates the close button and sets isLoadFailed.
-        if (error.getErrorCode() != -11) {
+        if (error.getErrorCode() != ERROR_FAILED_SSL_HANDSHAKE) {
             fragment.$.id(R.id.pb_web_view_eva).gone();
             fragment.setCloseBtnStatus();
             fragment.isLoadFailed = true;
@@ -63,8 +64,9 @@ import com.tencent.smtt.sdk.WebViewClient;
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         super.onReceivedError(view, errorCode, description, failingUrl);
-        // This older error callback applies the same -11 exclusion as the request-based one above.
-        if (errorCode != -11) {
+        // This older error callback applies the same SSL handshake exclusion as the request-based
+        // one above.
+        if (errorCode != ERROR_FAILED_SSL_HANDSHAKE) {
             fragment.$.id(R.id.pb_web_view_eva).gone();
             fragment.setCloseBtnStatus();
             fragment.isLoadFailed = true;

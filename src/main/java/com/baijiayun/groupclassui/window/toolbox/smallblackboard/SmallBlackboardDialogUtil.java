@@ -49,7 +49,7 @@ public class SmallBlackboardDialogUtil {
         popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView textView = new TextView(rootView.getContext());
         textView.setText(tips);
         textView.setTextColor(Color.parseColor("#ffededee"));

@@ -17,7 +17,7 @@ class WindowRepositionListener implements BaseWindow.OnWindowRepositionListener 
         // carries the action, the layer and two values.
         if (window.iRouter.getLiveRoom().isTeacher() && window.isPublishToAll) {
             window.iRouter.getSubjectByKey(EventKey.SbbRepositionWindow).onNext(new PPTWindow.Tuple(
-                    "scale", window.layer, scaleX, scaleY));
+                    PPTWindow.INTERACTIVE_CLASS_PPT_WINDOW_SCALE, window.layer, scaleX, scaleY));
         }
     }
 
@@ -25,7 +25,7 @@ class WindowRepositionListener implements BaseWindow.OnWindowRepositionListener 
     public void onWindowMove(int offsetX, int offsetY) {
         if (window.iRouter.getLiveRoom().isTeacher() && window.isPublishToAll) {
             window.iRouter.getSubjectByKey(EventKey.SbbRepositionWindow).onNext(new PPTWindow.Tuple(
-                    "move", window.layer, offsetX, offsetY));
+                    PPTWindow.INTERACTIVE_CLASS_PPT_WINDOW_MOVE, window.layer, offsetX, offsetY));
         }
     }
 }
