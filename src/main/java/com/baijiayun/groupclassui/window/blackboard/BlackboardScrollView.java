@@ -91,8 +91,7 @@ public class BlackboardScrollView extends ScrollView {
         if (!isSingleFingerScrollEnable && !doubleFingerConfirmed) {
             return false;
         }
-        boolean toReturn = super.onInterceptTouchEvent(ev);
-        return toReturn;
+        return super.onInterceptTouchEvent(ev);
     }
 
     @Override
@@ -103,8 +102,7 @@ public class BlackboardScrollView extends ScrollView {
             // Starts polling on finger up so the stop is reported after any fling settles.
             startScrollTask();
         }
-        boolean toReturn = super.onTouchEvent(event);
-        return toReturn;
+        return super.onTouchEvent(event);
     }
 
     public void setForbidScroll() {

@@ -77,9 +77,7 @@ public class SbbCommitStatusAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == VIEW_TYPE_SBB) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_sbb_commit_status, null);
-            CommitViewHolder holder = new CommitViewHolder(view);
-
-            return holder;
+            return new CommitViewHolder(view);
         } else if (viewType == VIEW_TYPE_LOADING) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_snippet_loadmore, parent, false);
             return new ProgressViewHolder(view);
