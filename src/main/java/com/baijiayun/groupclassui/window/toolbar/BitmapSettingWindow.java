@@ -36,13 +36,13 @@ public class BitmapSettingWindow extends ToolbarBaseWindow {
         ((SeekBar) plus.id(R.id.activity_bitmap_setting_bar)
                 .view()).setOnSeekBarChangeListener(new BitmapScaleSeekBarListener(this));
         plus.id(R.id.activity_bitmap_setting_down_layer)
-                .clicked(new BitmapLayerSwitchOneClickListener(this));
+                .clicked(new BitmapLayerDownClickListener(this));
         plus.id(R.id.activity_bitmap_setting_to_bottom)
-                .clicked(new BitmapLayerSwitchThreeClickListener(this));
+                .clicked(new BitmapLayerToBottomClickListener(this));
         plus.id(R.id.activity_bitmap_setting_up_layer)
-                .clicked(new BitmapLayerSwitchZeroClickListener(this));
+                .clicked(new BitmapLayerUpClickListener(this));
         plus.id(R.id.activity_bitmap_setting_to_top)
-                .clicked(new BitmapLayerSwitchTwoClickListener(this));
+                .clicked(new BitmapLayerToTopClickListener(this));
         plus.id(R.id.activity_bitmap_setting_clear)
                 .clicked(new ClearClickListener(this));
     }

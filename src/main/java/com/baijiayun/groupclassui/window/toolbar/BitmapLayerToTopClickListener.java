@@ -4,16 +4,16 @@ import android.view.View;
 
 import com.baijiayun.groupclassui.global.EventKey;
 
-class BitmapLayerSwitchOneClickListener implements View.OnClickListener {
+class BitmapLayerToTopClickListener implements View.OnClickListener {
     final BitmapSettingWindow bitmapSettingWindow;
 
-    BitmapLayerSwitchOneClickListener(BitmapSettingWindow bitmapSettingWindow) {
+    BitmapLayerToTopClickListener(BitmapSettingWindow bitmapSettingWindow) {
         this.bitmapSettingWindow = bitmapSettingWindow;
     }
 
     @Override
     public void onClick(View view) {
-        // Sends layer switch code 1 to the router.
-        bitmapSettingWindow.iRouter.getSubjectByKey(EventKey.BitmapShapeLayerSwitch).onNext(1);
+        // Sends layer switch code 2 to the router.
+        bitmapSettingWindow.iRouter.getSubjectByKey(EventKey.BitmapShapeLayerSwitch).onNext(2);
     }
 }

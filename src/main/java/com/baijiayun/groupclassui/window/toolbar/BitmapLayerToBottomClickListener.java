@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.baijiayun.groupclassui.global.EventKey;
 
-class BitmapLayerSwitchThreeClickListener implements View.OnClickListener {
+class BitmapLayerToBottomClickListener implements View.OnClickListener {
     final BitmapSettingWindow bitmapSettingWindow;
 
-    BitmapLayerSwitchThreeClickListener(BitmapSettingWindow bitmapSettingWindow) {
+    BitmapLayerToBottomClickListener(BitmapSettingWindow bitmapSettingWindow) {
         this.bitmapSettingWindow = bitmapSettingWindow;
     }
 

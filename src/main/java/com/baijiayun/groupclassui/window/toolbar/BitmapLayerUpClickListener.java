@@ -4,16 +4,16 @@ import android.view.View;
 
 import com.baijiayun.groupclassui.global.EventKey;
 
-class BitmapLayerSwitchTwoClickListener implements View.OnClickListener {
+class BitmapLayerUpClickListener implements View.OnClickListener {
     final BitmapSettingWindow bitmapSettingWindow;
 
-    BitmapLayerSwitchTwoClickListener(BitmapSettingWindow bitmapSettingWindow) {
+    BitmapLayerUpClickListener(BitmapSettingWindow bitmapSettingWindow) {
         this.bitmapSettingWindow = bitmapSettingWindow;
     }
 
     @Override
     public void onClick(View view) {
-        // Sends layer switch code 2 to the router.
-        bitmapSettingWindow.iRouter.getSubjectByKey(EventKey.BitmapShapeLayerSwitch).onNext(2);
+        // Sends layer switch code 0 to the router.
+        bitmapSettingWindow.iRouter.getSubjectByKey(EventKey.BitmapShapeLayerSwitch).onNext(0);
     }
 }

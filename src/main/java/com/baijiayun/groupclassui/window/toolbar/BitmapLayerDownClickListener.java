@@ -4,16 +4,16 @@ import android.view.View;
 
 import com.baijiayun.groupclassui.global.EventKey;
 
-class BitmapLayerSwitchZeroClickListener implements View.OnClickListener {
+class BitmapLayerDownClickListener implements View.OnClickListener {
     final BitmapSettingWindow bitmapSettingWindow;
 
-    BitmapLayerSwitchZeroClickListener(BitmapSettingWindow bitmapSettingWindow) {
+    BitmapLayerDownClickListener(BitmapSettingWindow bitmapSettingWindow) {
         this.bitmapSettingWindow = bitmapSettingWindow;
     }
 
     @Override
     public void onClick(View view) {
-        // Sends layer switch code 0 to the router.
-        bitmapSettingWindow.iRouter.getSubjectByKey(EventKey.BitmapShapeLayerSwitch).onNext(0);
+        // Sends layer switch code 1 to the router.
+        bitmapSettingWindow.iRouter.getSubjectByKey(EventKey.BitmapShapeLayerSwitch).onNext(1);
     }
 }
