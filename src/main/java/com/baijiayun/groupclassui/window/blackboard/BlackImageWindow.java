@@ -69,13 +69,13 @@ public class BlackImageWindow implements ShapePaint.IShapePaintListener {
     }
 
     private BlackboardScrollView onCreateView(Context context) {
-        BlackboardScrollView linearLayout = new BlackboardScrollView(context);
+        BlackboardScrollView blackboardScrollView = new BlackboardScrollView(context);
         //确定全屏
-        linearLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        linearLayout.setFillViewport(true);
+        blackboardScrollView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        blackboardScrollView.setFillViewport(true);
         //禁用滚动时的边际阴影和背景
-        linearLayout.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        linearLayout.setSmoothScrollingEnabled(true);
+        blackboardScrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
+        blackboardScrollView.setSmoothScrollingEnabled(true);
 
         whiteboardView = new WhiteboardView(context);
         whiteboardView.onShapeClear();
@@ -91,10 +91,10 @@ public class BlackImageWindow implements ShapePaint.IShapePaintListener {
         LinearLayout wrapView = new LinearLayout(context);
         // The ScrollView gets a single child, wrapView. getScrollViewHeight relies on its last
         // child being this wrapper.
-        linearLayout.addView(wrapView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        blackboardScrollView.addView(wrapView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         wrapView.addView(whiteboardView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        linearLayout.setScrollViewListener(new ScrollPositionListener(this));
-        return linearLayout;
+        blackboardScrollView.setScrollViewListener(new ScrollPositionListener(this));
+        return blackboardScrollView;
     }
 
     /**

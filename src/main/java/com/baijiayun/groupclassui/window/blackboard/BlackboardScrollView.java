@@ -19,7 +19,7 @@ public class BlackboardScrollView extends ScrollView {
     /**
      * Polling interval in ms used to detect that scrolling has stopped.
      */
-    private int newCheck = 100;
+    private int checkInterval = 100;
     boolean doubleFingerConfirmed = false;
     private int initialPosition;
     private boolean isFling = false;
@@ -53,7 +53,7 @@ public class BlackboardScrollView extends ScrollView {
                 }
             } else {
                 initialPosition = getScrollY();
-                postDelayed(scrollerTask, newCheck);
+                postDelayed(scrollerTask, checkInterval);
             }
         };
         gestureDetector = new GestureDetector(context, gestureListener);
@@ -119,7 +119,7 @@ public class BlackboardScrollView extends ScrollView {
 
     public void startScrollTask() {
         initialPosition = getScrollY();
-        postDelayed(scrollerTask, newCheck);
+        postDelayed(scrollerTask, checkInterval);
     }
 
     public static interface ScrollViewListener {

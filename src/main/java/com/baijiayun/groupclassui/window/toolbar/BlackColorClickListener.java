@@ -26,9 +26,9 @@ class BlackColorClickListener implements View.OnClickListener {
         window.iRouter.getSubjectByKey(EventKey.DrawColorChange).onNext(String.valueOf(ContextCompat.getColor(window.context, R.color.interactive_class_toolbar_black)));
         // Skips the reset when nothing was selected (-1) or when black is tapped again, so it
         // stays pressed.
-        if (window.lastGraphId != -1 && window.lastGraphId != R.id.window_color_panel_black_image) {
-            window.plus.id(window.lastGraphId).view().setBackgroundResource(window.imageIds.get(window.lastGraphId));
+        if (window.lastColorId != -1 && window.lastColorId != R.id.window_color_panel_black_image) {
+            window.plus.id(window.lastColorId).view().setBackgroundResource(window.imageIds.get(window.lastColorId));
         }
-        window.lastGraphId = R.id.window_color_panel_black_image;
+        window.lastColorId = R.id.window_color_panel_black_image;
     }
 }

@@ -26,9 +26,9 @@ class BrownColorClickListener implements View.OnClickListener {
         window.iRouter.getSubjectByKey(EventKey.DrawColorChange).onNext(String.valueOf(ContextCompat.getColor(window.context, R.color.interactive_class_toolbar_brown)));
         // Resets the previous swatch to its normal background, but not when it is this same
         // swatch, so it stays pressed; -1 means nothing was selected.
-        if (window.lastGraphId != -1 && window.lastGraphId != R.id.window_color_panel_brown_image) {
-            window.plus.id(window.lastGraphId).view().setBackgroundResource(window.imageIds.get(window.lastGraphId));
+        if (window.lastColorId != -1 && window.lastColorId != R.id.window_color_panel_brown_image) {
+            window.plus.id(window.lastColorId).view().setBackgroundResource(window.imageIds.get(window.lastColorId));
         }
-        window.lastGraphId = R.id.window_color_panel_brown_image;
+        window.lastColorId = R.id.window_color_panel_brown_image;
     }
 }

@@ -26,11 +26,11 @@ class DrawColorBlue2ClickListener implements View.OnClickListener {
         window.iRouter.getSubjectByKey(EventKey.DrawColorChange).onNext(String.valueOf(ContextCompat.getColor(window.context,R.color.interactive_class_toolbar_blue_2)));
         // Skips the reset when nothing was selected yet (-1) or blue 2 is tapped again, so the
         // pressed look set above is not undone.
-        if (window.lastGraphId != -1 && window.lastGraphId != R.id.window_color_panel_blue_2_image)
-            window.plus.id(window.lastGraphId).view().setBackgroundResource(window.imageIds.get(window.lastGraphId));
+        if (window.lastColorId != -1 && window.lastColorId != R.id.window_color_panel_blue_2_image)
+            window.plus.id(window.lastColorId).view().setBackgroundResource(window.imageIds.get(window.lastColorId));
 
         // Records blue 2 as the selection so the next color tap can restore its unpressed
         // background.
-        window.lastGraphId = R.id.window_color_panel_blue_2_image;
+        window.lastColorId = R.id.window_color_panel_blue_2_image;
     }
 }

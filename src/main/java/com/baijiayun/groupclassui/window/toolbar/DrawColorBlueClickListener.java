@@ -26,11 +26,11 @@ class DrawColorBlueClickListener implements View.OnClickListener {
         window.iRouter.getSubjectByKey(EventKey.DrawColorChange).onNext(String.valueOf(ContextCompat.getColor(window.context,R.color.interactive_class_toolbar_blue)));
         // Skips the reset when nothing was selected yet (-1) or blue is tapped again, so the
         // pressed look set above is not undone.
-        if (window.lastGraphId != -1 && window.lastGraphId != R.id.window_color_panel_blue_image)
-            window.plus.id(window.lastGraphId).view().setBackgroundResource(window.imageIds.get(window.lastGraphId));
+        if (window.lastColorId != -1 && window.lastColorId != R.id.window_color_panel_blue_image)
+            window.plus.id(window.lastColorId).view().setBackgroundResource(window.imageIds.get(window.lastColorId));
 
         // Records blue as the selection so the next color tap can restore its unpressed
         // background.
-        window.lastGraphId = R.id.window_color_panel_blue_image;
+        window.lastColorId = R.id.window_color_panel_blue_image;
     }
 }

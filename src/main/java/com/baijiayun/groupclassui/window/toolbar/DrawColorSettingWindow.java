@@ -22,7 +22,7 @@ public class DrawColorSettingWindow extends ToolbarBaseWindow {
      * Image view id of the currently pressed swatch, or -1 before any pick. Every swatch listener
      * reads and replaces it.
      */
-    int lastGraphId = -1;
+    int lastColorId = -1;
 
     public DrawColorSettingWindow(Context context) {
         super(context);
@@ -52,7 +52,7 @@ public class DrawColorSettingWindow extends ToolbarBaseWindow {
 
     private void init() {
         // Maps each swatch image id to its unpressed drawable so the previous selection can be
-        // reset. Every id stored in lastGraphId needs an entry here, or the unboxing of a missing
+        // reset. Every id stored in lastColorId needs an entry here, or the unboxing of a missing
         // value throws.
         imageIds = new HashMap<>();
         imageIds.put(R.id.window_color_panel_red_1_image, R.drawable.ic_color_panel_red_1_unpress);

@@ -32,12 +32,12 @@ class OrangeColorClickListener implements View.OnClickListener {
                         R.color.interactive_class_toolbar_orange)));
         // Restores the previously selected swatch to its unpressed icon from imageIds, skipping it
         // on the first pick (-1) and when orange is clicked again.
-        if (window.lastGraphId != -1
-                && window.lastGraphId != R.id.window_color_panel_orange_image) {
-            window.plus.id(window.lastGraphId)
+        if (window.lastColorId != -1
+                && window.lastColorId != R.id.window_color_panel_orange_image) {
+            window.plus.id(window.lastColorId)
                     .view()
-                    .setBackgroundResource(window.imageIds.get(window.lastGraphId));
+                    .setBackgroundResource(window.imageIds.get(window.lastColorId));
         }
-        window.lastGraphId = R.id.window_color_panel_orange_image;
+        window.lastColorId = R.id.window_color_panel_orange_image;
     }
 }

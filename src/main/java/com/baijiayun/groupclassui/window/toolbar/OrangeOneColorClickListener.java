@@ -31,12 +31,12 @@ class OrangeOneColorClickListener implements View.OnClickListener {
                         R.color.interactive_class_toolbar_orange_1)));
         // -1 means no swatch has been picked yet; reclicking the same swatch keeps its pressed
         // icon.
-        if (window.lastGraphId != -1
-                && window.lastGraphId != R.id.window_color_panel_orange_1_image) {
-            window.plus.id(window.lastGraphId)
+        if (window.lastColorId != -1
+                && window.lastColorId != R.id.window_color_panel_orange_1_image) {
+            window.plus.id(window.lastColorId)
                     .view()
-                    .setBackgroundResource(window.imageIds.get(window.lastGraphId));
+                    .setBackgroundResource(window.imageIds.get(window.lastColorId));
         }
-        window.lastGraphId = R.id.window_color_panel_orange_1_image;
+        window.lastColorId = R.id.window_color_panel_orange_1_image;
     }
 }

@@ -31,12 +31,12 @@ class OrangeTwoColorClickListener implements View.OnClickListener {
                         R.color.interactive_class_toolbar_orange_2)));
         // Resets the previous swatch only when it differs from this one, using its unpressed icon
         // from imageIds.
-        if (window.lastGraphId != -1
-                && window.lastGraphId != R.id.window_color_panel_orange_2_image) {
-            window.plus.id(window.lastGraphId)
+        if (window.lastColorId != -1
+                && window.lastColorId != R.id.window_color_panel_orange_2_image) {
+            window.plus.id(window.lastColorId)
                     .view()
-                    .setBackgroundResource(window.imageIds.get(window.lastGraphId));
+                    .setBackgroundResource(window.imageIds.get(window.lastColorId));
         }
-        window.lastGraphId = R.id.window_color_panel_orange_2_image;
+        window.lastColorId = R.id.window_color_panel_orange_2_image;
     }
 }

@@ -26,9 +26,9 @@ class Red1ColorClickListener implements View.OnClickListener {
         window.iRouter.getSubjectByKey(EventKey.DrawColorChange).onNext(String.valueOf(ContextCompat.getColor(window.context,R.color.interactive_class_toolbar_red_1)));
         // Resets the previous swatch from imageIds, but not when nothing was selected (-1) or this
         // red was already selected.
-        if (window.lastGraphId != -1 && window.lastGraphId != R.id.window_color_panel_red_1_image) {
-            window.plus.id(window.lastGraphId).view().setBackgroundResource(window.imageIds.get(window.lastGraphId));
+        if (window.lastColorId != -1 && window.lastColorId != R.id.window_color_panel_red_1_image) {
+            window.plus.id(window.lastColorId).view().setBackgroundResource(window.imageIds.get(window.lastColorId));
         }
-        window.lastGraphId = R.id.window_color_panel_red_1_image;
+        window.lastColorId = R.id.window_color_panel_red_1_image;
     }
 }

@@ -26,9 +26,9 @@ class Red2ColorClickListener implements View.OnClickListener {
         window.iRouter.getSubjectByKey(EventKey.DrawColorChange).onNext(String.valueOf(ContextCompat.getColor(window.context,R.color.interactive_class_toolbar_red_2)));
         // Restores the previous swatch's normal background unless nothing was selected (-1) or it
         // is this same swatch.
-        if (window.lastGraphId != -1 && window.lastGraphId != R.id.window_color_panel_red_2_image) {
-            window.plus.id(window.lastGraphId).view().setBackgroundResource(window.imageIds.get(window.lastGraphId));
+        if (window.lastColorId != -1 && window.lastColorId != R.id.window_color_panel_red_2_image) {
+            window.plus.id(window.lastColorId).view().setBackgroundResource(window.imageIds.get(window.lastColorId));
         }
-        window.lastGraphId = R.id.window_color_panel_red_2_image;
+        window.lastColorId = R.id.window_color_panel_red_2_image;
     }
 }
