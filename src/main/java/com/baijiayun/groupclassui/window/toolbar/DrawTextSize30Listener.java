@@ -24,10 +24,9 @@ class DrawTextSize30Listener implements View.OnClickListener {
         ((TextView) window.plus.id(R.id.window_text_size_30_text).view()).setTextColor(ContextCompat.getColor(window.context, R.color.interactive_class_toolbar_blue_1));
         // Listeners on this subject receive the new size, 30, on every click, even a repeat.
         window.iRouter.getSubjectByKey(EventKey.DrawTextSizeChange).onNext(30);
-        int lastImageId = window.lastImageId;
         // -1 means nothing was selected yet; the same id is skipped so the entry stays blue.
-        if (lastImageId != -1 && lastImageId != R.id.window_text_size_30_text) {
-            ((TextView) window.plus.id(lastImageId).view()).setTextColor(ContextCompat.getColor(window.context, R.color.interactive_class_shadow_white));
+        if (window.lastImageId != -1 && window.lastImageId != R.id.window_text_size_30_text) {
+            ((TextView) window.plus.id(window.lastImageId).view()).setTextColor(ContextCompat.getColor(window.context, R.color.interactive_class_shadow_white));
         }
         // Stored so the next click knows which entry to reset.
         window.lastImageId = R.id.window_text_size_30_text;

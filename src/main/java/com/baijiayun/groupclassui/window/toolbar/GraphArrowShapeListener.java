@@ -3,7 +3,6 @@ package com.baijiayun.groupclassui.window.toolbar;
 import android.view.View;
 
 import com.baijiayun.groupclassui.R;
-import com.baijiayun.groupclassui.base.Query;
 import com.baijiayun.groupclassui.global.EventKey;
 import com.baijiayun.livecore.context.LPConstants;
 
@@ -26,8 +25,7 @@ class GraphArrowShapeListener implements View.OnClickListener {
         // The previous shape gets back its normal image from imageIds, so that map needs a key for
         // every shape id.
         if (window.lastImageId != -1 && window.lastImageId != R.id.window_graph_menu_arrow_image) {
-            Query query = window.plus.id(window.lastImageId);
-            query.image(window.imageIds.get(window.lastImageId));
+            window.plus.id(window.lastImageId).image(window.imageIds.get(window.lastImageId));
         }
         window.lastImageId = R.id.window_graph_menu_arrow_image;
     }
