@@ -35,8 +35,8 @@ class ShapeReceiver implements ShapeVM.LPShapeReceiverListener {
      */
     private void removeShapesFromWhiteboard(Whiteboard whiteboard, String ids) {
         if (ids.contains(",")) {
-            String[] arryIds = ids.split(",");
-            for (String id : arryIds) {
+            String[] idArray = ids.split(",");
+            for (String id : idArray) {
                 if (TextUtils.isEmpty(id)) continue;
                 whiteboard.onShapeDelete(id);
                 removeBitmapShape(id);
@@ -110,10 +110,10 @@ class ShapeReceiver implements ShapeVM.LPShapeReceiverListener {
                 if (shape instanceof BitmapShape) {
                     window.bitmapShapes.add(shape);
                     shapes.add(shape);
-                    String mUrl = AliCloudImageUtil.getScaledUrl(shapeModel.url, "m_lfit", LPConstants.DEFAULT_BITMAP_WIDTH, LPConstants.DEFAULT_BITMAP_HEIGHT);
+                    String scaledUrl = AliCloudImageUtil.getScaledUrl(shapeModel.url, "m_lfit", LPConstants.DEFAULT_BITMAP_WIDTH, LPConstants.DEFAULT_BITMAP_HEIGHT);
                     Glide.with(window.whiteboardView.getContext())
                             .asBitmap()
-                            .load(mUrl)
+                            .load(scaledUrl)
                             .into(new BitmapListTarget(this, shape, shapes, model, loading));
                 } else if (shape != null) {
                     shapes.add(shape);
@@ -180,10 +180,10 @@ class ShapeReceiver implements ShapeVM.LPShapeReceiverListener {
 
             if (shape instanceof BitmapShape) {
                 window.bitmapShapes.add(shape);
-                String mUrl = AliCloudImageUtil.getScaledUrl(model.shape.url, "m_lfit", LPConstants.DEFAULT_BITMAP_WIDTH, LPConstants.DEFAULT_BITMAP_HEIGHT);
+                String scaledUrl = AliCloudImageUtil.getScaledUrl(model.shape.url, "m_lfit", LPConstants.DEFAULT_BITMAP_WIDTH, LPConstants.DEFAULT_BITMAP_HEIGHT);
                 Glide.with(window.whiteboardView.getContext())
                         .asBitmap()
-                        .load(mUrl)
+                        .load(scaledUrl)
                         .into(new BitmapShapeTarget(this, shape));
             } else {
                 // A null shape from the converter is passed through unchanged.

@@ -85,7 +85,7 @@ public class CourseManageWindow extends BaseWindow implements CourseManageView {
         $.id(R.id.window_courseware_close).clicked(v -> {
             iRouter.getSubjectByKey(EventKey.CoursewareManageEnable).onNext(false);
         });
-        $.id(R.id.window_courseware_multi_choice).clicked(view1 -> {
+        $.id(R.id.window_courseware_multi_choice).clicked(v -> {
             isMultiChoiceMode.set(true);
             $.id(R.id.window_courseware_multi_choice).view().setVisibility(View.GONE);
             $.id(R.id.window_courseware_delete).view().setVisibility(View.VISIBLE);

@@ -55,9 +55,9 @@ public class DrawWidthSettingWindow extends ToolbarBaseWindow {
         // 44dp high; otherwise the panel is offset from the right and top edges.
         if (iRouter.getLiveRoom().getSmallClassTemplateType() == LPConstants.SmallClassTemplateType.ONEONONE && Utils.isAspectRatio_4_3(context)) {
             LinearLayout linearLayout = (LinearLayout) plus.id(R.id.ll_container).view();
-            FrameLayout.LayoutParams frameParam0= new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, DisplayUtils.dip2px(context, 44));
+            FrameLayout.LayoutParams rowParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, DisplayUtils.dip2px(context, 44));
             linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-            linearLayout.setLayoutParams(frameParam0);
+            linearLayout.setLayoutParams(rowParams);
         } else {
             FrameLayout.LayoutParams frameParam = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
