@@ -28,9 +28,8 @@ class AVManagerEventObserver extends BJYRtcEventObserver {
 
     @Override
     public void onAudioVolumeIndication(HashMap<String, String> speakerVolumesWithUid) {
-        for (String uidKey : speakerVolumesWithUid.keySet()) {
-            String streamUrl = uidKey;
-            int voice = Integer.parseInt(speakerVolumesWithUid.get(uidKey));
+        for (String streamUrl : speakerVolumesWithUid.keySet()) {
+            int voice = Integer.parseInt(speakerVolumesWithUid.get(streamUrl));
             LPConstants.VolumeLevel volumeLevel;
             if (voice <= 0) {
                 volumeLevel = LPConstants.VolumeLevel.NONE;
@@ -90,7 +89,7 @@ class AVManagerEventObserver extends BJYRtcEventObserver {
 
     @Override
     @Deprecated
-    public void onStreamLost(double v, double v1) {
+    public void onStreamLost(double videoLossRate, double audioLossRate) {
 
     }
 
@@ -107,23 +106,23 @@ class AVManagerEventObserver extends BJYRtcEventObserver {
     }
 
     @Override
-    public void onNetworkQuality(String streamUrl, int upQulity, int downQulity) {
+    public void onNetworkQuality(String streamUrl, int upQuality, int downQuality) {
         LPConstants.MediaNetworkQuality mediaNetworkQuality_up;
         LPConstants.MediaNetworkQuality mediaNetworkQuality_down;
-        if (upQulity >= 5) {
+        if (upQuality >= 5) {
             mediaNetworkQuality_up = LPConstants.MediaNetworkQuality.TERRIBLE;
-        } else if (upQulity >= 4) {
+        } else if (upQuality >= 4) {
             mediaNetworkQuality_up = LPConstants.MediaNetworkQuality.BAD;
-        } else if (upQulity >= 3) {
+        } else if (upQuality >= 3) {
             mediaNetworkQuality_up = LPConstants.MediaNetworkQuality.GOOD;
         } else {
             mediaNetworkQuality_up = LPConstants.MediaNetworkQuality.EXCELLENT;
         }
-        if (downQulity >= 5) {
+        if (downQuality >= 5) {
             mediaNetworkQuality_down = LPConstants.MediaNetworkQuality.TERRIBLE;
-        } else if (downQulity >= 4) {
+        } else if (downQuality >= 4) {
             mediaNetworkQuality_down = LPConstants.MediaNetworkQuality.BAD;
-        } else if (downQulity >= 3) {
+        } else if (downQuality >= 3) {
             mediaNetworkQuality_down = LPConstants.MediaNetworkQuality.GOOD;
         } else {
             mediaNetworkQuality_down = LPConstants.MediaNetworkQuality.EXCELLENT;
@@ -179,12 +178,12 @@ class AVManagerEventObserver extends BJYRtcEventObserver {
     }
 
     @Override
-    public void onPhoneStatus(boolean isInComming) {
+    public void onPhoneStatus(boolean isInCall) {
     }
 
     @Override
-    public void onPublishResult(int resultCode, final String streamUrl) {
-        new Handler(Looper.getMainLooper()).post(() -> handlePublishResult(streamUrl, resultCode));
+    public void onPublishResult(int sessionType, final String streamUrl) {
+        new Handler(Looper.getMainLooper()).post(() -> handlePublishResult(streamUrl, sessionType));
 
     }
 
@@ -196,41 +195,41 @@ class AVManagerEventObserver extends BJYRtcEventObserver {
     }
 
     @Override
-    public void onUnpublishResult(int resultCode, final String streamUrl) {
-        new Handler(Looper.getMainLooper()).post(() -> handleUnpublishResult(streamUrl, resultCode));
+    public void onUnpublishResult(int sessionType, final String streamUrl) {
+        new Handler(Looper.getMainLooper()).post(() -> handleUnpublishResult(streamUrl, sessionType));
 
     }
 
-    private void handleUnpublishResult(String streamUrl, int resultCode) {
+    private void handleUnpublishResult(String streamUrl, int sessionType) {
         if (manager.sdkContext == null) {
             return;
         }
         if (manager.sdkContext.getCurrentUser().getUserId().equals(streamUrl)) { //推流
             if (manager.recorder != null) {
-                ((LPRTCRecorderImpl) manager.recorder).onUnpublishResult(resultCode, streamUrl);
+                ((LPRTCRecorderImpl) manager.recorder).onUnpublishResult(sessionType, streamUrl);
             }
         } else { //拉流
             if (manager.player != null) {
                 LPRTCPlayerImpl player = (LPRTCPlayerImpl) manager.player;
-                LPAVManagerImpl.onStreamEvent(streamUrl, resultCode);
-                player.onUnpublishResult(resultCode, streamUrl);
+                LPAVManagerImpl.onStreamEvent(streamUrl, sessionType);
+                player.onUnpublishResult(sessionType, streamUrl);
             }
         }
     }
 
-    private void handlePublishResult(String streamUrl, int resultCode) {
+    private void handlePublishResult(String streamUrl, int sessionType) {
         if (manager.sdkContext == null) {
             return;
         }
         if (manager.sdkContext.getCurrentUser().getUserId().equals(streamUrl)) { //推流
             if (manager.recorder != null) {
-                ((LPRTCRecorderImpl) manager.recorder).onPublishResult(resultCode, streamUrl);
+                ((LPRTCRecorderImpl) manager.recorder).onPublishResult(sessionType, streamUrl);
             }
         } else { //拉流
             if (manager.player != null) {
                 LPRTCPlayerImpl player = (LPRTCPlayerImpl) manager.player;
-                LPAVManagerImpl.onStreamEvent(streamUrl, resultCode);
-                player.onPublishResult(resultCode, streamUrl);
+                LPAVManagerImpl.onStreamEvent(streamUrl, sessionType);
+                player.onPublishResult(sessionType, streamUrl);
             }
         }
     }
@@ -270,30 +269,30 @@ class AVManagerEventObserver extends BJYRtcEventObserver {
     }
 
     @Override
-    public void onUnsubscribeResult(int resultCode, String streamUrl) {
-        new Handler(Looper.getMainLooper()).post(() -> handleUnsubscribeResult(streamUrl, resultCode));
+    public void onUnsubscribeResult(int sessionType, String streamUrl) {
+        new Handler(Looper.getMainLooper()).post(() -> handleUnsubscribeResult(streamUrl, sessionType));
 
     }
 
-    private void handleUnsubscribeResult(String streamUrl, int resultCode) {
+    private void handleUnsubscribeResult(String streamUrl, int sessionType) {
         if (manager.player != null) {
             LPRTCPlayerImpl player = (LPRTCPlayerImpl) manager.player;
-            LPAVManagerImpl.onStreamEvent(streamUrl, resultCode);
-            player.onUnsubscribeResult(streamUrl, resultCode);
+            LPAVManagerImpl.onStreamEvent(streamUrl, sessionType);
+            player.onUnsubscribeResult(streamUrl, sessionType);
         }
     }
 
     @Override
-    public void onSubscribeResult(int resultCode, final String streamUrl, String reason) {
-        new Handler(Looper.getMainLooper()).post(() -> handleSubscribeResult(streamUrl, resultCode, reason));
+    public void onSubscribeResult(int sessionType, final String streamUrl, String reason) {
+        new Handler(Looper.getMainLooper()).post(() -> handleSubscribeResult(streamUrl, sessionType, reason));
 
     }
 
-    private void handleSubscribeResult(String streamUrl, int resultCode, String reason) {
+    private void handleSubscribeResult(String streamUrl, int sessionType, String reason) {
         if (manager.player != null) {
             LPRTCPlayerImpl player = (LPRTCPlayerImpl) manager.player;
-            LPAVManagerImpl.onStreamEvent(streamUrl, resultCode);
-            player.onSubscribeResult(streamUrl, resultCode, reason);
+            LPAVManagerImpl.onStreamEvent(streamUrl, sessionType);
+            player.onSubscribeResult(streamUrl, sessionType, reason);
         }
     }
 
@@ -319,9 +318,9 @@ class AVManagerEventObserver extends BJYRtcEventObserver {
     }
 
     @Override
-    public void onFrameResolutionChanged(int resolutionWidth, int resolutionHeigh, int rotation, int type, String streamUrl) {
+    public void onFrameResolutionChanged(int resolutionWidth, int resolutionHeight, int rotation, int type, String streamUrl) {
         if (manager.player != null) {
-            ((LPRTCPlayerImpl) manager.player).onFrameResolutionChanged(streamUrl, type, resolutionWidth, resolutionHeigh);
+            ((LPRTCPlayerImpl) manager.player).onFrameResolutionChanged(streamUrl, type, resolutionWidth, resolutionHeight);
         }
     }
 
@@ -383,11 +382,11 @@ class AVManagerEventObserver extends BJYRtcEventObserver {
     }
 
     @Override
-    public void onScreenshotReady(String path, String msg) {
-        LPLogger.d("LPAVManagerImpl", "onScreenshotReady: userId=" + path + "......pic path=" + msg);
+    public void onScreenshotReady(String userId, String path) {
+        LPLogger.d("LPAVManagerImpl", "onScreenshotReady: userId=" + userId + "......pic path=" + path);
         LPVideoScreenshot model = new LPVideoScreenshot();
-        model.setUserId(path);
-        model.setPath(msg);
+        model.setUserId(userId);
+        model.setPath(path);
         if (manager.recorder != null) {
             ((LPRTCRecorderImpl) manager.recorder).getScreenshotParameter().setParameter(model);
         }
@@ -399,12 +398,12 @@ class AVManagerEventObserver extends BJYRtcEventObserver {
     }
 
     @Override
-    public void onUserOffline_Agora(String s, int i) {
+    public void onUserOffline_Agora(String uid, int reason) {
 
     }
 
     @Override
-    public void onUserJoined_Agora(String s) {
+    public void onUserJoined_Agora(String uid) {
 
     }
 
@@ -415,7 +414,7 @@ class AVManagerEventObserver extends BJYRtcEventObserver {
 
     //video preview
     @Override
-    public void onVideoPreviewStateChanged_BJY(BJYRtcCommon.BJYStateCode bjrStateCode, Object o) {
+    public void onVideoPreviewStateChanged_BJY(BJYRtcCommon.BJYStateCode state, Object arg) {
 
     }
 }
