@@ -69,19 +69,19 @@ class PersistentCookieJar implements CookieJar {
         if (client.mCookieCache == null)
             return Collections.emptyList();
 
-        InputStream out = client.mCookieCache.getInputStream(url.host());
-        if (out == null)
+        InputStream in = client.mCookieCache.getInputStream(url.host());
+        if (in == null)
             return Collections.emptyList();
 
         ObjectInputStream objectInputStream = null;
         try {
-            objectInputStream = new ObjectInputStream(out);
+            objectInputStream = new ObjectInputStream(in);
             // This unchecked cast relies on the entry holding the ArrayList written by the save
             // method above.
             ArrayList<SerializableOkHttpCookies> cookies = (ArrayList<SerializableOkHttpCookies>) objectInputStream.readObject();
             List<Cookie> decodedCookies = new ArrayList<>(cookies.size());
             for (SerializableOkHttpCookies cookie : cookies) {
-                decodedCookies.add(cookie.getCookies());
+                decodedCookies.add(cookie.getCookie());
             }
             return decodedCookies;
         } catch (IOException e) {

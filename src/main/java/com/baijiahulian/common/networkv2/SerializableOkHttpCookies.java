@@ -17,7 +17,7 @@ class SerializableOkHttpCookies implements Serializable {
         this.cookie = cookie;
     }
 
-    Cookie getCookies() {
+    Cookie getCookie() {
         return cookie;
     }
 
