@@ -10,10 +10,10 @@ import com.tencent.smtt.sdk.QbSdk;
  */
 final class X5PreInitCallback implements QbSdk.PreInitCallback {
     @Override
-    public void onViewInitFinished(boolean b) {
-        Log.e("QbSdk", "onViewInitFinished is " + b);
+    public void onViewInitFinished(boolean isX5) {
+        Log.e("QbSdk", "onViewInitFinished is " + isX5);
 
-        if (!b) {
+        if (!isX5) {
             AliYunLogHelper.getInstance().addDebugLog("QbSdk onViewInitFinished false");
         }
     }

@@ -57,9 +57,9 @@ class DragGestureDetector {
     private boolean dragging;
 
     DragGestureDetector(Context context, DragListener listener) {
-        final ViewConfiguration configraution = ViewConfiguration.get(context);
-        minVelocity = configraution.getScaledMinimumFlingVelocity();
-        touchSlop = configraution.getScaledTouchSlop();
+        final ViewConfiguration configuration = ViewConfiguration.get(context);
+        minVelocity = configuration.getScaledMinimumFlingVelocity();
+        touchSlop = configuration.getScaledTouchSlop();
 
         this.listener = listener;
 

@@ -10,15 +10,15 @@ class LaserHideConsumer implements Consumer<Long> {
     final LaserShapeLayer layer;
 
     @Override
-    public void accept(Long aLong) throws Exception {
-        onHideTimerTick(aLong);
+    public void accept(Long tick) throws Exception {
+        onHideTimerTick(tick);
     }
 
     LaserHideConsumer(LaserShapeLayer layer) {
         this.layer = layer;
     }
 
-    public void onHideTimerTick(Long l) throws Exception {
+    public void onHideTimerTick(Long tick) throws Exception {
         layer.laserShape.setValid(false);
         layer.invalidate();
     }

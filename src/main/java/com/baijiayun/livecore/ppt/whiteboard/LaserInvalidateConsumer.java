@@ -9,15 +9,15 @@ class LaserInvalidateConsumer implements Consumer<Long> {
     final LaserShapeReceiver receiver;
 
     @Override
-    public void accept(Long aLong) throws Exception {
-        onTimerTick(aLong);
+    public void accept(Long tick) throws Exception {
+        onTimerTick(tick);
     }
 
     LaserInvalidateConsumer(LaserShapeReceiver receiver) {
         this.receiver = receiver;
     }
 
-    public void onTimerTick(Long l) throws Exception {
+    public void onTimerTick(Long tick) throws Exception {
         receiver.layer.laserShape.setValid(false);
         receiver.layer.invalidate();
     }
