@@ -93,7 +93,7 @@ public interface LPRecorder {
     /**
      * 视频截图
      */
-    void takeVideoScreenshot(String path);
+    void takeVideoScreenshot(String userId);
 
     Flowable<LPVideoScreenshot> getObservableOfVideoScreenshot();
 

@@ -162,10 +162,10 @@ class LPRTCRecorderImpl extends LPRecorderBase {
         return manager.engine.enableDualStreamMode(enable);
     }
 
-    /** path: the id of the user whose video is shot, this user's preview or a played one; the stream gives the file. */
+    /** userId: the user whose video is shot, this user's preview or a played one; the stream gives the file. */
     @Override
-    public void takeVideoScreenshot(String path) {
-        manager.engine.saveScreenshot(path, CAMERA);
+    public void takeVideoScreenshot(String userId) {
+        manager.engine.saveScreenshot(userId, CAMERA);
     }
 
     @Override

@@ -157,17 +157,17 @@ class LPRecorderImpl extends LPRecorderBase {
         return -1;
     }
 
-    /** path: the id of the user whose view is drawn, this user's preview or a played video, into a PNG. */
+    /** userId: the user whose view is drawn, this user's preview or a played video, into a PNG. */
     @Override
-    public void takeVideoScreenshot(String path) {
-        LPAVMediaModel played = ((LPPlayerBase) manager.player).chmUserStream.get(path);
-        View view = manager.isCurrentUser(path) ? cameraView : played == null ? null : played.videoView;
+    public void takeVideoScreenshot(String userId) {
+        LPAVMediaModel played = ((LPPlayerBase) manager.player).chmUserStream.get(userId);
+        View view = manager.isCurrentUser(userId) ? cameraView : played == null ? null : played.videoView;
         if (view == null || view.getWidth() == 0 || view.getHeight() == 0) {
             return;
         }
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
-        File file = new File(manager.sdkContext.getContext().getFilesDir(), path + "_" + System.currentTimeMillis() + ".png");
+        File file = new File(manager.sdkContext.getContext().getFilesDir(), userId + "_" + System.currentTimeMillis() + ".png");
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {
@@ -175,7 +175,7 @@ class LPRecorderImpl extends LPRecorderBase {
             return;
         }
         LPVideoScreenshot screenshot = new LPVideoScreenshot();
-        screenshot.setUserId(path);
+        screenshot.setUserId(userId);
         screenshot.setPath(file.getPath());
         screenshots.setParameter(screenshot);
     }

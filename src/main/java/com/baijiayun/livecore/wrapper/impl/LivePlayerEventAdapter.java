@@ -11,16 +11,16 @@ class LivePlayerEventAdapter implements LivePlayer.LivePlayerListener {
     }
 
     @Override
-    public void onAVConnectFailed(int i) {
-        LPLogger.d("******LPAVManagerImpl", "onAVConnectFailed : " + i);
+    public void onAVConnectFailed(int streamIndex) {
+        LPLogger.d("******LPAVManagerImpl", "onAVConnectFailed : " + streamIndex);
         if (manager.player instanceof LPPlayerImpl) {
-            ((LPPlayerImpl) manager.player).onAVConnectFailed(i, manager.avListener);
+            ((LPPlayerImpl) manager.player).onAVConnectFailed(streamIndex, manager.avListener);
         }
     }
 
     @Override
-    public void onUpserverDisconnect(int i) {
-        onAVConnectFailed(i);
+    public void onUpserverDisconnect(int streamIndex) {
+        onAVConnectFailed(streamIndex);
     }
 
     @Override
@@ -33,7 +33,7 @@ class LivePlayerEventAdapter implements LivePlayer.LivePlayerListener {
     }
 
     @Override
-    public void onAVConnectSuccess(int i) {
+    public void onAVConnectSuccess(int streamIndex) {
 
     }
 
@@ -78,30 +78,30 @@ class LivePlayerEventAdapter implements LivePlayer.LivePlayerListener {
     }
 
     @Override
-    public void onAVPlaySuccess(int mStreamIndex) {
-        LPLogger.d("******LPAVManagerImpl", "onAVPlaySuccess : " + mStreamIndex);
+    public void onAVPlaySuccess(int streamIndex) {
+        LPLogger.d("******LPAVManagerImpl", "onAVPlaySuccess : " + streamIndex);
         if (manager.player instanceof LPPlayerImpl) {
-            ((LPPlayerImpl) manager.player).onAVPlaySuccess(mStreamIndex);
+            ((LPPlayerImpl) manager.player).onAVPlaySuccess(streamIndex);
         }
     }
 
     @Override
-    public void onAVPlayFailed(int mStreamIndex) {
-        LPLogger.d("******LPAVManagerImpl", "onAVPlayFailed : " + mStreamIndex);
+    public void onAVPlayFailed(int streamIndex) {
+        LPLogger.d("******LPAVManagerImpl", "onAVPlayFailed : " + streamIndex);
         if (manager.player instanceof LPPlayerImpl) {
-            ((LPPlayerImpl) manager.player).onAVPlayFailed(mStreamIndex, manager.avListener);
+            ((LPPlayerImpl) manager.player).onAVPlayFailed(streamIndex, manager.avListener);
         }
     }
 
     @Override
-    public void onAVPlayLag(int mStreamIndex, int lagTip) {
-        if (mStreamIndex == manager.recorder.getStreamId()) {
+    public void onAVPlayLag(int streamIndex, int lagTip) {
+        if (streamIndex == manager.recorder.getStreamId()) {
             if (manager.recorder instanceof LPRecorderImpl) {
-                ((LPRecorderImpl) manager.recorder).onAVPlayLag(mStreamIndex, lagTip, manager.avListener);
+                ((LPRecorderImpl) manager.recorder).onAVPlayLag(streamIndex, lagTip, manager.avListener);
             }
         } else {
             if (manager.player instanceof LPPlayerImpl) {
-                ((LPPlayerImpl) manager.player).onAVPlayLag(mStreamIndex, lagTip, manager.avListener);
+                ((LPPlayerImpl) manager.player).onAVPlayLag(streamIndex, lagTip, manager.avListener);
             }
         }
     }
@@ -115,9 +115,9 @@ class LivePlayerEventAdapter implements LivePlayer.LivePlayerListener {
     }
 
     @Override
-    public void onAVSpeechLevelReport(int db) {
+    public void onAVSpeechLevelReport(int level) {
         if (manager.avListener != null) {
-            manager.avListener.onAVSpeechLevelReport(db);
+            manager.avListener.onAVSpeechLevelReport(level);
         }
     }
 }
