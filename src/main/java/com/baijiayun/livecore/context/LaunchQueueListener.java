@@ -128,7 +128,7 @@ class LaunchQueueListener implements LPSDKTaskQueue.LPTaskQueueListener {
         if (liveRoom.getAutoStartCloudRecordStatus() == 1) {
             // Handler() binds to the looper of the calling thread; the 500 ms delay lets the
             // post-launch steps above run first.
-            new Handler().postDelayed(new AutoCloudRecordTask(LaunchQueueListener.this), 500);
+            new Handler().postDelayed(new AutoCloudRecordTask(this), 500);
         }
     }
 
