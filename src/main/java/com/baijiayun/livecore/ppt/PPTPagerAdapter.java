@@ -3,6 +3,7 @@ package com.baijiayun.livecore.ppt;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,7 +55,7 @@ class PPTPagerAdapter extends PagerAdapter {
     private float strokeWidth = 4;
     private float customShapeStrokeWidth = 2;
     private int paintTextSize = 14;
-    private int shapeColor = 0xFFFF0000;
+    private int shapeColor = Color.RED;
     private LPConstants.PPTEditMode editMode = LPConstants.PPTEditMode.Normal;
     private LPConstants.ShapeType customShapeType = null;
     private LPConstants.LPPPTShowWay showWay;

@@ -13,7 +13,7 @@ class DragGestureDetector {
     /**
      * Active pointer id initialized to be an invalid pointer id.
      */
-    private int activePointerId = -1;
+    private int activePointerId = MotionEvent.INVALID_POINTER_ID;
 
     /**
      * Active pointer index initialized to be 0.
@@ -205,7 +205,7 @@ class DragGestureDetector {
 
         // The index is refreshed from the id after every event. With no active pointer, id 0 is
         // looked up.
-        activePointerIndex = ev.findPointerIndex(-1 == activePointerId ? 0 : activePointerId);
+        activePointerIndex = ev.findPointerIndex(MotionEvent.INVALID_POINTER_ID == activePointerId ? 0 : activePointerId);
         return true;
     }
 }
