@@ -18,8 +18,8 @@ class GlideRequestListener implements RequestListener {
 
     final PPTPagerAdapter owner;
 
-    GlideRequestListener(PPTPagerAdapter pptController) {
-        this.owner = pptController;
+    GlideRequestListener(PPTPagerAdapter adapter) {
+        this.owner = adapter;
     }
 
     boolean logResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {

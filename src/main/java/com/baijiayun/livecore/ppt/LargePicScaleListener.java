@@ -18,8 +18,8 @@ class LargePicScaleListener implements OnScaleChangedListener {
     final ViewGroup container;
     String docUrl;
 
-    LargePicScaleListener(PPTPagerAdapter pptController, WhiteboardView whiteboardView, int pageIndex, ViewGroup container, String docUrl) {
-        this.owner = pptController;
+    LargePicScaleListener(PPTPagerAdapter adapter, WhiteboardView whiteboardView, int pageIndex, ViewGroup container, String docUrl) {
+        this.owner = adapter;
         this.whiteboardView = whiteboardView;
         this.pageIndex = pageIndex;
         this.container = container;

@@ -24,8 +24,8 @@ class PicLoadTarget extends SimpleTarget<Bitmap> {
     final String docUrl;
     private int retryCount;
 
-    PicLoadTarget(PPTPagerAdapter pptController, WhiteboardView whiteboardView, int pageIndex, ViewGroup container, String docUrl) {
-        this.owner = pptController;
+    PicLoadTarget(PPTPagerAdapter adapter, WhiteboardView whiteboardView, int pageIndex, ViewGroup container, String docUrl) {
+        this.owner = adapter;
         this.whiteboardView = whiteboardView;
         this.pageIndex = pageIndex;
         this.container = container;
@@ -58,7 +58,7 @@ class PicLoadTarget extends SimpleTarget<Bitmap> {
 
         // 再試一次吧
         if (owner.backupHosts != null && retryCount++ < owner.backupHosts.size()) {
-            whiteboardView.post(() -> retryLoad(whiteboardView, container, docUrl, PicLoadTarget.this));
+            whiteboardView.post(() -> retryLoad(whiteboardView, container, docUrl, this));
         }
     }
 

@@ -1,10 +1,7 @@
 package com.baijiayun.livecore.ppt;
 
-import android.graphics.Bitmap;
-
 import com.baijiayun.livecore.ppt.whiteboard.WhiteboardView;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.Target;
 
 /**
@@ -24,19 +21,18 @@ class RetryImageLoadTask implements Runnable {
     public void run() {
         // Advances to the next backup host, wrapping; with hosts 3 and index 2 it becomes 0.
         LargePicScaleListener parent = bitmapTarget.owner;
-        PPTPagerAdapter pptController = parent.owner;
-        if (pptController.backupHosts != null && pptController.backupHosts.size() != 0) {
+        PPTPagerAdapter adapter = parent.owner;
+        if (adapter.backupHosts != null && adapter.backupHosts.size() != 0) {
             WhiteboardView whiteboardView = parent.whiteboardView;
-            whiteboardView.backupPicHostIndex = ++whiteboardView.backupPicHostIndex % pptController.backupHosts.size();
+            whiteboardView.backupPicHostIndex = ++whiteboardView.backupPicHostIndex % adapter.backupHosts.size();
         }
         // Retries the scaled page image into the same target, so repeated failures cycle the
         // hosts until the target has tried each once.
-        if (pptController.isContextAlive(parent.container.getContext())) {
-            RequestBuilder<Bitmap> requestBuilder = Glide.with(parent.container.getContext())
-                    .asBitmap();
-
-            requestBuilder.load(pptController.getBackupUrl(parent.docUrl, parent.whiteboardView.backupPicHostIndex))
-                    .listener(pptController.imageLoadListener)
+        if (adapter.isContextAlive(parent.container.getContext())) {
+            Glide.with(parent.container.getContext())
+                    .asBitmap()
+                    .load(adapter.getBackupUrl(parent.docUrl, parent.whiteboardView.backupPicHostIndex))
+                    .listener(adapter.imageLoadListener)
                     .into(imageTarget);
         }
     }
