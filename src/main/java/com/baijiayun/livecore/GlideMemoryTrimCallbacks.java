@@ -18,15 +18,15 @@ final class GlideMemoryTrimCallbacks implements ComponentCallbacks2 {
     }
 
     @Override
-    public void onTrimMemory(int i) {
+    public void onTrimMemory(int level) {
         // When the UI is hidden the whole memory cache is cleared; other levels go to Glide's own
         // trim handling.
-        if (i == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
+        if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
             Glide.get(application).clearMemory();
         } else {
-            Glide.get(application).onTrimMemory(i);
+            Glide.get(application).onTrimMemory(level);
         }
-        LPLogger.e("glide" ,"onTrimMemory " + i);
+        LPLogger.e("glide" ,"onTrimMemory " + level);
     }
 
     @Override

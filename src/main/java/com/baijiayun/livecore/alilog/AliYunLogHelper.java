@@ -174,7 +174,7 @@ public class AliYunLogHelper {
         // thread. Any earlier timer is disposed first so only one runs.
         timeDispose = Observable.interval(30, 30, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(aLong -> {
+                .subscribe(tick -> {
                     LPLogger.e("report", "interval onBatchEvent");
                     onBatchEvent();
                 }, throwable -> {

@@ -342,9 +342,9 @@ class AnimPPTController implements WhiteboardView.OnBoardTouchListener {
         }
     }
 
-    public void setCanState(boolean type) {
+    public void setCanState(boolean canPage) {
         if (animPPTView != null) {
-            animPPTView.setPPTCanState(type);
+            animPPTView.setPPTCanState(canPage);
         }
     }
 
