@@ -11,7 +11,6 @@ import android.widget.FrameLayout;
 import androidx.annotation.Nullable;
 
 import com.baijiayun.livecore.context.LiveRoom;
-import com.baijiayun.livecore.context.LiveRoomImpl;
 import com.baijiayun.livecore.models.roomresponse.LPResRoomShapeSingleModel;
 import com.baijiayun.livecore.ppt.util.LPShapeConverter;
 import com.baijiayun.livecore.ppt.whiteboard.shape.LaserShape;
@@ -77,12 +76,12 @@ public class LaserShapeLayer extends FrameLayout {
     private LPResRoomShapeSingleModel singleModel = new LPResRoomShapeSingleModel();
 
     /**
-     * setLiveRoom must be called before laser drawing is enabled, since onTouchEvent casts and
-     * uses shapeVM without a null check.
+     * setLiveRoom must be called before laser drawing is enabled, since onTouchEvent uses shapeVM
+     * without a null check.
      */
     private void onCreateListener(LiveRoom liveRoom) {
         lpShapeReceiverListener = new LaserShapeReceiver(this);
-        shapeVM = ((LiveRoomImpl) liveRoom).newShapeVM(lpShapeReceiverListener);
+        shapeVM = liveRoom.newShapeVM(lpShapeReceiverListener);
         ((LPShapeViewModel)shapeVM).setLaserShapeListener(lpShapeReceiverListener);
     }
 
@@ -129,7 +128,7 @@ public class LaserShapeLayer extends FrameLayout {
                 singleModel.docId = docId;
                 singleModel.page = page;
                 singleModel.shape = LPShapeConverter.getModelFromShape(laserShape, getWidth(), getHeight(), 0, 0, 1);
-                ((LPShapeViewModel)shapeVM).requestShapeLaserUpdate(singleModel);
+                shapeVM.requestShapeLaserUpdate(singleModel);
             }
             invalidate();
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -138,7 +137,7 @@ public class LaserShapeLayer extends FrameLayout {
             singleModel.page = page;
             singleModel.shape = LPShapeConverter.getModelFromShape(laserShape, getWidth(), getHeight(), 0, 0, 1);
 
-            ((LPShapeViewModel)shapeVM).requestShapeLaserUpdate(singleModel);
+            shapeVM.requestShapeLaserUpdate(singleModel);
 
 
             // Resetting the counter makes each gesture send on its 5th, 10th, ... move.

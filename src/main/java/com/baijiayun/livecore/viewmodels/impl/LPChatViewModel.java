@@ -44,7 +44,7 @@ public class LPChatViewModel implements ChatVM {
 
     public LPChatViewModel(LPSDKContext sdkContext) {
         this.sdkContext = sdkContext;
-        sdkContext.getRoomServer().getObservableOf("message_send").map(signal -> (IMessageModel) gson.fromJson(signal, LPMessageModel.class)).subscribe(message -> {
+        sdkContext.getRoomServer().getObservableOf("message_send").map(signal -> gson.fromJson(signal, LPMessageModel.class)).subscribe(message -> {
             messages.add(message);
             received.onNext(message);
         });
