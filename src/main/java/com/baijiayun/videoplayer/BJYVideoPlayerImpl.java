@@ -66,7 +66,7 @@ class BJYVideoPlayerImpl implements IBJYVideoPlayer {
 
     String token;
     String secondaryToken;
-    int retryCount;
+    int lastGoodPosition;
 
 
     private OnCubChangeListener cubChangeListener;
@@ -111,7 +111,7 @@ class BJYVideoPlayerImpl implements IBJYVideoPlayer {
 
     int playOffset = 0;
 
-    int selectedIndex = -1;
+    int seekTarget = -1;
 
     BJYVideoPlayerImpl() {
         this(null, PlayerType.IJKPlayer);
@@ -480,7 +480,7 @@ class BJYVideoPlayerImpl implements IBJYVideoPlayer {
     public void setupOnlineVideoWithId(long videoId, String token, @Deprecated String secondaryToken) {
         BJFileLog.d(BJYVideoPlayerImpl.class, "setupOnlineVideoWithId videoId=" + videoId);
         AliLogger.getInstance().log("setupOnlineVideoWithId videoId=" + videoId);
-        // Reset before loading so the previous video stops and selectedIndex returns to -1 while
+        // Reset before loading so the previous video stops and seekTarget returns to -1 while
         // the network request is in flight.
         resetPlayer();
         dataSourceHelper.setRuntimeVideoId(videoId);
@@ -567,11 +567,11 @@ class BJYVideoPlayerImpl implements IBJYVideoPlayer {
     }
 
     /**
-     * selectedIndex is cleared even when there is no player; resetPending marks that a reset
+     * seekTarget is cleared even when there is no player; resetPending marks that a reset
      * happened for the event handlers to observe. A reload pending after a 403 is forgotten.
      */
     final void resetPlayer() {
-        selectedIndex = -1;
+        seekTarget = -1;
         resumeStatus = null;
         if (player == null) {
             return;

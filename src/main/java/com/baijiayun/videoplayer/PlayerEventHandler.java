@@ -56,7 +56,7 @@ class PlayerEventHandler implements OnPlayerEventListener {
                     // position equals duration.
                     onPlayingTimeChange.onPlayingTimeChange(this.player.player.getDuration() / 1000, this.player.player.getDuration() / 1000);
                 }
-                this.player.selectedIndex = -1;
+                this.player.seekTarget = -1;
                 BJFileLog.d(BJYVideoPlayerImpl.class, "play complete");
                 break;
             case -99014: // seek complete
@@ -66,15 +66,15 @@ class PlayerEventHandler implements OnPlayerEventListener {
                 // A finished seek stores the break point at once. It also clears the pending
                 // target so progress updates flow again.
                 this.player.saveBreakPoint();
-                this.player.selectedIndex = -1;
+                this.player.seekTarget = -1;
                 BJLog.d("seek complete " + this.player.getCurrentPosition());
                 BJFileLog.d(BJYVideoPlayerImpl.class, "seek complete " + this.player.getCurrentPosition());
                 break;
             case -99013: // seek started, target in milliseconds
                 // The target is kept in seconds to compare with tick positions, e.g. 65400 ms
                 // becomes 65.
-                this.player.selectedIndex = bundle.getInt("int_data") / 1000;
-                BJFileLog.d(BJYVideoPlayerImpl.class, "seekTo " + this.player.selectedIndex);
+                this.player.seekTarget = bundle.getInt("int_data") / 1000;
+                BJFileLog.d(BJYVideoPlayerImpl.class, "seekTo " + this.player.seekTarget);
                 break;
             case -99011: // buffering end
                 for (OnBufferingListener onBufferingEnd : this.player.bufferingListeners) {

@@ -25,12 +25,12 @@ class PlayingProgressUpdater implements OnCounterListener {
         // Ticks with no known duration or with a negative position are ignored entirely.
         if (duration > 0 && currentPosition >= 0) {
             // Keeps the last good position.
-            this.player.retryCount = currentPosition;
-            // While a seek target in selectedIndex is pending, earlier positions are held back so
+            this.player.lastGoodPosition = currentPosition;
+            // While a seekTarget is pending, earlier positions are held back so
             // listeners don't see the pre-seek time.
-            if (currentPosition >= this.player.selectedIndex) {
-                if (currentPosition > this.player.selectedIndex || currentPosition == duration) {
-                    this.player.selectedIndex = -1;
+            if (currentPosition >= this.player.seekTarget) {
+                if (currentPosition > this.player.seekTarget || currentPosition == duration) {
+                    this.player.seekTarget = -1;
                 }
                 for (OnPlayingTimeChangeListener onPlayingTimeChange : this.player.playingTimeListeners) {
                     onPlayingTimeChange.onPlayingTimeChange(currentPosition, duration);
