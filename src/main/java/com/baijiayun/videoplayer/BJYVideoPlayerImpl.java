@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.OnLifecycleEvent;
 
+import com.baijiayun.BJYPlayerSDK;
 import com.baijiayun.constant.MediaPlayerDebugInfo;
 import com.baijiayun.constant.VideoDefinition;
 import com.baijiayun.download.DownloadModel;
@@ -787,15 +788,15 @@ class BJYVideoPlayerImpl implements IBJYVideoPlayer {
 
     String getErrorMessage(int errorCode) {
         switch (errorCode) {
-            case -10000:
+            case BJYPlayerSDK.Error.IJK_UNKNOWN_ERROR:
                 return "播放器内部错误";
-            case 10080:
+            case BJYPlayerSDK.Error.IJK_PREPARE_ERROR:
                 return "播放错误";
-            case 10081:
+            case BJYPlayerSDK.Error.IJK_OPEN_VIDEO_ERROR:
                 return "播放错误";
-            case 10087:
+            case BJYPlayerSDK.Error.BJY_OPEN_PATH_ERR:
                 return "视频文件路径错误";
-            case 10088:
+            case BJYPlayerSDK.Error.BJY_NETWORK_ERR:
                 return "网络错误";
             default:
                 return "";

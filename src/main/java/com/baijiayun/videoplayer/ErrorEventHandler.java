@@ -2,6 +2,7 @@ package com.baijiayun.videoplayer;
 
 import android.os.Bundle;
 
+import com.baijiayun.BJYPlayerSDK;
 import com.baijiayun.log.BJFileLog;
 import com.baijiayun.videoplayer.event.OnErrorEventListener;
 import com.baijiayun.videoplayer.log.BJLog;
@@ -35,18 +36,18 @@ class ErrorEventHandler implements OnErrorEventListener {
         // The ticker and statistics see every error before the handling below.
         this.player.playingTicker.onEvent(errorCode, bundle);
         this.player.statistics.onEvent(errorCode, bundle);
-        int curPlayerId;
+        int detailCode;
         switch (errorCode) {
             case -88019:
                 // http error; on 403 the video is loaded again and resumed
-                curPlayerId = 0;
+                detailCode = 0;
                 if (bundle != null) {
-                    curPlayerId = bundle.getInt("int_arg1", 0);
+                    detailCode = bundle.getInt("int_arg1", 0);
                 }
                 // The player is in error by now: the status and position the error came in are in the
                 // bundle. A video that had started resumes at its position, and the reload keeps the
                 // definition and the playing state (resumeStatus).
-                if (curPlayerId == 403) {
+                if (detailCode == 403) {
                     long videoId = this.player.dataSourceHelper.getRuntimeVideoInfo().getVideoId();
                     PlayerStatus carryResume = (PlayerStatus) bundle.getSerializable("serializable_data");
                     if (carryResume == PlayerStatus.STATE_STARTED || carryResume == PlayerStatus.STATE_PAUSED) {
@@ -56,7 +57,7 @@ class ErrorEventHandler implements OnErrorEventListener {
                     this.player.resumeStatus = carryResume;
                     this.player.loadVideoItem(videoId, this.player.token, this.player.secondaryToken);
                 }
-                AliLogger.getInstance().reportError("播放器报错，http error " + curPlayerId);
+                AliLogger.getInstance().reportError("播放器报错，http error " + detailCode);
                 break;
             case -88011:
                 // try the next CDN; when none is left, switch player or report the error
@@ -75,19 +76,19 @@ class ErrorEventHandler implements OnErrorEventListener {
                     this.player.mainHandler.postDelayed(() -> reloadPlayer(), 1000);
                 } else {
                     // MAX_VALUE marks a missing bundle. A bundle without the key yields 0.
-                    curPlayerId = Integer.MAX_VALUE;
+                    detailCode = Integer.MAX_VALUE;
                     if (bundle != null) {
-                        curPlayerId = bundle.getInt("int_arg1");
+                        detailCode = bundle.getInt("int_arg1");
                     }
                     // A -10000 from IjkPlayer with no CDN left switches to the BJY player instead
                     // of reporting an error.
-                    if (curPlayerId == -10000 && (this.player.player instanceof IjkPlayer)) {
+                    if (detailCode == BJYPlayerSDK.Error.IJK_UNKNOWN_ERROR && (this.player.player instanceof IjkPlayer)) {
                         this.player.mainHandler.postDelayed(() -> hotSwitchToBjyPlayer(), 1000);
                         break;
                     }
-                    this.player.notifyError(curPlayerId, this.player.getErrorMessage(curPlayerId));
-                    BJLog.e("BJYVideoPlayerImpl", "showError " + errorCode + ", msg=" + this.player.getErrorMessage(curPlayerId));
-                    AliLogger.getInstance().reportError("播放器报错，是否为ijk=" + (this.player.player instanceof IjkPlayer) + ", errorCode=" + errorCode + ", msg=" + this.player.getErrorMessage(curPlayerId));
+                    this.player.notifyError(detailCode, this.player.getErrorMessage(detailCode));
+                    BJLog.e("BJYVideoPlayerImpl", "showError " + errorCode + ", msg=" + this.player.getErrorMessage(detailCode));
+                    AliLogger.getInstance().reportError("播放器报错，是否为ijk=" + (this.player.player instanceof IjkPlayer) + ", errorCode=" + errorCode + ", msg=" + this.player.getErrorMessage(detailCode));
                     break;
                 }
                 break;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.view.SurfaceView;
 
+import com.baijiayun.BJYPlayerSDK;
 import com.baijiayun.player.BJYInternalMediaPlayer;
 import com.baijiayun.player.SplendidPlayer;
 
@@ -74,7 +75,7 @@ public class DefaultPlayer extends BasePlayer {
         public boolean onError(MediaPlayer mp, int what, int extra) {
             boolean result = super.onError(mp, what, extra);
             String path = player.path;
-            player.handler.post(() -> player.onEngineError(-88011, path != null && path.startsWith("http") ? 10088 : 10081));
+            player.handler.post(() -> player.onEngineError(-88011, path != null && path.startsWith("http") ? BJYPlayerSDK.Error.BJY_NETWORK_ERR : BJYPlayerSDK.Error.IJK_OPEN_VIDEO_ERROR));
             return result;
         }
     }
@@ -82,7 +83,7 @@ public class DefaultPlayer extends BasePlayer {
     @Override
     protected void openSource(String path) {
         if (path.startsWith("/") && !new File(path).exists()) {
-            handler.post(() -> onEngineError(-88011, 10087));
+            handler.post(() -> onEngineError(-88011, BJYPlayerSDK.Error.BJY_OPEN_PATH_ERR));
             return;
         }
         engine.media_init(System.identityHashCode(this));
