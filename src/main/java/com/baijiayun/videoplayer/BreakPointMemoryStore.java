@@ -34,7 +34,7 @@ class BreakPointMemoryStore {
             this.breakPoints = new LinkedList<>();
         } else {
             try {
-                this.breakPoints = (LinkedList) this.gson.fromJson(breakPointString, new BreakPointListType(this).getType());
+                this.breakPoints = this.gson.fromJson(breakPointString, new BreakPointListType(this).getType());
             } catch (Exception e) {
                 e.printStackTrace();
                 this.breakPoints = new LinkedList<>();
@@ -55,7 +55,7 @@ class BreakPointMemoryStore {
                 if (index < 0) {
                     model = new BreakPointMemoryModel(videoId, pos, duration);
                 } else {
-                    model = (BreakPointMemoryModel) this.breakPoints.remove(index);
+                    model = this.breakPoints.remove(index);
                     model.pos = pos;
                     model.duration = duration;
                 }
@@ -91,7 +91,7 @@ class BreakPointMemoryStore {
         if (index < 0) {
             return 0;
         }
-        return ((BreakPointMemoryModel) this.breakPoints.get(index)).pos;
+        return this.breakPoints.get(index).pos;
     }
 
     /**
