@@ -142,8 +142,7 @@ public class BJYPlayerSDK {
             MMKV.initialize(application);
             AliYunLogHelper.getInstance().setDefaultConfig(application);
 
-            QbSdk.PreInitCallback callback = x5InitCallback;
-            QbSdk.initX5Environment(application, callback);
+            QbSdk.initX5Environment(application, x5InitCallback);
 
             BJYBinaryFile.dec2SBF(application, null);
             DLog.setDLog(IS_DEVELOP_MODE);
