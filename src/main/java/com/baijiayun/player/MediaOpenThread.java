@@ -50,7 +50,7 @@ class MediaOpenThread extends Thread
 			SetDataSourceTimeoutTask task = new SetDataSourceTimeoutTask(this);
 			Timer setDataSourceTimer = new Timer();
 			//超时10秒
-			setDataSourceTimer.schedule(task, 10000);
+			setDataSourceTimer.schedule(task, SplendidPlayer.OPEN_TIME_OUT);
 			player.mPath = path;
 			// A path starting with "/" is opened as a local file through its file descriptor;
 			// anything else goes to setDataSource as a URI.

@@ -32,7 +32,7 @@ public class SplendidPlayer implements  MediaPlayer.OnBufferingUpdateListener,
     private Timer mTimer = null;
     private PositionTimerTask mTimerTask = null;
 
-    private static final int OPEN_TIME_OUT = 10000;
+    static final int OPEN_TIME_OUT = 10000;
     private static final int CLOSE_TIME_OUT = 3000;
 
     private static final int PREPARE_TIME_OUT = 15000;
