@@ -37,8 +37,8 @@ import com.baijiayun.playback.viewmodel.quiz.ChatVMImpl;
 import com.baijiayun.playback.viewmodel.quiz.DocListModel;
 import com.baijiayun.playback.viewmodel.quiz.OnlineUserVMImpl;
 import com.baijiayun.playback.viewmodel.quiz.PPTVMImpl;
-import com.baijiayun.playback.viewmodel.quiz.QuizVM2;
 import com.baijiayun.playback.viewmodel.quiz.ShapeVMImpl;
+import com.baijiayun.playback.viewmodel.quiz.ToolBoxVMImpl;
 import com.baijiayun.videoplayer.IBJYVideoPlayer;
 import com.baijiayun.videoplayer.logging.AliLogger;
 import com.baijiayun.videoplayer.player.PlayerStatus;
@@ -849,7 +849,7 @@ public class PlaybackRoomImpl implements PBRoom, OnLiveRoomListener {
     @Override
     public ToolBoxVM getToolBoxVM() {
         if (toolBoxVM == null)
-            toolBoxVM = new QuizVM2(sdkContext);
+            toolBoxVM = new ToolBoxVMImpl(sdkContext);
         return toolBoxVM;
     }
 

@@ -8,10 +8,10 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /** The replayed class's answer sheets. */
-public class QuizVM2 implements ToolBoxVM {
+public class ToolBoxVMImpl implements ToolBoxVM {
     private final LPSDKContext sdkContext;
 
-    public QuizVM2(LPSDKContext sdkContext) {
+    public ToolBoxVMImpl(LPSDKContext sdkContext) {
         this.sdkContext = sdkContext;
     }
 
