@@ -33,7 +33,7 @@ public class LocalSignalLoader {
     private File signalFile;
     private long sessionId;
     private List<String> fileNames;
-    private PlaybackRoomImpl.PlaybackRecordEntry mockLiveInfo;
+    private PlaybackRoomImpl.PlaybackRecordEntry recordEntry;
 
     public LocalSignalLoader(String signalFilePath, File outDir, long sessionId) {
         this.signalFile = new File(signalFilePath);
@@ -43,7 +43,7 @@ public class LocalSignalLoader {
     }
 
     public LocalSignalLoader(String signalFilePath, File outDir, long sessionId, long subSessionId,
-                             PlaybackRoomImpl.PlaybackRecordEntry mockLiveInfo) {
+                             PlaybackRoomImpl.PlaybackRecordEntry recordEntry) {
         this.signalFile = new File(signalFilePath);
         String sessionIdPath = String.valueOf(sessionId);
         // subSessionId of 0 or less uses just the session id as the folder name; otherwise it
@@ -53,7 +53,7 @@ public class LocalSignalLoader {
         }
         this.outDir = new File(outDir, sessionIdPath);
         this.sessionId = sessionId;
-        this.mockLiveInfo = mockLiveInfo;
+        this.recordEntry = recordEntry;
         AliLogger.getInstance().info("signalFilePath:" + signalFilePath + ", outDir:" + this.outDir.getAbsolutePath());
     }
 
@@ -114,7 +114,7 @@ public class LocalSignalLoader {
      */
     private File[] getChatFiles() {
         int nChatNum = 0, maxIndex = 0;
-        String temp = "";
+        String firstChatFile = "";
         if (fileNames != null) {
             for (String fileName : fileNames) {
                 if (fileName.endsWith(".json")) {
@@ -126,15 +126,15 @@ public class LocalSignalLoader {
                         // Parses the number out of "chat_N.json"; a name that is not numeric
                         // throws NumberFormatException.
                         int lastIndex = Integer.parseInt(filename.substring("chat_".length()).split(".json")[0]);
-                        if (TextUtils.isEmpty(temp)) {
-                            temp = fileName;
+                        if (TextUtils.isEmpty(firstChatFile)) {
+                            firstChatFile = fileName;
                         }
                         maxIndex = Math.max(maxIndex, lastIndex);
                     }
                 }
             }
         }
-        String[] splitName = temp.split(File.separator);
+        String[] splitName = firstChatFile.split(File.separator);
         StringBuilder name = new StringBuilder();
         // Rebuilds the folder with a leading separator: "a/chat_3.json" gives "/a/". The result is
         // then resolved under outDir.
@@ -181,8 +181,8 @@ public class LocalSignalLoader {
             }
         }
 
-        if (mockLiveInfo != null) {
-            mockLiveInfo.size = FileUtils.sizeOfDirectory(outDir);
+        if (recordEntry != null) {
+            recordEntry.size = FileUtils.sizeOfDirectory(outDir);
         }
         PBRoomData roomData = new PBRoomData();
         roomData.signal = new PBRoomData.PBSignal();

@@ -278,8 +278,8 @@ public class PlaybackRoomImpl implements PBRoom, OnLiveRoomListener {
         return data;
     }
 
-    private void loadSignalFile(String signaFilePath, ObservableEmitter<PBRoomData> e) throws Exception {
-        new LocalSignalLoader(signaFilePath, cacheDir, roomId)
+    private void loadSignalFile(String signalFilePath, ObservableEmitter<PBRoomData> e) throws Exception {
+        new LocalSignalLoader(signalFilePath, cacheDir, roomId)
                 .loadPlaybackData(e);
     }
 
