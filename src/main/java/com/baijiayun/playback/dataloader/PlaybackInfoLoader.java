@@ -114,11 +114,11 @@ import okio.Okio;
                         "https://".concat(BJYPlayerSDK.CUSTOM_DOMAIN).concat(".").concat(BJYPlayerSDK.customEnvironmentInfix).concat(".").concat(customEnvironmentSuffix),
                         "https://".concat(BJYPlayerSDK.CUSTOM_DOMAIN).concat(".").concat(BJYPlayerSDK.customEnvironmentInfix).concat(".").concat(customEnvironmentSuffix)};
         } else {
-            String CUSTOM_API_PREFIXES;
+            String testPrefix;
             // Only the "www" prefix gets test- and beta- variants.
             if ("www".equals(BJYPlayerSDK.customAPIPrefix)) {
-                CUSTOM_API_PREFIXES = "test-";
-                HostConfig.HOSTS_WEB = new String[]{"https://".concat(CUSTOM_API_PREFIXES).concat(BJYPlayerSDK.customAPIPrefix).concat(".").concat(customEnvironmentSuffix),
+                testPrefix = "test-";
+                HostConfig.HOSTS_WEB = new String[]{"https://".concat(testPrefix).concat(BJYPlayerSDK.customAPIPrefix).concat(".").concat(customEnvironmentSuffix),
                         "https://".concat("beta-").concat(BJYPlayerSDK.customAPIPrefix).concat(".").concat(customEnvironmentSuffix),
                         "https://".concat(BJYPlayerSDK.customAPIPrefix).concat(".").concat(customEnvironmentSuffix)};
             } else {
@@ -248,24 +248,24 @@ import okio.Okio;
         }
     }
 
-    public Observable<VideoItem> getVideoInfo(final long id, final String token, final String accesToken) {
+    public Observable<VideoItem> getVideoInfo(final long id, final String token, final String accessToken) {
         return Observable.create(new ObservableOnSubscribe<VideoItem>() {
             @Override
             public void subscribe(ObservableEmitter<VideoItem> e) throws Exception {
-                loadVideoInfo(id, token, accesToken, e);
+                loadVideoInfo(id, token, accessToken, e);
             }
         });
     }
 
-    private void loadVideoInfo(long videoId, String token, String accesToken, ObservableEmitter<VideoItem> emitter) throws Exception {
+    private void loadVideoInfo(long videoId, String token, String accessToken, ObservableEmitter<VideoItem> emitter) throws Exception {
         Map<String, String> params = new HashMap<>();
         params.put("vid", String.valueOf(videoId));
         params.put("client_type", "android");
         params.put("token", token);
         params.put("ver", "2");
         params.put("use_encrypt", BJYPlayerSDK.IS_ENCRYPT ? "1" : "0");
-        if (!TextUtils.isEmpty(accesToken)) {
-            params.put("access_key", accesToken);
+        if (!TextUtils.isEmpty(accessToken)) {
+            params.put("access_key", accessToken);
         }
         params.put("supports_https", "1");
 
