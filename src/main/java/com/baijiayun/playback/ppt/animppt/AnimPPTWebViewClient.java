@@ -27,18 +27,18 @@ class AnimPPTWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onPageFinished(WebView webView, String s) {
-        super.onPageFinished(webView, s);
-        BJLog.d("LPAnimPPTView", "onPageFinished " + s);
-        BJFileLog.d(LPAnimPPTView.class, "onPageFinished " + s);
-        AliLogger.getInstance().info("animPPT load success " + s);
+    public void onPageFinished(WebView webView, String url) {
+        super.onPageFinished(webView, url);
+        BJLog.d("LPAnimPPTView", "onPageFinished " + url);
+        BJFileLog.d(LPAnimPPTView.class, "onPageFinished " + url);
+        AliLogger.getInstance().info("animPPT load success " + url);
     }
 
     @Override
-    public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-        super.onPageStarted(webView, s, bitmap);
-        BJLog.d("LPAnimPPTView", "onPageStarted " + s);
-        BJFileLog.d(LPAnimPPTView.class, "onPageStarted " + s);
+    public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+        super.onPageStarted(webView, url, bitmap);
+        BJLog.d("LPAnimPPTView", "onPageStarted " + url);
+        BJFileLog.d(LPAnimPPTView.class, "onPageStarted " + url);
     }
 
     @TargetApi(Build.VERSION_CODES.M)
