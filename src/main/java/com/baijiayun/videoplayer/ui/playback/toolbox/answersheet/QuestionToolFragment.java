@@ -24,7 +24,7 @@ public class QuestionToolFragment extends BaseFragment implements QuestionToolCo
     QuestionToolContract.Presenter presenter;
     boolean isSubmit = false;
 
-    private LinearLayout newLayout;
+    private LinearLayout rowLayout;
 
     @Override
     public int getLayoutId() {
@@ -56,28 +56,27 @@ public class QuestionToolFragment extends BaseFragment implements QuestionToolCo
                 // Tag true marks an unchecked option; OptionClickListener flips it on each tap.
                 optionView.setTag(true);
 
-                final int optionIndex = index;
-                optionView.setOnClickListener(new OptionClickListener(this, optionView, optionIndex));
+                optionView.setOnClickListener(new OptionClickListener(this, optionView, index));
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DisplayUtils.dip2px(getContext(), 35), DisplayUtils.dip2px(getContext(), 35));
                 // A new row starts at indices 1, 5, 9 and so on, giving four options per row; 6
                 // options give rows of 4 and 2.
                 if (index % 4 == 1) {
-                    newLayout = new LinearLayout(getContext());
-                    newLayout.setOrientation(LinearLayout.HORIZONTAL);
-                    newLayout.setGravity(Gravity.CENTER_HORIZONTAL);
+                    rowLayout = new LinearLayout(getContext());
+                    rowLayout.setOrientation(LinearLayout.HORIZONTAL);
+                    rowLayout.setGravity(Gravity.CENTER_HORIZONTAL);
                     ViewGroup.LayoutParams linearLayoutParam = new ViewGroup.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
-                    LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(linearLayoutParam);
-                    layoutParams3.setMargins(DisplayUtils.dip2px(getContext(), 8), DisplayUtils.dip2px(getContext(), 8), DisplayUtils.dip2px(getContext(), 8), DisplayUtils.dip2px(getContext(), 8));
+                    LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(linearLayoutParam);
+                    rowParams.setMargins(DisplayUtils.dip2px(getContext(), 8), DisplayUtils.dip2px(getContext(), 8), DisplayUtils.dip2px(getContext(), 8), DisplayUtils.dip2px(getContext(), 8));
 
                     options.setOrientation(LinearLayout.VERTICAL);
-                    options.addView(newLayout, layoutParams3);
+                    options.addView(rowLayout, rowParams);
                 }
                 layoutParams.setMargins(DisplayUtils.dip2px(getContext(), 8), 0, DisplayUtils.dip2px(getContext(), 8), 0);
-                if (newLayout != null) {
+                if (rowLayout != null) {
                     layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
-                    newLayout.addView(optionView, layoutParams);
+                    rowLayout.addView(optionView, layoutParams);
                 }
             }
         }
