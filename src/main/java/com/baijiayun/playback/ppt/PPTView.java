@@ -153,7 +153,7 @@ public class PPTView extends RelativeLayout implements LPAnimPPTRouterCallbackLi
             return false;
         }
         // Animated PPT is never used below API 21.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return false;
         }
 

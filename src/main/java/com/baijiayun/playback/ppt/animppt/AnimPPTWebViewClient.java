@@ -76,14 +76,14 @@ class AnimPPTWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onReceivedError(WebView paramWebView, int paramInt, String msg, String paramString) {
-        super.onReceivedError(paramWebView, paramInt, msg, paramString);
-        if (Build.VERSION.SDK_INT >= 23) {
+    public void onReceivedError(WebView webView, int errorCode, String msg, String failingUrl) {
+        super.onReceivedError(webView, errorCode, msg, failingUrl);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return;
         }
         if (view.listener != null) {
-            view.listener.onAnimPageLoadError(paramInt, msg);
+            view.listener.onAnimPageLoadError(errorCode, msg);
         }
-        AliLogger.getInstance().error("anim webview error,code:" + paramInt + "  msg:" + msg);
+        AliLogger.getInstance().error("anim webview error,code:" + errorCode + "  msg:" + msg);
     }
 }

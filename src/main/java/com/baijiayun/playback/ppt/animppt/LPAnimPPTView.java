@@ -12,6 +12,7 @@ import com.baijiayun.log.BJFileLog;
 import com.baijiayun.playback.PBRoom;
 import com.baijiayun.videoplayer.logging.AliLogger;
 import com.baijiayun.videoplayer.log.BJLog;
+import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 
 import org.json.JSONException;
@@ -102,7 +103,7 @@ public class LPAnimPPTView extends LollipopFixedWebView implements LPAnimPPTCont
         getSettings().setAppCachePath(appCacheDir);
         getSettings().setAllowFileAccess(true);
         getSettings().setAppCacheEnabled(true);
-        getSettings().setCacheMode(2); // LOAD_NO_CACHE
+        getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getSettings().setMixedContentMode(2); // MIXED_CONTENT_COMPATIBILITY_MODE
