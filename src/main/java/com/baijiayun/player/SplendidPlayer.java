@@ -611,7 +611,7 @@ public class SplendidPlayer implements  MediaPlayer.OnBufferingUpdateListener,
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer arg0, int percent) {
+    public void onBufferingUpdate(MediaPlayer mp, int percent) {
         DLog.i(TAG, "onBufferingUpdate percent:" + percent);
         TeaSysPlayerNotify(handle, mEventBufferingUpdate, 0, 0);
     }
