@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AnimPPTPresenter implements LPAnimPPTContract.Presenter {
-    private static final String TAG = "b";
+    private static final String TAG = "AnimPPTPresenter";
     private LPAnimPPTContract.View view;
     private PBRoom pbRoom;
 
