@@ -16,16 +16,16 @@ class ListenerForwarder implements SAEngine.OnSignalListener {
     }
 
     @Override
-    public void onSignalRecv(SAEngine impl, List<? extends SignalMessage> code) {
+    public void onSignalRecv(SAEngine source, List<? extends SignalMessage> signals) {
         if (engine.signalListener != null) {
-            engine.signalListener.onSignalRecv(engine, code);
+            engine.signalListener.onSignalRecv(engine, signals);
         }
     }
 
     @Override
-    public void onSignalRecv(SAEngine impl, List<? extends SignalMessage> code, String type) {
+    public void onSignalRecv(SAEngine source, List<? extends SignalMessage> signals, String type) {
         if (engine.signalListener != null) {
-            engine.signalListener.onSignalRecv(engine, code, type);
+            engine.signalListener.onSignalRecv(engine, signals, type);
         }
     }
 }
