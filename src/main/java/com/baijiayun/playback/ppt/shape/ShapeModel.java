@@ -1,6 +1,7 @@
 package com.baijiayun.playback.ppt.shape;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 
@@ -17,7 +18,7 @@ public class ShapeModel {
         id = model.id;
         points = model.points == null ? new float[0] : model.points;
         lineWidth = model.lineWidth;
-        paint.setColor(model.color == 0 ? 0xffff0000 : model.color);
+        paint.setColor(model.color == 0 ? Color.RED : model.color);
         paint.setStyle(Paint.Style.STROKE);
     }
 
