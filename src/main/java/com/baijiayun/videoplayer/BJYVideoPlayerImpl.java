@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.OnLifecycleEvent;
 
+import com.baijiayun.BJYPlayerSDK;
 import com.baijiayun.constant.MediaPlayerDebugInfo;
 import com.baijiayun.constant.VideoDefinition;
 import com.baijiayun.download.DownloadModel;
@@ -66,7 +67,7 @@ class BJYVideoPlayerImpl implements IBJYVideoPlayer {
 
     String token;
     String secondaryToken;
-    int retryCount;
+    int lastGoodPosition;
 
 
     private OnCubChangeListener cubChangeListener;
@@ -111,7 +112,7 @@ class BJYVideoPlayerImpl implements IBJYVideoPlayer {
 
     int playOffset = 0;
 
-    int selectedIndex = -1;
+    int seekTarget = -1;
 
     BJYVideoPlayerImpl() {
         this(null, PlayerType.IJKPlayer);
@@ -480,7 +481,7 @@ class BJYVideoPlayerImpl implements IBJYVideoPlayer {
     public void setupOnlineVideoWithId(long videoId, String token, @Deprecated String secondaryToken) {
         BJFileLog.d(BJYVideoPlayerImpl.class, "setupOnlineVideoWithId videoId=" + videoId);
         AliLogger.getInstance().log("setupOnlineVideoWithId videoId=" + videoId);
-        // Reset before loading so the previous video stops and selectedIndex returns to -1 while
+        // Reset before loading so the previous video stops and seekTarget returns to -1 while
         // the network request is in flight.
         resetPlayer();
         dataSourceHelper.setRuntimeVideoId(videoId);
@@ -567,11 +568,11 @@ class BJYVideoPlayerImpl implements IBJYVideoPlayer {
     }
 
     /**
-     * selectedIndex is cleared even when there is no player; resetPending marks that a reset
+     * seekTarget is cleared even when there is no player; resetPending marks that a reset
      * happened for the event handlers to observe. A reload pending after a 403 is forgotten.
      */
     final void resetPlayer() {
-        selectedIndex = -1;
+        seekTarget = -1;
         resumeStatus = null;
         if (player == null) {
             return;
@@ -787,15 +788,15 @@ class BJYVideoPlayerImpl implements IBJYVideoPlayer {
 
     String getErrorMessage(int errorCode) {
         switch (errorCode) {
-            case -10000:
+            case BJYPlayerSDK.Error.IJK_UNKNOWN_ERROR:
                 return "播放器内部错误";
-            case 10080:
+            case BJYPlayerSDK.Error.IJK_PREPARE_ERROR:
                 return "播放错误";
-            case 10081:
+            case BJYPlayerSDK.Error.IJK_OPEN_VIDEO_ERROR:
                 return "播放错误";
-            case 10087:
+            case BJYPlayerSDK.Error.BJY_OPEN_PATH_ERR:
                 return "视频文件路径错误";
-            case 10088:
+            case BJYPlayerSDK.Error.BJY_NETWORK_ERR:
                 return "网络错误";
             default:
                 return "";

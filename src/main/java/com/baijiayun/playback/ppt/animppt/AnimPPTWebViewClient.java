@@ -27,18 +27,18 @@ class AnimPPTWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onPageFinished(WebView webView, String s) {
-        super.onPageFinished(webView, s);
-        BJLog.d("LPAnimPPTView", "onPageFinished " + s);
-        BJFileLog.d(LPAnimPPTView.class, "onPageFinished " + s);
-        AliLogger.getInstance().info("animPPT load success " + s);
+    public void onPageFinished(WebView webView, String url) {
+        super.onPageFinished(webView, url);
+        BJLog.d("LPAnimPPTView", "onPageFinished " + url);
+        BJFileLog.d(LPAnimPPTView.class, "onPageFinished " + url);
+        AliLogger.getInstance().info("animPPT load success " + url);
     }
 
     @Override
-    public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-        super.onPageStarted(webView, s, bitmap);
-        BJLog.d("LPAnimPPTView", "onPageStarted " + s);
-        BJFileLog.d(LPAnimPPTView.class, "onPageStarted " + s);
+    public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+        super.onPageStarted(webView, url, bitmap);
+        BJLog.d("LPAnimPPTView", "onPageStarted " + url);
+        BJFileLog.d(LPAnimPPTView.class, "onPageStarted " + url);
     }
 
     @TargetApi(Build.VERSION_CODES.M)
@@ -76,14 +76,14 @@ class AnimPPTWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onReceivedError(WebView paramWebView, int paramInt, String msg, String paramString) {
-        super.onReceivedError(paramWebView, paramInt, msg, paramString);
-        if (Build.VERSION.SDK_INT >= 23) {
+    public void onReceivedError(WebView webView, int errorCode, String msg, String failingUrl) {
+        super.onReceivedError(webView, errorCode, msg, failingUrl);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return;
         }
         if (view.listener != null) {
-            view.listener.onAnimPageLoadError(paramInt, msg);
+            view.listener.onAnimPageLoadError(errorCode, msg);
         }
-        AliLogger.getInstance().error("anim webview error,code:" + paramInt + "  msg:" + msg);
+        AliLogger.getInstance().error("anim webview error,code:" + errorCode + "  msg:" + msg);
     }
 }
