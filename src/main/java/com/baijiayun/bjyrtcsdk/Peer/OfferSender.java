@@ -36,34 +36,33 @@ class OfferSender implements Runnable {
         // set and sent.
         String preferCodec = Util.preferCodec(this.description.description, this.sdpCallbacks.subscriber.mLivePlayer.getVideoCodec().toString(), false, "Subscriber_" + this.sdpCallbacks.subscriber.subscriberUserId + "_SubscriberSDPHandler");
         SessionDescription sessionDescription = new SessionDescription(SessionDescription.Type.OFFER, preferCodec);
-        Subscriber subscriber = this.sdpCallbacks.subscriber;
         // The rewritten SDP is what gets both set locally and sent, keeping the two identical.
-        subscriber.mPeerConnection.setLocalDescription(subscriber.sdpHandler, sessionDescription);
+        this.sdpCallbacks.subscriber.mPeerConnection.setLocalDescription(this.sdpCallbacks.subscriber.sdpHandler, sessionDescription);
         if (this.sdpCallbacks.subscriber.mObserver != null) {
             try {
-                JSONObject jSONObject = new JSONObject();
-                JSONObject jSONObject2 = new JSONObject();
+                JSONObject config = new JSONObject();
+                JSONObject message = new JSONObject();
                 if (this.sdpCallbacks.subscriber.mStream != null) {
-                    jSONObject.put("stream", this.sdpCallbacks.subscriber.mStream.getId());
-                    jSONObject.put("video", this.sdpCallbacks.subscriber.mStream.getVideoTrack() != null);
-                    jSONObject.put("audio", this.sdpCallbacks.subscriber.mStream.getAudioTrack() != null);
+                    config.put("stream", this.sdpCallbacks.subscriber.mStream.getId());
+                    config.put("video", this.sdpCallbacks.subscriber.mStream.getVideoTrack() != null);
+                    config.put("audio", this.sdpCallbacks.subscriber.mStream.getAudioTrack() != null);
                 } else {
                     // Without a stream the config carries "stream": false instead of an id and
                     // track flags.
-                    jSONObject.put("stream", false);
+                    config.put("stream", false);
                 }
-                jSONObject.put("attr", this.sdpCallbacks.subscriber.mPeerParams.jsonData);
-                jSONObject.put("data", this.sdpCallbacks.subscriber.mPeerParams.hasData);
-                JSONObject jSONObject3 = new JSONObject();
+                config.put("attr", this.sdpCallbacks.subscriber.mPeerParams.jsonData);
+                config.put("data", this.sdpCallbacks.subscriber.mPeerParams.hasData);
+                JSONObject sdpJson = new JSONObject();
                 // SDP type is lower-cased to match the JSON form used for signalling.
-                jSONObject3.put("type", sessionDescription.type.toString().toLowerCase());
-                jSONObject3.put("sdp", sessionDescription.description);
-                jSONObject2.put("to", this.sdpCallbacks.subscriber.opposite);
-                jSONObject2.put("sdp", jSONObject3);
-                jSONObject2.put("channelId", this.sdpCallbacks.subscriber.mPeerConnectionId);
-                jSONObject2.put("config", jSONObject);
-                this.sdpCallbacks.subscriber.mObserver.offer(jSONObject2);
-            } catch (JSONException unused) {
+                sdpJson.put("type", sessionDescription.type.toString().toLowerCase());
+                sdpJson.put("sdp", sessionDescription.description);
+                message.put("to", this.sdpCallbacks.subscriber.opposite);
+                message.put("sdp", sdpJson);
+                message.put("channelId", this.sdpCallbacks.subscriber.mPeerConnectionId);
+                message.put("config", config);
+                this.sdpCallbacks.subscriber.mObserver.offer(message);
+            } catch (JSONException e) {
                 // A JSON build failure is reported as an error and no offer is sent.
                 this.sdpCallbacks.subscriber.reportError(Errors.E50000);
             }

@@ -105,28 +105,27 @@ public abstract class Peer {
         allocate.put(byteBuffer);
         ((Buffer) byteBuffer).rewind();
         ((Buffer) allocate).flip();
-        byte[] bArr = new byte[allocate.remaining()];
-        allocate.get(bArr);
-        return bArr;
+        byte[] bytes = new byte[allocate.remaining()];
+        allocate.get(bytes);
+        return bytes;
     }
 
     /**
      * Candidate handling is moved to the player's executor; without a player it is dropped.
      */
-    private void candidateInternal(JSONObject jSONObject) {
-        LivePlayer livePlayer = this.mLivePlayer;
-        if (livePlayer != null) {
-            livePlayer.getExecutor().execute(new RemoteCandidateTask(this, jSONObject));
+    private void candidateInternal(JSONObject candidate) {
+        if (this.mLivePlayer != null) {
+            this.mLivePlayer.getExecutor().execute(new RemoteCandidateTask(this, candidate));
         }
     }
 
-    public void candidate(JSONObject jSONObject) {
+    public void candidate(JSONObject candidate) {
         try {
             // Candidates mentioning "tcp" or containing "::" are skipped, so only non-TCP
             // candidates without IPv6-style addresses are applied. A missing "candidate" key
             // throws and is only printed.
-            if (!jSONObject.getString("candidate").contains("tcp") && !jSONObject.getString("candidate").contains("::")) {
-                candidateInternal(jSONObject);
+            if (!candidate.getString("candidate").contains("tcp") && !candidate.getString("candidate").contains("::")) {
+                candidateInternal(candidate);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -144,29 +143,27 @@ public abstract class Peer {
      * Releases stats, both data channels and the connection in that order, then marks the peer
      * disposed; safe to call when parts are already null.
      */
-    protected void closeInternal(String str) {
+    protected void closeInternal(String name) {
         if (this.mWebRTCLog != null) {
-            LogUtil.i(TAG, "---===" + str + " stop webrtc log");
+            LogUtil.i(TAG, "---===" + name + " stop webrtc log");
             this.mWebRTCLog.stop();
             this.mWebRTCLog = null;
         }
-        DataChannel dataChannel = this.dataChannel;
-        if (dataChannel != null) {
+        if (this.dataChannel != null) {
             // Closing an already closed channel is avoided; the reference is dropped either way.
-            if (dataChannel.state() != DataChannel.State.CLOSED) {
+            if (this.dataChannel.state() != DataChannel.State.CLOSED) {
                 this.dataChannel.close();
             }
             this.dataChannel = null;
         }
-        DataChannel dataChannel2 = this.fileChannel;
-        if (dataChannel2 != null) {
-            if (dataChannel2.state() != DataChannel.State.CLOSED) {
+        if (this.fileChannel != null) {
+            if (this.fileChannel.state() != DataChannel.State.CLOSED) {
                 this.fileChannel.close();
             }
             this.fileChannel = null;
         }
         if (this.mPeerConnection != null) {
-            LogUtil.i(TAG, "---===" + str + " dispose PeerConnection");
+            LogUtil.i(TAG, "---===" + name + " dispose PeerConnection");
             this.mPeerConnection.dispose();
             this.mPeerConnection = null;
         }
@@ -180,8 +177,8 @@ public abstract class Peer {
 
     abstract void reportError(Errors errors);
 
-    public void enableStatsReport(boolean z) {
-        this.mEnableStatsReport = z;
+    public void enableStatsReport(boolean enable) {
+        this.mEnableStatsReport = enable;
     }
 
     public PeerConnection getPeerConnection() {
@@ -211,16 +208,16 @@ public abstract class Peer {
         return this.mEnableStatsReport;
     }
 
-    public void setPeerState(PEER_STATE peer_state) {
-        this.mState = peer_state;
+    public void setPeerState(PEER_STATE state) {
+        this.mState = state;
     }
 
-    public void setSFUSessionOptions(SFUSessionOptions sFUSessionOptions) {
-        this.mSFUSessionOptions = sFUSessionOptions;
+    public void setSFUSessionOptions(SFUSessionOptions options) {
+        this.mSFUSessionOptions = options;
     }
 
-    public void setSessionType(Enums.BJYSessionType bJYSessionType) {
-        this.mSessionType = bJYSessionType;
+    public void setSessionType(Enums.BJYSessionType sessionType) {
+        this.mSessionType = sessionType;
     }
 
     /**
@@ -244,16 +241,16 @@ public abstract class Peer {
         final LivePlayer player;
         final int mReportPeriod;
 
-        public PeerParameters(String str, JSONObject jSONObject, List<PeerConnection.IceServer> list, boolean z, boolean z2, boolean z3, boolean z4, LivePlayer livePlayer, int i) {
-            this.userId = str;
-            this.jsonData = jSONObject;
-            this.iceServers = list;
-            this.hasData = z;
-            this.subAudio = z2;
-            this.subVideo = z3;
-            this.enableQualityMonitor = z4;
+        public PeerParameters(String userId, JSONObject jsonData, List<PeerConnection.IceServer> iceServers, boolean hasData, boolean subAudio, boolean subVideo, boolean enableQualityMonitor, LivePlayer livePlayer, int reportPeriod) {
+            this.userId = userId;
+            this.jsonData = jsonData;
+            this.iceServers = iceServers;
+            this.hasData = hasData;
+            this.subAudio = subAudio;
+            this.subVideo = subVideo;
+            this.enableQualityMonitor = enableQualityMonitor;
             this.player = livePlayer;
-            this.mReportPeriod = i;
+            this.mReportPeriod = reportPeriod;
         }
     }
 }

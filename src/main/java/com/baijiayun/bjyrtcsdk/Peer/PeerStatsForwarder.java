@@ -2,7 +2,6 @@ package com.baijiayun.bjyrtcsdk.Peer;
 
 import com.baijiayun.bjyrtcsdk.Common.BJYRtcStats;
 import com.baijiayun.bjyrtcsdk.Common.Enums;
-import com.baijiayun.bjyrtcsdk.LivePlayer;
 
 import java.util.ArrayList;
 
@@ -19,12 +18,11 @@ class PeerStatsForwarder implements BJYRtcStats.PeerStatsReporter {
         this.peer = peer;
     }
 
-    @Override // com.baijiayun.bjyrtcsdk.Common.BJYRtcStats.PeerStatsReporter
-    public void onComplete(ArrayList<StatsReport> arrayList) {
-        LivePlayer livePlayer = this.peer.mLivePlayer;
+    @Override
+    public void onComplete(ArrayList<StatsReport> reports) {
         // The player may be absent, in which case the batch is dropped rather than queued.
-        if (livePlayer != null) {
-            livePlayer.sendPeerStatsLog(Enums.LogReportType.LOG_TYPE_DYNAMIC, arrayList, this.peer.getStreamParams().getUserNumber());
+        if (this.peer.mLivePlayer != null) {
+            this.peer.mLivePlayer.sendPeerStatsLog(Enums.LogReportType.LOG_TYPE_DYNAMIC, reports, this.peer.getStreamParams().getUserNumber());
         }
     }
 }

@@ -13,21 +13,21 @@ class QualityEventForwarder implements StreamQualityEvents {
     }
 
     @Override
-    public void onMediaChanged(boolean z, boolean z2) {
+    public void onMediaChanged(boolean audio, boolean video) {
     }
 
     @Override
-    public void onSetSwitchCount(int i, String str) {
+    public void onSetSwitchCount(int count, String streamId) {
         // Observer may be unset; events are then dropped.
         if (this.webRtcLogStarter.readyTask.subscriberCallbacks.subscriber.mObserver != null) {
-            this.webRtcLogStarter.readyTask.subscriberCallbacks.subscriber.mObserver.onSetSwitchCount(i, str);
+            this.webRtcLogStarter.readyTask.subscriberCallbacks.subscriber.mObserver.onSetSwitchCount(count, streamId);
         }
     }
 
     @Override
-    public void onVideoFreeze(String str, String str2) {
+    public void onVideoFreeze(String streamId, String userId) {
         if (this.webRtcLogStarter.readyTask.subscriberCallbacks.subscriber.mObserver != null) {
-            this.webRtcLogStarter.readyTask.subscriberCallbacks.subscriber.mObserver.onVideoFreeze(str, str2);
+            this.webRtcLogStarter.readyTask.subscriberCallbacks.subscriber.mObserver.onVideoFreeze(streamId, userId);
         }
     }
 }

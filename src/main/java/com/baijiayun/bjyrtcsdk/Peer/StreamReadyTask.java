@@ -20,26 +20,26 @@ class StreamReadyTask implements Runnable {
 
     @Override
     public void run() {
-        boolean z;
-        boolean z2;
+        boolean videoLive;
+        boolean audioLive;
         // Any failure while notifying or attaching the recorder is printed and swallowed, so
         // muting and stats setup below still run.
         try {
             if (this.subscriberCallbacks.subscriber.mObserver != null) {
                 // A track counts as available only when present and LIVE.
                 if (this.subscriberCallbacks.subscriber.mStream.getVideoTrack() == null || this.subscriberCallbacks.subscriber.mStream.getVideoTrack().state() != MediaStreamTrack.State.LIVE) {
-                    z = false;
+                    videoLive = false;
                 } else {
-                    z = true;
+                    videoLive = true;
                 }
                 if (this.subscriberCallbacks.subscriber.mStream.getAudioTrack() == null || this.subscriberCallbacks.subscriber.mStream.getAudioTrack().state() != MediaStreamTrack.State.LIVE) {
-                    z2 = false;
+                    audioLive = false;
                 } else {
-                    z2 = true;
+                    audioLive = true;
                 }
                 // Both callbacks fire only if at least one track is live; with neither, the
                 // observer hears nothing.
-                if (z || z2) {
+                if (videoLive || audioLive) {
                     this.subscriberCallbacks.subscriber.mObserver.onStreamAvailable(this.subscriberCallbacks.subscriber.subscriberUserId, this.subscriberCallbacks.subscriber.mStream);
                     this.subscriberCallbacks.subscriber.mObserver.onRemoteStreamReady(this.subscriberCallbacks.subscriber.subscriberUserId, this.subscriberCallbacks.subscriber.mStream);
                 }

@@ -307,8 +307,8 @@ public class Subscriber extends Peer {
     }
 
     @Override
-    public void onAddTrack(RtpReceiver arg0, MediaStream[] arrayOfMediaStream) {
-      LogUtil.i(TAG, "subscriber onAddTrack:" + arrayOfMediaStream[0].getId() + ",v:" + arrayOfMediaStream[0].videoTracks.size() + ",a:" + arrayOfMediaStream[0].audioTracks.size());
+    public void onAddTrack(RtpReceiver receiver, MediaStream[] mediaStreams) {
+      LogUtil.i(TAG, "subscriber onAddTrack:" + mediaStreams[0].getId() + ",v:" + mediaStreams[0].videoTracks.size() + ",a:" + mediaStreams[0].audioTracks.size());
     }
 
     @Override

@@ -22,13 +22,11 @@ class WebRtcLogStarter implements Runnable {
                 return;
             }
             subscriber.mWebRTCLog = new BJYRtcStats(subscriber.mPeerConnection, Peer.Role.Subscriber, subscriber.mStream, this.readyTask.subscriberCallbacks.subscriber.mWebRTCLogObserver, this.readyTask.subscriberCallbacks.subscriber.mPeerParams.enableQualityMonitor, this.readyTask.subscriberCallbacks.subscriber.mSFUSessionOptions, this.readyTask.subscriberCallbacks.subscriber.mLivePlayer.getExecutor(), this.readyTask.subscriberCallbacks.subscriber.mLivePlayer.getContext());
-            Subscriber subscriber2 = this.readyTask.subscriberCallbacks.subscriber;
             // The stats reporter is attached only when reporting was enabled before this task runs.
-            if (subscriber2.mEnableStatsReport) {
-                subscriber2.mWebRTCLog.setStatsReporter(subscriber2.mStatsReporter);
+            if (subscriber.mEnableStatsReport) {
+                subscriber.mWebRTCLog.setStatsReporter(subscriber.mStatsReporter);
             }
-            Subscriber subscriber3 = this.readyTask.subscriberCallbacks.subscriber;
-            subscriber3.mWebRTCLog.addDefaultCheck(subscriber3.mStreamParams);
+            subscriber.mWebRTCLog.addDefaultCheck(subscriber.mStreamParams);
             // Observer is added after start, so events raised during start reach no forwarder.
             this.readyTask.subscriberCallbacks.subscriber.mWebRTCLog.start();
             this.readyTask.subscriberCallbacks.subscriber.mWebRTCLog.addObserver(new QualityEventForwarder(this));
