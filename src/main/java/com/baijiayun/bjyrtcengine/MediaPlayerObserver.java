@@ -26,7 +26,7 @@ class MediaPlayerObserver implements bjyMediaPlayerObserver {
     }
 
     @Override
-    public void onError(int i, int i1) {
+    public void onError(int what, int extra) {
         new Handler(Looper.getMainLooper()).postDelayed(new PullStreamRetryTask(this), 1000);
     }
 

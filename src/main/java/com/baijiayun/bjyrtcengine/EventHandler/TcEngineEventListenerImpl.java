@@ -408,12 +408,12 @@ public class TcEngineEventListenerImpl extends TRTCCloudListener {
     }
 
     @Override
-    public void onUserEnter(String s) {
+    public void onUserEnter(String userId) {
 
     }
 
     @Override
-    public void onUserExit(String s, int i) {
+    public void onUserExit(String userId, int reason) {
 
     }
 

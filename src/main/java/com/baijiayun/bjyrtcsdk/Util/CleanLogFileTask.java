@@ -31,11 +31,11 @@ final class CleanLogFileTask implements Runnable {
                 if (LogUtil.sSp == null)
                     LogUtil.sSp = new SimpleDateFormat("yyyyMMdd-HHmmss");
                 Date date = LogUtil.sSp.parse(temp[0]);
-                long l = date.getTime();
-                long l1 = l / (24 * 60 * 60 * 1000);
+                long time = date.getTime();
+                long day = time / (24 * 60 * 60 * 1000);
                 // abs also removes files dated 7 or more days in the future. A name without a
                 // parsable prefix throws ParseException and is skipped.
-                if (Math.abs(today - l1) >= 7){
+                if (Math.abs(today - day) >= 7){
                     File file = new File(LogUtil.sLogFileDirName + "/" + s);
                     if (file.delete()){
                         Log.d("lbTest", "delete success" + file.getName());

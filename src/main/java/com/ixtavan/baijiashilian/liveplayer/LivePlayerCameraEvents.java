@@ -14,10 +14,10 @@ class LivePlayerCameraEvents implements VideoCapturerAndroid.CameraEventsHandler
     this.player = livePlayer;
   }
 
-  @Override public void onCameraError(int cameraId, String errMessage) {
+  @Override public void onCameraError(int code, String errMessage) {
     FileLog.e(LivePlayer.class, "bjyavsdk-liveplayer", "onCameraError : " + errMessage);
     // 100: camera service died, retry at most 10 times
-    if (cameraId == 100
+    if (code == 100
         && player.isVideoCapturing
         && player.retryCameraCount++ < 10) {
       FileLog.d(LivePlayer.class, "bjyavsdk-liveplayer",
@@ -44,8 +44,8 @@ class LivePlayerCameraEvents implements VideoCapturerAndroid.CameraEventsHandler
   /**
    * Records which camera is opening so the player knows the current one.
    */
-  @Override public void onCameraOpening(int i) {
-    player.curCameraId = i;
+  @Override public void onCameraOpening(int cameraId) {
+    player.curCameraId = cameraId;
   }
 
   @Override public void onFirstFrameAvailable() {
