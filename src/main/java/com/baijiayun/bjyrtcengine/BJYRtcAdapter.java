@@ -224,7 +224,7 @@ public class BJYRtcAdapter extends BaseAdapter {
                 events.onError();
                 return;
             }
-            session.publish(audioAttached, videoAttached, new TaskEventsBridge(this, events));
+            session.publish(audioAttached, videoAttached, new TaskEventsForwarder(this, events));
         });
     }
 
@@ -237,7 +237,7 @@ public class BJYRtcAdapter extends BaseAdapter {
                 events.onError();
                 return;
             }
-            session.unpublish(new TaskEventsDispatcher(this, events));
+            session.unpublish(new TaskEventsForwarder(this, events));
         });
     }
 
