@@ -33,7 +33,7 @@ class CanvasRendererEvents implements RendererCommon.RendererEvents  {
         // 接收到第一帧数据回调
         String uid = adapter.mCanvasMap.get(canvas);
         int sessionType = canvas.getSessionType();
-        SFUSession session = (SFUSession)adapter.mSFUSessionGroup.get(Enums.SessionIntegerTypeToString(sessionType));
+        SFUSession session = adapter.mSFUSessionGroup.get(Enums.SessionIntegerTypeToString(sessionType));
         if (session == null) {
             LogUtil.w(TAG,"Session is null.");
             return;
