@@ -125,13 +125,13 @@ class SFUSessionPublisherObserver implements PublisherObserver {
 
             // Error 11003 only triggers disconnected(); it also falls to the else branch below and
             // is reported through observerError.
-            if (errors.getNum() == 11003) {
+            if (errors.getNum() == Errors.E11003.getNum()) {
                 LogUtil.e("JRPCRouter", "Error.11003 occured, rejoin the room");
                 session.sessionObserver.disconnected();
             }
             // On 50003 or 50004 a single republish is queued; isInRepublishing keeps repeat errors
             // from queuing more until it is cleared.
-            if(errors.getNum()==50003|| errors.getNum()==50004){
+            if(errors.getNum()==Errors.E50003.getNum()|| errors.getNum()==Errors.E50004.getNum()){
                 if(session.isInRepublishing){
                     LogUtil.w("bjyrtc-SFUSession","Republishing, ignore this error: "+errors.getNum());
                 }

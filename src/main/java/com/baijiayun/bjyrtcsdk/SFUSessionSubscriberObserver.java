@@ -129,7 +129,7 @@ class SFUSessionSubscriberObserver implements SubscriberObserver {
         LogUtil.e("bjyrtc-SFUSession", errors.message);
         // Only 50003 and 50004 start a re-subscribe; connectionFailed marks one as already running
         // so duplicate errors are ignored.
-        if(errors.getNum()==50003|| errors.getNum()==50004){
+        if(errors.getNum()==Errors.E50003.getNum()|| errors.getNum()==Errors.E50004.getNum()){
             SFUSessionAutoPlayConfig config = session.mAutoPlayGroup.get(subID);
             if (config != null) {
                 if (config.isConnectionFailed()) {

@@ -92,7 +92,7 @@ public class Subscriber extends Peer {
    */
   @Override
   final void reportError(Errors errors) {
-    if (mObserver != null && (errors.getNum() == 50003 || errors.getNum() == 50004)) {
+    if (mObserver != null && (errors.getNum() == Errors.E50003.getNum() || errors.getNum() == Errors.E50004.getNum())) {
       mObserver.errors(errors, subscriberUserId);
     }
   }
