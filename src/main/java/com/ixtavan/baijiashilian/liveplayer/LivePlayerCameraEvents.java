@@ -1,5 +1,7 @@
 package com.ixtavan.baijiashilian.liveplayer;
 
+import android.hardware.Camera;
+
 import com.ixtavan.baijiashilian.liveplayer.tools.FileLog;
 
 /**
@@ -16,8 +18,8 @@ class LivePlayerCameraEvents implements VideoCapturerAndroid.CameraEventsHandler
 
   @Override public void onCameraError(int code, String errMessage) {
     FileLog.e(LivePlayer.class, "bjyavsdk-liveplayer", "onCameraError : " + errMessage);
-    // 100: camera service died, retry at most 10 times
-    if (code == 100
+    // camera service died, retry at most 10 times
+    if (code == Camera.CAMERA_ERROR_SERVER_DIED
         && player.isVideoCapturing
         && player.retryCameraCount++ < 10) {
       FileLog.d(LivePlayer.class, "bjyavsdk-liveplayer",
