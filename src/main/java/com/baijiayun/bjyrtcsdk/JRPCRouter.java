@@ -117,8 +117,7 @@ public class JRPCRouter implements WebSocketListener {
      * popped head.
      */
     private void divideMessageThroughQueue(RpcMessage message) {
-        ConcurrentLinkedQueue<RpcMessage> messages = mWorkingQueue;
-        RpcMessage temp = messages.poll();
+        RpcMessage temp = mWorkingQueue.poll();
         if (temp != null) {
             //filter this type
             if (temp.getMethod().equals("quit")) {
@@ -189,9 +188,8 @@ public class JRPCRouter implements WebSocketListener {
                     // Every session gets the raw servers JSON as a string, while the observer
                     // registered as "token" gets the same data split into a map from server type
                     // to address array.
-                    String servers = String.valueOf(result.getString("servers"));
-                    HashMap<String, SFUSession> sessions = mSFUSessionGroup;
-                    for (HashMap.Entry<String, SFUSession> entry : sessions.entrySet()) {
+                    String servers = result.getString("servers");
+                    for (HashMap.Entry<String, SFUSession> entry : mSFUSessionGroup.entrySet()) {
                         entry.getValue().setMediaServerAddress(servers);
                     }
                     JSONObject mediaServers = result.getJSONObject("servers");
@@ -264,8 +262,7 @@ public class JRPCRouter implements WebSocketListener {
             // carries no method or session of its own, so it takes them from the matching queued
             // request.
             if (temp.getId().equals(receiver.getId())) {
-                ConcurrentLinkedQueue<RpcMessage> queue = mWorkingQueue;
-                if (queue != null && !queue.isEmpty()) {
+                if (mWorkingQueue != null && !mWorkingQueue.isEmpty()) {
                     divideMessageThroughQueue(receiver);
                     // Responses that arrive early wait in mCashQueue under their id; after the
                     // head request is answered, drain every consecutive cached reply so replies
@@ -440,9 +437,8 @@ public class JRPCRouter implements WebSocketListener {
         }
         isConnected = true;
         mJRPCRouterStatus = RouterStatus.CONNECTED;
-        HashMap<String, SFUSession> groups = mSFUSessionGroup;
         SFUSession sfuSession;
-        for (HashMap.Entry<String, SFUSession> entry : groups.entrySet()) {
+        for (HashMap.Entry<String, SFUSession> entry : mSFUSessionGroup.entrySet()) {
             sfuSession = entry.getValue();
             // Each session's observer is notified and the session sends its join message;
             // getServers goes last as a router-level request with no session tag.

@@ -750,10 +750,10 @@ public class SFUSession {
         // The Publisher and the local StreamParams are created only on the first publish; later
         // calls reuse them, so the audio and video flags given here are not stored again.
         if (mPublisher == null) {
-            Peer.PeerParameters peerParametersParams = new Peer.PeerParameters(mLocalUserId, new JSONObject(), mIceServers, false, false, false, false, mLivePlayer, mOptions.getReportPeriod());
+            Peer.PeerParameters peerParameters = new Peer.PeerParameters(mLocalUserId, new JSONObject(), mIceServers, false, false, false, false, mLivePlayer, mOptions.getReportPeriod());
 
 
-            mPublisher = new Publisher(peerParametersParams, mLivePlayer.getLocalStream());
+            mPublisher = new Publisher(peerParameters, mLivePlayer.getLocalStream());
             mPublisher.setPublishState(Publisher.PUBLISH_STATE.PUBLISHING);
 
             StreamParams streamParams = new StreamParams(hasVideo, hasAudio, new Object());
