@@ -92,7 +92,7 @@ public class Subscriber extends Peer {
    */
   @Override
   final void reportError(Errors errors) {
-    if (mObserver != null && (errors.getNum() == 50003 || errors.getNum() == 50004)) {
+    if (mObserver != null && (errors.getNum() == Errors.E50003.getNum() || errors.getNum() == Errors.E50004.getNum())) {
       mObserver.errors(errors, subscriberUserId);
     }
   }
@@ -307,8 +307,8 @@ public class Subscriber extends Peer {
     }
 
     @Override
-    public void onAddTrack(RtpReceiver arg0, MediaStream[] arrayOfMediaStream) {
-      LogUtil.i(TAG, "subscriber onAddTrack:" + arrayOfMediaStream[0].getId() + ",v:" + arrayOfMediaStream[0].videoTracks.size() + ",a:" + arrayOfMediaStream[0].audioTracks.size());
+    public void onAddTrack(RtpReceiver receiver, MediaStream[] mediaStreams) {
+      LogUtil.i(TAG, "subscriber onAddTrack:" + mediaStreams[0].getId() + ",v:" + mediaStreams[0].videoTracks.size() + ",a:" + mediaStreams[0].audioTracks.size());
     }
 
     @Override
