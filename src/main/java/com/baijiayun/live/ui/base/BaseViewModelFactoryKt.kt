@@ -30,10 +30,10 @@ inline fun <reified T : ViewModel> Fragment.getViewModel(noinline creator: (() -
 inline fun <reified T : ViewModel> Fragment.getActivityViewModel(noinline creator: (() -> T)? = null): T? =
         creator?.let {
             // 如果creator不为空，就用自己定义的Factory创建VM
-            this.activity?.let {it1-> ViewModelProviders.of(it1, BaseViewModelFactory(it)).get(T::class.java)  }
+            this.activity?.let { fragmentActivity -> ViewModelProviders.of(fragmentActivity, BaseViewModelFactory(it)).get(T::class.java)  }
         } ?: let {
             // 如果creator为空，就用默认的Factory创建VM
-            this.activity?.let {it1 ->  ViewModelProviders.of(it1).get(T::class.java) }
+            this.activity?.let { fragmentActivity -> ViewModelProviders.of(fragmentActivity).get(T::class.java) }
         }
 
 @SuppressLint("RestrictedApi")

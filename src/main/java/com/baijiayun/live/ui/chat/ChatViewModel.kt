@@ -19,7 +19,7 @@ class ChatViewModel(val routerViewModel: RouterViewModel) : BaseViewModel() {
     /**
      * Translations by their request id (the sender's user id and the message time).
      */
-    val translateMessageModels: MutableMap<String, LPMessageTranslateModel> = PrivateChatPoolFactory()
+    val translateMessageModels: MutableMap<String, LPMessageTranslateModel> = TranslateModelMapFactory()
 
     val chatMessageFilterList = ArrayList<IMessageModel>()
 

@@ -16,13 +16,13 @@ class ConfirmCountdownConsumer implements Consumer<Long> {
     }
 
     @Override
-    public void accept(Long aLong) throws Exception {
+    public void accept(Long tick) throws Exception {
         // Using >= rather than == still jumps if a tick value skips past 5.
-        if (aLong >= 5) {
+        if (tick >= 5) {
             dialog.jump();
         } else {
             // Example: tick 2 shows the confirm label followed by "(3)".
-            dialog.mBtnDialogOk.setText(dialog.getContext().getResources().getString(R.string.live_quiz_dialog_confirm) + "(" + (5 - aLong) + ")");
+            dialog.mBtnDialogOk.setText(dialog.getContext().getResources().getString(R.string.live_quiz_dialog_confirm) + "(" + (5 - tick) + ")");
         }
     }
 }

@@ -3,7 +3,7 @@ package com.baijiayun.live.ui.chat
 import com.baijiayun.livecore.models.LPMessageTranslateModel
 import java.util.concurrent.ConcurrentHashMap
 
-internal object PrivateChatPoolFactory : () -> ConcurrentHashMap<String, LPMessageTranslateModel> {
+internal object TranslateModelMapFactory : () -> ConcurrentHashMap<String, LPMessageTranslateModel> {
     /**
      * Each call returns a new, empty thread-safe map keyed by string.
      */
