@@ -9,7 +9,6 @@ import androidx.annotation.Nullable;
 
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.baijiayun.groupclassui.layer.BlackboardLayer;
 
 /**
  * Glide target that tiles the loaded bitmap in the sync container's blackboard background view.
@@ -25,6 +24,6 @@ class SyncBgTarget extends SimpleTarget<Bitmap> {
     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
         BitmapDrawable drawable = new BitmapDrawable(container.getResources(), resource);
         drawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-        ((BlackboardLayer) container.blackboardLayer).getBgImageView().setImageDrawable(drawable);
+        container.blackboardLayer.getBgImageView().setImageDrawable(drawable);
     }
 }

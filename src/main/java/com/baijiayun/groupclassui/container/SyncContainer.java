@@ -41,7 +41,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
  */
 public class SyncContainer extends FrameLayout {
     IRouter iRouter;
-    ViewGroup blackboardLayer;
+    BlackboardLayer blackboardLayer;
     /** The height of the blackboard's whiteboard, which scrolls inside the area. */
     int whiteboardHeight;
     /** The brush of this area's blackboard and document windows. */
@@ -316,6 +316,6 @@ public class SyncContainer extends FrameLayout {
     }
 
     public BlackboardLayer getBlackboardLayer() {
-        return (BlackboardLayer) blackboardLayer;
+        return blackboardLayer;
     }
 }

@@ -102,24 +102,24 @@ public class VideoMenuContainer extends FrameLayout {
         // too, so touching the edge also moves the popup.
         int verticalDiff = bottom - Utils.getScreenHeight(view.getContext());
         int horizontalDiff = right - Utils.getScreenWidth(view.getContext());
-        int midJust = DisplayUtils.dip2px(view.getContext(), 8);
+        int edgeGap = DisplayUtils.dip2px(view.getContext(), 8);
 
         if (verticalDiff >= 0) {
-            model.currY -= verticalDiff + midJust;
+            model.currY -= verticalDiff + edgeGap;
             needReset = true;
         }
         if (horizontalDiff >= 0) {
-            model.currX -= horizontalDiff + midJust;
+            model.currX -= horizontalDiff + edgeGap;
             needReset = true;
         }
         // This uses the currY captured before the bottom correction above. A popup that is both
         // too tall and above the top edge gets both shifts applied.
         if (currY <= 0) {
-            model.currY += -currY + midJust;
+            model.currY += -currY + edgeGap;
             needReset = true;
         }
         if (left <= 0) {
-            model.currX += -left + midJust;
+            model.currX += -left + edgeGap;
             needReset = true;
         }
         return needReset;
@@ -145,13 +145,13 @@ public class VideoMenuContainer extends FrameLayout {
                         }
                     }
                 });
-        Disposable disposable1 = iRouter.getSubjectByKey(EventKey.RepositionVideoMenu)
-                .subscribe(pptInfoModel -> {
+        Disposable repositionDisposable = iRouter.getSubjectByKey(EventKey.RepositionVideoMenu)
+                .subscribe(reposition -> {
                     if (getChildCount() == 0) return;
                     menuMoreWindow.repositionMenu();
                 });
         disposables.add(disposable);
-        disposables.add(disposable1);
+        disposables.add(repositionDisposable);
     }
 
     @Override

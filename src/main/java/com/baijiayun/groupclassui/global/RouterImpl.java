@@ -58,10 +58,10 @@ public class RouterImpl implements IRouter {
         publishMap.clear();
         Iterator<Map.Entry<EventKey, Subject<?>>> iterator = routerMap.entrySet().iterator();
         while (iterator.hasNext()) {
-            Map.Entry<EventKey, Subject<?>> kePublishSubjectEntry = iterator.next();
-            if (kePublishSubjectEntry.getKey() == ReminderMessage
-                    || kePublishSubjectEntry.getKey() == ReminderErrorMessage
-                    || kePublishSubjectEntry.getKey() == ReminderBlackboardPage) {
+            Map.Entry<EventKey, Subject<?>> entry = iterator.next();
+            if (entry.getKey() == ReminderMessage
+                    || entry.getKey() == ReminderErrorMessage
+                    || entry.getKey() == ReminderBlackboardPage) {
                 //下面这些observable需要先保持连接，不能删除
             } else {
                 iterator.remove();
