@@ -83,8 +83,8 @@ public class ChatWindow extends BaseWindow implements IChatContract.View {
     public final static String MESSAGE_USER_IN = "fake_message_user_in";
     public final static String MESSAGE_USER_OUT = "fake_message_user_out";
 
-    private final static int INPUT_TYPE_IMAGE = 0;
-    private final static int INPUT_TYPE_TEXT = 1;
+    final static int INPUT_TYPE_IMAGE = 0;
+    final static int INPUT_TYPE_TEXT = 1;
 
     private Map<String, LPExpressionModel> emojiMap;
     private TextView chatUserCountTv;
@@ -597,9 +597,9 @@ public class ChatWindow extends BaseWindow implements IChatContract.View {
                             .apply(new RequestOptions().override(size[0], size[1]))
                             .into(imageHolder.imageIv);
                     UploadingImageModel imageModel = (UploadingImageModel) message;
-                    if (imageModel.getStatus() == 0) {
+                    if (imageModel.getStatus() == UploadingImageModel.STATUS_UPLOADING) {
                         imageHolder.exclamationView.setVisibility(View.GONE);
-                    } else if (imageModel.getStatus() == 1) {
+                    } else if (imageModel.getStatus() == UploadingImageModel.STATUS_FAILED) {
                         imageHolder.exclamationView.setVisibility(View.VISIBLE);
                         imageHolder.imageIv.setOnClickListener(v -> {
                             chatPresenter.reUploadImage();

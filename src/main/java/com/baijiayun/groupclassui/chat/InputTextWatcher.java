@@ -23,8 +23,7 @@ public class InputTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        // 0 is ChatWindow's INPUT_TYPE_IMAGE, 1 its INPUT_TYPE_TEXT.
-        window.inputType = s.length() == 0 ? 0 : 1;
+        window.inputType = s.length() == 0 ? ChatWindow.INPUT_TYPE_IMAGE : ChatWindow.INPUT_TYPE_TEXT;
         window.msgSendIv.setImageResource(s.length() == 0 ? R.drawable.chat_send_image : R.drawable.chat_send_text);
     }
 }
