@@ -130,10 +130,10 @@ public class ActiveGroupExpandAdapter extends BaseExpandableListAdapter {
             holder = new ActiveGroupHeaderHolder();
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.bjy_group_layout_group_info, parent, false);
 
-            holder.expandIcon = (ImageView) convertView.findViewById(R.id.iv_group_expand);
-            holder.name = (TextView) convertView.findViewById(R.id.tv_group_name);
-            holder.colorView = (CircleColorView) convertView.findViewById(R.id.view_group_color);
-            holder.layout = (LinearLayout) convertView.findViewById(R.id.ll_layout_group);
+            holder.expandIcon = convertView.findViewById(R.id.iv_group_expand);
+            holder.name = convertView.findViewById(R.id.tv_group_name);
+            holder.colorView = convertView.findViewById(R.id.view_group_color);
+            holder.layout = convertView.findViewById(R.id.ll_layout_group);
             convertView.setTag(holder);
         } else {
             holder = (ActiveGroupHeaderHolder) convertView.getTag();
@@ -175,12 +175,12 @@ public class ActiveGroupExpandAdapter extends BaseExpandableListAdapter {
             holder = new ActiveGroupChildHolder();
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.interactive_item_online_user, parent, false);
 
-            holder.avatar = (ImageView) convertView.findViewById(R.id.user_avatar_iv);
-            holder.name = (TextView) convertView.findViewById(R.id.user_name_tv);
-            holder.upVideoWindow = (ImageView) convertView.findViewById(R.id.up_video_window_iv);
-            holder.noChat = (ImageView) convertView.findViewById(R.id.no_chat_iv);
-            holder.kickOut = (ImageView) convertView.findViewById(R.id.kick_out_iv);
-            holder.space = (Space) convertView.findViewById(R.id.space);
+            holder.avatar = convertView.findViewById(R.id.user_avatar_iv);
+            holder.name = convertView.findViewById(R.id.user_name_tv);
+            holder.upVideoWindow = convertView.findViewById(R.id.up_video_window_iv);
+            holder.noChat = convertView.findViewById(R.id.no_chat_iv);
+            holder.kickOut = convertView.findViewById(R.id.kick_out_iv);
+            holder.space = convertView.findViewById(R.id.space);
 
             convertView.setTag(holder);
         } else {

@@ -88,7 +88,7 @@ public class ActiveUserRecyclerViewAdapter extends RecyclerView.Adapter<ActiveUs
 
     @NonNull
     @Override
-    public ActiveUserViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ActiveUserViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
 
         View root = LayoutInflater.from(viewGroup.getContext()).
                 inflate(R.layout.interactive_item_online_user, viewGroup, false);
@@ -105,11 +105,11 @@ public class ActiveUserRecyclerViewAdapter extends RecyclerView.Adapter<ActiveUs
 
         ActiveUserViewHolder(View itemView) {
             super(itemView);
-            avatar = (ImageView) itemView.findViewById(R.id.user_avatar_iv);
-            name = (TextView) itemView.findViewById(R.id.user_name_tv);
-            upVideoWindow = (ImageView) itemView.findViewById(R.id.up_video_window_iv);
-            noChat = (ImageView) itemView.findViewById(R.id.no_chat_iv);
-            kickOut = (ImageView) itemView.findViewById(R.id.kick_out_iv);
+            avatar = itemView.findViewById(R.id.user_avatar_iv);
+            name = itemView.findViewById(R.id.user_name_tv);
+            upVideoWindow = itemView.findViewById(R.id.up_video_window_iv);
+            noChat = itemView.findViewById(R.id.no_chat_iv);
+            kickOut = itemView.findViewById(R.id.kick_out_iv);
         }
     }
 }

@@ -30,7 +30,7 @@ public class AllOnlineUserListFragment extends Fragment implements IUserContract
     OnlineUserPresenter onlineUserPresenter;
 
 
-    private TextView mTvInteractiveOnlineTitsle;//黑名单人数
+    private TextView mTvInteractiveBlacklistCount;//黑名单人数
 
     private TextView activeUserTextView;
     private LinearLayout activeUserLayout;
@@ -85,7 +85,7 @@ public class AllOnlineUserListFragment extends Fragment implements IUserContract
     public void notifyDataChange() {
         activeUserTextView.setText(getString(R.string.active_user, onlineUserPresenter.getUpUserCount()));
         unActiveUserTextView.setText(getString(R.string.un_active_user, onlineUserPresenter.getDownUserCount()));
-        mTvInteractiveOnlineTitsle.setText(getString(R.string.string_blacklist, onlineUserPresenter.getBlockedUserListCount()));
+        mTvInteractiveBlacklistCount.setText(getString(R.string.string_blacklist, onlineUserPresenter.getBlockedUserListCount()));
 
         activeGroupExpandAdapter.setDatas(onlineUserPresenter.getActiveGroupList());
         unActiveGroupExpandAdapter.setDatas(onlineUserPresenter.getUnActiveGroupList());
@@ -125,15 +125,15 @@ public class AllOnlineUserListFragment extends Fragment implements IUserContract
         View root = inflater.inflate(R.layout.interactive_fragment_online_list, container, false);
 
         Context context = root.getContext();
-        activeUserTextView = (TextView) root.findViewById(R.id.interactive_class_online_up_text);
-        unActiveUserTextView = (TextView) root.findViewById(R.id.interactive_class_online_down_text);
-        mIvInteractiveClassUpIcon = (ImageView) root.findViewById(R.id.iv_interactive_class_up_icon);
-        activeListView = (ExpandableListView) root.findViewById(R.id.active_listview);
+        activeUserTextView = root.findViewById(R.id.interactive_class_online_up_text);
+        unActiveUserTextView = root.findViewById(R.id.interactive_class_online_down_text);
+        mIvInteractiveClassUpIcon = root.findViewById(R.id.iv_interactive_class_up_icon);
+        activeListView = root.findViewById(R.id.active_listview);
         activeListView.setAdapter(activeGroupExpandAdapter);
-        activeUserLayout = (LinearLayout) root.findViewById(R.id.interactive_class_active_user_button);
-        unActiveUserLayout = (LinearLayout) root.findViewById(R.id.interactive_class_un_active_user_button);
-        mIvInteractiveClassDownIcon = (ImageView) root.findViewById(R.id.iv_interactive_class_down_icon);
-        unActiveListView = (ExpandableListView) root.findViewById(R.id.unactive_listview);
+        activeUserLayout = root.findViewById(R.id.interactive_class_active_user_button);
+        unActiveUserLayout = root.findViewById(R.id.interactive_class_un_active_user_button);
+        mIvInteractiveClassDownIcon = root.findViewById(R.id.iv_interactive_class_down_icon);
+        unActiveListView = root.findViewById(R.id.unactive_listview);
         unActiveListView.setAdapter(unActiveGroupExpandAdapter);
         // Accordion behaviour: opening a real group collapses every other real group but leaves
         // the id-0 bucket open, then asks the presenter for fresh group info.
@@ -169,15 +169,15 @@ public class AllOnlineUserListFragment extends Fragment implements IUserContract
         activeListView.setOnScrollListener(new ActiveUserScrollListener(this));
         unActiveListView.setOnScrollListener(new UnActiveUserScrollListener(this));
 
-        mLlinteractiveClassBlacklist = (LinearLayout) root.findViewById(R.id.ll_interactive_class_blacklist);
+        mLlinteractiveClassBlacklist = root.findViewById(R.id.ll_interactive_class_blacklist);
 
 
-        mTvInteractiveOnlineTitsle = (TextView) root.findViewById(R.id.tv_interactive_online_titsle);
-        mRlvInteractiveClassBlacklist = (RecyclerView) root.findViewById(R.id.rlv_interactive_class_blacklist);
-        mRlInteractiveClassBlacklist = (RelativeLayout) root.findViewById(R.id.rl_interactive_class_blacklist);
+        mTvInteractiveBlacklistCount = root.findViewById(R.id.tv_interactive_online_titsle);
+        mRlvInteractiveClassBlacklist = root.findViewById(R.id.rlv_interactive_class_blacklist);
+        mRlInteractiveClassBlacklist = root.findViewById(R.id.rl_interactive_class_blacklist);
 
-        mIvInteractiveClassBlacklistIcon = (ImageView) root.findViewById(R.id.iv_interactive_class_blacklist_icon);
-        mTvInteractiveRemoveAllBlacklist = (TextView) root.findViewById(R.id.tv_interactive_remove_all_blacklist);
+        mIvInteractiveClassBlacklistIcon = root.findViewById(R.id.iv_interactive_class_blacklist_icon);
+        mTvInteractiveRemoveAllBlacklist = root.findViewById(R.id.tv_interactive_remove_all_blacklist);
 
         mRlvInteractiveClassBlacklist.setLayoutManager(new LinearLayoutWrapManager(context));
         mRlvInteractiveClassBlacklist.setAdapter(blockListRecyclerViewAdapter);

@@ -127,10 +127,10 @@ public class UnActiveGroupExpandAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             holder = new GroupViewHolder();
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.bjy_group_layout_group_info, parent, false);
-            holder.expandIv = (ImageView) convertView.findViewById(R.id.iv_group_expand);
-            holder.nameTv = (TextView) convertView.findViewById(R.id.tv_group_name);
-            holder.colorView = (CircleColorView) convertView.findViewById(R.id.view_group_color);
-            holder.layout = (LinearLayout) convertView.findViewById(R.id.ll_layout_group);
+            holder.expandIv = convertView.findViewById(R.id.iv_group_expand);
+            holder.nameTv = convertView.findViewById(R.id.tv_group_name);
+            holder.colorView = convertView.findViewById(R.id.view_group_color);
+            holder.layout = convertView.findViewById(R.id.ll_layout_group);
             convertView.setTag(holder);
         } else {
             holder = (GroupViewHolder) convertView.getTag();
@@ -166,12 +166,12 @@ public class UnActiveGroupExpandAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             holder = new ChildViewHolder();
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.interactive_item_online_user, parent, false);
-            holder.avatarIv = (ImageView) convertView.findViewById(R.id.user_avatar_iv);
-            holder.nameTv = (TextView) convertView.findViewById(R.id.user_name_tv);
-            holder.upVideoWindowIv = (ImageView) convertView.findViewById(R.id.up_video_window_iv);
-            holder.noChatIv = (ImageView) convertView.findViewById(R.id.no_chat_iv);
-            holder.kickOutIv = (ImageView) convertView.findViewById(R.id.kick_out_iv);
-            holder.space = (Space) convertView.findViewById(R.id.space);
+            holder.avatarIv = convertView.findViewById(R.id.user_avatar_iv);
+            holder.nameTv = convertView.findViewById(R.id.user_name_tv);
+            holder.upVideoWindowIv = convertView.findViewById(R.id.up_video_window_iv);
+            holder.noChatIv = convertView.findViewById(R.id.no_chat_iv);
+            holder.kickOutIv = convertView.findViewById(R.id.kick_out_iv);
+            holder.space = convertView.findViewById(R.id.space);
             convertView.setTag(holder);
         } else {
             holder = (ChildViewHolder) convertView.getTag();

@@ -138,11 +138,11 @@ public class UnActiveUserRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
 
         UserViewHolder(View itemView) {
             super(itemView);
-            avatarIv = (ImageView) itemView.findViewById(R.id.user_avatar_iv);
-            nameTv = (TextView) itemView.findViewById(R.id.user_name_tv);
-            upVideoWindowIv = (ImageView) itemView.findViewById(R.id.up_video_window_iv);
-            noChatIv = (ImageView) itemView.findViewById(R.id.no_chat_iv);
-            kickOutIv = (ImageView) itemView.findViewById(R.id.kick_out_iv);
+            avatarIv = itemView.findViewById(R.id.user_avatar_iv);
+            nameTv = itemView.findViewById(R.id.user_name_tv);
+            upVideoWindowIv = itemView.findViewById(R.id.up_video_window_iv);
+            noChatIv = itemView.findViewById(R.id.no_chat_iv);
+            kickOutIv = itemView.findViewById(R.id.kick_out_iv);
         }
     }
 
@@ -151,7 +151,7 @@ public class UnActiveUserRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
 
         LoadingViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.item_gc_online_user_progress);
+            progressBar = itemView.findViewById(R.id.item_gc_online_user_progress);
         }
     }
 }
