@@ -654,7 +654,6 @@ public class ChatWindow extends BaseWindow implements IChatContract.View {
         @NonNull
         @Override
         public MessageViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
-            MessageViewHolder viewHolder = null;
             if (viewType == 0) {
                 View root = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_chat_text_msg_myself, viewGroup, false);
                 return new TextMessageViewHolder(root);
@@ -679,7 +678,7 @@ public class ChatWindow extends BaseWindow implements IChatContract.View {
             }
             // Unknown view types return null, which RecyclerView rejects. getItemViewType only
             // produces 0 to 6.
-            return viewHolder;
+            return null;
         }
 
         private SpannableStringBuilder buildSpannableText(String str, TextView textView) {

@@ -19,6 +19,6 @@ class ToolbarDragListener implements DragLinearLayout.OnUpdateLayoutParamsListen
 
     @Override
     public void onActionDown() {
-        activity. removeAllFunctionToolbarWindow();
+        activity.removeAllFunctionToolbarWindow();
     }
 }

@@ -117,12 +117,10 @@ public class UnActiveUserRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == VIEW_TYPE_USER) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.interactive_item_online_user, parent, false);
-            UserViewHolder userViewHolder = new UserViewHolder(view);
-            return userViewHolder;
+            return new UserViewHolder(view);
         } else if (viewType == VIEW_TYPE_LOADING) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_gc_online_user_loadmore, parent, false);
-            LoadingViewHolder loadingViewHolder = new LoadingViewHolder(view);
-            return loadingViewHolder;
+            return new LoadingViewHolder(view);
         }
         // Any unknown view type ends up here with null, which RecyclerView does not accept.
         return null;
