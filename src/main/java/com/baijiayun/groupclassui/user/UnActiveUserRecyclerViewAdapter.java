@@ -117,12 +117,10 @@ public class UnActiveUserRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == VIEW_TYPE_USER) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.interactive_item_online_user, parent, false);
-            UserViewHolder userViewHolder = new UserViewHolder(view);
-            return userViewHolder;
+            return new UserViewHolder(view);
         } else if (viewType == VIEW_TYPE_LOADING) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_gc_online_user_loadmore, parent, false);
-            LoadingViewHolder loadingViewHolder = new LoadingViewHolder(view);
-            return loadingViewHolder;
+            return new LoadingViewHolder(view);
         }
         // Any unknown view type ends up here with null, which RecyclerView does not accept.
         return null;
@@ -138,11 +136,11 @@ public class UnActiveUserRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
 
         UserViewHolder(View itemView) {
             super(itemView);
-            avatarIv = (ImageView) itemView.findViewById(R.id.user_avatar_iv);
-            nameTv = (TextView) itemView.findViewById(R.id.user_name_tv);
-            upVideoWindowIv = (ImageView) itemView.findViewById(R.id.up_video_window_iv);
-            noChatIv = (ImageView) itemView.findViewById(R.id.no_chat_iv);
-            kickOutIv = (ImageView) itemView.findViewById(R.id.kick_out_iv);
+            avatarIv = itemView.findViewById(R.id.user_avatar_iv);
+            nameTv = itemView.findViewById(R.id.user_name_tv);
+            upVideoWindowIv = itemView.findViewById(R.id.up_video_window_iv);
+            noChatIv = itemView.findViewById(R.id.no_chat_iv);
+            kickOutIv = itemView.findViewById(R.id.kick_out_iv);
         }
     }
 
@@ -151,7 +149,7 @@ public class UnActiveUserRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
 
         LoadingViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.item_gc_online_user_progress);
+            progressBar = itemView.findViewById(R.id.item_gc_online_user_progress);
         }
     }
 }
