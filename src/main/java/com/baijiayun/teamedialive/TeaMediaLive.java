@@ -79,9 +79,7 @@ public class TeaMediaLive {
     }
 
     public boolean getAsyncEncode() {
-        boolean asyncEncode = true;
-
-        return asyncEncode;
+        return true;
     }
 
     public Activity getActivity() {
