@@ -177,7 +177,7 @@ public class TeaMediaLiveEncode {
 			this.bitRateA = bitRate;
 			format = MediaFormat.createAudioFormat(codec_name, sampleRate, channelNum);
 			// Bitrate is taken in kbit/s; 64 becomes 65536 bit/s.
-			format.setInteger("bitrate", bitRate * 1024);
+			format.setInteger(MediaFormat.KEY_BIT_RATE, bitRate * 1024);
 			format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 0);
 		}
 		else{
