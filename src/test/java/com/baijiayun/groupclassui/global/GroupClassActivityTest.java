@@ -4,10 +4,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -112,17 +115,31 @@ public class GroupClassActivityTest extends LiveRoomFixture {
         waitFor(() -> activity.roomBackgroundContainer.getDrawable() != null);
         assertTrue(server.imageRequests.stream().anyMatch(request -> request.endsWith("/background")));
         // A student's menu has no teacher's buttons, and the student's name runs across the screen.
-        GroupClassActivity student = start(intent(1001, "s1", "Student"));
+        // The student's launch, and the tape's run with it, may end while start sets the activity up:
+        // the tape is watched from the activity's creation on.
         List<String> tapes = new CopyOnWriteArrayList<>();
-        student.clContainer.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
-            public void onChildViewAdded(View parent, View child) {
-                tapes.add(((TextView) child).getText() + " " + child.getTranslationX());
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityPostCreated(Activity created, Bundle state) {
+                ((GroupClassActivity) created).clContainer.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+                    public void onChildViewAdded(View parent, View child) {
+                        tapes.add(((TextView) child).getText() + " " + child.getTranslationX());
+                    }
+
+                    public void onChildViewRemoved(View parent, View child) {
+                        tapes.add(((TextView) child).getText() + " " + child.getTranslationX());
+                    }
+                });
             }
 
-            public void onChildViewRemoved(View parent, View child) {
-                tapes.add(((TextView) child).getText() + " " + child.getTranslationX());
-            }
+            public void onActivityCreated(Activity created, Bundle state) {}
+            public void onActivityStarted(Activity started) {}
+            public void onActivityResumed(Activity resumed) {}
+            public void onActivityPaused(Activity paused) {}
+            public void onActivityStopped(Activity stopped) {}
+            public void onActivitySaveInstanceState(Activity saved, Bundle state) {}
+            public void onActivityDestroyed(Activity destroyed) {}
         });
+        GroupClassActivity student = start(intent(1001, "s1", "Student"));
         waitFor(() -> !tapes.isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         assertEquals(List.of("User s1 0.0", "User s1 " + (-student.clContainer.getWidth() / 2f)), tapes);
