@@ -35,7 +35,6 @@ import org.java_websocket.WebSocket;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -73,7 +72,7 @@ public class GroupClassActivityTest extends LiveRoomFixture {
     }
 
     public static GroupClassActivity start(Intent intent) {
-        return Robolectric.buildActivity(GroupClassActivity.class, intent).setup().get();
+        return build(GroupClassActivity.class, intent).setup().get();
     }
 
     /** Starts the classroom and lets its launch finish, the loading window gone. */
@@ -210,7 +209,8 @@ public class GroupClassActivityTest extends LiveRoomFixture {
         GroupClassActivity teacher = enterClassroom(1001, "t1", "Teacher");
         GroupClassActivity student = enterClassroom(1001, "s1", "Student");
         teacher.router.getLiveRoom().requestClassStart();
-        waitFor(() -> watcher.isClassStarted() && student.router.getLiveRoom().isClassStarted());
+        // Each client, the teacher's too, knows the class started when the server tells it.
+        waitFor(() -> watcher.isClassStarted() && student.router.getLiveRoom().isClassStarted() && teacher.router.getLiveRoom().isClassStarted());
 
         student.findViewById(R.id.status_bar_exit).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ExitDialog);
@@ -231,7 +231,7 @@ public class GroupClassActivityTest extends LiveRoomFixture {
         LiveRoom watcher = enter("s2", LPConstants.LPUserType.Student);
         GroupClassActivity teacher = enterClassroom(1001, "t1", "Teacher");
         teacher.router.getLiveRoom().requestClassStart();
-        waitFor(watcher::isClassStarted);
+        waitFor(() -> watcher.isClassStarted() && teacher.router.getLiveRoom().isClassStarted());
         teacher.findViewById(R.id.status_bar_exit).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ExitDialog);
         Dialog dialog = click(R.id.dialog_other);

@@ -20,7 +20,6 @@ import com.baijiayun.livecore.wrapper.model.LPAVMediaModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,7 +40,7 @@ public class GroupClassVideoTest extends LiveRoomFixture {
     /** The teacher and the student enter, and the teacher puts the student on a seat. */
     private void studentOnSeat() {
         teacher = enterClassroom(1001, "t1", "Teacher");
-        studentController = Robolectric.buildActivity(GroupClassActivity.class, GroupClassActivityTest.intent(1001, "s1", "Student")).setup();
+        studentController = build(GroupClassActivity.class, GroupClassActivityTest.intent(1001, "s1", "Student")).setup();
         student = studentController.get();
         waitFor(() -> student.syncContainer != null);
         teacher.seatContainer.upOrDownFromSeat(student.router.getLiveRoom().getCurrentUser(), true);
@@ -189,7 +188,7 @@ public class GroupClassVideoTest extends LiveRoomFixture {
     public void theTeacherEndingTheClassPutsEveryWindowBack() {
         studentOnSeat();
         teacher.router.getLiveRoom().requestClassStart();
-        waitFor(() -> student.router.getLiveRoom().isClassStarted());
+        waitFor(() -> student.router.getLiveRoom().isClassStarted() && teacher.router.getLiveRoom().isClassStarted());
         dragIntoSharedArea();
         assertEquals(1, ((List<?>) teacher.router.getObjectByKey(EventKey.AllPlayerViewList)).size());
 

@@ -25,7 +25,6 @@ import com.baijiayun.livecore.ppt.LiveRoomFixture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -45,7 +44,7 @@ public class LiveRoomTripleActivityTest extends LiveRoomFixture {
                 .putExtra(LiveRoomTripleActivity.EXTRA_USER_NAME, "User " + number)
                 .putExtra(LiveRoomTripleActivity.EXTRA_USER_TYPE, type)
                 .putExtra(LiveRoomTripleActivity.EXTRA_SIGN, "sign");
-        T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        T activity = build(activityClass, intent).setup().get();
         TextView title = activity.findViewById(activityClass == LiveRoomTripleActivity.class
                 ? R.id.activity_live_room_triple_title : R.id.activity_live_room_single_title);
         waitFor(() -> title.getText().length() > 0);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -31,6 +33,11 @@ import java.util.function.BooleanSupplier;
 public abstract class LiveRoomFixture {
     protected RoomServer server;
     private final List<LiveRoom> rooms = new ArrayList<>();
+    /**
+     * The activities the test started, closed at its end as the system closes them: an activity left
+     * open would keep its room, and enter the next test's server when this one closes its connection.
+     */
+    private static final List<ActivityController<?>> activities = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -43,6 +50,8 @@ public abstract class LiveRoomFixture {
 
     @After
     public void stopServer() throws Exception {
+        for (ActivityController<?> activity : activities) activity.close();
+        activities.clear();
         for (LiveRoom room : rooms) room.quitRoom();
         server.shutdown();
         RxJavaPlugins.reset();
@@ -71,6 +80,13 @@ public abstract class LiveRoomFixture {
         rooms.add(LiveSDK.enterRoom(RuntimeEnvironment.getApplication(), 1001, group, number, "User " + number, type, null, "sign", launch));
         waitFor(() -> launch.room != null);
         return launch.room;
+    }
+
+    /** Builds the activity, to be closed when the test ends. */
+    public static <T extends Activity> ActivityController<T> build(Class<T> type, Intent intent) {
+        ActivityController<T> activity = Robolectric.buildActivity(type, intent);
+        activities.add(activity);
+        return activity;
     }
 
     public static Activity newActivity() {
