@@ -116,10 +116,12 @@ public class ChatWindowTest extends LiveRoomFixture {
         RecyclerView teacherList = openChat(teacher);
         RecyclerView studentList = openChat(student);
         assertEquals("聊天（2 人在线）", text(teacher.findViewById(android.R.id.content), R.id.chat_user_count_tv));
+        // The minute the messages are sent in: the wait may end in the next one.
+        String time = now();
         send(student, "hello[微笑]");
         send(student, " [微笑] ");
         waitFor(() -> teacherList.getAdapter().getItemCount() == 2 && studentList.getAdapter().getItemCount() == 2);
-        assertEquals(List.of("User s1 " + now() + " hello[微笑]", "User s1 " + now() + " emoji"), rows(teacherList));
+        assertEquals(List.of("User s1 " + time + " hello[微笑]", "User s1 " + time + " emoji"), rows(teacherList));
         assertEquals(rows(teacherList), rows(studentList));
         // The box name in the text became the expression's picture; the emoji message shows it alone.
         CharSequence shown = ((ChatMessageView) row(teacherList, 0).findViewById(R.id.chat_message_view)).getTextView().getText();
@@ -248,10 +250,10 @@ public class ChatWindowTest extends LiveRoomFixture {
         box.setPressed(true);
         box.performClick();
         EditText input = student.findViewById(R.id.chat_editText);
-        waitFor(() -> input.getInputType() == InputType.TYPE_NULL);
+        // The teacher's box shows the room's state once the server has sent it back to her too.
+        waitFor(() -> input.getInputType() == InputType.TYPE_NULL && ((TextView) box).getText().toString().equals("已全体禁言"));
         assertEquals("已全体禁言", input.getHint().toString());
         assertFalse(student.findViewById(R.id.text_send_iv).isClickable());
-        assertEquals("已全体禁言", ((TextView) box).getText().toString());
         box.performClick();
         waitFor(() -> input.getInputType() == InputType.TYPE_CLASS_TEXT);
         assertTrue(student.findViewById(R.id.text_send_iv).isClickable());

@@ -121,10 +121,12 @@ public class GroupClassVideoTest extends LiveRoomFixture {
         int width = window.getLayoutParams().width;
         assertEquals(Math.round(student.syncContainer.getWidth() / 3f), width);
 
+        // The teacher's menu reads her own copy of the layout, which the server sends back to her too.
         menu(teacher, "User s1", "最大化");
-        waitFor(() -> windowOf(student, "User s1").getLayoutParams().width == ViewGroup.LayoutParams.MATCH_PARENT);
+        waitFor(() -> windowOf(student, "User s1").getLayoutParams().width == ViewGroup.LayoutParams.MATCH_PARENT
+                && windowOf(teacher, "User s1").getLayoutParams().width == ViewGroup.LayoutParams.MATCH_PARENT);
         menu(teacher, "User s1", "还原");
-        waitFor(() -> windowOf(student, "User s1").getLayoutParams().width == width);
+        waitFor(() -> windowOf(student, "User s1").getLayoutParams().width == width && windowOf(teacher, "User s1").getLayoutParams().width == width);
         menu(teacher, "User s1", "全屏");
         waitFor(() -> windowOf(student, "User s1").getParent() == student.fullContainer);
         menu(teacher, "User s1", "回到座位");

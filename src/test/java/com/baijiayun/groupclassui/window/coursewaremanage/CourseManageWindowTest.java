@@ -248,7 +248,8 @@ public class CourseManageWindowTest extends LiveRoomFixture {
         GroupClassActivity student = enterClassroom(1001, "s1", "Student");
         open(teacher);
         tap(cell(teacher, R.id.window_courseware_document_layout, 0));
-        waitFor(() -> windows(student).equals(List.of("d1")));
+        // The teacher's manager adds to the doc view the server has sent back to her.
+        waitFor(() -> windows(teacher).equals(List.of("d1")) && windows(student).equals(List.of("d1")));
         tap(cell(teacher, R.id.window_courseware_document_layout, 1));
         waitFor(() -> windows(teacher).equals(List.of("d1", "d2")) && windows(student).equals(List.of("d1", "d2")));
         tap(area(teacher).getPPTWindows().get(0).getView());

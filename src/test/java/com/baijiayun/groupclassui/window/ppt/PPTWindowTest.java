@@ -151,18 +151,22 @@ public class PPTWindowTest extends LiveRoomFixture {
         // a tap on the teacher's first window brings it to the front everywhere
         touch(window(teacher, "d1").getView(), MotionEvent.ACTION_DOWN, 5, 5);
         touch(window(teacher, "d1").getView(), MotionEvent.ACTION_UP, 5, 5);
-        waitFor(() -> studentArea.getChildAt(studentArea.getChildCount() - 1) == studentD1);
+        // Each of the teacher's changes starts from the doc view the server has sent back to her.
+        waitFor(() -> studentArea.getChildAt(studentArea.getChildCount() - 1) == studentD1
+                && area(teacher).getChildAt(area(teacher).getChildCount() - 1) == window(teacher, "d1").getView());
 
         // the teacher drags the window by its title, then by its scale handle
         int width = area(teacher).getWidth();
         View teacherD1 = window(teacher, "d1").getView();
         drag(teacherD1, 5, 5, width / 8);
-        waitFor(() -> Math.abs(((ViewGroup.MarginLayoutParams) studentD1.getLayoutParams()).leftMargin - studentArea.getWidth() / 8f) <= 1);
+        waitFor(() -> Math.abs(((ViewGroup.MarginLayoutParams) studentD1.getLayoutParams()).leftMargin - studentArea.getWidth() / 8f) <= 1
+                && Math.abs(Float.parseFloat(((LPDocViewElementModel) teacherD1.getTag()).x) * width - width / 8f) <= 1);
         View handle = teacherD1.findViewById(R.id.window_titled_scale_icon);
         int scaled = teacherD1.getWidth() + width / 10;
         drag(teacherD1, handle.getLeft() + 1, handle.getTop() + 1, width / 10);
         assertEquals(scaled, teacherD1.getLayoutParams().width);
-        waitFor(() -> Math.abs(studentD1.getLayoutParams().width - studentArea.getWidth() * (float) scaled / width) <= 1);
+        waitFor(() -> Math.abs(studentD1.getLayoutParams().width - studentArea.getWidth() * (float) scaled / width) <= 1
+                && Math.abs(Float.parseFloat(((LPDocViewElementModel) teacherD1.getTag()).width) * width - scaled) <= 1);
 
         // full screen and back
         window(teacher, "d1").getView().findViewById(R.id.window_titled_max_full).performClick();
