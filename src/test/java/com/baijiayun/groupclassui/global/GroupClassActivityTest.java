@@ -162,7 +162,8 @@ public class GroupClassActivityTest extends LiveRoomFixture {
         assertTrue(reminders.stream().anyMatch(text -> ((String) text).startsWith("正在尝试重新连接...")));
 
         GroupClassActivity other = start(intent(1003, "t3", "Teacher"));
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ReLoginDialog && ShadowDialog.getLatestDialog().getOwnerActivity() != activity);
+        // A dialog made with new has no owner activity: the latest one may still be the first's.
+        waitFor(() -> other.reLoginDialog != null && other.reLoginDialog.isShowing());
         click(R.id.dialog_cancel);
         assertTrue(other.isFinishing());
     }
