@@ -81,6 +81,7 @@ public class ChatWindowTest extends LiveRoomFixture {
         activity.findViewById(R.id.text_send_iv).performClick();
     }
 
+    /** The minute now, as the rows show it: taken next to the step that stamps a row, as the minute may turn in a wait. */
     private static String now() {
         return new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date());
     }
@@ -116,7 +117,6 @@ public class ChatWindowTest extends LiveRoomFixture {
         RecyclerView teacherList = openChat(teacher);
         RecyclerView studentList = openChat(student);
         assertEquals("聊天（2 人在线）", text(teacher.findViewById(android.R.id.content), R.id.chat_user_count_tv));
-        // The minute the messages are sent in: the wait may end in the next one.
         String time = now();
         send(student, "hello[微笑]");
         send(student, " [微笑] ");
@@ -174,10 +174,11 @@ public class ChatWindowTest extends LiveRoomFixture {
         GroupClassActivity teacher = enterClassroom(1001, "t1", "Teacher");
         GroupClassActivity student = enterClassroom(1001, "s1", "Student");
         openChat(teacher);
+        String time = now();
         send(teacher, "hello");
         RecyclerView studentList = openChat(student);
         waitFor(() -> studentList.getAdapter().getItemCount() == 1);
-        assertEquals(List.of("User t1 " + now() + " hello"), rows(studentList));
+        assertEquals(List.of("User t1 " + time + " hello"), rows(studentList));
     }
 
     @Test
@@ -190,9 +191,10 @@ public class ChatWindowTest extends LiveRoomFixture {
         waitFor(() -> server.signals.contains("forbid_chat"));
         send(student, "hello");
         waitFor(() -> server.signals.contains("message_send"));
+        String time = now();
         send(teacher, "hi");
         waitFor(() -> teacherList.getAdapter().getItemCount() > 0);
-        assertEquals(List.of("User t1 " + now() + " hi"), rows(teacherList));
+        assertEquals(List.of("User t1 " + time + " hi"), rows(teacherList));
     }
 
     @Test
@@ -201,9 +203,10 @@ public class ChatWindowTest extends LiveRoomFixture {
         RecyclerView list = openChat(teacher);
         LiveRoom student = enter("s2", LPConstants.LPUserType.Student);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
+        String in = now();
         student.quitRoom();
         waitFor(() -> list.getAdapter().getItemCount() == 2);
-        assertEquals(List.of("User s2 进入了教室 " + now(), "User s2 离开了教室 " + now()), rows(list));
+        assertEquals(List.of("User s2 进入了教室 " + in, "User s2 离开了教室 " + now()), rows(list));
         // The close button closes the window; the chat button opens it again with its messages.
         teacher.findViewById(R.id.chat_close_iv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -287,8 +290,10 @@ public class ChatWindowTest extends LiveRoomFixture {
         assertEquals("a".repeat(140), input.getText().toString());
         assertEquals("最多输入 140 个字", ShadowToast.getTextOfLatestToast());
         // An empty message from another client still shows.
-        enter("s2", LPConstants.LPUserType.Student).getChatVM().sendMessage("");
+        LiveRoom other = enter("s2", LPConstants.LPUserType.Student);
+        String time = now();
+        other.getChatVM().sendMessage("");
         waitFor(() -> list.getAdapter().getItemCount() == 2);
-        assertEquals("User s2 " + now() + " ", rows(list).get(1));
+        assertEquals("User s2 " + time + " ", rows(list).get(1));
     }
 }
