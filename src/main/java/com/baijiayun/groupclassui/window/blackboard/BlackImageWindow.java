@@ -249,8 +249,10 @@ public class BlackImageWindow implements ShapePaint.IShapePaintListener {
 
     /**
      * Moves the selected picture a layer up (0), down (1), to the top (2) or the bottom (3). The
-     * room keeps a page's shapes in the order they were added, so the shapes from the lowest
-     * layer that changes up are erased and added again in their new order.
+     * room keeps a page's shapes in the order they were added, so the shapes above the picture's
+     * new layer, and the picture itself when it goes up, are erased and added again in their new
+     * order. The others put a picture that comes to them on top once it has loaded, so a picture
+     * going down is not sent again.
      */
     private void switchBitmapShapeLayer(int layerSwitch) {
         if (!isSelectedBitmapShape()) return;
@@ -263,7 +265,7 @@ public class BlackImageWindow implements ShapePaint.IShapePaintListener {
         shapes.remove(from);
         shapes.add(to, selectedBitmapShape);
         whiteboardView.onShapeAll(shapes);
-        List<Shape> moved = shapes.subList(Math.min(from, to), shapes.size());
+        List<Shape> moved = shapes.subList(to < from ? to + 1 : to, shapes.size());
         StringBuilder ids = new StringBuilder();
         for (Shape shape : moved) {
             ids.append(ids.length() == 0 ? "" : ",").append(shape.id);

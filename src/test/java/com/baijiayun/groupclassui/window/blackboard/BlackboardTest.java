@@ -202,6 +202,9 @@ public class BlackboardTest extends LiveRoomFixture {
         assertEquals(200, picture.getBounds().width(), 0.5f);
         waitFor(() -> Math.abs(last(studentBoard).getBounds().width() - 200) < 1);
 
+        // A collection may drop the picture Glide has loaded, and the student then loads it again
+        // when it is sent, putting it on top once loaded.
+        System.gc();
         // bottom, up, down, top
         int[] switches = {3, 0, 1, 2};
         for (int i = 0; i < switches.length; i++) {
