@@ -86,6 +86,11 @@ public class ChatWindowTest extends LiveRoomFixture {
         return new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date());
     }
 
+    /** The minute a row stamped on its arrival shows: the one before its step, or the one after if the minute turned in the wait. */
+    private static String stamped(String row, String before) {
+        return row.endsWith(before) ? before : now();
+    }
+
     private static View row(RecyclerView list, int position) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         return list.findViewHolderForAdapterPosition(position).itemView;
@@ -201,12 +206,14 @@ public class ChatWindowTest extends LiveRoomFixture {
     public void joinAndLeaveRows() {
         GroupClassActivity teacher = enterClassroom(1001, "t1", "Teacher");
         RecyclerView list = openChat(teacher);
+        String in = now();
         LiveRoom student = enter("s2", LPConstants.LPUserType.Student);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
-        String in = now();
+        String out = now();
         student.quitRoom();
         waitFor(() -> list.getAdapter().getItemCount() == 2);
-        assertEquals(List.of("User s2 进入了教室 " + in, "User s2 离开了教室 " + now()), rows(list));
+        List<String> rows = rows(list);
+        assertEquals(List.of("User s2 进入了教室 " + stamped(rows.get(0), in), "User s2 离开了教室 " + stamped(rows.get(1), out)), rows);
         // The close button closes the window; the chat button opens it again with its messages.
         teacher.findViewById(R.id.chat_close_iv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
